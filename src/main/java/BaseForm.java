@@ -1,0 +1,5 @@
+/**
+ * Adds nothing to Platform.
+ */
+public abstract class BaseForm extends Platform {
+}

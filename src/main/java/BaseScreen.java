@@ -1,0 +1,5 @@
+/**
+ * Adds nothing to GameScreen.
+ */
+public abstract class BaseScreen extends GameScreen {
+}

@@ -1,0 +1,132 @@
+/**
+ * Static access to the EntryNavigator scene: entries[0] holds the entry count, entries[2] the menu
+ * state, and an entry's value sits three slots after the entry.
+ */
+public class Cursor {
+
+    public static final void clearPending() {
+        refresh();
+    }
+
+    public static final int getState() {
+        return ((EntryNavigator) HudText.getScene()).entries[2];
+    }
+
+    public static final boolean isAtStart() {
+        return getPosition() == 0;
+    }
+
+    public static final void setFlag(int flag) {
+        ((EntryNavigator) HudText.getScene()).select(flag, 768, true);
+        refresh();
+    }
+
+    public static final void clearAll() {
+        ((EntryNavigator) HudText.getScene()).restoreSelection();
+        refresh();
+    }
+
+    /**
+     * Entry count minus one, minus one each for a left or right soft-key entry.
+     */
+    public static final int getMaxIndex() {
+        int count = ((EntryNavigator) HudText.getScene()).entries[0] - 1;
+        if (hasLeft()) {
+            --count;
+        }
+
+        if (hasRight()) {
+            --count;
+        }
+
+        return count;
+    }
+
+    public static final int getPosition() {
+        return ((EntryNavigator) HudText.getScene()).savedOffset;
+    }
+
+    /**
+     * Wraps around: below 1 jumps to the max index and above it jumps to 1. The recursion ends
+     * only if the max index is at least 1.
+     */
+    public static final void setPosition(int position) {
+        ((EntryNavigator) HudText.getScene()).savedOffset = position;
+        if (getPosition() < 1) {
+            setPosition(getMaxIndex());
+        } else if (getPosition() > getMaxIndex()) {
+            setPosition(1);
+        }
+        refresh();
+    }
+
+    /**
+     * Resets the scroll and pause state before moving.
+     */
+    public static final void prev() {
+        GameState3.clickCount = 0;
+        WaveScheduler.rising = true;
+        LayoutConstants.isPaused = false;
+        LayoutConstants.scrollOffset = 0;
+        setPosition(getPosition() - 1);
+    }
+
+    public static final void next() {
+        GameState3.clickCount = 0;
+        WaveScheduler.rising = true;
+        LayoutConstants.isPaused = false;
+        LayoutConstants.scrollOffset = 0;
+        setPosition(getPosition() + 1);
+    }
+
+    public static final int getCurrent() {
+        int index = ((EntryNavigator) HudText.getScene()).findEntryForSelected(((EntryNavigator) HudText.getScene()).savedOffset);
+        return ((EntryNavigator) HudText.getScene()).entries[index];
+    }
+
+    public static final int getCurrentExtra() {
+        int index = ((EntryNavigator) HudText.getScene()).findEntryForSelected(((EntryNavigator) HudText.getScene()).savedOffset);
+        return ((EntryNavigator) HudText.getScene()).entries[index + 3];
+    }
+
+    public static final boolean hasLeft() {
+        return ((EntryNavigator) HudText.getScene()).findFlagged(false) != -1;
+    }
+
+    public static final boolean hasRight() {
+        return ((EntryNavigator) HudText.getScene()).findFlagged(true) != -1;
+    }
+
+    /**
+     * Reads entries[2] when no left entry exists, because findFlagged then returns -1.
+     */
+    public static final int getLeftValue() {
+        int index = ((EntryNavigator) HudText.getScene()).findFlagged(false);
+        return ((EntryNavigator) HudText.getScene()).entries[index + 3];
+    }
+
+    public static final int getRightValue() {
+        int index = ((EntryNavigator) HudText.getScene()).findFlagged(true);
+        return ((EntryNavigator) HudText.getScene()).entries[index + 3];
+    }
+
+    private static final void refresh() {
+        clearLabel(false);
+        clearLabel(true);
+    }
+
+    /**
+     * Blanks the soft-key label only on a side that has a flagged entry.
+     */
+    private static final void clearLabel(boolean right) {
+        int index;
+        if ((index = ((EntryNavigator) HudText.getScene()).findFlagged(right)) != -1) {
+            if (right) {
+                GameCanvas2.rightSoftLabel = "";
+            } else {
+                GameCanvas2.leftSoftLabel = "";
+            }
+        }
+    }
+
+}

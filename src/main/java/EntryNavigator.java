@@ -1,0 +1,89 @@
+public abstract class EntryNavigator extends MenuBase
+{
+    public int[] entries;
+    public int selectedIndex;
+    public int savedOffset;
+
+    /**
+     * Records start at index 3, and each record's length is in its low byte. Index 1 stores the
+     * previous table and offset packed as index << 16 | offset. The offset points to the first
+     * flagged record, or 0 if none is flagged.
+     */
+    public final void select(int i, int flags, boolean callback) {
+        entries = entryTable[i];
+        // slot 1 of the new table remembers the previous selection and its offset
+        if(selectedIndex != i)
+            entries[1] = selectedIndex << 16 | savedOffset;
+
+        int l = -1, i1 = -1;
+        selectedIndex = i;
+        savedOffset = -1;
+        int j = 0;
+        for(int k = 3; k < entries.length; k += entries[k + 0] & 0xff)
+        {
+            // A record with a zero top byte is an affix label, not a selectable entry.
+            if((entries[k + 0] & 0xff000000) == 0) // Entry has an index ?
+            {
+                if(entries[k + 2] == 0) // Left or right ?
+                    l = entries[k + 1];
+                else
+                    i1 = entries[k + 1];
+            } else
+            if((entries[k + 0] & flags) != 0 && savedOffset == -1)
+                savedOffset = j;
+            j++;
+        }
+
+        if(savedOffset == -1)
+            savedOffset = 0;
+
+        if(callback)
+            applyAffixes(l != -1 ? getText(l) : null, i1 != -1 ? getText(i1) : null);
+    }
+
+    public final void selectAndNotify(int i, int flags)
+    {
+        select(i, flags, true);
+    }
+
+    /**
+     * Unpacks index 1 to return to the previous table and offset. The target table's own stored
+     * value is saved and restored, because select() would otherwise overwrite it.
+     */
+    public final void restoreSelection()
+    {
+        int i = entries[1] >> 16;
+        int j = entries[1] & 0xffff;
+        int k = entryTable[i][1];
+        selectAndNotify(i, 0);
+        savedOffset = j;
+        entries[1] = k;
+    }
+
+    /**
+     * Returns the array position of the count-th record, or -1 if the table has fewer records.
+     */
+    public final int findEntry(int index, int count)
+    {
+        for(int i = 3; i < entryTable[index].length; i += entryTable[index][i + 0] & 0xff)
+            if(count-- == 0)
+                return i;
+
+        return -1;
+    }
+
+    public final int findEntryForSelected(int count)
+    {
+        return findEntry(selectedIndex, count);
+    }
+
+    public final int findFlagged(boolean val)
+    {
+        for(int i = 3; i < entries.length; i += entries[i + 0] & 0xff)
+            if((entries[i + 0] & 0xff000000) == 0 && entries[i + 2] == (val ? 1 : 0))
+                return i;
+
+        return -1;
+    }
+		 
+}

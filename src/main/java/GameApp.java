@@ -1,0 +1,15 @@
+public class GameApp extends GameView {
+  
+  
+    public void onStart() {
+        super.onStart();
+    }
+    
+    
+    public GameApp()
+    {
+        // Exposes this object through the shared instance field as soon as it is constructed.
+        instance = this;
+    }
+          
+}

@@ -1,0 +1,69 @@
+import javax.microedition.lcdui.Graphics;
+
+public class GameView extends BaseView {
+
+  // The last created instance.
+  public static GameView instance;
+
+  public static boolean enabled = true;
+  // Id passed to paintLayer by applyTarget; -1 skips it.
+  public static int pendingTarget;
+
+  public GameView() {
+    instance = this;
+  } // init
+
+  // Forwards only while enabled.
+  public final void paintLayer(int sp, int offsetX, int offsetY) {
+    if (enabled)
+      super.paintLayer(sp, offsetX, offsetY);
+  } // paintLayer
+
+  // Stops everything on the current instance.
+  public static void refreshCurrent() {
+    ((MainView) instance).stopAll();
+ } // refreshCurrent
+
+  // Reapplies the pending target and flags the screen as dirty.
+  public static void resume() {
+    instance.applyTarget();
+    Screen.dirty = true;
+  } // resume
+
+  public static void toggleEnabled() {
+    if (enabled) {
+      disable();
+    } else {
+      enable();
+      instance.paintLayer(270, 4, 1);
+    }
+  } // toggleEnabled
+
+  public static boolean isEnabled() {
+    return enabled;
+  } // isEnabled
+
+  public static void enable() {
+    enabled = true;
+    resume();
+  } // enable
+
+  public static void disable() {
+    enabled = false;
+    refreshCurrent();
+  } // disable
+
+  public static void setTarget(int t) {
+    pendingTarget = t;
+  } // setTarget
+
+  public final void applyTarget() {
+    if (pendingTarget != -1) {
+      ((MainView) this).stopAll();
+      paintLayer(pendingTarget, 0, 0);
+    }
+  } // applyTarget
+
+  public void paint(Graphics g) {
+  } // paint
+}

@@ -1,0 +1,169 @@
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Keeps save slots in RecordStores named prefix plus index. The public slot n is stored at index n
+ * + 1, so valid public slots are -1 to 3.
+ */
+public abstract class RecordStorage extends FixedMath 
+{	
+	private static final byte MAX_SLOTS = 5;    	
+	
+	public  String  prefix = "BRRS";
+	public  byte[][][] slots = new byte[MAX_SLOTS][][];
+	
+	public final boolean save(byte[] data, int slot)
+	{
+		slots[slot+1] = new byte[][] { data };
+		return writeStore(slot+1);
+	}
+
+	public final byte[] read(int slot)
+	{
+		byte[][] dataArr = null;
+
+		if((dataArr = readStore(slot+1)) != null)
+		{
+		    return dataArr[0];
+		}
+		else
+		    return null;
+	}
+	
+	/**
+	 * Deletes the store first and then also removes any records that already existed, keeping only
+	 * the new set. If the save fails, the records added during this call are rolled back. Returns
+	 * false when the slot is empty.
+	 */
+	public final boolean writeStore(int slot) 
+	{
+		RecordStore recStore = null;
+		boolean saved = false;
+		int storeIndex = 0;
+		// diffItem holds the lowest new record id; while it stays at Integer.MAX_VALUE, nothing
+		// was added.
+		int diffItem = 2147483647;
+		String storeName = this.prefix + slot;
+		
+		if (this.slots[slot] != null) 
+		{    			
+			try 
+			{
+			    RecordStore.deleteRecordStore(storeName);
+			} 
+			catch(Exception e) 
+			{}
+			try 
+			{
+				if((recStore = RecordStore.openRecordStore(storeName, true)) != null) 
+				{
+					RecordEnumeration diffEnum;
+					
+					int maxOldId = -1;
+					if(recStore.getNumRecords() > 0 && (diffEnum = recStore.enumerateRecords(null, null, false)) != null)
+					{
+					    while(diffEnum.hasNextElement())
+					    {
+						    int recordId;
+						    if ((recordId = diffEnum.nextRecordId()) > maxOldId) 
+						        maxOldId = recordId;
+					    }
+					    diffEnum.destroy();
+					}
+							
+					for(; storeIndex < this.slots[slot].length; storeIndex++) 
+					{
+						if (this.slots[slot][storeIndex] != null) 
+						{   
+							int newId;
+						    if ((newId = recStore.addRecord(this.slots[slot][storeIndex], 0, this.slots[slot][storeIndex].length)) < diffItem)
+						        diffItem = newId;
+						}
+					}     			 
+			    				   
+					RecordEnumeration enum2;
+					
+					if (maxOldId != -1 && (enum2 = recStore.enumerateRecords(null, null, false)) != null)
+					{
+					    while(enum2.hasNextElement())
+					    {      
+					      int   recordId;
+						 if((recordId = enum2.nextRecordId()) <= maxOldId)
+						     recStore.deleteRecord(recordId);
+					    }   
+					}
+         
+					saved = true;
+				}
+		    }
+		    catch (Exception x) 
+		    {
+			   ((GameStorage) this).log(new StringBuffer().append("ERROR: Problem saving out data ").append(slot).append(" (index ").append(storeIndex).append(", length ").append(this.slots[slot][storeIndex].length).append(") to recordstore").toString(), 8);
+		    }
+			
+			try 
+			{
+				// The rollback deletes every id at or above the first one added in this call,
+				// which leaves any older records in place.
+				if (!saved		    		  
+					    && diffItem != Integer.MAX_VALUE) 
+				{
+					RecordEnumeration enum3;
+
+					if ((enum3 = recStore.enumerateRecords(null, null, false)) != null)
+					{
+						while(enum3.hasNextElement())
+						{
+							int recordId;
+						    if((recordId = enum3.nextRecordId()) >= diffItem)
+						        recStore.deleteRecord(recordId);
+						}    
+					}
+				} 
+			} 
+			catch (Exception e1) 
+			{}     		
+			
+			try 
+			{
+				if (recStore != null) 
+					recStore.closeRecordStore();
+			} 
+			catch (Exception e4) 
+			{}     		
+		}
+		
+		return saved;
+	}
+	
+	/**
+	 * Returns null when the store is missing or any read fails.
+	 */
+	public final byte[][] readStore(int slot) 
+	{
+		byte[][] data = (byte[][]) null;
+		String storeName = this.prefix + slot;
+		
+		try 
+		{
+			RecordStore recStore;
+			if((recStore = RecordStore.openRecordStore(storeName, false)) != null)
+			{
+				RecordEnumeration recEnum = (RecordEnumeration)null;
+				int recIdx = 0;
+				
+				data = new byte[(recEnum = recStore.enumerateRecords(null, null, false)).numRecords()][];
+				    					
+			    while(recEnum.hasNextElement())
+				    data[recIdx++] = recEnum.nextRecord();
+				
+				recStore.closeRecordStore();
+			} 
+		} 
+		catch(Exception e) 
+		{
+		}
+		
+		return data;
+	}
+}

@@ -1,0 +1,588 @@
+public final class SceneManager{
+   
+    public int countdown;
+    public Tile activeUnit;
+    private Tile[] units;
+ 
+    
+    private int currentIndex;
+    private NodeStack slots;
+    private boolean ending;
+    private int endTimer;
+    
+    public  boolean pendingAdvance;
+ 
+    
+    private boolean waitingForClear;
+   
+    public int spawnCount;
+
+    public SceneManager() {
+        this.currentIndex = -1;
+        this.activeUnit = null;
+        this.countdown = 0;
+        this.slots = null;
+        this.ending = false;
+        this.endTimer = 0;
+        this.pendingAdvance = false;
+        this.waitingForClear = false;
+        this.spawnCount=0;
+        
+        Console.getInstance().logWithMask("SceneManager.SceneManager() !!!",1024);
+    }
+
+    /**
+     * Order matters: reset() nulls units and slots, so both must be rebuilt after it and before
+     * setActions() uses the slot stacks.
+     */
+    public final void initialize(int count) {
+        this.ending = false;
+        this.reset();
+        this.units = new Tile[count];
+      
+        this.slots = new NodeStack();
+        this.slots.allocate();
+       
+this.setActions();
+         
+     Viewport.setListener(this);
+    }
+    public final void release() {
+        this.activeUnit = null;
+        this.units = null;
+        this.slots = null;
+    }
+
+	 /**
+	  * Runs once per ending; the ending flag keeps a second call from restarting the 3000 ms delay
+	  * or pausing again.
+	  */
+	 private void startEnding() {
+        if (!this.ending) {
+           this.ending = true;
+            this.endTimer = 3000;
+            GameScene.setPaused(true);
+        }
+
+    }
+
+    /**
+     * Allocates stacks 0 to 9: 0 to 8 are the playable slots and 9 is scratch space for moveToSlot
+     * and tryChainAttack.
+     */
+    private void setActions() {
+        this.slots.allocateStack(7);
+        this.slots.allocateStack(6);
+        this.slots.allocateStack(8);
+        this.slots.allocateStack(4);
+        this.slots.allocateStack(3);
+        this.slots.allocateStack(5);
+        this.slots.allocateStack(1);
+        this.slots.allocateStack(0);
+        this.slots.allocateStack(2);
+        this.slots.allocateStack(9);
+    }
+    
+    /**
+     * Clears the same ten stacks that setActions allocates, including scratch stack 9.
+     */
+    private void deactivateSlots() {
+        this.slots.clearStack(7);
+        this.slots.clearStack(6);
+        this.slots.clearStack(8);
+        this.slots.clearStack(4);
+        this.slots.clearStack(3);
+        this.slots.clearStack(5);
+        this.slots.clearStack(1);
+        this.slots.clearStack(0);
+        this.slots.clearStack(2);
+        this.slots.clearStack(9);
+    }
+
+    public final boolean canOccupy(int slot, Actor actor) {
+        return this.slots.contains(actor, slot);
+    }
+
+    public final boolean addUnit(Tile unit) {
+        for(int i = 0; i < this.units.length; ++i) {
+            if (this.units[i] == null) {
+                this.units[i] = unit;
+                return true;
+            }
+        }
+
+        return false;
+    }
+    
+    public final void putInSlot(Actor actor, int slot, boolean sort) {
+    	
+        this.slots.push(slot, actor);
+        if(sort)
+        this.slots.sortStack(slot);
+    }
+    public final  void removeCard(Actor actor) {
+    // Only slots 0 to 8 are searched, so scratch stack 9 is never re-sorted here.
+    for(int i = 0; i < 9; ++i) {
+        if (this.slots.contains(actor, i)) {
+            this.slots.sortStack(i);
+        }
+    }
+
+}
+    public final void clearCard(Actor actor,boolean fixedPos) {
+        // Scratch stack 9 is skipped because moveToSlot uses it for its own work.
+        for(int i = 0; i < 9; ++i) {
+            if (this.slots.contains(actor, i)) {
+                this.moveToSlot(actor, i,fixedPos);
+            }
+        }
+    }
+    /**
+     * The actor must be in this slot's stack; the dig-out loop pops until it reaches the actor.
+     * Actors above it keep their order after the removal.
+     */
+    public final void moveToSlot(Actor actor, int slot,boolean fixedPos) {
+        if (actor == this.slots.peek(slot)) {
+            this.slots.pop(slot);
+            // Taking the top element leaves the stack ordered, so no sort follows.
+            fixedPos=false;
+        } else {
+            // stack 9 is used as scratch space while digging the actor out
+            this.slots.clearStack(9);
+            while(actor != this.slots.peek(slot)) {
+                this.slots.push(9, this.slots.pop(slot));
+            }
+
+            this.slots.pop(slot);
+            while(!this.slots.isEmpty(9)) {
+                this.slots.push(slot, this.slots.pop(9));
+            }
+        }
+
+        if(fixedPos)
+        this.slots.sortStack(slot);
+    }
+
+    
+    private void reset() {        
+        
+        this.units = null;
+        this.activeUnit = null;
+        this.slots = null;
+        this.ending = false;
+        System.gc();
+    }
+
+    /**
+     * Countdown only runs while the active unit is in state 3. When it reaches zero with units
+     * left, a life is lost. If the rank is still above 0, the timer is refilled and this frame
+     * stops.
+     */
+    public final void update(int dt) {
+        this.activeUnit.advance(dt);
+        if (this.pendingAdvance) {
+        	this.pendingAdvance = false;
+        	
+            if (this.activeUnit.allClear(false) && !this.ending) {
+                this.startEnding();
+            } else if (this.activeUnit.allClear(true)) {
+            	this.activeUnit.updateUnits(6);
+            }
+        }
+        
+    // An advance deferred by checkEnd happens only once rotation and animation have both stopped.
+    if (!GameScene.isRotating()&&!GameScene.isAnimating()) {
+            this.resumeAfterPause();
+        }
+
+        if (this.ending) {
+            this.endTimer -= dt;
+            if (this.endTimer <= 0) {
+                this.checkEnd();
+            }
+        } else {
+            
+            if (this.activeUnit.state == 3) {
+                this.countdown -= dt;
+            }
+
+            if (this.countdown <= 0) {
+                if (!this.activeUnit.allClear(false)) {
+                    GameScene.onLifeLost();
+                    if (GameState2.getRank() > 0) {
+                        this.syncTimer();
+                        return;
+                    }
+                } else {
+                   this.startEnding();
+                }
+            }
+        }
+
+        
+    }
+
+    /**
+     * If no unit has this rank, currentIndex becomes -1 and activeUnit keeps its old value.
+     */
+    public final void selectUnit(int rank) {
+        for(int i = 0; i < this.units.length; ++i) {
+            if (this.units[i].rank == rank) {
+                 this.activeUnit = this.units[i];
+                this.currentIndex = i;
+                this.syncTimer();
+                if (GameScene.getSpeed() != 1) {
+                    this.updateView(true);
+                } else {
+                    this.updateView(false);
+                }
+
+                return;
+            }
+        }
+
+        this.currentIndex = -1;
+    }
+
+    public final Tile findUnit(int rank) {
+        for(int i = 0; i < this.units.length; ++i) {
+            if (this.units[i] != null && this.units[i].rank == rank) {
+                return this.units[i];
+            }
+        }
+
+        return null;
+    }
+
+public final void updateView(boolean immediate) {
+    
+    Viewport.lockOnScene(this.activeUnit, immediate);
+
+    }
+   /**
+    * Relies on ranks of neighbouring units differing by one.
+    */
+   private Tile previousUnit() {
+       if (this.currentIndex == 0) 
+           return null;
+        else {
+            return findUnit(activeUnit.rank-1);
+        }
+    }
+ /**
+  * If the unit does not settle at once, or the scene is still rotating or animating, the advance
+  * is deferred through waitingForClear to resumeAfterPause.
+  */
+ private void checkEnd() {
+    
+        if (!this.waitingForClear) {
+           boolean settled;
+           if ((settled = this.activeUnit.setState((byte)6, false)) && !GameScene.isRotating()&&!GameScene.isAnimating()) {
+                this.advanceStage();
+            }else{
+            this.waitingForClear = true;  
+            if(GameScene.isRotating())
+            GameScene.togglePhase();
+            }
+
+        }
+
+    }
+
+   
+private void advanceStage() {
+        this.ending=false;
+        this.currentIndex++;
+        // Time used is the full timer minus what remains; for example, typeId 60000 with countdown
+        // 15000 records 45000.
+        int elapsed = this.activeUnit.typeId - this.countdown;
+        GameState2.recordStageTime(elapsed, this.activeUnit.typeId);
+                // Past the last unit, the whole stage is finished and the switch chooses what
+                // follows.
+                if(this.currentIndex>this.units.length-1){
+                switch(GameState2.getStagePlusOne()){
+                case 1:
+                case 2: 
+                case 3:
+                case 5:   
+                case 6:   
+                case 7:   
+                case 9: 
+                case 10:    
+                case 11:  
+                    break;
+                case 4:
+                case 8:
+                    GameState2.setRank(3);
+                    break;
+                // Final stage: progress is reset to stage 1, phase 1, mode 1, and the game leaves
+                // through state 2.
+                case 12:
+                    GameState2.updateScore();
+                    GameState2.pauseAudio();
+                    GameState2.resetState();    
+                     GameState2.setStage((byte) 1);
+                    GameState2.setPhase((byte) 1);
+                   GameState2.setMode((byte) 1);
+                   GameScene.setSpeed(1);
+                    GameState2.copyConfig();
+                    GameState2.clearPending();
+                    GameState2.saveAll();
+                    GameScene.setState(2);
+                    return;
+                default:
+                    return;
+                }
+               if(GameState2.getStagePlusOne()!=3 && GameState2.getStagePlusOne()!=7)
+                GameState2.pauseAudio();
+        if(!GameState2.isInGame())   {
+            GameState2.setRank(3);}
+            GameState2.updateScore();
+           // For stages 1, 5 and 9, setStage runs here and again just below.
+           switch(GameState2.getStagePlusOne()){
+                 case 1:
+                 case 5:
+                case 9: GameState2.setStage((byte) (GameState2.getStagePlusOne()+1));
+                 break;
+            }
+        GameState2.setStage((byte) (GameState2.getStagePlusOne()+1));
+        GameState2.setPhase((byte) 1);
+        GameState2.setMode((byte) 1);
+        GameState2.saveAll();
+        GameScene.setState(4);
+                return;
+                }
+  
+   int previousRank = activeUnit.rank;
+        // The next unit is found by rank + 1, not by currentIndex.
+        activeUnit = this.findUnit(this.activeUnit.rank + 1) ;       
+        this.activeUnit .setState((byte) 5, false);
+        GameScene.getStage2().moveObjects(activeUnit.rank,previousRank);
+        GameScene.getStage2().setFlag(true);
+        this.updateView(false);
+        
+        this.syncTimer();
+        
+        GameState2.setPhase((byte) this.activeUnit.rank);
+        GameState2.saveAll();
+   
+    }
+
+    private void resumeAfterPause() {
+     
+         if (this.waitingForClear) {
+        	
+            this.advanceStage();
+            this.waitingForClear = false;
+          
+        }
+
+    }
+
+    public final void syncTimer() {
+         this.countdown = this.activeUnit.typeId;
+    }
+
+    
+   
+    /**
+     * Returns false without spawning once every unit is clear. Otherwise an unused slot spawns a
+     * marker near that cell.
+     */
+    public final boolean tryUse(int slot, boolean flag) {
+        boolean used = false;
+        if (this.activeUnit.allClear(false)) {
+            return false;
+        } else {
+            if (this.activeUnit.state == 3) {
+                if (!this.slots.isEmpty(slot)) {
+                    this.slots.peek(slot).use(1, slot, flag);
+                    used = true;
+                }
+
+                if (this.activeUnit.allClear(false) && !this.ending) {
+                    this.startEnding();
+                } else if (this.activeUnit.allClear(true)) {
+                	 this.activeUnit.updateUnits(6);
+                }
+            }
+
+            if(!used)
+                this.spawnNear(slot);
+            return used;
+        }
+    }
+    /**
+     * Uses each actor from the top of the slot until the stack empties or an actor of kind 40 is
+     * reached. Actors whose use() returns true are parked on stack 9 and then pushed back, so
+     * their original order is restored.
+     */
+    public final boolean tryChainAttack(int slot, int power, boolean flag, boolean unusedFlag){
+        boolean used = false;
+
+            if (this.activeUnit.state == 3) {
+               this.slots.clearStack(9);
+ 
+                while(!this.slots.isEmpty(slot)){
+                    used=true;
+                    Actor temp;
+                    if(  ((OpaNode) (temp= this.slots.peek(slot))).kind==40)
+                        break;
+                    if(temp.use(power,slot,flag))
+                        this.slots.push(9, this.slots.pop(slot));
+                }
+               
+                while( !this.slots.isEmpty(9)){               
+                    this.slots.push( slot,this.slots.pop(9));
+                }   
+
+                if (this.activeUnit.allClear(false) && !this.ending) 
+                        this.startEnding();
+                else 
+                    if (this.activeUnit.allClear(true)) {
+                        this.activeUnit.updateUnits(6);
+                    }
+                
+            }
+           if(!used)
+               this.spawnNear(slot);
+            return used;
+            }
+
+public final void releaseAll(){
+for (int i = 0; i < this.units.length; i++) {
+            if(this.units[i] !=null)
+            this.units[i].setState((byte) 2, true);
+        }
+deactivateSlots();
+}
+    public final void clearLinks() {
+for (int i = 0; i < this.units.length; i++) {
+            if(this.units[i] !=null){
+            this.units[i].unit.sprite=null;
+            this.units[i].unit=null;
+            }
+        }
+    }
+
+    /**
+     * Spawn position is the unit centre, plus random jitter of about ±1.5 units, plus the slot's
+     * cell. Slots form a 3x3 grid with rows at y = 3, 6, 9 and columns at x = 1.5 + 3 * col. For
+     * example, slot 4 gives x 4.5 and y 6. A slot outside 0 to 8 adds no cell offset.
+     */
+    public final void spawnNear(int slot){                
+        int centerX = this.activeUnit.baseX + this.activeUnit.offsetX;
+        int centerY = this.activeUnit.baseY + this.activeUnit.offsetY ;
+        int randomX = FixedMath.nextRandomBelow(300);
+        int randomY = FixedMath.nextRandomBelow(300);
+        // Half of the 3-unit jitter range, so randomX 0..299 maps to roughly -1.5..+1.5.
+        int half = FixedMath.toFixed(150) / 100;
+        int jitterX = FixedMath.toFixed(randomX) / 100 - half;
+        int jitterY = FixedMath.toFixed(randomY) / 100 - half;
+        int cellX = 0;
+        int cellY = 0;
+        // slots form a 3x3 grid: pick the cell's column and row
+        if(slot >=0 && slot <=2){
+            cellY += FixedMath.toFixed(3);
+            cellX  += FixedMath.toFixed(3) >> 1;
+            cellX  += FixedMath.toFixed(3)* slot;
+        }
+        if(slot >=3 && slot <=5){
+           cellY += FixedMath.toFixed(6);
+            cellX += FixedMath.toFixed(3) >> 1;
+            cellX  += FixedMath.toFixed(3)* (slot-3);
+        }
+        
+      if(slot >=6 && slot <=8){
+           cellY += FixedMath.toFixed(9);
+            cellX  += FixedMath.toFixed(3) >> 1;
+            cellX  += FixedMath.toFixed(3)* (slot-6);
+        }
+      spawn(centerX+jitterX+cellX, centerY+jitterY+cellY,27);
+    }
+    public final void spawn(int x,int y,boolean isPop,int typ){
+    placeUnit(x, y, isPop, typ, (byte) 0, null, 0);
+    }
+    public final void spawn2(int x, int y,boolean isPop,int typ) { 
+        placeUnit(x, y, isPop, typ, (byte) 0, null, 0);
+    } 
+    public final void spawn(int x, int y, int typ) {
+        placeUnit(x, y, false, typ, (byte) 0, null, 0);
+    }
+
+    public final void spawn(int x, int y, int typ, byte payload, Tile owner) {
+        placeUnit(x, y, false, typ, payload, owner, 0);
+    }
+    
+     public final void spawn(int x, int y, int typ, byte payload, int param) {
+        placeUnit(x, y, false, typ, payload, null, param);
+    }
+/**
+ * Spawned objects are lifted 1.5 units. If the overlay has no empty entry and none in slot state
+ * 27, nothing is spawned.
+ */
+private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Tile owner, int param) {
+    int count = GameScene.getStage2().overlay.entries.length;
+    Actor actor = null;
+    OpaGroup overlay = GameScene.getStage2().overlay;
+    int lift = FixedMath.toFixed(1);
+    lift += lift >> 1;
+    y -= lift;
+    // A non-zero typ wins unless isPop is set; otherwise isPop picks 20 and plain picks 21.
+    int kind =typ!=0 && !isPop?typ: isPop? 20:21;
+    OpaNode[] entries = overlay.entries;
+        // reuse the first free entry or one whose slot state is 27
+        for(int i = 0; i < count; ++i) {
+            if ((actor = (Actor)entries[i]) == null) {
+                actor = new Actor(0, kind, x, y, 0, 0, -1, 100);
+                GameScene.getStage2().overlay.addObject(actor);
+            spawnCount++;
+            if(typ ==24||typ ==23){
+                actor.payload = payload;
+                actor.owner = owner;
+                }
+            actor.setParam(param);
+            return;
+          
+        }else  if  (actor.slotState == 27) {
+                actor.setType(kind);
+                actor.setX(x);
+                actor.setY(y);
+                if(typ ==24||typ ==23){
+                actor.payload = payload;
+                actor.owner = owner;
+                }
+                actor.setParam(param);
+                return;
+        
+            }
+        
+
+    }
+
+    }
+    /**
+     * In state 3 the turn hands over once. Otherwise this unit goes to state 7 and the previous
+     * one to state 4.
+     */
+    public final void endTurn() {
+        Tile unit;
+    if ((unit = this.activeUnit).state == 3) {
+            unit.updateUnits(5);
+            if (unit.active) {
+                unit.active = false;
+               
+               GameScene.insertAltScore();
+                GameScene.togglePhase();
+                GameScene.setPaused(false);
+            }
+        } else {
+            unit.setState((byte) 7, true);
+            if (this.previousUnit() != null) {
+                this.previousUnit().setState((byte) 4, true);
+            }
+        }
+      
+
+    }
+}

@@ -1,0 +1,579 @@
+import java.util.Random;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Builds a stage from a packed byte stream over several calls to step(), then updates and draws
+ * the resulting layers. The byte cursor dataPos is static, so only one stage can be parsed at a
+ * time.
+ */
+public final class StageScene
+{
+	private static final byte MAX_OBJECTS =  32;
+
+	public int width, height;
+	
+	/**
+	 * nextSlot is the next free index in objects; it is never decremented, so at most MAX_OBJECTS
+	 * layers can be added per load.
+	 */
+	private int layerCount, cellTotal, nextSlot = 0;
+
+	private static int dataPos = 0;
+
+	public  SpriteGroup overlay;
+
+	private Drawable[] objects;
+
+	private boolean isScrolling;
+
+	public  Timeline   mainUnit;
+	private static byte[][]  dataBytes;
+	private static short[][] dataShorts;
+	
+	private int stageId;
+
+	private static byte[] stageBytes;
+	private static int     stepIndex;
+
+	/**
+	 * Per frame, each non-enemy sprite group has its actors' busy flags cleared and is then tested
+	 * against every enemy group at the same or a later index.
+	 */
+	public  void update(int t)
+	{
+		Viewport.update();
+
+		this.overlay.tick(t);    
+
+
+		if(isScrolling)
+		    Ticker.advance(t);
+
+		for(int i = 0; i < objects.length; i++)
+		{
+			if (objects[i] instanceof SpriteGroup)
+			{
+				SpriteGroup group = (SpriteGroup)(objects[i]);
+				group.scroll();
+			
+				if (!group.isEnemyGroup())
+				{
+					for (int j = 0; j < group.sprites.length; j++)
+					{
+					    Actor p = (Actor)(group.sprites[j]);
+					    if(p != null)
+						p.busy = false;
+					}
+
+					// Starting at i rather than 0 only pairs groups in one direction; an enemy
+					// group placed before the current group is not checked against it.
+					for (int j = i; j < objects.length; j++) 
+					{
+						if (objects[j] instanceof SpriteGroup) 
+						{
+							SpriteGroup group2 = (SpriteGroup)(objects[j]);
+							if (group2.isEnemyGroup())
+								group.checkCollisions(group2);
+						}
+					}
+				}
+			}
+		}
+	}
+
+	 private static void initView()
+	 {
+	     // The view gets one spare 24-pixel cell on each side, e.g. 10 columns give 24 * 12 = 288
+	     // pixels.
+	     int viewW = 24 * (Viewport.getViewCols() + 2);
+	     int viewH = 24 * (Viewport.getViewRows() + 2);
+
+	     TileMap.setViewport(viewW, viewH);
+	 }
+	
+	public  final void render(Graphics g)
+	{
+		for(int i = objects.length, j = 0; j < i; j++)
+			objects[j].draw(g);
+		
+		this.overlay.draw(g);
+	}
+	
+	/**
+	 * Layout: a short tile count, then for each tile a short entry count followed by count pairs
+	 * of (byte, short). It reads from the shared dataPos.
+	 */
+	private void loadTileData(byte[] data)
+	{
+		int tileCount = readShort(data);
+		
+		dataBytes  = new byte [tileCount][];
+		dataShorts = new short[tileCount][];			
+
+		for(int i = 0; i < tileCount; i++)
+		{
+			int count = readShort(data);
+			
+			byte[]  bytes  = new byte [count];
+			short[] shorts = new short[count];
+			
+			for(int j = 0; j < count; j++)
+			{
+				bytes[j]    = data[dataPos++];
+				shorts[j] = readShort(data);
+			}
+			
+			dataBytes[i]  = bytes;
+			dataShorts[i] = shorts;
+		}
+	}
+	
+	public static void resetData()
+	{
+		dataBytes  = null;
+		dataShorts = null;
+		dataPos      = 0;
+	}
+	
+	/**
+	 * Reads a short count of sets, each a short length followed by length byte pairs, starting at
+	 * pos without touching dataPos. Returns the bytes consumed so the caller can advance its
+	 * cursor, e.g. one set of 3 pairs gives 2 + 2 + 6 = 10.
+	 */
+	public static int readBlock(byte[] data, int pos) 
+	{
+		int i = 0;
+		
+		int count = readShortAt(data, pos);
+		i += 2;
+		pos  += 2;
+		
+		byte[][] arr1 = new byte[count][];
+		byte[][] arr2 = new byte[count][];
+		
+		for(int j = 0; j < count; j++)
+		{
+			
+			int len = readShortAt(data, pos);
+			i += 2;
+			pos += 2;
+			
+			byte[] b1 = new byte[len];
+			byte[] b2 = new byte[len];
+			
+			for(int k = 0; k < len; k++, i += 2)
+			{
+				b1[k] = data[pos++];
+				b2[k] = data[pos++];
+			}
+			
+			arr1[j] = b1;
+			arr2[j] = b2;
+		}
+		
+		MapScreen.setHoverSets(arr1, arr2);
+		return i;
+	}
+	
+	/**
+	 * Same layout as readBlock; flag only chooses which MapScreen setter receives the result.
+	 */
+	public  static int readBlockMode(byte[] data, int pos, boolean flag)
+	{
+		int i = 0;
+		
+		int count = readShortAt(data, pos);
+		i += 2;
+		pos += 2;
+		
+		byte[][] arr1 = new byte[count][];
+		byte[][] arr2 = new byte[count][];
+		
+		for(int j = 0; j < count; j++)
+		{
+			int len = readShortAt(data, pos);
+			i += 2;
+			pos += 2;
+			
+			byte[] b1 = new byte[len];
+			byte[] b2 = new byte[len];
+			
+			for(int k = 0; k < len; k++, i += 2)
+			{
+				b1[k] = data[pos++];
+				b2[k] = data[pos++];
+			}
+			
+			arr1[j] = b1;
+			arr2[j] = b2;
+		}
+		
+		if (flag) 
+			MapScreen.setAltSpriteSets(arr1, arr2);
+		else
+			MapScreen.setSpriteSets(arr1, arr2);
+
+		return i;
+	}
+	
+	/**
+	 * Has no bounds check; the 33rd call overflows the MAX_OBJECTS array.
+	 */
+	private int addObject(Drawable obj)
+	{
+		int index = nextSlot;
+		objects[nextSlot++] = obj;
+		return index;
+	}
+	
+	/**
+	 * Copies only the first count entries. This keeps all objects only while the non-null ones sit
+	 * at the front, which holds because addObject fills slots in order.
+	 */
+	private void compact()
+	{
+		int count = 0;    	
+		for(int i = 0; i < objects.length; i++)
+			if(objects[i] != null) 
+			    count++;
+		
+		Drawable[] newArr = new Drawable[count];
+		for(int i = 0; i < count; i++)
+		{
+			if(objects[i] != null) 
+				newArr[i] = objects[i];
+		}
+		objects = newArr;
+	}
+	
+	/**
+	 * Null entries are skipped, since instanceof is false for null, so this also works before
+	 * compact().
+	 */
+	public final void moveObjects(int speed, int paramB) 
+	{
+		int length = objects.length;
+		
+		for(int i = 0; i < length; i++) 
+		{
+			if (objects[i] != null && objects[i] instanceof SpriteGroup)
+				((SpriteGroup)objects[i]).selectByType(speed, paramB);
+		}
+	}
+	
+	public final void setFlag(boolean flag) 
+	{
+		int length = objects.length;
+		SpriteGroup group = null;
+		
+		for(int i = 0; i < length; i++) 
+		{
+			if (objects[i] != null && objects[i] instanceof SpriteGroup) 
+			{
+				group = (SpriteGroup)objects[i];
+				if (group.type == 2)
+					group.filterVisible(flag);
+			}
+		}
+	}
+	
+	 public StageScene()
+	 {
+		 new Random();
+	 }
+
+	
+	public final SpriteGroup getObject(byte index) 
+	{
+		return (SpriteGroup)(objects[index]);
+	}
+	
+	/**
+	 * Only fetches the raw bytes and resets the step counter; the parsing happens in step().
+	 */
+	public final  void loadStage(int stageId)
+	{
+		this.stageId = stageId;
+		
+		stageBytes = ((Assets)Game.getAssets()).loadStageData(this.stageId);	
+		stepIndex    = 0;
+		mainUnit   = null;
+	}
+	
+	public static void clearStage() 
+	{
+		stageBytes = null;
+		stepIndex   = 0;
+	}
+	
+	/**
+	 * Runs one loading phase per call and returns progress as a percentage of 10 steps, e.g. after
+	 * the third call it returns 30. Calls must start with step 0, because each phase reads from
+	 * where the previous one left dataPos.
+	 */
+	public final int step()
+	{
+		final int total = 10;
+	    
+		// Past the last step the index is pinned to 9 and the level is rebuilt.
+		if(stepIndex >= total) 
+		{
+			stepIndex = total - 1;
+
+			GameScene.rebuildLevel();
+		}
+
+		byte[] data = stageBytes;
+		
+		switch(stepIndex)
+		{
+		case 0:
+			MapScreen.loadResources();
+			MapScreen.loadStageTiles(GameState2.getStage());
+			
+			TileMap.loadFrameSet(GameState2.getStage());
+			TileMap.buildImages();
+		
+			// The width and height must be read before loadTileData, since every later read
+			// continues from dataPos.
+			width  = readShort(data);
+			height = readShort(data);
+			
+			cellTotal = width * height;
+
+			objects = new Drawable[MAX_OBJECTS];
+			
+			loadTileData(data);
+			Actor.setTables(dataBytes, dataShorts);
+
+			// readBlockMode reads from an explicit position, so its returned length must be added
+			// to dataPos by hand.
+			dataPos += readBlockMode(data, dataPos, false);
+			break;
+		case 1:
+			// Reads typed records until the stage data runs out. A type that is not listed reads
+			// nothing more, so the next byte is taken as another type.
+			while(dataPos < stageBytes.length) 
+			{ 
+				byte type = readByte(data);
+				
+				switch(type) 
+				{
+				case 0:
+					{
+						byte wrapAxis = readByte(data);
+						byte wrapDir  = readByte(data);
+                        
+						if(wrapDir == 1)
+							isScrolling = true;
+                            
+						// Exactly cellTotal tile bytes follow, one per cell, in row order.
+						TileMap tileMap = new TileMap(cellTotal, width);
+						
+						for(int j = 0; j < cellTotal; j++)
+						   tileMap.setTile(j,readByte(data));
+							
+						tileMap.selectFrame(wrapAxis);
+						tileMap.wrapEnabled = (wrapDir == 1);
+
+						addObject(tileMap);
+					}
+					break;
+				case 1:
+					{			
+						this.layerCount++;
+						
+						short spriteCount = readShort(data);
+						byte isScroll      = readByte(data);
+						
+						SpriteGroup grp   = new SpriteGroup(spriteCount, (byte)1);
+						grp.scrolling    = (isScroll == 1);
+						grp.scrollX    = FixedMath.toFixed(this.width);
+						
+						int groupIdx = addObject(grp);
+						
+						for(int j = 0; j < spriteCount; j++)
+						{
+							short typeIdx = readShort(data);
+							byte alignFlag = readByte(data);
+							
+							int x = FixedMath.toFixed(readShort(data));
+							int y = FixedMath.toFixed(readShort(data));
+							byte clrMode = readByte(data);
+							byte colorR  = readByte(data);
+														
+							byte colorG = readByte(data);
+							
+							short styleSel = readShort(data);
+														
+							Actor  p = new Actor(typeIdx, alignFlag, x, y, colorR, colorG, styleSel, groupIdx);
+							p.setStartTick(styleSel);
+							
+							grp.addSprite(p);
+							
+							Tile c = GameScene.getWorld().findUnit(clrMode);
+							c.addUnit(p);
+						}
+					}   
+					break;
+				case 2:
+					{
+						byte count = readByte(data);
+						GameScene.getWorld().initialize(count);
+						    
+						MapScreen.setPanel(0, 0, 240, 300);        
+                        
+						for(int j = 0; j < count; j++) 
+					    {
+					    	byte      level =      readByte(data);
+					    	short  startX =     readShort(data);
+					    	short  startY =     readShort(data);
+					    	int   duration = 1000 * readShort(data);
+
+					    	byte      bitmapSel =  readByte(data);
+					    	byte      color0 =         readByte(data);
+					    	byte      color1 =         readByte(data);
+					    	byte      color2 =         readByte(data);
+		
+					    	Tile s = new Tile(startX, startY, level, duration);
+					    	s.setSounds(color0, color1, color2);
+		
+					    	// Only the first unit's bitmapSel creates the Timeline; every later
+					    	// unit shares that same instance.
+					    	if(mainUnit == null)
+							{
+								switch(bitmapSel)
+								{
+							    		case 1:
+							    			mainUnit = new Timeline(1, 30, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
+							    			break;
+							    		case 2:
+							    			mainUnit = new Timeline(1, 32, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
+							    			break;
+							    		case 3:
+							    			mainUnit = new Timeline(1, 47, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
+							    			break;
+							    		case 4:
+							    			mainUnit = new Timeline(1, 50, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 1);
+							    			break;
+							    		default:
+							    			mainUnit = new Timeline(1, 30, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
+							    			break;
+								}
+							}
+							
+					    	s.unit = mainUnit;
+					    	s.allocUnits();
+		
+					    	GameScene.getWorld().addUnit(s);
+					    }
+					}
+					break;
+				case 3:
+					{
+						short objCount = readShort(data);
+						byte scrollFlag = readByte(data);
+	
+						SpriteGroup grp2  = new SpriteGroup(objCount, (byte)2);
+						
+						grp2.scrolling    = (scrollFlag == 1);
+						grp2.scrollX    = FixedMath.toFixed(this.width);
+	
+						int grpIdx = addObject(grp2);
+	
+						for(int j = 0; j < objCount; j++) 
+						{
+							int objX = FixedMath.toFixed(readShort(data));
+							int objY = FixedMath.toFixed(readShort(data));
+							
+							int colorMode  = readByte(data);
+							byte objFlag     = readByte(data);
+							byte objParam0 = readByte(data);
+	
+							byte targetX  = readByte(data);	
+	
+							byte variant   = readByte(data);
+	
+							// The variant shifts colorMode into a separate range, e.g. 3 becomes
+							// 19 for variant 1 and 29 for variant 2.
+							switch(variant)
+							{
+							    	case 1:
+							    	    colorMode += 16;
+							    	    break;
+							    	case 2:
+							    	    colorMode += 26;
+							    	    break;
+							}
+						    grp2.addSprite(new Sprite(objX, objY, (byte)colorMode, objFlag, objParam0, targetX, (byte)grpIdx));
+						}
+					}
+					break;
+		            default: 
+		                break;
+				}
+			}
+			
+	        if(isScrolling)
+		          Ticker.configure((width-11)*24, (width-11)*200);
+	       
+	        Viewport.setup(width, height);
+	        Viewport.setPixelX(0);
+	        Viewport.setPixelY(0);
+		
+		GameScene.getWorld().releaseAll();
+		GameScene.getWorld().selectUnit(GameScene.getSpeed());
+		moveObjects(GameScene.getSpeed(), 0);
+		setFlag(true);
+			
+		// Must run last in this phase, after every layer has been added, because it shrinks
+		// objects to its exact length.
+		compact();
+		break;
+		case 2:
+			for(int j = 0; j < objects.length; j++)
+			{
+				if(objects[j] instanceof SpriteGroup)
+				   ((SpriteGroup)objects[j]).compact();
+			}
+			this.overlay = new SpriteGroup(16, (byte)3);
+		    break;
+		case 7:
+		    initView();
+		    break;
+		case 8:
+			// Dropping the source bytes here means step 1 cannot run again without another
+			// loadStage.
+			stageBytes = null;
+		    break;
+
+		case 10:
+			GameScene.getWorld().findUnit(GameScene.getSpeed()).setState(Tile.UNIT_WAITING, true);
+		break;
+		}
+			
+		stepIndex++;
+		
+		return stepIndex * 100 / total;
+	}
+	
+
+	private static byte readByte(byte[] data) 
+	{
+		return data[dataPos++];
+	}
+
+	/**
+	 * Big-endian signed 16-bit read, e.g. bytes 0x01 0x2C give 300, and 0xFF 0xFF give -1.
+	 */
+	private static short readShort(byte[] data)
+	{	
+		return (short)((data[dataPos++] << 8 & 0xFF00) | (data[dataPos++] & 0xFF));
+	}
+	
+	private static short readShortAt(byte[] data, int pos) 
+	{
+		return (short)((data[pos++] << 8 & 0xFF00) | (data[pos] & 0xFF));
+	}
+}

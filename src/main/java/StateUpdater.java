@@ -1,0 +1,1109 @@
+/**
+ * Drives the menu and screen flow each frame: a small intro state machine in state, key handling,
+ * and dispatch of encoded action values through changeState and runState. All state is static and
+ * shared with GameState3.
+ */
+public class StateUpdater extends GameState3 {
+
+    public static boolean busy = false;
+    public static int cooldown = 0;
+    public static int cooldownMax = 700;
+
+    /**
+     * Called once per frame with the elapsed milliseconds; cooldown counts down by that amount and
+     * is clamped so it never goes below zero.
+     */
+    public static final void update(int elapsed) {
+        if (cooldown > 0) {
+            cooldown -= elapsed;
+            if (cooldown < 0) {
+                cooldown = 0;
+            }
+        }
+
+        // A pending refresh rebuilds labels, icons, rows and menu selections in one frame, then
+        // clears busy through setPaused(false) before the flag is reset.
+        if (pendingRefresh) {
+            refreshLabels();
+            refreshIcons();
+            refreshRows();
+            GuiItems.reset();
+            prepareMenu();
+            GuiItems.refreshSelection(itemUp);
+            GuiItems.refreshSelection(itemSettings);
+            GuiItems.refreshSelection(itemDown);
+            GuiItems.refreshSelection(itemHelp);
+            setPaused(false);
+            pendingRefresh = false;
+        }
+
+        // States 1 and 2 are timed phases; state 3 flushes one frame and moves to 4; states 0 and
+        // 4 run normal input. Any other value does nothing this frame.
+        switch (state) {
+            case 1:
+                tickPhaseOne(elapsed);
+                return;
+            case 2:
+                tickPhaseTwo(elapsed);
+                // During phase two input keeps running while the timer expires.
+                tickActive(elapsed);
+                return;
+            default:
+                return;
+            case 3:
+                HudText.getScene().flushFrame();
+                state = 4;
+                return;
+            case 0:
+            case 4:
+                tickActive(elapsed);
+        }
+    }
+
+    /**
+     * When phase one runs out, phase two starts with a fixed 1000 ms timer.
+     */
+    private static final void tickPhaseOne(int elapsed) {
+        timer -= elapsed;
+        if (timer <= 0) {
+            state = 2;
+            timer = 1000;
+        }
+    }
+
+    private static final void tickPhaseTwo(int elapsed) {
+        timer -= elapsed;
+        if (timer <= 0) {
+            state = 3;
+        }
+    }
+
+    /**
+     * Scheduler and string timers advance even when halted; input, key events and flag updates are
+     * skipped while halted.
+     */
+    private static final void tickActive(int elapsed) {
+        WaveScheduler.tickPhaseOne(elapsed);
+        Strings.update(elapsed);
+        if (halted) { return; }
+        // The list only scrolls by itself while the cursor sits at position 0.
+        if (Cursor.isAtStart()) {
+            ListScroller.tick(elapsed, TextPager.buffer);
+        }
+        checkKeyEvents();
+        // While locked, key events are still checked but held keys and soft keys are ignored.
+        if (!locked) {
+            handleInput();
+            handleTimers();
+        }
+        updateFlags();
+    }
+
+    /**
+     * Reacts to the cursor's current menu state, not to a key. The second check runs after the
+     * switch, so state 16384 also resets the HUD unless a reset is pending.
+     */
+    public static final void checkKeyEvents() {
+        switch (Cursor.getState()) {
+            case 32:
+                if (!GameState2.isResetPending()) {
+                    menuMask = 256;
+                    startState(14);
+                }
+                break;
+            case 64:
+                if (!GameState2.isPendingReset2()) {
+                    menuMask = 512;
+                    startState(14);
+                }
+                break;
+            case 131072:
+                if (introDone) {
+                    startState(7);
+                }
+                break;
+            case 524288:
+                if (GameState2.isInGame()) {
+                    GameScene.resumeGame();
+                    GameState2.saveAll();
+                    loadLabels();
+                    startState(20);
+                }
+                break;
+            case 65536:
+                if (!soundFlag) {
+                    startState(21);
+                    Strings.clearHint();
+                }
+                break;
+            case 8388608:
+                // A stage index of -1 means no stage was chosen, so the intro is skipped and state
+                // 12 opens instead.
+                if (Game.stageIndex != -1 && !introDone) {
+                    startState(1);
+                } else {
+                    startState(12);
+                }
+        }
+
+        if (Cursor.getState() == 16384 && !pendingReset) {
+            resetHud();
+        }
+    }
+
+    public static final void resetHud() {
+        GameScene.resetScoresToDefault();
+        GameScene.exitLevel();
+        Strings.resetTimers();
+        GuiItems.clearFlag(2048);
+        Cursor.setFlag(1);
+        GameState2.saveMeta();
+        Tile.setTimer(true);
+    }
+
+    /**
+     * Checks held keys in priority order; only the first held key in the chain acts this frame.
+     * Timed actions need cooldown at zero and then restart it at cooldownMax (700 ms by default).
+     */
+    public static final void handleInput() {
+        if (Game.isKeyHeld(1048576)) {
+            if (ActionDecoder.isInstant(Cursor.getCurrent())) {
+                WaveScheduler.tickActive(1);
+                changeState(65536);
+            } else if (isSelectable()) {
+                WaveScheduler.tickActive(1);
+                changeState(Cursor.getRightValue());
+            } else if (ActionDecoder.isTimed(Cursor.getCurrent()) && !busy && cooldown == 0) {
+                cooldown = cooldownMax;
+                changeState(65536);
+            }
+        } else if (Game.isKeyHeld(262144)) {
+            moveUp();
+        } else if (Game.isKeyHeld(524288)) {
+            moveDown();
+        } else if (Game.isKeyHeld(65536)) {
+            if (ActionDecoder.isTimed(Cursor.getCurrent()) && cooldown == 0) {
+                cooldown = cooldownMax;
+                changeState(65536);
+            }
+        } else if (Game.isKeyHeld(131072) && ActionDecoder.isTimed(Cursor.getCurrent()) && cooldown == 0) {
+            cooldown = cooldownMax;
+            changeState(65536);
+        }
+    }
+
+    /**
+     * At position 0 the up key scrolls the text list instead of moving the cursor; cursor moves
+     * are blocked while busy.
+     */
+    public static final void moveUp() {
+        if (Cursor.isAtStart()) {
+            selectUp();
+        } else if (!busy) {
+            Cursor.prev();
+            applyDirection(-1);
+        }
+    }
+
+    public static final void moveDown() {
+        if (Cursor.isAtStart()) {
+            selectDown();
+        } else if (!busy) {
+            Cursor.next();
+            applyDirection(1);
+        }
+    }
+
+    public static final void selectUp() {
+        ListScroller.scrollUp(TextPager.buffer);
+    }
+
+    public static final void selectDown() {
+        ListScroller.scrollDown(TextPager.buffer);
+    }
+
+    public static final boolean isSelectable() {
+        switch (Cursor.getState()) {
+            case 8192:
+            case 32768:
+            case 65536:
+            case 262144:
+                return true;
+            default:
+                return false;
+        }
+    }
+
+    /**
+     * Direction is -1 for up and +1 for down. Only the listed menu states move a GuiItems
+     * selection; indicators and arrow flags are refreshed in every case.
+     */
+    public static final void applyDirection(int direction) {
+        switch (Cursor.getState()) {
+            case 1:
+                GuiItems.moveSelection(itemUp, direction);
+                break;
+            case 4:
+                GuiItems.moveSelection(itemDown, direction);
+                break;
+            case 256:
+                advanceLevel(direction);
+                break;
+            case 2048:
+                GuiItems.moveSelection(itemHelp, direction);
+                break;
+            case 4194304:
+                GuiItems.moveSelection(itemSettings, direction);
+        }
+
+        updateIndicators();
+        updateTimerFlags();
+    }
+
+    /**
+     * Moves only when no game has started and the cursor is on position 3; setPosition wraps the
+     * result into range.
+     */
+    public static final void advanceLevel(int step) {
+        if (!GameState2.isStarted() && Cursor.getPosition() == 3) {
+            Cursor.setPosition(Cursor.getPosition() + step);
+        }
+    }
+
+    /**
+     * Clears mask bits 4 to 128 (252) and then sets exactly one bit for cursor positions 1 to 6;
+     * other positions leave all six clear.
+     */
+    public static final void updateIndicators() {
+        GuiItems.clearAltMask(252);
+        switch (Cursor.getPosition()) {
+            case 1:
+                GuiItems.setAltMask(4);
+                break;
+            case 2:
+                GuiItems.setAltMask(8);
+                break;
+            case 3:
+                GuiItems.setAltMask(16);
+                break;
+            case 4:
+                GuiItems.setAltMask(32);
+                break;
+            case 5:
+                GuiItems.setAltMask(64);
+                break;
+            case 6:
+                GuiItems.setAltMask(128);
+        }
+    }
+
+    public static final void handleTimers() {
+        // Resets the scroll offset every input frame, even when no soft key is held.
+        LayoutConstants.scrollOffset = 0;
+        if (Game.isKeyHeld(33554432)) {
+            WaveScheduler.tickActive(3);
+            changeState(Cursor.getLeftValue());
+        } else if (Game.isKeyHeld(16777216)) {
+            WaveScheduler.tickActive(2);
+            changeState(Cursor.getRightValue());
+        }
+    }
+
+    /**
+     * Flag 2 and flag 4 show whether the right and left soft keys are live. In state 16384 the
+     * left one is always hidden and the right one depends on Strings.isAvailable.
+     */
+    public static final void updateFlags() {
+        GuiItems.clearFlag(131072);
+        if (!Cursor.hasRight() && !WaveScheduler.isLoaded()) {
+            GuiItems.clearFlag(2);
+        } else {
+            GuiItems.setFlag(2);
+        }
+
+        if (!Cursor.hasLeft() && !WaveScheduler.isSaved()) {
+            GuiItems.clearFlag(4);
+        } else {
+            GuiItems.setFlag(4);
+        }
+
+        if (Cursor.getState() == 16384) {
+            GuiItems.clearFlag(4);
+            if (!Strings.isAvailable()) {
+                GuiItems.clearFlag(2);
+            } else {
+                GuiItems.setFlag(131072);
+            }
+        }
+
+        if (!ListScroller.atTop(TextPager.buffer)) {
+            GuiItems.setFlag(8);
+        } else {
+            GuiItems.clearFlag(8);
+        }
+
+        if (!ListScroller.atBottom(TextPager.buffer)) {
+            GuiItems.setFlag(16);
+        } else {
+            GuiItems.clearFlag(16);
+        }
+
+    }
+
+    /**
+     * Flag 4096 means the selection can go back (position is not 1); flag 8192 means there is at
+     * least one more row. For example with max index 10 and 3 columns, position 7 sets it and
+     * position 8 does not.
+     */
+    private static final void updateTimerFlags() {
+        GuiItems.clearFlag(12288);
+        switch (Cursor.getState()) {
+            case 1:
+                if (GuiItems.getPosition(itemUp) != 1) {
+                    GuiItems.setFlag(4096);
+                }
+
+                if (GuiItems.getPosition(itemUp) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
+                    GuiItems.setFlag(8192);
+                }
+                break;
+            case 4:
+                if (GuiItems.getPosition(itemDown) != 1) {
+                    GuiItems.setFlag(4096);
+                }
+
+                if (GuiItems.getPosition(itemDown) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
+                    GuiItems.setFlag(8192);
+                }
+                break;
+            case 2048:
+                if (GuiItems.getPosition(itemHelp) != 1) {
+                    GuiItems.setFlag(4096);
+                }
+
+                if (GuiItems.getPosition(itemHelp) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
+                    GuiItems.setFlag(8192);
+                }
+                break;
+            case 4194304:
+                if (GuiItems.getPosition(itemSettings) != 1) {
+                    GuiItems.setFlag(4096);
+                }
+
+                if (GuiItems.getPosition(itemSettings) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
+                    GuiItems.setFlag(8192);
+                }
+        }
+
+    }
+
+    /**
+     * Stores the action, then branches on its decoded type. Cases that return handle themselves;
+     * those that break fall through to setMode(1, 0) and mark the screen dirty. Nothing runs while
+     * halted.
+     */
+    public static final void changeState(int nextAction) {
+        action = nextAction;
+        if (halted) { return; }
+        int actionType;
+        switch (actionType = ActionDecoder.actionType(action)) {
+            case 65536:
+                // Type 65536 redirects to the value stored with the current entry, so this
+                // recursion ends only if that value decodes to another type.
+                changeState(Cursor.getCurrentExtra());
+                return;
+            // Type 3145728 needs Strings.isAvailable; it then marks a reset pending and continues
+            // like 131072.
+            case 3145728:
+                if (!Strings.isAvailable()) {
+                    return;
+                }
+                pendingReset = true;
+                // falls through
+            case 131072:
+            case 196608:
+                busy = false;
+                break;
+            case 262144:
+            case 327680:
+            case 393216:
+            case 458752:
+            case 5242880:
+                break;
+            case 524288:
+                GameView.toggleEnabled();
+                setVibrateFlag();
+                GameState2.saveMeta();
+                return;
+            case 589824:
+                Game.resetSession();
+                setLightFlag();
+                GameState2.saveMeta();
+                return;
+            case 655360:
+                GameState2.resetScores();
+                // After clearing scores, continues as type 196608.
+                changeState(196608);
+                return;
+            case 786432:
+                if (MapScreen.active) {
+                    MapScreen.clearInput();
+                }
+                // falls through
+            case 720896:
+            case 2097152:
+            case 4194304:
+            case 14680064:
+                WaveScheduler.setMode(1, 2);
+                dirty = true;
+                ((Platform) Game.getPlatform()).applyAffixes("", "");
+                return;
+            case 851968:
+                enterState(14);
+                return;
+            case 917504:
+                GameView.enabled = true;
+                setVibrateFlag();
+                enterState(7);
+                return;
+            case 983040:
+                GameView.disable();
+                setVibrateFlag();
+                enterState(7);
+                return;
+            case 1048576:
+                soundFlag = false;
+                enterState(21);
+                Strings.clearHint();
+                return;
+            case 10485760:
+                handleDown();
+                return;
+            case 11534336:
+                handleUp();
+                return;
+            case 12582912:
+                flipped = false;
+                setPaused(true);
+                return;
+            case 13631488:
+                flipped = true;
+                setPaused(true);
+                return;
+            case 15728640:
+                Game.pendingBonus = true;
+                WaveScheduler.setMode(1, 3);
+                dirty = true;
+                ((Platform) Game.getPlatform()).applyAffixes("", "");
+                return;
+            case 16777216:
+                clickCount = 0;
+                WaveScheduler.rising = true;
+                LayoutConstants.isPaused = false;
+                LayoutConstants.scrollOffset = 0;
+                flipped = !flipped;
+                setPaused(true);
+                return;
+            case 33554432:
+                // slot number is encoded in bits 8-11 of the action
+                int slot = ((action & 0xF00) >> 8) - 6;
+                ((TextRenderer) Game.sharedObject).loadText(slot);
+                Game.stageIndex = slot;
+                GameState2.saveMeta();
+                GuiItems.resetItems();
+                setLabels(labelA, labelB, labelC);
+                TextPager.resetTextId();
+                // After the first intro the slot goes straight to the round-end path; otherwise
+                // the intro state is entered first.
+                if (introDone) {
+                    changeState(196608);
+                } else {
+                    enterState(1);
+                }
+                return;
+            case 50331648:
+                GameState2.toggleFlip();
+                setSoundFlag();
+                GameState2.saveMeta();
+                return;
+            default:
+                return;
+        }
+
+        WaveScheduler.setMode(1, 0);
+        dirty = true;
+    }
+
+    /**
+     * Moves the list selection back and then runs the same up movement as the up key.
+     */
+    private static final void handleDown() {
+        switch (Cursor.getState()) {
+            case 1:
+                GuiItems.selectPrevious(itemUp);
+                break;
+            case 4:
+                GuiItems.selectPrevious(itemDown);
+                break;
+            case 2048:
+                GuiItems.selectPrevious(itemHelp);
+                break;
+            case 4194304:
+                GuiItems.selectPrevious(itemSettings);
+        }
+
+        updateTimerFlags();
+        moveUp();
+    }
+
+    private static final void handleUp() {
+        switch (Cursor.getState()) {
+            case 1:
+                GuiItems.selectNext(itemUp);
+                break;
+            case 4:
+                GuiItems.selectNext(itemDown);
+                break;
+            case 2048:
+                GuiItems.selectNext(itemHelp);
+                break;
+            case 4194304:
+                GuiItems.selectNext(itemSettings);
+        }
+
+        updateTimerFlags();
+        moveDown();
+    }
+
+    /**
+     * enterState goes through changeState and its side effects; startState sets the action and
+     * runs it directly with runState.
+     */
+    public static final void enterState(int id) {
+        changeState(id | 0x20000);
+    }
+
+    public static final void startState(int id) {
+        action = id | 0x20000;
+        runState();
+    }
+
+    /**
+     * Acts on the stored action value; types it does not list do nothing.
+     */
+    public static final void runState() {
+        int actionType;
+        switch (actionType = ActionDecoder.actionType(action)) {
+            case 131072:
+                int flag = ActionDecoder.actionArg(action);
+                Cursor.setFlag(flag);
+                applyMenu();
+                return;
+            case 196608:
+                Cursor.clearAll();
+                finishRound();
+                return;
+            case 262144:
+                HudText.getScene().showScreen(7);
+                return;
+            case 327680:
+                setLevel(ActionDecoder.actionValue(action));
+                if (menuMask == 256) {
+                    GameState2.endGame();
+                    GameScene.startNewRun();
+                } else {
+                    GameState2.startGame();
+                    GameScene.startNewRun();
+                }
+                return;
+            case 393216:
+                GameState2.loadSaveA();
+                GameState2.restoreLive();
+                GameScene.setSpeed(GameState2.getPhase());
+                GameScene.enterLevel(GameState2.getStage(), true);
+                GameState2.endGame();
+                // Phase 1 clears all state, so the live values are restored a second time
+                // afterwards.
+                if (GameState2.getPhase() == 1) {
+                    GameState2.resetAll();
+                }
+
+                GameState2.restoreLive();
+                return;
+            case 458752:
+                GameState2.loadSaveB();
+                GameState2.restoreAlt();
+                GameScene.setSpeed(GameState2.getPhase());
+                GameScene.enterLevel(GameState2.getStage(), true);
+                GameState2.startGame();
+                if (GameState2.getPhase() == 1) {
+                    GameState2.resetAll();
+                }
+
+                GameState2.restoreAlt();
+                return;
+            case 720896:
+                GameView.setTarget(Game.targetId);
+                ((GameView) Game.sharedObject).applyTarget();
+                GameScene.restartLevel();
+                return;
+            case 786432:
+                resetHud();
+                return;
+            case 2097152:
+                GameScene.onActionPressed();
+                return;
+            case 3145728:
+                Strings.resetTimers();
+                GameState2.setName(Strings.getName());
+                GameState2.saveAll();
+                resetHud();
+                Cursor.setFlag(22);
+                applyMenu();
+                pendingReset = false;
+                return;
+            case 4194304:
+                GameScene.retryLevel();
+                return;
+            case 5242880:
+                GameScene.resumeGame();
+                GameState2.saveAll();
+                loadLabels();
+                Cursor.setFlag(20);
+                applyMenu();
+                return;
+            case 14680064:
+                GameState2.counter = 0;
+                return;
+            case 15728640:
+                // Type 15728640 falls into default, which does nothing more.
+                EventHub.instance.owner = Game.sharedObject;
+                EventHub.instance.dispatch(0, null);
+            default:
+        }
+    }
+
+    /**
+     * Builds the screen for the new cursor state. textIndex stays -1 when a state has no help
+     * text, and setMenuItem then clears helpLines.
+     */
+    private static void applyMenu() {
+        resetRound();
+        int textIndex = -1;
+        switch (Cursor.getState()) {
+            case 1:
+                // The first time state 1 is shown it starts the intro, which counts down in
+                // update.
+                if (!introDone) {
+                    introDone = true;
+                    state = 1;
+                }
+                break;
+            case 4:
+                GuiItems.selectFirst(itemDown);
+                updateTimerFlags();
+                break;
+            case 8:
+            case 128:
+                ListScroller.activate(TextPager.buffer);
+                break;
+            case 16:
+                textIndex = 7;
+                Cursor.setPosition(2);
+                break;
+            case 512:
+                textIndex = 9;
+                Cursor.setPosition(2);
+                break;
+            case 1024:
+                textIndex = 8;
+                Cursor.setPosition(2);
+                menuMask = ActionDecoder.actionValue(action);
+                break;
+            case 2048:
+                GuiItems.selectFirst(itemHelp);
+                updateTimerFlags();
+                break;
+            case 4096:
+                textIndex = 36;
+                Cursor.setPosition(2);
+                break;
+            case 16384:
+                menuLabels[0] = loadTexts(31);
+                menuLabels[1] = loadTexts(32);
+                menuLabels[2] = loadTexts(33);
+                break;
+            case 32768:
+            case 2097152:
+                setPaused(true);
+                break;
+            case 65536:
+                menuLabels[0] = loadTexts(31);
+                menuLabels[1] = loadTexts(34);
+                menuLabels[2] = null;
+                break;
+            case 131072:
+                textIndex = 35;
+                Cursor.setPosition(1);
+                break;
+            case 524288:
+                textIndex = 42;
+                Cursor.setPosition(1);
+                break;
+            case 4194304:
+                GuiItems.selectFirst(itemSettings);
+                updateTimerFlags();
+        }
+
+        setMenuItem(textIndex);
+        switch (Cursor.getState()) {
+            case 524288:
+                statusText = ((TextRenderer) HudText.getScene()).getText(labelIds[43]) + " " + GameState2.credits;
+                break;
+            default:
+                statusText = null;
+        }
+
+    }
+
+    /**
+     * States 32 and 64 rerun the stored action only when no reset is waiting or no credits remain;
+     * state 1024 always reruns it. The checks for 32 and 64 use the in-game test in opposite ways.
+     */
+    private static void finishRound() {
+        resetRound();
+        switch(Cursor.getState()) {
+            case 32:
+                if (!GameState2.isResetPending() || GameState2.isInGame() || GameState2.credits == 0) {
+                    runState();
+                    return;
+                }
+                break;
+            case 1024:
+                runState();
+                return;
+            default:
+                break;
+            case 64:
+                if (!GameState2.isPendingReset2() || !GameState2.isInGame() || GameState2.credits == 0) {
+                    runState();
+                }
+        }
+
+    }
+
+    /**
+     * Refreshes indicators, arrow flags, focus and the title label first, then sets flag 1 or flag
+     * 1024 for the state; the two are always set in opposite ways.
+     */
+    public static void resetRound() {
+        updateIndicators();
+        updateTimerFlags();
+        setFocus(Cursor.getState() == 1);
+        setMenuFlags();
+        switch (Cursor.getState()) {
+            case 1:
+                GuiItems.setFlag(1);
+                GuiItems.clearFlag(1024);
+                break;
+            case 4:
+                GuiItems.setFlag(1);
+                GuiItems.clearFlag(1024);
+                break;
+            case 2048:
+            case 4096:
+            case 8192:
+            case 16384:
+            case 65536:
+            case 262144:
+            case 524288:
+            case 1048576:
+                GuiItems.clearFlag(1);
+                GuiItems.setFlag(1024);
+                break;
+            case 32768:
+                GuiItems.setFlag(1);
+                GuiItems.clearFlag(1024);
+                clickCount = 0;
+                WaveScheduler.rising = true;
+                LayoutConstants.isPaused = false;
+                LayoutConstants.scrollOffset = 0;
+                break;
+            case 4194304:
+                GuiItems.setFlag(1);
+                GuiItems.clearFlag(1024);
+                break;
+            default:
+                GuiItems.setFlag(1);
+                GuiItems.clearFlag(1024);
+        }
+
+        switch (Cursor.getState()) {
+            case 1:
+                GuiItems.refreshSelection(itemUp);
+                break;
+            case 4:
+                GuiItems.refreshSelection(itemDown);
+                break;
+            case 2048:
+                GuiItems.refreshSelection(itemHelp);
+                break;
+            case 4194304:
+                GuiItems.refreshSelection(itemSettings);
+        }
+
+    }
+
+    /**
+     * Wraps help text to the item width minus 4; -1 means no help text.
+     */
+    public static void setMenuItem(int textIndex) {
+        int padding = 0;
+        int maxWidth = HudText.getItemWidth(viewWidth) - 4;
+        if (textIndex != -1) {
+            String text = ((TextRenderer) HudText.getScene()).getText(labelIds[textIndex]);
+            helpLines = ((TextRenderer) HudText.getScene()).wrapText(text, Game.textWidth, maxWidth);
+            return;
+        } else {
+            helpLines = null;
+        }
+    }
+
+    /**
+     * Only 768, 1024 and 1280 set a difficulty; any other value keeps the current one.
+     */
+    public static void setLevel(int level) {
+        switch (level) {
+            case 768:
+                GameScene.setDifficulty(1);
+                break;
+            case 1024:
+                GameScene.setDifficulty(2);
+                break;
+            case 1280:
+                GameScene.setDifficulty(3);
+        }
+
+    }
+
+    /**
+     * A label id of -1 means no title, and the label width is then 0.
+     */
+    public static void setMenuFlags() {
+        switch (Cursor.getState()) {
+            case 1:
+                currentLabelId = labelIds[11];
+                break;
+            case 2:
+                currentLabelId = labelIds[22];
+                break;
+            case 4:
+                currentLabelId = labelIds[21];
+                break;
+            case 8:
+                currentLabelId = labelIds[15];
+                break;
+            case 16:
+                currentLabelId = labelIds[18];
+                break;
+            case 32:
+                currentLabelId = labelIds[16];
+                break;
+            case 64:
+                currentLabelId = labelIds[25];
+                break;
+            case 128:
+                currentLabelId = labelIds[24];
+                break;
+            case 256:
+                currentLabelId = labelIds[17];
+                break;
+            case 512:
+                currentLabelId = labelIds[2];
+                break;
+            case 1024:
+                currentLabelId = labelIds[20];
+                break;
+            case 32768:
+            case 2097152:
+                currentLabelId = labelIds[19];
+                break;
+            case 4194304:
+                currentLabelId = labelIds[50];
+                break;
+            default:
+                currentLabelId = -1;
+        }
+
+        if (currentLabelId != -1) {
+            int width = HudText.measureString(currentLabelId, Game.textWidth);
+
+            labelWidth = width + LayoutConstants.mediumPad;
+        } else {
+            labelWidth = 0;
+        }
+
+    }
+
+    /**
+     * Each of these three keeps a pair of flags opposite to each other, matching the current
+     * setting.
+     */
+    public static void setSoundFlag() {
+        if (GameState2.isFlipped()) {
+            GuiItems.setFlag(16384);
+            GuiItems.clearFlag(32768);
+        } else {
+            GuiItems.clearFlag(16384);
+            GuiItems.setFlag(32768);
+        }
+
+    }
+
+    public static void setVibrateFlag() {
+        if (GameView.isEnabled()) {
+            GuiItems.setFlag(64);
+            GuiItems.clearFlag(128);
+        } else {
+            GuiItems.clearFlag(64);
+            GuiItems.setFlag(128);
+        }
+
+    }
+
+    public static void setLightFlag() {
+        if (Game.sfxEnabled) {
+            GuiItems.setFlag(256);
+            GuiItems.clearFlag(512);
+        } else {
+            GuiItems.clearFlag(256);
+            GuiItems.setFlag(512);
+        }
+
+    }
+
+    /**
+     * Enters the state, sets scheduler mode 1, 1 and updates the title label.
+     */
+    private static final void startAction(int id) {
+        enterState(id);
+        WaveScheduler.setMode(1, 1);
+        dirty = true;
+        setMenuFlags();
+    }
+
+    public static final void confirmAction() {
+        ((SoundPlayer) Game.sharedObject).stopAll();
+        GameView.setTarget(-1);
+        startAction(16);
+    }
+
+    public static final void cancelAction() {
+        startAction(17);
+    }
+
+    private static final void loadLabels() {
+        menuLabels[0] = loadTexts(29);
+        menuLabels[1] = loadTexts(30);
+        menuLabels[2] = null;
+        scoreText = "" + (GameState2.getScore() + GameState2.getTimer());
+    }
+
+    public static final void finishAction() {
+        loadLabels();
+        startAction(20);
+    }
+
+    public static final void pauseAction() {
+        startAction(18);
+    }
+
+    public static final void enableHelp() {
+        soundFlag = true;
+        GuiItems.setFlag(32);
+    }
+
+    public static final void checkGameOver() {
+        pendingReset = true;
+        flipped = GameState2.isInGame();
+    }
+
+    public static final void resetScore() {
+        GameState2.start();
+        GuiItems.setFlag(2048);
+    }
+
+    public static final void refreshScores() {
+        applyColor(iconLeft, GameState2.getRegion());
+        applyColor(iconRight, GameState2.getMaxVersion());
+        applyColor(iconTop, GameState2.getMinVersion());
+        applyColor(iconBottom, GameState2.computeRank());
+    }
+
+    /**
+     * Maps values 1 to 6 onto fixed icon indexes; other values leave the icon unchanged.
+     */
+    private static final void applyColor(short icon, int value) {
+        switch (value) {
+            case 1:
+                GuiItems.setIndex(icon, 331);
+                return;
+            case 2:
+                GuiItems.setIndex(icon, 330);
+                return;
+            case 3:
+                GuiItems.setIndex(icon, 329);
+                return;
+            case 4:
+                GuiItems.setIndex(icon, 328);
+                return;
+            case 5:
+                GuiItems.setIndex(icon, 326);
+                return;
+            case 6:
+                GuiItems.setIndex(icon, 327);
+            default:
+        }
+    }
+
+    private static String[] loadTexts(int index) {
+        String text = ((TextRenderer) HudText.getScene()).getText(labelIds[index]);
+        return ((TextRenderer) HudText.getScene()).wrapText(text, Game.textWidth, LayoutConstants.wideGap);
+    }
+
+    /**
+     * The argument becomes the busy flag. Fills the five rows from the alternate or top tables
+     * depending on flipped; an empty name blanks both its name and its score.
+     */
+    private static void setPaused(boolean hardReset) {
+        busy = hardReset;
+
+        for(int row = 1; row < 6; ++row) {
+            int index = row - 1;
+            String name, score;
+
+            if (flipped) {
+                name = GameState2.altGameNames[index];
+                score = "" + GameState2.altScores[index];
+                GuiItems.clearAltMask(256);
+                GuiItems.setAltMask(512);
+            } else {
+                name = GameState2.topGameNames[index];
+                score = "" + GameState2.topScores[index];
+                GuiItems.clearAltMask(512);
+                GuiItems.setAltMask(256);
+            }
+
+            if (name == null) {
+                name = score = "";
+            } else {
+                name = "" + row + ". " + name;
+            }
+
+            GuiItems.setText(rowIds[index], name);
+            GuiItems.setText(rowValues[index], score);
+        }
+
+    }
+
+}

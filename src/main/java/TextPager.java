@@ -1,0 +1,62 @@
+// handle page rendering for text boxes
+public class TextPager extends Cursor {
+
+	private static int fontId;
+	private static int textId;
+
+	private static String[] lines;
+
+	public static int[] buffer = ScrollBuffer.create();
+
+	/**
+	 * Applied to the font height to set the scroll step per line.
+	 */
+	private final static int lineSpacing = MathFP.toScreenY( 5 );
+
+
+	// store the font id
+	public final static void setFontId( int soundIdx, int id ) {
+		fontId = id;
+	}
+
+
+	/**
+	 * Wraps the text and sets the scroll range to the part beyond the window. With lines.length *
+	 * text0ffset shorter than the window, the range is negative.
+	 */
+	public final static void loadPage( int id, int fontIndex, int width, int textWindowHeight, int text0ffset ) {
+		textId = id;
+
+		lines = ((TextRenderer) AppCanvas.getInstance()).wrapText( ((TextRenderer) AppCanvas.getInstance()).getText( textId ), fontIndex, width );
+
+		int pageExtendBy = lines.length * text0ffset - textWindowHeight;
+
+		ScrollBuffer.setRange( pageExtendBy, buffer );
+		ScrollBuffer.setStep( ((TextRenderer) AppCanvas.getInstance()).getFontHeight( fontIndex ) * lineSpacing, buffer );
+	}
+
+
+	public final static int refresh() {
+		return fontId;
+	}
+
+
+	public final static int getTextId() {
+		return textId;
+	}
+
+
+	public final static void resetTextId() {
+		textId = 0;
+	}
+
+
+	public final static String[] getLines() {
+		return lines;
+	}
+
+
+	public static final int getBufferLength() {
+		return ScrollBuffer.getLength( buffer );
+	}
+}

@@ -1,0 +1,342 @@
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * A group of up to 128 actors that share a state machine. The state moves to UNIT_MOVING once
+ * every added actor has reported done.
+ */
+public final class Tile {
+    private static int timer = 0;
+    
+    private boolean busy = false;
+
+    public int typeId = -1, soundStart = -1, soundStop = -1, soundTick = -1;
+    public int rank = -1, baseX = -1, baseY = -1, offsetX = -1, offsetY = -1;
+    public int sizeX = FixedMath.toFixed(9), sizeY = FixedMath.toFixed(9);
+
+    public Timeline unit;
+
+    private int addedCount, doneCount;
+
+    public Actor[] units = null;
+
+    public boolean active = false;
+
+    public byte state = -1;
+
+    private boolean hasQueued;
+    private byte queuedState;
+    
+    public Tile(int x, int y, int r, int t) {
+        baseX = FixedMath.toFixed(x);
+        baseY = FixedMath.toFixed(y);
+        rank = r;
+        typeId = t;
+    }
+    
+    public final void allocUnits() 
+    {
+        // Must be called before addUnit, findUnit or any loop over units; until then units is
+        // null.
+        units = new Actor[128];
+    }
+    
+    public final void setSounds(int s1, int s2, int s3) 
+    {
+        soundStart = s1;
+        
+        soundStop = s2;
+        
+        soundTick = s3;
+    }
+    
+    public final void updateUnits(int dir) 
+    {
+        int length = units.length;
+        Actor actor = null;
+        
+        for (int i = 0; i < length; i++) 
+        {
+            if ((actor = units[i]) != null)
+                actor.setMode(dir);
+        }
+    }
+    
+    /**
+     * When all 128 slots are full, the actor is dropped without notice and addedCount does not
+     * change.
+     */
+    public final void addUnit(Actor actor) 
+    {
+        int unitsLen = units.length;
+        
+        for (int i = 0; i < unitsLen; i++) 
+        {
+            if (units[i] == null) 
+            {
+                units[i] = actor;       
+                actor.owner = this;
+                addedCount++;
+                return;
+            } 
+        } 
+    }
+    
+    public final void onUnitDone() 
+    {
+        doneCount++;
+        
+        if (allDone())
+            setState(UNIT_MOVING, true);
+    }
+    
+    public final void propagateFrame(Actor p)
+    {
+        int key = p.id;
+        for (int i = 0; i < units.length; i++) 
+        {
+            if(units[i] != null)
+                units[i].onPropagate(key);
+        }
+    }
+    
+    /**
+     * This compares counts only, so calling onUnitDone twice for one actor can trigger MOVING
+     * early.
+     */
+    private boolean allDone() 
+    {    
+        if(this.doneCount == this.addedCount)
+           return true;
+        else
+      	 return false;
+    }
+    
+    public final int getWorldX() 
+    {
+        return baseX + offsetX;
+    }
+
+
+    public final int getWorldY()
+    {
+        return baseY + offsetY;
+    }
+    
+   public final Actor findUnit(int id) 
+   {
+        for (int i = 0; i < units.length; i++) 
+        {
+            if (units[i] != null && units[i].id == id) 
+                return units[i];
+        }
+        
+        return null;
+    }
+    
+    /**
+     * Without force, a refused change is queued and applied later by advance() through
+     * flushQueued.
+     */
+    public final boolean setState(byte s, boolean force) 
+    {
+        boolean ok = true;
+        
+        if(!force) 
+            ok = canChangeState();
+            
+        if(ok) 
+        {
+            state = s;
+           applyState();
+        } 
+        else 
+        {
+            hasQueued = true;
+            queuedState = s;
+        }
+        
+        return ok;
+    }
+    
+    private boolean flushQueued()
+    {
+        if (this.hasQueued) {
+            this.setState(this.queuedState, true);
+            this.hasQueued = false;
+            return true;
+        } 
+        else {
+            return false;
+        }
+    }
+    
+    private void applyState() {
+        switch (state) 
+        {
+        case UNIT_INIT:         
+            return;
+        case UNIT_IDLE: 
+            doneCount = 0;
+            resetAll();
+            return;
+        case UNIT_MOVING:
+            GameScene.setPaused(false);
+            for (int i = 0; i < units.length; i++) {
+                Actor actor;
+                if ((actor = units[i])!=null) 
+                    actor.setMode(4);
+            }
+            GameScene.setCooldown(500);
+            Tile.setTimer(false);
+            GameScene.getStage2().setFlag(false);
+            break;
+        case UNIT_INPUT: 
+            if (!GameState2.isInGame())
+            {
+                MapScreen.selectStage(this.soundStop);
+                this.soundStop = -1;
+            }
+            GameScene.syncRotation(true);
+        }
+    }
+    
+    /**
+     * Only MOVING can refuse a change, and only out of game with soundStart set.
+     */
+    private boolean canChangeState() 
+    {
+        boolean ok = true;
+        switch (state) 
+        {
+        case UNIT_MOVING:
+            if (!GameState2.isInGame() && soundStart != -1) 
+            {
+                MapScreen.selectStage(this.soundStart);
+                ok = false;
+            }
+            break;
+        }
+        
+        return ok;
+    }
+    
+   /**
+    * The timer is static, so every Tile shares one countdown. The tick sound plays once when it
+    * crosses zero.
+    */
+   public final void advance(int dt) {
+        if(!GameScene.isAnimating())
+            this.flushQueued();
+        
+        if (timer > 0) {
+            timer -= dt;
+            if (timer <= 0 && !GameState2.isInGame()) 
+                MapScreen.selectStage(this.soundTick);
+        }
+        
+        this.busy = false;
+        
+        switch (state) {
+        case UNIT_MOVING:
+        	case UNIT_INPUT:
+            this.busy = true;
+            this.updateAll(dt);
+            break;
+        case UNIT_WAITING:
+            this.busy = true;
+        }
+        
+        if (busy && GameScene.noInput() == 9) {
+            GameScene.setState(1);
+            AppMain.confirmAction();
+        }
+    }
+    
+    public static boolean isTimerActive() 
+    {    
+        if(timer >  0)
+            return true;
+        else 
+            return false;
+    }
+    
+   public final boolean isWaiting() 
+   {
+        return state == UNIT_WAITING || state == UNIT_INPUT;
+    }
+    
+    /**
+     * A true flag sets a negative value, which advance treats as no countdown; false starts a 500
+     * countdown.
+     */
+    public static void setTimer(boolean flag) {
+        if (flag) {
+            timer = -500;
+        }
+        else {
+            timer = 500;
+        }
+    }
+    
+    public final void drawMarker(Graphics gfx) {
+        gfx.setColor(0xFF0000);
+        // Positions are fixed-point; multiplying by 24 before rounding turns cells into pixels.
+        int x = FixedMath.fixedRound((this.baseX + this.offsetX - Viewport.getPixelX()) * 24);
+        int y = FixedMath.fixedRound((this.baseY + this.offsetY - Viewport.getPixelY()) * 24);
+        gfx.drawLine(x + 72 - 20, y + 72, x + 72 + 20, y + 72);
+        gfx.drawLine(x + 72, y + 72 - 20, x + 72, y + 72 + 20);
+        gfx.drawLine(x + 144 - 20, y + 72, x + 144 + 20, y + 72);
+        gfx.drawLine(x + 144, y + 72 - 20, x + 144, y + 72 + 20);
+        gfx.drawLine(x + 72 - 20, y + 144, x + 72 + 20, y + 144);
+        gfx.drawLine(x + 72, y + 144 - 20, x + 72, y + 144 + 20);
+        gfx.drawLine(x + 144 - 20, y + 144, x + 144 + 20, y + 144);
+        gfx.drawLine(x + 144, y + 144 - 20, x + 144, y + 144 + 20);
+    }
+    
+    /**
+     * Returns false as soon as any checked actor has not reached its end substate: 27 for type 20,
+     * or 19 for other active types. When criteria is true, actors that are already done are
+     * skipped.
+     */
+    public final boolean allClear(boolean criteria) {
+        Actor actor = null;
+        for(int i = 0; i < this.units.length; i++) {
+            
+            if((actor = this.units[i]) != null) {
+                
+                if(!criteria || !actor.isDone()) {
+                    
+                    if(actor.getType() == 20 && actor.subState != 27)
+                        return false;
+                    
+                    if(actor.getType() != 20 && actor.isActive() && actor.subState != 19)
+                        return false;
+                }
+            }
+        }
+        
+        return true;
+    }
+    
+   private void updateAll(int dt) {
+        for(int i = 0; i < this.units.length; i++) {
+            
+            if(this.units[i] != null)
+                this.units[i].advanceBy(dt);
+        }
+    }
+    
+    private void resetAll() {
+        for(int i = 0; i < this.units.length; i++) {
+            
+            if(this.units[i] != null)
+                this.units[i].resetState();
+        }
+    }
+
+    final static byte UNIT_IDLE   = 2;
+    final static byte UNIT_MOVING  = 3;
+    final static byte UNIT_WAITING  = 5;
+    final static byte UNIT_INPUT  = 7;
+    final static byte UNIT_INIT = -1;
+}
