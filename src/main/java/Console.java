@@ -251,7 +251,7 @@ public final class Console {
           textY + lineHeight * i + lineSpacing * i, anchor);
     }
 
-    if ( Game.getInstance().mode == 6 )
+    if ( Game.getInstance().state == 6 )
       drawImageInfo( g );
     
     drawScrollbar(g);
@@ -272,12 +272,12 @@ public final class Console {
   private void handleInput( int timestepFixed ) {
 
     // The visibility key is checked in every mode, including the image viewer.
-    if (Game.wasKeyPressed(1 << 11)) {
+    if (Game.isKeyPressed(1 << 11)) {
       toggleVisible();
     }
 
     // image viewer mode handles its own input
-    if (Game.getInstance().mode == 6) {
+    if (Game.getInstance().state == 6) {
 
     } else {
 
@@ -285,17 +285,17 @@ public final class Console {
 
         // SCROLLING
 
-        if (Game.wasKeyPressed(1 << 18)) {
+        if (Game.isKeyPressed(1 << 18)) {
           scrollUp();
         }
-        if (Game.wasKeyPressed(1 << 19)) {
+        if (Game.isKeyPressed(1 << 19)) {
           scrollDown();
         }
         // PIXEL SCROLLING
-        if (Game.isKeyHeld(1 << 17)) {
+        if (Game.isKeyDown(1 << 17)) {
           pixelScrollUp(timestepFixed);
         }
-        if (Game.isKeyHeld(1 << 16)) {
+        if (Game.isKeyDown(1 << 16)) {
           pixelScrollDown(timestepFixed);
         }
       }

@@ -2,9 +2,9 @@
  * Static access to the EntryNavigator scene: entries[0] holds the entry count, entries[2] the menu
  * state, and an entry's value sits three slots after the entry.
  */
-public class Cursor {
+public class Cursor extends GameMath {
 
-    public static final void clearPending() {
+    public static void clearPending() {
         refresh();
     }
 
@@ -16,7 +16,7 @@ public class Cursor {
         return getPosition() == 0;
     }
 
-    public static final void setFlag(int flag) {
+    public static void setFlag(int flag) {
         ((EntryNavigator) HudText.getScene()).select(flag, 768, true);
         refresh();
     }
@@ -64,7 +64,7 @@ public class Cursor {
      * Resets the scroll and pause state before moving.
      */
     public static final void prev() {
-        GameState3.clickCount = 0;
+        GameState3.offsetY = 0;
         WaveScheduler.rising = true;
         LayoutConstants.isPaused = false;
         LayoutConstants.scrollOffset = 0;
@@ -72,7 +72,7 @@ public class Cursor {
     }
 
     public static final void next() {
-        GameState3.clickCount = 0;
+        GameState3.offsetY = 0;
         WaveScheduler.rising = true;
         LayoutConstants.isPaused = false;
         LayoutConstants.scrollOffset = 0;

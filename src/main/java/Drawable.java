@@ -6,6 +6,6 @@ import javax.microedition.lcdui.Graphics;
 public abstract class Drawable {
 
 
-	public abstract void paint( Graphics g );
+	public abstract void draw( Graphics g );
 
 }

@@ -315,11 +315,11 @@ public final class FrameRenderer
 		{
 			// A flipped image mirrors its source region inside the bank frame, so the clip origin
 			// is measured from the far edge.
-			clipX = ((SpriteBank) Game.getSpriteBank()).getFrameMetric(data.bankFrames[i], 0, 0, 0) - clipW - clipX;
+			clipX = ((SpriteBank) Game.getInstance()).getFrameMetric(data.bankFrames[i], 0, 0, 0) - clipW - clipX;
 		}
 		else if (nf == 2)
 		{
-			clipY = ((SpriteBank) Game.getSpriteBank()).getFrameMetric(data.bankFrames[i], 0, 0, 1) - clipH - clipY;
+			clipY = ((SpriteBank) Game.getInstance()).getFrameMetric(data.bankFrames[i], 0, 0, 1) - clipH - clipY;
 		}
 
 		x += getOffsetX();
@@ -329,15 +329,15 @@ public final class FrameRenderer
 		g.clipRect(x, y, clipW, clipH);
 		if (nf == 0)
 		{
-			((SpriteBank) Game.getSpriteBank()).drawAnchored(g, data.bankFrames[i], 0, 0, x - clipX, y - clipY, 20);
+			((SpriteBank) Game.getInstance()).drawAnchored(g, data.bankFrames[i], 0, 0, x - clipX, y - clipY, 20);
 		}
 		else if (nf == 1)
 		{
-			((SpriteBank) Game.getSpriteBank()).drawAnchored(g, data.bankFrames[i], 0, 4, x - clipX, y - clipY, 20);
+			((SpriteBank) Game.getInstance()).drawAnchored(g, data.bankFrames[i], 0, 4, x - clipX, y - clipY, 20);
 		}
 		else if (nf == 2)
 		{
-			((SpriteBank) Game.getSpriteBank()).drawAnchored(g, data.bankFrames[i], 0, 6, x - clipX, y - clipY, 20);
+			((SpriteBank) Game.getInstance()).drawAnchored(g, data.bankFrames[i], 0, 6, x - clipX, y - clipY, 20);
 		}
 	}
 

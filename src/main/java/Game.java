@@ -301,7 +301,7 @@ public final class Game extends GameApp {
         if (pendingPause) {
             if (isKeyPressed(32) || isKeyPressed(1048576) || GameCanvas2.paused) {
                 pendingPause = false;
-                if (GameState3.gameMode != 1 && GameState3.gameMode != 0 && GameScene.getState() != 5) {
+                if (AnimatedCanvasBase.flags != 1 && AnimatedCanvasBase.flags != 0 && GameScene.getState() != 5) {
                     ((GameView) instance).applyTarget();
                     return;
                 }
@@ -416,11 +416,11 @@ public final class Game extends GameApp {
                         } else {
                             Loader.tick();
                         }
-                        // Reached after resetGame. The boot image and GameState3.pendingBank are
+                        // Reached after resetGame. The boot image and GameState3.backgroundItem are
                         // released once; bgImageId = -1 records the release.
                         if (bgImageId != -1) {
                             ((SpriteBank) getInstance()).release(bgImageId);
-                            ((SpriteBank) getInstance()).release(GameState3.pendingBank);
+                            ((SpriteBank) getInstance()).release(GameState3.backgroundItem);
                             bgImageId = -1;
                             break;
                         }
@@ -456,7 +456,7 @@ public final class Game extends GameApp {
         update(delta);
     }
 
-    public final void paint(Graphics graphics) {
+    public final void drawContent(Graphics graphics) {
         // The console hides the game, the pause overlay included.
         if (console.visible) {
             console.render(graphics);
@@ -473,7 +473,7 @@ public final class Game extends GameApp {
                     case 2:
                         graphics.setColor(-1);
                         graphics.fillRect(0, 0, 240, 300);
-                        HudText.drawItem(graphics, bgImageId, 240 / 2, 300 / 2, 3);
+                        HudText.drawItemAt(graphics, bgImageId, 240 / 2, 300 / 2, 3);
                         graphics.setColor(0);
                         break;
                     case 3:

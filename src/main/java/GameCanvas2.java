@@ -20,7 +20,7 @@ public abstract class GameCanvas2 extends AnimatedCanvasBase
    public static int currentKeys;
    public static boolean paused;
    
-   public synchronized void onTick()
+   public synchronized void onStart()
    {
    }
    
@@ -133,7 +133,7 @@ public abstract class GameCanvas2 extends AnimatedCanvasBase
                         prevKeys = pendingKeys;
                         heldKeys = currentKeys | pendingKeys;
                         pendingKeys = 0;
-                        onTick();
+                        onStart();
                      }
                      nextTickTime += 50;
                      lastUpdateTime += tickDiff;

@@ -95,12 +95,12 @@ public final class GameScene extends GameState2 {
      * created new on every call.
      */
     private static void loadResources() {
-        AnimatedFrames frames = FrameFactory.createFrameSet(40);
-        background = ((ImageGame) Game.getInstance()).getDefaultImage(42);
+        FrameSet frames = Loader.createFrameSet(40);
+        background = ((SpriteBank) Game.getInstance()).getDefaultImage(42);
         if (backgroundImageId == 0) {
-            backgroundImageId = ((ImageGame) Game.getInstance()).loadFrameIndex(27, -1, -1, false);
+            backgroundImageId = ((SpriteBank) Game.getInstance()).loadFrameIndex(27, -1, -1, false);
         }
-        bannerHeight = ((ImageGame) game).getFrameMetric(backgroundImageId, 0, 0, 1);
+        bannerHeight = ((SpriteBank) game).getFrameMetric(backgroundImageId, 0, 0, 1);
 
         topRightButton = new Sprite((short) 0, (short) (300 - bannerHeight), frames);
         topRightButton.sprite.goToFrame(2);
@@ -145,26 +145,26 @@ public final class GameScene extends GameState2 {
 
         if (slotImages == null) {
             slotImages = new int[4];
-            slotImages[0] = ((ImageGame) Game.getInstance()).loadFrameIndex(28, -1, -1, false);
-            slotImages[1] = ((ImageGame) Game.getInstance()).loadFrameIndex(29, -1, -1, false);
-            slotImages[2] = ((ImageGame) Game.getInstance()).loadFrameIndex(30, -1, -1, false);
-            slotImages[3] = ((ImageGame) Game.getInstance()).loadFrameIndex(31, -1, -1, false);
+            slotImages[0] = ((SpriteBank) Game.getInstance()).loadFrameIndex(28, -1, -1, false);
+            slotImages[1] = ((SpriteBank) Game.getInstance()).loadFrameIndex(29, -1, -1, false);
+            slotImages[2] = ((SpriteBank) Game.getInstance()).loadFrameIndex(30, -1, -1, false);
+            slotImages[3] = ((SpriteBank) Game.getInstance()).loadFrameIndex(31, -1, -1, false);
         }
 
         if (slotImageA == 0) {
-            slotImageA = ((ImageGame) Game.getInstance()).loadFrameIndex(33, -1, -1, false);
+            slotImageA = ((SpriteBank) Game.getInstance()).loadFrameIndex(33, -1, -1, false);
         }
         if (slotImageB == 0) {
-            slotImageB = ((ImageGame) Game.getInstance()).loadFrameIndex(34, -1, -1, false);
+            slotImageB = ((SpriteBank) Game.getInstance()).loadFrameIndex(34, -1, -1, false);
         }
         if (buttonImage == 0) {
-            buttonImage = ((ImageGame) Game.getInstance()).loadFrameIndex(35, -1, -1, false);
+            buttonImage = ((SpriteBank) Game.getInstance()).loadFrameIndex(35, -1, -1, false);
         }
         if (slotImageC == 0) {
-            slotImageC = ((ImageGame) Game.getInstance()).loadFrameIndex(36, -1, -1, false);
+            slotImageC = ((SpriteBank) Game.getInstance()).loadFrameIndex(36, -1, -1, false);
         }
         if (slotImageD == 0) {
-            slotImageD = ((ImageGame) Game.getInstance()).loadFrameIndex(32, -1, -1, false);
+            slotImageD = ((SpriteBank) Game.getInstance()).loadFrameIndex(32, -1, -1, false);
         }
 
         if (arrowIcon == null) {
@@ -191,17 +191,17 @@ public final class GameScene extends GameState2 {
         }
 
         background = null;
-        ((ImageGame) Game.getInstance()).release(slotImages[0]);
-        ((ImageGame) Game.getInstance()).release(slotImages[1]);
-        ((ImageGame) Game.getInstance()).release(slotImages[2]);
-        ((ImageGame) Game.getInstance()).release(slotImages[3]);
+        ((SpriteBank) Game.getInstance()).release(slotImages[0]);
+        ((SpriteBank) Game.getInstance()).release(slotImages[1]);
+        ((SpriteBank) Game.getInstance()).release(slotImages[2]);
+        ((SpriteBank) Game.getInstance()).release(slotImages[3]);
         slotImages = null;
-        ((ImageGame) Game.getInstance()).release(slotImageA);
-        ((ImageGame) Game.getInstance()).release(slotImageB);
-        ((ImageGame) Game.getInstance()).release(buttonImage);
-        ((ImageGame) Game.getInstance()).release(slotImageC);
-        ((ImageGame) Game.getInstance()).release(slotImageD);
-        ((ImageGame) Game.getInstance()).release(backgroundImageId);
+        ((SpriteBank) Game.getInstance()).release(slotImageA);
+        ((SpriteBank) Game.getInstance()).release(slotImageB);
+        ((SpriteBank) Game.getInstance()).release(buttonImage);
+        ((SpriteBank) Game.getInstance()).release(slotImageC);
+        ((SpriteBank) Game.getInstance()).release(slotImageD);
+        ((SpriteBank) Game.getInstance()).release(backgroundImageId);
 
         slotImageA = 0;
         slotImageB = 0;
@@ -246,7 +246,7 @@ public final class GameScene extends GameState2 {
         if (world == null) {
             world = new SceneManager();
         }
-        ((SoftKeyGame) Game.getInstance()).applyAffixes("", "");
+        ((Platform) Game.getInstance()).applyAffixes("", "");
         state = 0;
         tick = 0;
         inputLocked = false;
@@ -282,7 +282,7 @@ public final class GameScene extends GameState2 {
     }
 
     public static void restartLevel() {
-        ((SoftKeyGame) Game.getInstance()).applyAffixes("", "");
+        ((Platform) Game.getInstance()).applyAffixes("", "");
         setState(0);
     }
 
@@ -312,7 +312,7 @@ public final class GameScene extends GameState2 {
                 }
                 renderWorld(graphics);
                 if (GameState2.counter != 0) {
-                    ScreenRenderer.renderWorld(graphics);
+                    ScreenRenderer.render(graphics);
                 }
                 break;
 
@@ -327,7 +327,7 @@ public final class GameScene extends GameState2 {
                 } else {
                     renderWorld(graphics);
                 }
-                ScreenRenderer.renderWorld(graphics);
+                ScreenRenderer.render(graphics);
                 break;
 
             case 5:
@@ -339,18 +339,18 @@ public final class GameScene extends GameState2 {
 
             case 7:
                 graphics.fillRect(0, 0, HudText.getViewWidth(), HudText.getViewHeight());
-                ScreenRenderer.renderWorld(graphics);
+                ScreenRenderer.render(graphics);
                 break;
             default:
                 break;
         }
-        Game.getInstance().renderOverlay(graphics);
+        Game.getInstance().overlay(graphics);
     }
 
     private static void renderWorld(Graphics graphics) {
         stage2.render(graphics);
-        if (world.activeUnit.overlay == 3 && GameState2.isBoardActive()) {
-            world.activeUnit.render(graphics);
+        if (world.activeUnit.state == 3 && GameState2.isBoardActive()) {
+            world.activeUnit.drawMarker(graphics);
         }
         if (animating || rotating) {
             renderBoard(graphics);
@@ -390,7 +390,7 @@ public final class GameScene extends GameState2 {
      */
     private static void blinkTick(int step) {
         int timer;
-        if ((timer = world.overlay) / 1000 < 10) {
+        if ((timer = world.countdown) / 1000 < 10) {
             flashCounter -= step;
             if (flashCounter <= 0) {
                 if (timer >= 8) {
@@ -419,23 +419,23 @@ public final class GameScene extends GameState2 {
                 if (GameState2.counter != 0) {
                     break;
                 }
-                if (Console.enabled && Game.hasInput) {
+                if (Console.enabled && Game.unlimitedLife) {
                     GameState2.rank = 3;
                 }
 
                 if (Game.isKeyDown(33554432)) {
                     setState(1);
-                    StateUpdater.openPauseMenu();
+                    StateUpdater.confirmAction();
                     return;
                 }
 
                 if (MapScreen.isVisible()) {
-                    MapScreen.update(step);
+                    MapScreen.updateStage(step);
                     return;
                 }
 
                 if (MapScreen.isActive()) {
-                    MapScreen.updateActive(step);
+                    MapScreen.updateMenu(step);
                     return;
                 }
 
@@ -462,7 +462,7 @@ public final class GameScene extends GameState2 {
                 }
 
                 updateInput(step);
-                world.tickFade(step);
+                world.update(step);
                 stage2.update(step);
                 updateButtons(step);
                 blinkTick(step);
@@ -477,7 +477,7 @@ public final class GameScene extends GameState2 {
 
                 flashTimer = 0;
                 if (GameState2.score > 0 && !GameState2.isInGame()) {
-                    StateUpdater.onRunFinished();
+                    StateUpdater.pauseAction();
                     setState(6);
                     return;
                 }
@@ -486,8 +486,8 @@ public final class GameScene extends GameState2 {
                 GameState2.finishRound();
                 updateButtons(step);
                 StateUpdater.update(step);
-                GameState2.updateRecords();
-                StateUpdater.showResults();
+                GameState2.recordScore();
+                StateUpdater.finishAction();
                 setState(2);
                 return;
 
@@ -502,10 +502,10 @@ public final class GameScene extends GameState2 {
 
             case 5:
                 if (MapScreen.isVisible()) {
-                    MapScreen.update(step);
+                    MapScreen.updateStage(step);
                     return;
                 }
-                enterLevel(GameState2.getLevel(), restoreFlag);
+                enterLevel(GameState2.getStage(), restoreFlag);
                 return;
             default:
                 return;
@@ -531,7 +531,7 @@ public final class GameScene extends GameState2 {
         GameState2.rank = 3;
         resetSideIcons();
         getWorld().syncTimer();
-        ((SoftKeyGame) Game.getInstance()).applyAffixes("", "");
+        ((Platform) Game.getInstance()).applyAffixes("", "");
         setState(0);
         togglePhase();
     }
@@ -546,22 +546,22 @@ public final class GameScene extends GameState2 {
      */
     public static final void onActionPressed() {
         if (!GameState2.finished) {
-            switch (GameState2.getLevelStage()) {
+            switch (GameState2.getStagePlusOne()) {
                 case 3:
                 case 7:
                 case 11:
-                    FrameFactory.setRange(2, 6, GameState2.getLevel() - 2);
+                    Loader.queue(2, 6, GameState2.getStage() - 2);
                     break;
 
                 default:
-                    FrameFactory.setRange(2, 6, GameState2.getLevel() - 1);
+                    Loader.queue(2, 6, GameState2.getStage() - 1);
                     break;
             }
-            enterLevelOrMap(GameState2.getLevel(), false);
+            enterLevelOrMap(GameState2.getStage(), false);
             return;
         }
         setState(7);
-        StateUpdater.showResults();
+        StateUpdater.finishAction();
         GameState2.finished = false;
     }
 
@@ -576,7 +576,7 @@ public final class GameScene extends GameState2 {
     private static void prepareTurn() {
         GameState2.setPhase((byte) 1);
         setSpeed(1);
-        StateUpdater.reset();
+        WaveScheduler.reset();
     }
 
     public static void setState(int newState) {
@@ -592,7 +592,7 @@ public final class GameScene extends GameState2 {
                 break;
 
             case 5:
-                MapScreen.prepare(GameState2.getLevel());
+                MapScreen.enterStage(GameState2.getStage());
                 break;
 
             default:
@@ -658,7 +658,7 @@ public final class GameScene extends GameState2 {
             inputCooldown = 0x14d;
             if (action == 9) {
                 setState(1);
-                StateUpdater.openPauseMenu();
+                StateUpdater.confirmAction();
                 return;
             }
             // While input is locked, action 10 is used up, since the cooldown has already
@@ -703,7 +703,7 @@ public final class GameScene extends GameState2 {
             switch (GameState2.tally) {
                 case 0:
                     result = world.tryUse(index, false);
-                    GameState2.registerHit(result);
+                    GameState2.recordAttempt(result);
                     GameState2.slotValues[GameState2.tally]--;
                     break;
 
@@ -711,14 +711,14 @@ public final class GameScene extends GameState2 {
                     int count = 0;
                     do {
                         result = world.tryUse(index, false);
-                        GameState2.registerHit(result);
+                        GameState2.recordAttempt(result);
                         GameState2.slotValues[GameState2.tally]--;
                     } while (++count != 3 && GameState2.slotValues[GameState2.tally] != 0);
                     break;
 
                 case 2:
                     result = world.tryChainAttack(index, 2, false, true);
-                    GameState2.registerHit(result);
+                    GameState2.recordAttempt(result);
                     GameState2.slotValues[GameState2.tally]--;
                     break;
 
@@ -737,21 +737,21 @@ public final class GameScene extends GameState2 {
                     }
 
                     GameState2.slotValues[GameState2.tally]--;
-                    GameState2.registerHit(result);
+                    GameState2.recordAttempt(result);
                     break;
 
                 default:
                     break;
             }
 
-            if (Console.enabled && Game.fastMode) {
+            if (Console.enabled && Game.unlimitedAmmo) {
                 GameState2.slotValues[GameState2.tally] = 4;
             }
 
             int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedToInt(GameMath.toScaledX(10));
             int offsetX = 0;
             int posX = startX;
-            int posY = 300 - ((ImageGame) game).getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
+            int posY = 300 - ((SpriteBank) game).getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
             arrowIcon.setFixedX(posX);
             arrowIcon.setFixedY(posY);
             arrowIcon.sprite.goToFrame(16 + GameState2.tally);
@@ -771,7 +771,7 @@ public final class GameScene extends GameState2 {
      */
     private static void updateInput(int step) {
         if (!paused) {
-            if (world.activeUnit.overlay == 3 && !animating) {
+            if (world.activeUnit.state == 3 && !animating) {
                 if (Game.isKeyDown(1) && !inputLocked) {
                     togglePhase();
                 }
@@ -780,7 +780,7 @@ public final class GameScene extends GameState2 {
             handleInput(false, true);
         }
 
-        world.activeUnit.sprite.advance(step);
+        world.activeUnit.unit.advance(step);
 
         if (animating) {
             updateSwipe(step);
@@ -807,14 +807,14 @@ public final class GameScene extends GameState2 {
      * span. For a right swipe the angle runs from the full span down toward zero.
      */
     private static void computeSwipeAngle() {
-        swipeAngle = FixedMath.fixedMul(FixedMath.fixedDiv(FixedMath.toFixed(swipeOffset), FixedMath.toFixed(350)), GameState2.rotationSpan);
+        swipeAngle = FixedMath.fixedMul(FixedMath.fixedDiv(FixedMath.toFixed(swipeOffset), FixedMath.toFixed(350)), GameState2.initialSeed);
 
         if (swipeDir == -1) {
             return;
         }
 
         if (swipeDir == 1) {
-            swipeAngle = GameState2.rotationSpan - swipeAngle;
+            swipeAngle = GameState2.initialSeed - swipeAngle;
         }
     }
 
@@ -832,7 +832,7 @@ public final class GameScene extends GameState2 {
     private static void updateSwipe(int step) {
         swipeOffset += step;
 
-        int axis = world.activeUnit.sprite.frameIndex;
+        int axis = world.activeUnit.unit.frameIndex;
 
         // On the final frame the last computed angle is applied again rather than recomputed, so
         // the viewport stays at the value from the previous tick.
@@ -909,7 +909,7 @@ public final class GameScene extends GameState2 {
             swipeDir = -1;
             animating = true;
             rotating = true;
-            world.activeUnit.sprite.setAction((byte) 43);
+            world.activeUnit.unit.setAction((byte) 43);
         }
     }
 
@@ -923,7 +923,7 @@ public final class GameScene extends GameState2 {
             swipeDir = 1;
             animating = true;
             rotating = false;
-            world.activeUnit.sprite.setAction((byte) 44);
+            world.activeUnit.unit.setAction((byte) 44);
         }
     }
 
@@ -935,7 +935,7 @@ public final class GameScene extends GameState2 {
         swipeDir = 0;
         rotating = false;
         animating = false;
-        world.activeUnit.sprite.setAction((byte) 43);
+        world.activeUnit.unit.setAction((byte) 43);
         Viewport.setOffsetY(0);
     }
 
@@ -969,7 +969,7 @@ public final class GameScene extends GameState2 {
 
     private static void renderBoard(Graphics graphics) {
         graphics.setColor(0);
-        world.activeUnit.sprite.draw(graphics);
+        world.activeUnit.unit.draw(graphics);
     }
 
     private static void renderHud(Graphics graphics) {
@@ -1004,41 +1004,41 @@ public final class GameScene extends GameState2 {
         slots[GameState2.tally].draw(graphics);
         arrowIcon.draw(graphics);
 
-        TextRenderer.setFont(graphics, Game.fontLarge);
-        ((TextRenderer) Game.textRenderer).drawString(graphics, new StringBuffer().append("x").append(level).toString(), 120, GameMath.toScreenY(8), 65, -1);
+        TextRenderer.setFont(graphics, GameState3.fontLarge);
+        ((TextRenderer) Game.getInstance()).drawString(graphics, new StringBuffer().append("x").append(level).toString(), 120, GameMath.toScreenY(8), 65, -1);
 
-        ((ImageGame) game).drawFrame(graphics, backgroundImageId, 0, 0, 0, 300, 36);
-        ((ImageGame) game).drawFrame(graphics, slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, 40);
+        ((SpriteBank) game).drawAnchored(graphics, backgroundImageId, 0, 0, 0, 300, 36);
+        ((SpriteBank) game).drawAnchored(graphics, slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, 40);
 
         graphics.setColor(-1);
-        TextRenderer.setFont(graphics, Game.fontLarge);
+        TextRenderer.setFont(graphics, GameState3.fontLarge);
 
         if (blinkOn) {
             int timerValue;
-            int seconds = (timerValue = world.overlay) / 1000;
+            int seconds = (timerValue = world.countdown) / 1000;
             // Splits milliseconds into seconds and hundredths; 12345 gives 12 and 34, and 34 is
             // shown as "34", while 5 is padded to "05".
             int hundredths = (timerValue - seconds * 1000) / 10;
 
-            ((TextRenderer) Game.textRenderer).drawString(graphics, new StringBuffer().append("").append(seconds).toString(), 240 - GameMath.toScreenX(50), 300 - GameMath.toScreenY(22) - bannerHeight, 65, -1);
-            TextRenderer.setFont(graphics, Game.fontMedium);
-            ((TextRenderer) Game.textRenderer).drawString(graphics, hundredths < 10 ? new StringBuffer().append("0").append(hundredths).toString() : new StringBuffer().append("").append(hundredths).toString(), 240 - GameMath.toScreenX(20), 300 - GameMath.toScreenY(19) - bannerHeight, 65, -1);
+            ((TextRenderer) Game.getInstance()).drawString(graphics, new StringBuffer().append("").append(seconds).toString(), 240 - GameMath.toScreenX(50), 300 - GameMath.toScreenY(22) - bannerHeight, 65, -1);
+            TextRenderer.setFont(graphics, Game.fontSize);
+            ((TextRenderer) Game.getInstance()).drawString(graphics, hundredths < 10 ? new StringBuffer().append("0").append(hundredths).toString() : new StringBuffer().append("").append(hundredths).toString(), 240 - GameMath.toScreenX(20), 300 - GameMath.toScreenY(19) - bannerHeight, 65, -1);
         }
 
-        TextRenderer.setFont(graphics, Game.fontSmall);
-        ((TextRenderer) Game.textRenderer).drawString(graphics, ((TextRenderer) Game.textRenderer).getText(62), 240 - GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 40, -1);
-        ((TextRenderer) Game.textRenderer).drawString(graphics, ((TextRenderer) Game.textRenderer).getText(64), GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 36, -1);
+        TextRenderer.setFont(graphics, GameState3.fontSmall);
+        ((TextRenderer) Game.getInstance()).drawString(graphics, ((TextRenderer) Game.getInstance()).getText(62), 240 - GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 40, -1);
+        ((TextRenderer) Game.getInstance()).drawString(graphics, ((TextRenderer) Game.getInstance()).getText(64), GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 36, -1);
 
         graphics.setColor(-1);
-        TextRenderer.setFont(graphics, Game.fontLarge);
-        ((TextRenderer) Game.textRenderer).drawString(graphics, new StringBuffer().append("").append(GameState2.getTimer()).toString(), GameMath.toScreenX(2), GameMath.toScreenY(8), 20, -1);
-        TextRenderer.setFont(graphics, Game.fontSmall);
-        ((TextRenderer) Game.textRenderer).drawString(graphics, ((TextRenderer) Game.textRenderer).getText(63), GameMath.toScreenX(5), GameMath.toScreenY(25), 20, -1);
-        ((TextRenderer) Game.textRenderer).drawString(graphics, ((TextRenderer) Game.textRenderer).getText(65), 240 - GameMath.toScreenX(5), GameMath.toScreenY(25), 24, -1);
+        TextRenderer.setFont(graphics, GameState3.fontLarge);
+        ((TextRenderer) Game.getInstance()).drawString(graphics, new StringBuffer().append("").append(GameState2.getTimer()).toString(), GameMath.toScreenX(2), GameMath.toScreenY(8), 20, -1);
+        TextRenderer.setFont(graphics, GameState3.fontSmall);
+        ((TextRenderer) Game.getInstance()).drawString(graphics, ((TextRenderer) Game.getInstance()).getText(63), GameMath.toScreenX(5), GameMath.toScreenY(25), 20, -1);
+        ((TextRenderer) Game.getInstance()).drawString(graphics, ((TextRenderer) Game.getInstance()).getText(65), 240 - GameMath.toScreenX(5), GameMath.toScreenY(25), 24, -1);
 
         graphics.setColor(-1);
-        int frameWidth = ((ImageGame) game).getFrameMetric(slotImages[GameState2.tally], 0, 0, 0);
-        int frameHeight = ((ImageGame) game).getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
+        int frameWidth = ((SpriteBank) game).getFrameMetric(slotImages[GameState2.tally], 0, 0, 0);
+        int frameHeight = ((SpriteBank) game).getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
 
         int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedRound(GameMath.toScaledX(10)) - frameWidth;
         int startY = 300 - frameHeight - FixedMath.fixedRound(GameMath.toScaledX(16));
@@ -1047,21 +1047,21 @@ public final class GameScene extends GameState2 {
         int count = GameState2.slotValues[GameState2.tally] < GameState2.configBytes[GameState2.tally * 4 + 3] ? GameState2.slotValues[GameState2.tally] : (int) GameState2.configBytes[GameState2.tally * 4 + 3];
 
         for (int i = 0; i < count; i++) {
-            ((ImageGame) game).drawFrame(graphics, slotImages[GameState2.tally], 0, 0, startX - i * frameWidth, startY, 0);
+            ((SpriteBank) game).drawAnchored(graphics, slotImages[GameState2.tally], 0, 0, startX - i * frameWidth, startY, 0);
         }
 
         // Only one centre status icon is drawn, in priority order. The shield icon can be drawn
         // over it.
-        if (world.activeUnit.isAnimating()) {
-            ((ImageGame) game).drawFrame(graphics, slotImageA, 0, 0, 120, 150, 3);
+        if (world.activeUnit.isWaiting()) {
+            ((SpriteBank) game).drawAnchored(graphics, slotImageA, 0, 0, 120, 150, 3);
         } else if (Tile.isTimerActive()) {
-            ((ImageGame) game).drawFrame(graphics, slotImageB, 0, 0, 120, 150, 3);
+            ((SpriteBank) game).drawAnchored(graphics, slotImageB, 0, 0, 120, 150, 3);
         } else if (GameState2.slotValues[GameState2.tally] == 0 && shieldTimer <= 0) {
-            ((ImageGame) game).drawFrame(graphics, buttonImage, 0, 0, 120, 150, 3);
+            ((SpriteBank) game).drawAnchored(graphics, buttonImage, 0, 0, 120, 150, 3);
         }
 
         if (shieldTimer > 0) {
-            ((ImageGame) game).drawFrame(graphics, slotImageC, 0, 0, 120, 150, 3);
+            ((SpriteBank) game).drawAnchored(graphics, slotImageC, 0, 0, 120, 150, 3);
         }
     }
 
@@ -1105,7 +1105,7 @@ public final class GameScene extends GameState2 {
     public static void onLifeLost() {
         GameState2.rank--;
 
-        if (Game.soundEnabled) {
+        if (Game.soundOn) {
             SoundPlayer.vibrate(500);
         }
 
@@ -1171,21 +1171,21 @@ public final class GameScene extends GameState2 {
         StageScene.resetData();
         MapScreen.releaseResources();
         if (stage2 != null) {
-            stage2.activeUnit = null;
+            stage2.mainUnit = null;
         }
         resetSwipe();
-        FrameFactory.select(2, 3);
-        FrameFactory.clear();
-        FrameFactory.select(1, 4);
+        Loader.queue(2, 3);
+        Loader.clear();
+        Loader.queue(1, 4);
         if (flag) {
-            FrameFactory.select(1, 5);
+            Loader.queue(1, 5);
         }
 
-        FrameFactory.setRange(1, 6, newLevel);
-        Game.getInstance().nextScreen = 6;
+        Loader.queue(1, 6, newLevel);
+        Game.getInstance().nextState = 6;
         GameState2.resetTimers();
-        Game.getInstance().setScreen(3);
-        FrameFactory.commit();
+        Game.getInstance().changeState(3);
+        Loader.commit();
         flashTimer = 0;
         GameState3.setOverlay(true);
     }
@@ -1195,13 +1195,13 @@ public final class GameScene extends GameState2 {
             MapScreen.visible = false;
             MapScreen.releaseCursor();
         }
-        FrameFactory.setRange(2, 6, GameState2.getLevel());
-        FrameFactory.select(2, 5);
-        FrameFactory.select(2, 4);
-        FrameFactory.select(1, 3);
-        Game.getInstance().nextScreen = 4;
-        Game.getInstance().setScreen(3);
-        FrameFactory.commit();
+        Loader.queue(2, 6, GameState2.getStage());
+        Loader.queue(2, 5);
+        Loader.queue(2, 4);
+        Loader.queue(1, 3);
+        Game.getInstance().nextState = 4;
+        Game.getInstance().changeState(3);
+        Loader.commit();
         GameState3.setOverlay(false);
     }
     private static boolean restoreFlag;
@@ -1217,7 +1217,7 @@ public final class GameScene extends GameState2 {
         if (!GameState2.isInGame() && MapScreen.isUnlocked(newLevel)) {
             setState(5);
             restoreFlag = flag;
-            Game.getInstance().setScreen(6);
+            Game.getInstance().changeState(6);
             return;
         }
         enterLevel(newLevel, flag);
@@ -1311,12 +1311,12 @@ public final class GameScene extends GameState2 {
 
     public static void updateIndicatorsAlt() {
         if (GameState2.rank == 3) {
-            sideIcon3.sprite.goToFrame(6, false);
+            sideIcon3.sprite.setFrame(6, false);
             sideIcon3.sprite.loopIndex = -1;
             return;
         }
         if (GameState2.rank == 2) {
-            sideIcon2.sprite.goToFrame(5, false);
+            sideIcon2.sprite.setFrame(5, false);
             sideIcon2.sprite.loopIndex = -1;
         }
     }
@@ -1333,8 +1333,8 @@ public final class GameScene extends GameState2 {
         GameState2.setMode((byte) 1);
         GameState2.setPhase((byte) 1);
         GameState2.setLevel(0);
-        GameState2.setLevelStage(0);
-        setSpeed(GameState2.getStartSpeed());
+        GameState2.setLevel(0);
+        setSpeed(GameState2.getPhase());
         GameState2.resetProgress();
         GameState2.rank = 3;
 
@@ -1346,14 +1346,14 @@ public final class GameScene extends GameState2 {
         }
 
         GameState2.finishRound();
-        enterLevelOrMap(GameState2.getLevel(), true);
+        enterLevelOrMap(GameState2.getStage(), true);
     }
 
     /**
      * Marks every present actor with state 19 and stops it, then asks the world to advance.
      */
     public static void disableEntities() {
-        Actor[] units = world.activeUnit.objects;
+        Actor[] units = world.activeUnit.units;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
                 units[i].stop();
@@ -1364,7 +1364,7 @@ public final class GameScene extends GameState2 {
     }
 
     public static void disableEntitiesOfType(int kind) {
-        Actor[] units = world.activeUnit.objects;
+        Actor[] units = world.activeUnit.units;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null && units[i].kind == kind && units[i].state != 19) {
                 units[i].stop();
@@ -1379,7 +1379,7 @@ public final class GameScene extends GameState2 {
      * are.
      */
     public static void removeEntitiesOfType(int kind) {
-        Actor[] units = world.activeUnit.objects;
+        Actor[] units = world.activeUnit.units;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null && units[i].kind == kind && units[i].state != 19) {
                 units[i].stop();

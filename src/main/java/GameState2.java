@@ -11,7 +11,7 @@ public class GameState2 {
    private static byte phase;
    private static byte stage;
    private static byte mode;
-   private static int score;
+   public static int score;
    private static int timer;
    private static int lives;
    private static int roundScore;
@@ -489,7 +489,7 @@ public class GameState2 {
       byte[] data = null;
 
       try {
-         data = ((RecordStorage)Game.getStorage()).read(0);
+         data = ((RecordStorage)Game.getInstance()).read(0);
       } catch (NullPointerException e) {
          data = null;
       }
@@ -531,7 +531,7 @@ public class GameState2 {
       byte[] data = null;
 
       try {
-         data = ((RecordStorage)Game.getStorage()).read(1);
+         data = ((RecordStorage)Game.getInstance()).read(1);
       } catch (NullPointerException e) {
          data = null;
       }
@@ -572,7 +572,7 @@ public class GameState2 {
       byte[] data = null;
 
       try {
-         data = ((RecordStorage)Game.getStorage()).read(2);
+         data = ((RecordStorage)Game.getInstance()).read(2);
       } catch (NullPointerException e) {
          data = null;
       }
@@ -627,7 +627,7 @@ public class GameState2 {
       byte[] data = null;
 
       try {
-         data = ((RecordStorage)Game.getStorage()).read(3);
+         data = ((RecordStorage)Game.getInstance()).read(3);
       } catch (NullPointerException e) {
          data = null;
       }
@@ -644,7 +644,7 @@ public class GameState2 {
             started = in.readBoolean();
             inGame = in.readBoolean();
             Game.soundOn = in.readBoolean();
-            Game.volume = in.readByte();
+            Game.savedLevel = in.readByte();
             flipFlag = in.readBoolean();
          } catch (Exception e) {
             Console.getInstance().assertTrue(false, "Remove RMS or uninstall and install application again.");
@@ -693,7 +693,7 @@ public class GameState2 {
       } catch (Exception e) {
       }
 
-      ((RecordStorage)Game.getStorage()).save(byteStream.toByteArray(), 0);
+      ((RecordStorage)Game.getInstance()).save(byteStream.toByteArray(), 0);
    }
 
    private static void saveSaveB() {
@@ -719,7 +719,7 @@ public class GameState2 {
       } catch (Exception e) {
       }
 
-      ((RecordStorage)Game.getStorage()).save(byteStream.toByteArray(), 1);
+      ((RecordStorage)Game.getInstance()).save(byteStream.toByteArray(), 1);
    }
 
    private static void saveScores() {
@@ -750,7 +750,7 @@ public class GameState2 {
       } catch (Exception e) {
       }
 
-      ((RecordStorage)Game.getStorage()).save(byteStream.toByteArray(), 2);
+      ((RecordStorage)Game.getInstance()).save(byteStream.toByteArray(), 2);
    }
 
    public static void saveMeta() {
@@ -763,12 +763,12 @@ public class GameState2 {
          out.writeBoolean(started);
          out.writeBoolean(inGame);
          out.writeBoolean(Game.soundOn);
-         out.writeByte((byte)Game.volume);
+         out.writeByte((byte)Game.savedLevel);
          out.writeBoolean(flipFlag);
       } catch (Exception e) {
       }
 
-      ((RecordStorage)Game.getStorage()).save(byteStream.toByteArray(), 3);
+      ((RecordStorage)Game.getInstance()).save(byteStream.toByteArray(), 3);
    }
 
    private static void resetScoresToDefault() {
@@ -884,6 +884,68 @@ public class GameState2 {
 
    public static int getRegion() {
       return 1;
+   }
+
+   // The level index that getStage returns.
+   public static void setLevel(int value) {
+      stage = (byte)value;
+   }
+
+   /**
+    * A new run starts from no points, no pending bonus and no stage counters.
+    */
+   public static void resetProgress() {
+      score = 0;
+      lives = 0;
+      resetAll();
+   }
+
+   // A new story run gets its continues.
+   public static void resetStats() {
+      resetCredits();
+   }
+
+   /**
+    * Closes a round: the weapons go back to their start loads with the first one chosen.
+    */
+   public static void finishRound() {
+      tally = 0;
+      copyConfig();
+   }
+
+   /**
+    * On the final results the run is over, so its save slot can no longer be continued.
+    */
+   public static void prepareResults() {
+      clearPending();
+   }
+
+   public static void finalizeResults() {
+      saveAll();
+   }
+
+   // The aim grid is shown when the player turned it on in the options.
+   public static boolean isBoardActive() {
+      return flipFlag;
+   }
+
+   /**
+    * A level starts with its own points, bonus pool, times and hit count.
+    */
+   public static void resetTimers() {
+      resetAll();
+      lives = 0;
+   }
+
+   /**
+    * Retrying goes back to the progress last saved for the current mode.
+    */
+   public static void restoreLevel() {
+      if (isInGame()) {
+         restoreAlt();
+      } else {
+         restoreLive();
+      }
    }
 
    public static void pauseAudio() {

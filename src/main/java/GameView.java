@@ -16,18 +16,18 @@ public class GameView extends BaseView {
   // Forwards only while enabled.
   public final void paintLayer(int sp, int offsetX, int offsetY) {
     if (enabled)
-      super.paintLayer(sp, offsetX, offsetY);
+      super.play(sp, offsetX, offsetY);
   } // paintLayer
 
   // Stops everything on the current instance.
   public static void refreshCurrent() {
-    ((MainView) instance).stopAll();
+    ((SoundPlayer) instance).stopAll();
  } // refreshCurrent
 
   // Reapplies the pending target and flags the screen as dirty.
   public static void resume() {
     instance.applyTarget();
-    Screen.dirty = true;
+    GameState3.dirty = true;
   } // resume
 
   public static void toggleEnabled() {
@@ -59,11 +59,11 @@ public class GameView extends BaseView {
 
   public final void applyTarget() {
     if (pendingTarget != -1) {
-      ((MainView) this).stopAll();
+      ((SoundPlayer) this).stopAll();
       paintLayer(pendingTarget, 0, 0);
     }
   } // applyTarget
 
-  public void paint(Graphics g) {
+  public void drawContent(Graphics g) {
   } // paint
 }

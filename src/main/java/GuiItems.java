@@ -33,6 +33,9 @@ public class GuiItems extends LayoutConstants {
 	private static int				flags			= 0;
 	private static int				altMask			= 0;
 
+	// the focused overflowing label: its y, text width and clip width (the marquee range)
+	public static int				focusedRef, focusedWidth, focusedClipWidth;
+
 	public static final short createItem( int type, int dat0,
                                           int dat1, boolean isAlt, int align,
                                           int state, int stateMatcher, int width,
@@ -124,7 +127,7 @@ public class GuiItems extends LayoutConstants {
 
 		int textW = ( (TextRenderer) HudText.getScene() ).getStringWidth( align, str );
 
-		Debug.getInstance().check( stringCount < strings.length, "Guif: Increase MAX_STRINGS" );
+		Console.getInstance().assertTrue( stringCount < strings.length, "Guif: Increase MAX_STRINGS" );
 
 		strings[stringCount] = str;
 		stringCount++;
@@ -299,7 +302,7 @@ public class GuiItems extends LayoutConstants {
 
 	private static final short registerItem( int[] item ) {
 
-		Debug.getInstance().check( itemCount < items.length, "Guif: Increase MAX_ITEMS" );
+		Console.getInstance().assertTrue( itemCount < items.length, "Guif: Increase MAX_ITEMS" );
 
 		items[itemCount] = item;
 		itemCount++;
@@ -345,7 +348,7 @@ public class GuiItems extends LayoutConstants {
 
 		applyParentOffset( item, par );
 
-		int coords[] = CoordinateHelper.computeOffsets( item[1], item[2], item[12] );
+		int coords[] = WaveScheduler.computeOffsets( item[1], item[2], item[12] );
 
 		// allow custom layouts
 		item[1] = coords[0];
@@ -371,7 +374,7 @@ public class GuiItems extends LayoutConstants {
 				// drawings below.
 				if ( item[data] >= 0 ) {
 
-					HudText.drawItem( g, item[data], item[1], item[2], item[6] );
+					HudText.drawItemAt( g, item[data], item[1], item[2], item[6] );
 
 				} else {
 
@@ -412,23 +415,23 @@ public class GuiItems extends LayoutConstants {
 
 						g.setColor( 0xA8D2EB );
 
-						g.drawLine( 0, scaleY( 284 ) + centerWidth, HudText.getViewWidth(), scaleY( 284 ) + centerWidth );
+						g.drawLine( 0, resolveWidth( 284 ) + centerWidth, HudText.getViewWidth(), resolveWidth( 284 ) + centerWidth );
 
 						g.setColor( 0x416176 );
 
-						g.fillRect( 0, scaleY( 284 ) + centerWidth + 1, HudText.getViewWidth(), 39 );
+						g.fillRect( 0, resolveWidth( 284 ) + centerWidth + 1, HudText.getViewWidth(), 39 );
 
 					} else if ( item[data] == -60 ) {
 
 						g.setColor( 0x233343 );
 
-						g.fillRect( 0, scaleY( 284 ), HudText.getViewWidth(), centerWidth );
+						g.fillRect( 0, resolveWidth( 284 ), HudText.getViewWidth(), centerWidth );
 
 						g.setColor( 0x324454 );
 
 						for ( int i = 0, lines = HudText.getViewHeight() / 9; i < lines; i++ ) {
 
-							g.drawLine( 0, scaleY( 284 ) + i * 9, HudText.getViewWidth(), scaleY( 284 ) + i * 9 );
+							g.drawLine( 0, resolveWidth( 284 ) + i * 9, HudText.getViewWidth(), resolveWidth( 284 ) + i * 9 );
 
 						}
 
@@ -471,7 +474,7 @@ public class GuiItems extends LayoutConstants {
 
 							}
 
-							HudText.drawItem( g, item[data], item[1] + i, item[2] + j, item[6] );
+							HudText.drawItemAt( g, item[data], item[1] + i, item[2] + j, item[6] );
 
 						}
 
@@ -591,7 +594,7 @@ public class GuiItems extends LayoutConstants {
 
 				}
 
-                boolean matches = item[13] == 0x200 && Marquee.altMode || item[13] == 0x100 && !Marquee.altMode;
+                boolean matches = item[13] == 0x200 && GameState3.flipped || item[13] == 0x100 && !GameState3.flipped;
 
 				// Only the focused, overflowing entry gets the scroll offset; it also records
 				// width, clip and y so the scroller knows which line it drives.
@@ -603,7 +606,7 @@ public class GuiItems extends LayoutConstants {
                     focusedClipWidth = focusW;
                     focusedRef = item[2];
 
-					HudText.drawCachedText( g, item[9], item[1] + Marquee.scrollX, item[2], item[6] );
+					HudText.drawCachedText( g, item[9], item[1] + GameState3.offsetY, item[2], item[6] );
 
 				} else {
 
@@ -642,7 +645,7 @@ public class GuiItems extends LayoutConstants {
 
 				g.setClip( 0, TextPager.refresh(), HudText.getViewWidth(), item[5] );
 
-				( (TextRenderer) HudText.getScene() ).drawString( g, TextPager.getLines(), item[1], item[2] - TextPager.getBufferLength(), item[6], item[11] );
+				( (TextRenderer) HudText.getScene() ).drawLines( g, TextPager.getLines(), item[1], item[2] - TextPager.getBufferLength(), item[6], item[11] );
 
 				// The clip is reset to the full view, not to the previous clip, so any clip set by
 				// a parent is lost for the following items.
@@ -759,7 +762,7 @@ public class GuiItems extends LayoutConstants {
 
 	}
 
-	public static final void reset() {
+	public static void reset() {
 
 		int i;
 

@@ -26,7 +26,7 @@ public final class HttpSyncThread extends Thread {
 	public boolean aborted;
 	public static byte currentCommand = -1;
 
-	private BaseGame callback;
+	private BaseView callback;
 
 	public int timeout;
 	public int responseSize;
@@ -52,7 +52,7 @@ public final class HttpSyncThread extends Thread {
 		}
 	}
 
-	public HttpSyncThread(BaseGame callback) {
+	public HttpSyncThread(BaseView callback) {
 		this.lock = new Object();
 		this.aborted = false;
 
@@ -168,11 +168,11 @@ public final class HttpSyncThread extends Thread {
 						}
 
 						if ((currentCommand == CMD_COLLECT && 
-								((Game)this.callback).screenId == 7) 
+								((Game)this.callback).flags == 7) 
 								|| (currentCommand == CMD_REC_ITEM && 
-								((Game)this.callback).screenId == 8) 
+								((Game)this.callback).flags == 8) 
 								|| (currentCommand == CMD_BUY && 
-								((Game)this.callback).screenId == 3)) {
+								((Game)this.callback).flags == 3)) {
 							this.callback.lastCommand = currentCommand;
 							this.callback.lastStatus = 2;
 						}

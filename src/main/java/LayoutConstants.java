@@ -46,7 +46,7 @@ public class LayoutConstants extends Strings
     public static final int paddingTwoEven = GameMath.toScreenY(2);
     public static final int paddingThree = GameMath.toScreenY(3);
 
-    public static final int labelWidth = resolveWidth(290);
+    public static int labelWidth = resolveWidth(290);
     public static final int secondColumnX = 1 + labelWidth + mediumGap;
     public static final int rowInnerHeight = rowHeight - paddingTwo;
     public static final int defaultRowHeight = rowHeight;

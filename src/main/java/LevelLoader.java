@@ -9,7 +9,7 @@ import java.io.InputStream;
 public final class LevelLoader {
 
    private static InputStream openStream(int index) {
-      byte[] data = ((Assets) Game.getAssets()).readBytes(index);
+      byte[] data = ((Assets) Game.getInstance()).readBytes(index);
       return new ByteArrayInputStream(data);
    }
 
@@ -19,7 +19,7 @@ public final class LevelLoader {
     */
    public static FrameSet load(int index, boolean flag) throws Exception {
       FrameSet animation = new FrameSet(flag);
-      short[] resourceIds = ((Assets) Game.getAssets()).getShorts(index);
+      short[] resourceIds = ((Assets) Game.getInstance()).getShorts(index);
       DataInputStream dis = new DataInputStream(openStream(resourceIds[0]));
       try {
          // Header fields, not used
@@ -112,7 +112,7 @@ public final class LevelLoader {
             }
 
             curIndexGroup += entryCount;
-            sizesRes[j] = ((SpriteBank) Game.getAssets()).loadFrameIndex(resourceIds[2 + j], -1, -1, false);
+            sizesRes[j] = ((SpriteBank) Game.getInstance()).loadFrameIndex(resourceIds[2 + j], -1, -1, false);
          }
 
          short mSize = dis.readShort();
@@ -174,17 +174,17 @@ public final class LevelLoader {
             lOffsets[k * 2 + 1] = dis.readShort();
          }
 
-         animation.offsets = offsets;
-         animation.rects = quads;
-         animation.sizes = links;
-         animation.imageIdxMap = linksOffsets;
-         animation.indexMap = sizes;
-         animation.img = sizesRes;
-         animation.quads = mData;
-         animation.offset = oData;
-         animation.animations = tData;
-         animation.animations2 = sData;
-         animation.animations3 = lOffsets;
+         animation.ranges = offsets;
+         animation.cells = quads;
+         animation.commands = links;
+         animation.imageCommands = linksOffsets;
+         animation.imageRects = sizes;
+         animation.bankFrames = sizesRes;
+         animation.arcs = mData;
+         animation.lines = oData;
+         animation.rects = tData;
+         animation.roundRects = sData;
+         animation.markers = lOffsets;
 
       } catch (Exception e) {
          throw e;
@@ -198,17 +198,17 @@ public final class LevelLoader {
    }
 
    /**
-    * Computes a bounding box for each entry of rects[] from its links,
-    * skipping links whose flag bit 0 is set, and stores x, y, width, height in bounds[].
+    * Computes a bounding box for each entry of cells[] from its links,
+    * skipping links whose flag bit 0 is set, and stores x, y, width, height in cellRects[].
     */
    private static void computeBounds(FrameSet animation) {
-      // bounds is parallel to rects, four shorts per entry.
-      int rectLen = animation.rects.length / 4;
-      animation.bounds = new short[animation.rects.length];
-      short[] links = animation.sizes;
-      short[] linksOffsets = animation.imageIdxMap;
+      // cellRects is parallel to cells, four shorts per entry.
+      int rectLen = animation.cells.length / 4;
+      animation.cellRects = new short[animation.cells.length];
+      short[] links = animation.commands;
+      short[] linksOffsets = animation.imageCommands;
       for (int k = 0; k < rectLen; ++k) {
-         short anElement = animation.rects[k * 4];
+         short anElement = animation.cells[k * 4];
          // These sentinels are widened by every counted link.
          int x0 = 32767;
          int y0 = 32767;
@@ -223,8 +223,8 @@ public final class LevelLoader {
             }
             short left = links[i + 1];
             short top = links[i + 2];
-            int right = left + animation.indexMap[backgroundId * 4 + 2];
-            int bottom = top + animation.indexMap[backgroundId * 4 + 3];
+            int right = left + animation.imageRects[backgroundId * 4 + 2];
+            int bottom = top + animation.imageRects[backgroundId * 4 + 3];
             left = (short) Math.min(left, x0);
             top = (short) Math.min(top, y0);
             right = Math.max(right, x1);
@@ -234,10 +234,10 @@ public final class LevelLoader {
             x1 = right;
             y1 = bottom;
          }
-         animation.bounds[k * 4] = (short) x0;
-         animation.bounds[k * 4 + 1] = (short) y0;
-         animation.bounds[k * 4 + 2] = (short) (x1 - x0);
-         animation.bounds[k * 4 + 3] = (short) (y1 - y0);
+         animation.cellRects[k * 4] = (short) x0;
+         animation.cellRects[k * 4 + 1] = (short) y0;
+         animation.cellRects[k * 4 + 2] = (short) (x1 - x0);
+         animation.cellRects[k * 4 + 3] = (short) (y1 - y0);
       }
    }
 }

@@ -102,13 +102,13 @@ public final class MapScreen {
     * fetched only while their field is null, so repeated calls reuse them.
     */
    private static void loadImages() {
-      ((Assets)Game.getAssets()).loadGroup(6);
-      if (frameImage == null) frameImage = ((SpriteBank)Game.resources).getDefaultImage(IMG_FRAME);
-      if (leftArrowImage == null) leftArrowImage = ((SpriteBank)Game.resources).getDefaultImage(IMG_LEFT_ARROW);
-      if (rightArrowImage == null) rightArrowImage = ((SpriteBank)Game.resources).getDefaultImage(IMG_RIGHT_ARROW);
-      fontId = ((TextRenderer)Game.resources).loadFont(FONT_ID, -1);
+      ((Assets)Game.getInstance()).loadGroup(6);
+      if (frameImage == null) frameImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_FRAME);
+      if (leftArrowImage == null) leftArrowImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_LEFT_ARROW);
+      if (rightArrowImage == null) rightArrowImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_RIGHT_ARROW);
+      fontId = ((TextRenderer)Game.getInstance()).loadGlyph(FONT_ID, -1);
       // Data block (index 25)
-      byte[] data = ((Assets)Game.resources).readBytes(ARRAY_PRELUDE);
+      byte[] data = ((Assets)Game.getInstance()).readBytes(ARRAY_PRELUDE);
       StageScene.readBlock(data, 0);
       Assets.releaseGroup(6);
    }
@@ -118,29 +118,29 @@ public final class MapScreen {
     * the next call reloads them.
     */
    public static void loadResources() {
-      ((Assets)Game.getAssets()).loadGroup(6);
+      ((Assets)Game.getInstance()).loadGroup(6);
       // Map set IDs (index 23)
-      if (MapScreen.mapIds == null) mapIds = ((Assets)Game.resources).loadIntArray(RESOURCE_MAP_IDS);
+      if (MapScreen.mapIds == null) mapIds = ((Assets)Game.getInstance()).loadIntArray(RESOURCE_MAP_IDS);
       // Unlock flags (index 22: pairs; -1 = locked)
-      if (unlockFlags == null) unlockFlags = ((Assets)Game.resources).loadIntArray(RESOURCE_UNLOCK_FLAGS);
+      if (unlockFlags == null) unlockFlags = ((Assets)Game.getInstance()).loadIntArray(RESOURCE_UNLOCK_FLAGS);
 
       // Stage animation ids
       if (stageIds == null) {
-         ((Assets)Game.getAssets()).loadGroup(16);
-         stageIds = ((Assets)Game.resources).loadIntArray(RESOURCE_STAGE_IDS);
+         ((Assets)Game.getInstance()).loadGroup(16);
+         stageIds = ((Assets)Game.getInstance()).loadIntArray(RESOURCE_STAGE_IDS);
          Assets.releaseGroup(16);
       }
 
       // Images
-      if (frameImage == null) frameImage = ((SpriteBank)Game.resources).getDefaultImage(IMG_FRAME);
-      if (leftArrowImage == null) leftArrowImage = ((SpriteBank)Game.resources).getDefaultImage(IMG_LEFT_ARROW);
-      if (rightArrowImage == null) rightArrowImage = ((SpriteBank)Game.resources).getDefaultImage(IMG_RIGHT_ARROW);
+      if (frameImage == null) frameImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_FRAME);
+      if (leftArrowImage == null) leftArrowImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_LEFT_ARROW);
+      if (rightArrowImage == null) rightArrowImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_RIGHT_ARROW);
 
-      fontId = ((TextRenderer)Game.resources).loadFont(FONT_ID, -1);
+      fontId = ((TextRenderer)Game.getInstance()).loadGlyph(FONT_ID, -1);
 
       // The transition block is read only while altSpriteSetsA is null.
       if (altSpriteSetsA == null) {
-         byte[] data = ((Assets)Game.resources).readBytes(ARRAY_TRANSITION);
+         byte[] data = ((Assets)Game.getInstance()).readBytes(ARRAY_TRANSITION);
          StageScene.readBlockMode(data, 0, true);
       }
       Assets.releaseGroup(6);
@@ -164,7 +164,7 @@ public final class MapScreen {
     * pairs.
     */
    public static void loadStageTiles(int world) {
-      MapScreen.currentCoords = ((Assets)Game.resources).loadIntArray(MapScreen.mapIds[world]);
+      MapScreen.currentCoords = ((Assets)Game.getInstance()).loadIntArray(MapScreen.mapIds[world]);
    }
 
    /**
@@ -222,7 +222,7 @@ public final class MapScreen {
    public static void releaseCursor() {
       if (cursor != null) {
          FrameSet animation = cursor.getAnimation();
-         FrameFactory.release(animation);
+         Loader.release(animation);
          cursor = null;
       }
    }
@@ -262,7 +262,7 @@ public final class MapScreen {
       listX = x;
       listWidth = w;
       listHeight = h;
-      rowHeight = ((TextRenderer)Game.resources).getFontHeight(fontId);
+      rowHeight = ((TextRenderer)Game.getInstance()).getFontHeight(fontId);
       // The height argument is overwritten, so the visible list is always three font rows tall.
       listHeight = rowHeight * 3;
    }
@@ -348,7 +348,7 @@ public final class MapScreen {
 
    public static void selectStage(int level) {
       if (level != -1) {
-         ((SoundPlayer)Game.resources).stopSound(-2);
+         ((SoundPlayer)Game.getInstance()).stopSound(-2);
          blinkTimer = TIMER_BLINK_INTERVAL;
          int i = level * 2;
          setTarget(currentCoords[i], currentCoords[i + 1], false);
@@ -416,9 +416,9 @@ public final class MapScreen {
             } else {
                handleDirection(1);
             }
-         } else if (Game.wasKeyPressed(262144)) {
+         } else if (Game.isKeyPressed(262144)) {
             handleDirection(2);
-         } else if (Game.wasKeyPressed(524288)) {
+         } else if (Game.isKeyPressed(524288)) {
             handleDirection(1);
          }
       }
@@ -454,9 +454,9 @@ public final class MapScreen {
             } else {
                handleDirection(1);
             }
-         } else if (Game.wasKeyPressed(262144)) {
+         } else if (Game.isKeyPressed(262144)) {
             handleDirection(2);
-         } else if (Game.wasKeyPressed(524288)) {
+         } else if (Game.isKeyPressed(524288)) {
             handleDirection(1);
          }
          // A difficulty value of 9 leaves the map panel and confirms the pending action.
@@ -503,7 +503,7 @@ public final class MapScreen {
 
    private static boolean executeCommand(byte op, byte arg) {
       boolean done = false;
-      TextRenderer tr = Game.resources;
+      TextRenderer tr = Game.getInstance();
       switch (op) {
          case 0 -> {
             // Text ids for titles start at 57, so arg 2 reads text 59.
@@ -529,12 +529,12 @@ public final class MapScreen {
          }
          case 4 -> {
             if (cursor != null) {
-               cursor.sprite.setFrame(extractBits(arg, (byte) 7, (byte) 0));
+               cursor.sprite.goToFrame(extractBits(arg, (byte) 7, (byte) 0));
                // Mask 24 with shift 3 reads bits 3 and 4. When both are clear, the sprite offset
                // is set to -1.
                int bit = extractBits(arg, (byte) 24, (byte) 3);
                if (bit == 0) {
-                  cursor.sprite.offset = -1;
+                  cursor.sprite.loopIndex = -1;
                }
             }
          }
@@ -554,7 +554,7 @@ public final class MapScreen {
     * wraps 5 pixels inside the list width, and each new label scrolls back to the top.
     */
    private static void loadLabel(short index) {
-      TextRenderer tr = Game.resources;
+      TextRenderer tr = Game.getInstance();
       int offset = MapScreen.scrollTarget;
       if (MapScreen.active) {
          offset = MapScreen.scrollTargetHold;
@@ -590,17 +590,17 @@ public final class MapScreen {
    // === Rendering ===
 
    public static void render(Graphics g) {
-      Game.drawBackground(g);
+      Game.saveClip(g);
       drawMenu(g);
-     Game.drawOverlay(g);
+     Game.restoreClip(g);
    }
 
    public static void renderOverlay(Graphics g) {
       if (!MapScreen.visible) return;
       if (cursor != null) cursor.draw(g);
-      Game.drawBackground(g);
+      Game.saveClip(g);
       drawMenu(g);
-      Game.drawOverlay(g);
+      Game.restoreClip(g);
 
    }
 
@@ -610,7 +610,7 @@ public final class MapScreen {
       g.setColor(0);
       // The drawing area is 240 by 300.
       g.setClip(0, 0, 240, 300);
-      Game r = Game.resources;
+      Game r = Game.getInstance();
       TextRenderer.setFont(g, fontId);
       // Frame at top of viewport
       g.drawImage(frameImage, 0, 0, Graphics.LEFT|Graphics.TOP);
@@ -630,8 +630,8 @@ public final class MapScreen {
       g.drawImage(frameImage, 0, bottomFrameY, Graphics.LEFT|Graphics.TOP);
       // Blinking prompt
       int promptY = bottomFrameY + 8;
-      if (blinkOn) ((TextRenderer)Game.resources).drawString(g,
-            ((TextRenderer)Game.resources).getText(7),
+      if (blinkOn) ((TextRenderer)Game.getInstance()).drawString(g,
+            ((TextRenderer)Game.getInstance()).getText(7),
             120, promptY, Graphics.HCENTER|Graphics.TOP, 0xFFFFFFFF);
       g.setClip(0, 0, 240, 300);
       // Second frame at bottom screen

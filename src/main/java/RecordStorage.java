@@ -98,7 +98,7 @@ public abstract class RecordStorage extends FixedMath
 		    }
 		    catch (Exception x) 
 		    {
-			   ((GameStorage) this).log(new StringBuffer().append("ERROR: Problem saving out data ").append(slot).append(" (index ").append(storeIndex).append(", length ").append(this.slots[slot][storeIndex].length).append(") to recordstore").toString(), 8);
+			   ((Assets) this).logMessage(new StringBuffer().append("ERROR: Problem saving out data ").append(slot).append(" (index ").append(storeIndex).append(", length ").append(this.slots[slot][storeIndex].length).append(") to recordstore").toString(), 8);
 		    }
 			
 			try 

@@ -296,7 +296,7 @@ private void advanceStage() {
         // Time used is the full timer minus what remains; for example, typeId 60000 with countdown
         // 15000 records 45000.
         int elapsed = this.activeUnit.typeId - this.countdown;
-        GameState2.recordStageTime(elapsed, this.activeUnit.typeId);
+        GameState2.addTime(elapsed, this.activeUnit.typeId);
                 // Past the last unit, the whole stage is finished and the switch chooses what
                 // follows.
                 if(this.currentIndex>this.units.length-1){
@@ -320,7 +320,7 @@ private void advanceStage() {
                 case 12:
                     GameState2.updateScore();
                     GameState2.pauseAudio();
-                    GameState2.resetState();    
+                    GameState2.finishGame();    
                      GameState2.setStage((byte) 1);
                     GameState2.setPhase((byte) 1);
                    GameState2.setMode((byte) 1);
@@ -426,7 +426,7 @@ private void advanceStage() {
                 while(!this.slots.isEmpty(slot)){
                     used=true;
                     Actor temp;
-                    if(  ((OpaNode) (temp= this.slots.peek(slot))).kind==40)
+                    if(  (temp= this.slots.peek(slot)).kind==40)
                         break;
                     if(temp.use(power,slot,flag))
                         this.slots.push(9, this.slots.pop(slot));
@@ -522,20 +522,20 @@ for (int i = 0; i < this.units.length; i++) {
  * 27, nothing is spawned.
  */
 private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Tile owner, int param) {
-    int count = GameScene.getStage2().overlay.entries.length;
+    int count = GameScene.getStage2().overlay.visibleSprites.length;
     Actor actor = null;
-    OpaGroup overlay = GameScene.getStage2().overlay;
+    SpriteGroup overlay = GameScene.getStage2().overlay;
     int lift = FixedMath.toFixed(1);
     lift += lift >> 1;
     y -= lift;
     // A non-zero typ wins unless isPop is set; otherwise isPop picks 20 and plain picks 21.
     int kind =typ!=0 && !isPop?typ: isPop? 20:21;
-    OpaNode[] entries = overlay.entries;
+    Sprite[] entries = overlay.visibleSprites;
         // reuse the first free entry or one whose slot state is 27
         for(int i = 0; i < count; ++i) {
             if ((actor = (Actor)entries[i]) == null) {
                 actor = new Actor(0, kind, x, y, 0, 0, -1, 100);
-                GameScene.getStage2().overlay.addObject(actor);
+                GameScene.getStage2().overlay.addShot(actor);
             spawnCount++;
             if(typ ==24||typ ==23){
                 actor.payload = payload;
@@ -544,7 +544,7 @@ private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Tile o
             actor.setParam(param);
             return;
           
-        }else  if  (actor.slotState == 27) {
+        }else  if  (actor.state == 27) {
                 actor.setType(kind);
                 actor.setX(x);
                 actor.setY(y);

@@ -38,8 +38,8 @@ public abstract class Screen
 	public final synchronized void changeState(byte name)
 	{
 		setState(name);
-		((Canvas) GameMidlet.display).repaint();
-		((Canvas) GameMidlet.display).serviceRepaints();
+		((Canvas) MidletApp.currentScreen).repaint();
+		((Canvas) MidletApp.currentScreen).serviceRepaints();
 	}
 
 	/**

@@ -4,7 +4,7 @@ public class ScreenRenderer extends StateUpdater {
 	public static final void render( final Graphics g ) {
 		// Case 1 draws only the background item and skips the HUD. Other listed states go through
 		// the mode-based rendering.
-		switch ( GameState3.REMOVE_BACKGROUND_ITEM ) {
+		switch ( GameState3.state ) {
 			case 4:
 			case 3:
 			case 2:
@@ -80,11 +80,11 @@ public class ScreenRenderer extends StateUpdater {
 		}
 		
 		GuiItems.paint( g );
-		if ( GameState3.selectedItem != -1 ) {
+		if ( GameState3.currentLabelId != -1 ) {
 			final int y = GameState3.rightPanelWidth - getTextHeight( GameState3.fontLarge ) - 1;
-			final int x = getViewWidth() - measureString( GameState3.selectedItem, GameState3.fontLarge ) - 3;
+			final int x = getViewWidth() - measureString( GameState3.currentLabelId, GameState3.fontLarge ) - 3;
 			Game.setFont( g, GameState3.fontLarge );
-			drawCachedText( g, GameState3.selectedItem, x, y, 0 );
+			drawCachedText( g, GameState3.currentLabelId, x, y, 0 );
 			Game.setFont( g, GameState3.fontSmall );
 		}
 		final int x = toScreenX( 106 );
@@ -95,10 +95,10 @@ public class ScreenRenderer extends StateUpdater {
 		final int l3 = getViewWidth();
 		final int i4 = getViewHeight() - resolveWidth( 306 ) - 1;
 		if ( GuiItems.isFlagSet( 1 ) ) {
-			drawItem( g, GameState3.indicatorOn, x + GameState3.rowOffsets[0], j3 );
-			drawItem( g, GameState3.indicatorIcon, x + GameState3.rowOffsets[0], j3 + k3 );
+			drawItem( g, GameState3.indicatorOn, x + GameState3.waveValues[0], j3 );
+			drawItem( g, GameState3.indicatorIcon, x + GameState3.waveValues[0], j3 + k3 );
 		}
-		drawItemAt( g, GameState3.indicatorIcon, l3 + GameState3.rowOffsets[1], i4 + WaveScheduler.offsetC, 24 );
+		drawItemAt( g, GameState3.indicatorIcon, l3 + GameState3.waveValues[1], i4 + WaveScheduler.offsetC, 24 );
 	}
 
 	public static final void renderList( final Graphics p, final int i ) {
@@ -115,29 +115,29 @@ public class ScreenRenderer extends StateUpdater {
 		final int i2 = toScreenX( 22 );
 		Game.setFont( p, GameState3.fontLarge );
 		final int j2 = GameState3.quarterOffset + iScr + i;
-		if ( GameState3.infoLines != null ) {
-			( ( Game )getScene() ).drawLines( p, GameState3.infoLines, l1, j2, 17, i2 );
+		if ( GameState3.helpLines != null ) {
+			( ( Game )getScene() ).drawLines( p, GameState3.helpLines, l1, j2, 17, i2 );
 		}
-		if ( GameState3.infoTitle != null ) {
+		if ( GameState3.statusText != null ) {
 			// This reads infoLines.length, so whenever infoTitle is set, infoLines must be
 			// non-null.
-			final int k2 = j2 + i2 * GameState3.infoLines.length;
-			( ( Game )getScene() ).drawString( p, GameState3.infoTitle, l1, k2, 17, -1 );
+			final int k2 = j2 + i2 * GameState3.helpLines.length;
+			( ( Game )getScene() ).drawString( p, GameState3.statusText, l1, k2, 17, -1 );
 		}
 		Game.setFont( p, GameState3.fontSmall );
 		final int l2 = GameState3.quarterOffset + l + i;
-		drawCachedText( p, GameState3.labels[5], l1, l2, 17 );
-		drawCachedText( p, GameState3.labels[6], l1, l2 + i1, 17 );
+		drawCachedText( p, GameState3.labelIds[5], l1, l2, 17 );
+		drawCachedText( p, GameState3.labelIds[6], l1, l2 + i1, 17 );
 		int i3 = ( GameState3.quarterOffset + l + j1 ) + i;
 		int j3;
 		// Position 2 moves the arrows down to the second label and sizes them by that label's
 		// width. Any other position uses the first label.
 		if ( Cursor.getPosition() == 2 ) {
 			i3 += i1;
-			j3 = measureString( GameState3.labels[6], GameState3.fontSmall );
+			j3 = measureString( GameState3.labelIds[6], GameState3.fontSmall );
 		}
 		else {
-			j3 = measureString( GameState3.labels[5], GameState3.fontSmall );
+			j3 = measureString( GameState3.labelIds[5], GameState3.fontSmall );
 		}
 		// The arrows bracket the centred label, each set k1 away from the label's edge.
 		drawItemAt( p, GameState3.arrowLeft, ( l1 - j3 / 2 - getItemWidth( GameState3.arrowRight ) ) - k1, i3, 0 );
@@ -206,7 +206,7 @@ public class ScreenRenderer extends StateUpdater {
 		final int j2 = k1 + i1;
 		drawItemAt( g, GameState3.buttonA, l1, j2, 17 );
 		renderButtons( g, 0 );
-		( ( Game )getScene() ).drawString( g, GameState3.caption, l1, j2 + j1, 17, -1 );
+		( ( Game )getScene() ).drawString( g, GameState3.scoreText, l1, j2 + j1, 17, -1 );
 	}
 
 	public static final void renderHelp( final Graphics g ) {
@@ -223,7 +223,7 @@ public class ScreenRenderer extends StateUpdater {
 		final int j2 = k1 + i1;
 		drawItemAt( g, GameState3.buttonA, l1, j2, 17 );
 		renderButtons( g, -6 );
-		( ( Game )getScene() ).drawString( g, Strings.getHelpTitle(), l1, j2 + j1, 17, -1 );
+		( ( Game )getScene() ).drawString( g, Strings.getDisplayText(), l1, j2 + j1, 17, -1 );
 	}
 
 	public static final void renderAbout( final Graphics g ) {
@@ -248,7 +248,7 @@ public class ScreenRenderer extends StateUpdater {
 		final int j = 0;
 		final int i1 = getHalfWidth() + GameState3.marginX;
 		Game.setFont( g, GameState3.fontLarge );
-		drawCachedText( g, GameState3.labels[index], i1, y + j, 17 );
+		drawCachedText( g, GameState3.labelIds[index], i1, y + j, 17 );
 		Game.setFont( g, GameState3.fontSmall );
 	}
 
@@ -263,13 +263,13 @@ public class ScreenRenderer extends StateUpdater {
 		// Draws at most three row groups (indexes 0 to 2) and stops early at the first null entry.
 		// A divider goes between groups only, never after the last one drawn.
 		for ( int l2 = 0; ; l2++ ) {
-			( ( Game )getScene() ).drawLines( g, GameState3.rowsTable[l2], i2, l, 17, j1 );
-			if ( l2 == 2 || GameState3.rowsTable[l2 + 1] == null ) {
+			( ( Game )getScene() ).drawLines( g, GameState3.menuLabels[l2], i2, l, 17, j1 );
+			if ( l2 == 2 || GameState3.menuLabels[l2 + 1] == null ) {
 				break;
 			}
 			// The divider sits below every line of the current group plus a small gap, and the
 			// next group starts a further gap below the divider.
-			final int k2 = l + ( j1 * GameState3.rowsTable[l2].length + k1 );
+			final int k2 = l + ( j1 * GameState3.menuLabels[l2].length + k1 );
 			drawItemAt( g, GameState3.dividerItem, i2, k2, 17 );
 			l = k2 + l1;
 		}
@@ -289,13 +289,13 @@ public class ScreenRenderer extends StateUpdater {
 		renderLabel( g, j2, 37 );
 		Game.setFont( g, GameState3.fontLarge );
 		final int l2 = GameState3.largeGap + GameState3.tallGap + l;
-		drawCachedText( g, GameState3.labels[38], k, l2, 20 );
+		drawCachedText( g, GameState3.labelIds[38], k, l2, 20 );
 		final int i3 = l2 + ( i2 + GameState3.smallPad );
-		drawCachedText( g, GameState3.labels[39], k, i3, 20 );
+		drawCachedText( g, GameState3.labelIds[39], k, i3, 20 );
 		final int j3 = i3 + ( i2 + GameState3.smallPad );
-		drawCachedText( g, GameState3.labels[40], k, j3, 20 );
+		drawCachedText( g, GameState3.labelIds[40], k, j3, 20 );
 		final int k3 = j3 + ( i2 + GameState3.smallPad );
-		drawCachedText( g, GameState3.labels[41], k, k3, 20 );
+		drawCachedText( g, GameState3.labelIds[41], k, k3, 20 );
 		Game.setFont( g, GameState3.fontSmall );
 		final int i1 = GameState3.largeGap + GameState3.tallGap + 1;
 		final String s = GameMath.formatTime( GameState2.getStartTime(), true, true, true, true );

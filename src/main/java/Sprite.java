@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class Sprite {
 
-	private static int[] frameIds = null;
+	static int[] frameIds = null;
 	
 	public int x , y ;
 
@@ -35,7 +35,7 @@ public class Sprite {
 		this.group = group;
 
 		// loadFrames must run first; frameIds is null until then and kind indexes that table.
-		sprite = new FrameRenderer( FrameFactory.loadFrameSet( frameIds[ kind ]) , this );
+		sprite = new FrameRenderer( Loader.loadFrameSet( frameIds[ kind ]) , this );
 		sprite.goToFrame( frameFlags );
 
 		// Bounds are built from the position at construction time and are not refreshed when the
@@ -48,7 +48,7 @@ public class Sprite {
 	}
 	
 	public static void loadFrames() {
-		frameIds = ((Assets) Game.assets).loadIntTable( 241 );
+		frameIds = ((Assets) Game.getInstance()).loadIntTable( 241 );
 	}
 
 	// fixed-position constructor

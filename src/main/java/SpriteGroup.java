@@ -17,11 +17,11 @@ public final class SpriteGroup extends Drawable {
       this.type = groupType;
       this.sprites = new Sprite[capacity];
       if (groupType == 1) {
-         this.visibleSprites = new Entity[128];
+         this.visibleSprites = new Actor[128];
       } else if (groupType == 2) {
          this.visibleSprites = new Sprite[128];
       } else if (groupType == 3) {
-         this.visibleSprites = new Entity[128];
+         this.visibleSprites = new Actor[128];
       }
 
    }
@@ -76,23 +76,23 @@ public final class SpriteGroup extends Drawable {
    }
 
    /**
-    * Every entry in this group's visible array must be an Entity, or the cast fails. Types 19 to
+    * Every entry in this group's visible array must be an Actor, or the cast fails. Types 19 to
     * 21 are never tested, and an entity stops at its first hit.
     */
    public final void checkCollisions(SpriteGroup other) {
       if (other != null) {
-         Entity entity = null;
+         Actor entity = null;
          Sprite[] targets = other.sprites;
 
          for(int i = 0; i < this.visibleSprites.length; ++i) {
-            if ((entity = (Entity)this.visibleSprites[i]) != null && entity.typeId != 19 && entity.typeId != 20 && entity.typeId != 21) {
+            if ((entity = (Actor)this.visibleSprites[i]) != null && entity.kind != 19 && entity.kind != 20 && entity.kind != 21) {
                int j = 0;
 
                for(int count = targets.length; j < count; ++j) {
                   Sprite target;
                   if ((target = targets[j]).collidesWith(entity)) {
                      entity.destroyed = true;
-                     GameScene.getWorld().addEntity(entity);
+                     GameScene.addEntity(entity);
                      break;
                   }
                }
@@ -110,7 +110,7 @@ public final class SpriteGroup extends Drawable {
       this.sprites[this.spriteCount++] = sprite;
    }
 
-   public final void addShot(Entity entity) {
+   public final void addShot(Actor entity) {
       this.visibleSprites[this.visibleCount++] = entity;
    }
 
@@ -180,8 +180,8 @@ public final class SpriteGroup extends Drawable {
       this.visibleCount = 0;
 
       for(int i = 0; i < this.spriteCount; ++i) {
-         Entity entity;
-         if (this.sprites[i] instanceof Entity && (entity = (Entity)this.sprites[i]) != null && (entity.getGroupId() == groupA || entity.getGroupId() == groupB)) {
+         Actor entity;
+         if (this.sprites[i] instanceof Actor && (entity = (Actor)this.sprites[i]) != null && (entity.getGroupId() == groupA || entity.getGroupId() == groupB)) {
             this.visibleSprites[this.visibleCount] = entity;
             ++this.visibleCount;
          }
@@ -193,11 +193,11 @@ public final class SpriteGroup extends Drawable {
     * Shifts later entities down one place over the removed one. spriteCount is not reduced, so the
     * last slot becomes null.
     */
-   public final void removeShot(Entity entity) {
+   public final void removeShot(Actor entity) {
       boolean found = false;
 
       for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i] instanceof Entity) {
+         if (this.sprites[i] instanceof Actor) {
             if (found) {
                this.sprites[i - 1] = this.sprites[i];
                this.sprites[i] = null;

@@ -85,14 +85,14 @@ public class StateUpdater extends GameState3 {
     private static final void tickActive(int elapsed) {
         WaveScheduler.tickPhaseOne(elapsed);
         Strings.update(elapsed);
-        if (halted) { return; }
+        if (active) { return; }
         // The list only scrolls by itself while the cursor sits at position 0.
         if (Cursor.isAtStart()) {
             ListScroller.tick(elapsed, TextPager.buffer);
         }
         checkKeyEvents();
         // While locked, key events are still checked but held keys and soft keys are ignored.
-        if (!locked) {
+        if (!running) {
             handleInput();
             handleTimers();
         }
@@ -133,13 +133,13 @@ public class StateUpdater extends GameState3 {
             case 65536:
                 if (!soundFlag) {
                     startState(21);
-                    Strings.clearHint();
+                    Strings.start();
                 }
                 break;
             case 8388608:
                 // A stage index of -1 means no stage was chosen, so the intro is skipped and state
                 // 12 opens instead.
-                if (Game.stageIndex != -1 && !introDone) {
+                if (Game.savedLevel != -1 && !introDone) {
                     startState(1);
                 } else {
                     startState(12);
@@ -154,7 +154,7 @@ public class StateUpdater extends GameState3 {
     public static final void resetHud() {
         GameScene.resetScoresToDefault();
         GameScene.exitLevel();
-        Strings.resetTimers();
+        Strings.stop();
         GuiItems.clearFlag(2048);
         Cursor.setFlag(1);
         GameState2.saveMeta();
@@ -166,7 +166,7 @@ public class StateUpdater extends GameState3 {
      * Timed actions need cooldown at zero and then restart it at cooldownMax (700 ms by default).
      */
     public static final void handleInput() {
-        if (Game.isKeyHeld(1048576)) {
+        if (Game.isKeyDown(1048576)) {
             if (ActionDecoder.isInstant(Cursor.getCurrent())) {
                 WaveScheduler.tickActive(1);
                 changeState(65536);
@@ -177,16 +177,16 @@ public class StateUpdater extends GameState3 {
                 cooldown = cooldownMax;
                 changeState(65536);
             }
-        } else if (Game.isKeyHeld(262144)) {
+        } else if (Game.isKeyDown(262144)) {
             moveUp();
-        } else if (Game.isKeyHeld(524288)) {
+        } else if (Game.isKeyDown(524288)) {
             moveDown();
-        } else if (Game.isKeyHeld(65536)) {
+        } else if (Game.isKeyDown(65536)) {
             if (ActionDecoder.isTimed(Cursor.getCurrent()) && cooldown == 0) {
                 cooldown = cooldownMax;
                 changeState(65536);
             }
-        } else if (Game.isKeyHeld(131072) && ActionDecoder.isTimed(Cursor.getCurrent()) && cooldown == 0) {
+        } else if (Game.isKeyDown(131072) && ActionDecoder.isTimed(Cursor.getCurrent()) && cooldown == 0) {
             cooldown = cooldownMax;
             changeState(65536);
         }
@@ -300,10 +300,10 @@ public class StateUpdater extends GameState3 {
     public static final void handleTimers() {
         // Resets the scroll offset every input frame, even when no soft key is held.
         LayoutConstants.scrollOffset = 0;
-        if (Game.isKeyHeld(33554432)) {
+        if (Game.isKeyDown(33554432)) {
             WaveScheduler.tickActive(3);
             changeState(Cursor.getLeftValue());
-        } else if (Game.isKeyHeld(16777216)) {
+        } else if (Game.isKeyDown(16777216)) {
             WaveScheduler.tickActive(2);
             changeState(Cursor.getRightValue());
         }
@@ -329,7 +329,7 @@ public class StateUpdater extends GameState3 {
 
         if (Cursor.getState() == 16384) {
             GuiItems.clearFlag(4);
-            if (!Strings.isAvailable()) {
+            if (!Strings.hasText()) {
                 GuiItems.clearFlag(2);
             } else {
                 GuiItems.setFlag(131072);
@@ -404,7 +404,7 @@ public class StateUpdater extends GameState3 {
      */
     public static final void changeState(int nextAction) {
         action = nextAction;
-        if (halted) { return; }
+        if (active) { return; }
         int actionType;
         switch (actionType = ActionDecoder.actionType(action)) {
             case 65536:
@@ -415,7 +415,7 @@ public class StateUpdater extends GameState3 {
             // Type 3145728 needs Strings.isAvailable; it then marks a reset pending and continues
             // like 131072.
             case 3145728:
-                if (!Strings.isAvailable()) {
+                if (!Strings.hasText()) {
                     return;
                 }
                 pendingReset = true;
@@ -436,7 +436,7 @@ public class StateUpdater extends GameState3 {
                 GameState2.saveMeta();
                 return;
             case 589824:
-                Game.resetSession();
+                Game.toggleSound();
                 setLightFlag();
                 GameState2.saveMeta();
                 return;
@@ -456,7 +456,7 @@ public class StateUpdater extends GameState3 {
             case 14680064:
                 WaveScheduler.setMode(1, 2);
                 dirty = true;
-                ((Platform) Game.getPlatform()).applyAffixes("", "");
+                ((Platform) Game.getInstance()).applyAffixes("", "");
                 return;
             case 851968:
                 enterState(14);
@@ -474,7 +474,7 @@ public class StateUpdater extends GameState3 {
             case 1048576:
                 soundFlag = false;
                 enterState(21);
-                Strings.clearHint();
+                Strings.start();
                 return;
             case 10485760:
                 handleDown();
@@ -491,13 +491,13 @@ public class StateUpdater extends GameState3 {
                 setPaused(true);
                 return;
             case 15728640:
-                Game.pendingBonus = true;
+                Game.exiting = true;
                 WaveScheduler.setMode(1, 3);
                 dirty = true;
-                ((Platform) Game.getPlatform()).applyAffixes("", "");
+                ((Platform) Game.getInstance()).applyAffixes("", "");
                 return;
             case 16777216:
-                clickCount = 0;
+                offsetY = 0;
                 WaveScheduler.rising = true;
                 LayoutConstants.isPaused = false;
                 LayoutConstants.scrollOffset = 0;
@@ -507,10 +507,10 @@ public class StateUpdater extends GameState3 {
             case 33554432:
                 // slot number is encoded in bits 8-11 of the action
                 int slot = ((action & 0xF00) >> 8) - 6;
-                ((TextRenderer) Game.sharedObject).loadText(slot);
-                Game.stageIndex = slot;
+                ((TextRenderer) Game.getInstance()).loadText(slot);
+                Game.savedLevel = slot;
                 GameState2.saveMeta();
-                GuiItems.resetItems();
+                GuiItems.refreshSizes();
                 setLabels(labelA, labelB, labelC);
                 TextPager.resetTextId();
                 // After the first intro the slot goes straight to the round-end path; otherwise
@@ -604,16 +604,16 @@ public class StateUpdater extends GameState3 {
                 finishRound();
                 return;
             case 262144:
-                HudText.getScene().showScreen(7);
+                HudText.getScene().changeState(7);
                 return;
             case 327680:
                 setLevel(ActionDecoder.actionValue(action));
                 if (menuMask == 256) {
                     GameState2.endGame();
-                    GameScene.startNewRun();
+                    GameScene.startNewRunAction();
                 } else {
                     GameState2.startGame();
-                    GameScene.startNewRun();
+                    GameScene.startNewRunAction();
                 }
                 return;
             case 393216:
@@ -643,8 +643,8 @@ public class StateUpdater extends GameState3 {
                 GameState2.restoreAlt();
                 return;
             case 720896:
-                GameView.setTarget(Game.targetId);
-                ((GameView) Game.sharedObject).applyTarget();
+                GameView.setTarget(Game.loadCode);
+                ((GameView) Game.getInstance()).applyTarget();
                 GameScene.restartLevel();
                 return;
             case 786432:
@@ -654,8 +654,8 @@ public class StateUpdater extends GameState3 {
                 GameScene.onActionPressed();
                 return;
             case 3145728:
-                Strings.resetTimers();
-                GameState2.setName(Strings.getName());
+                Strings.stop();
+                GameState2.setName(Strings.getText());
                 GameState2.saveAll();
                 resetHud();
                 Cursor.setFlag(22);
@@ -677,7 +677,7 @@ public class StateUpdater extends GameState3 {
                 return;
             case 15728640:
                 // Type 15728640 falls into default, which does nothing more.
-                EventHub.instance.owner = Game.sharedObject;
+                EventHub.instance.owner = Game.getInstance();
                 EventHub.instance.dispatch(0, null);
             default:
         }
@@ -824,7 +824,7 @@ public class StateUpdater extends GameState3 {
             case 32768:
                 GuiItems.setFlag(1);
                 GuiItems.clearFlag(1024);
-                clickCount = 0;
+                offsetY = 0;
                 WaveScheduler.rising = true;
                 LayoutConstants.isPaused = false;
                 LayoutConstants.scrollOffset = 0;
@@ -859,10 +859,10 @@ public class StateUpdater extends GameState3 {
      */
     public static void setMenuItem(int textIndex) {
         int padding = 0;
-        int maxWidth = HudText.getItemWidth(viewWidth) - 4;
+        int maxWidth = HudText.getItemWidth(bodyItem) - 4;
         if (textIndex != -1) {
             String text = ((TextRenderer) HudText.getScene()).getText(labelIds[textIndex]);
-            helpLines = ((TextRenderer) HudText.getScene()).wrapText(text, Game.textWidth, maxWidth);
+            helpLines = ((TextRenderer) HudText.getScene()).wrapText(text, fontLarge, maxWidth);
             return;
         } else {
             helpLines = null;
@@ -875,13 +875,13 @@ public class StateUpdater extends GameState3 {
     public static void setLevel(int level) {
         switch (level) {
             case 768:
-                GameScene.setDifficulty(1);
+                GameScene.setSpeed(1);
                 break;
             case 1024:
-                GameScene.setDifficulty(2);
+                GameScene.setSpeed(2);
                 break;
             case 1280:
-                GameScene.setDifficulty(3);
+                GameScene.setSpeed(3);
         }
 
     }
@@ -936,7 +936,7 @@ public class StateUpdater extends GameState3 {
         }
 
         if (currentLabelId != -1) {
-            int width = HudText.measureString(currentLabelId, Game.textWidth);
+            int width = HudText.measureString(currentLabelId, fontLarge);
 
             labelWidth = width + LayoutConstants.mediumPad;
         } else {
@@ -972,7 +972,7 @@ public class StateUpdater extends GameState3 {
     }
 
     public static void setLightFlag() {
-        if (Game.sfxEnabled) {
+        if (Game.soundOn) {
             GuiItems.setFlag(256);
             GuiItems.clearFlag(512);
         } else {
@@ -993,7 +993,7 @@ public class StateUpdater extends GameState3 {
     }
 
     public static final void confirmAction() {
-        ((SoundPlayer) Game.sharedObject).stopAll();
+        ((SoundPlayer) Game.getInstance()).stopAll();
         GameView.setTarget(-1);
         startAction(16);
     }
@@ -1068,7 +1068,7 @@ public class StateUpdater extends GameState3 {
 
     private static String[] loadTexts(int index) {
         String text = ((TextRenderer) HudText.getScene()).getText(labelIds[index]);
-        return ((TextRenderer) HudText.getScene()).wrapText(text, Game.textWidth, LayoutConstants.wideGap);
+        return ((TextRenderer) HudText.getScene()).wrapText(text, fontLarge, LayoutConstants.wideGap);
     }
 
     /**

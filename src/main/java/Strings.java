@@ -13,7 +13,7 @@ public class Strings extends TextPager {
     private static int charIndex = -1;
 
     // multi-tap text entry: repeated presses of one key cycle through its characters
-    public static final void update(int delta) {
+    public static void update(int delta) {
         if (!active) {
             return;
         }
@@ -151,7 +151,7 @@ public class Strings extends TextPager {
         idleTicks = 0;
     }
 
-    private static final void clearPending() {
+    public static final void clearPending() {
         if (charIndex != -1) {
             charIndex = -1;
             currentKeys = null;

@@ -6,12 +6,12 @@ public class TextPager extends Cursor {
 
 	private static String[] lines;
 
-	public static int[] buffer = ScrollBuffer.create();
+	public static int[] buffer = ListScroller.create();
 
 	/**
 	 * Applied to the font height to set the scroll step per line.
 	 */
-	private final static int lineSpacing = MathFP.toScreenY( 5 );
+	private final static int lineSpacing = GameMath.toScreenY( 5 );
 
 
 	// store the font id
@@ -27,12 +27,12 @@ public class TextPager extends Cursor {
 	public final static void loadPage( int id, int fontIndex, int width, int textWindowHeight, int text0ffset ) {
 		textId = id;
 
-		lines = ((TextRenderer) AppCanvas.getInstance()).wrapText( ((TextRenderer) AppCanvas.getInstance()).getText( textId ), fontIndex, width );
+		lines = ((TextRenderer) Game.getInstance()).wrapText( ((TextRenderer) Game.getInstance()).getText( textId ), fontIndex, width );
 
 		int pageExtendBy = lines.length * text0ffset - textWindowHeight;
 
-		ScrollBuffer.setRange( pageExtendBy, buffer );
-		ScrollBuffer.setStep( ((TextRenderer) AppCanvas.getInstance()).getFontHeight( fontIndex ) * lineSpacing, buffer );
+		ListScroller.setRange( pageExtendBy, buffer );
+		ListScroller.setStep( ((TextRenderer) Game.getInstance()).getFontHeight( fontIndex ) * lineSpacing, buffer );
 	}
 
 
@@ -57,6 +57,6 @@ public class TextPager extends Cursor {
 
 
 	public static final int getBufferLength() {
-		return ScrollBuffer.getLength( buffer );
+		return ListScroller.getLength( buffer );
 	}
 }

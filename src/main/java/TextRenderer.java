@@ -35,14 +35,14 @@ public abstract class TextRenderer extends SheetRenderer {
 	 */
 	public final void loadText( int id ) {
 		textData = null;
-		byte[] buffer = ((ResourceManager) this).loadResource( ResourceManager.getTextResourceId(id), -1 );
+		byte[] buffer = ((Assets) this).loadResource( Assets.getTextResourceId(id), -1 );
 
 		if ( buffer != null ) {
 
 			int numStrings;
 			// The first two bytes give the entry count, and entries are packed back to back after
 			// them.
-			textData = new byte[ numStrings = ResourceManager.readShort(buffer, 0) ][];
+			textData = new byte[ numStrings = Assets.readShort(buffer, 0) ][];
 
 			int offset = 2;
 
@@ -53,10 +53,10 @@ public abstract class TextRenderer extends SheetRenderer {
 				// textData[i] null.
 				if ( info != 0 ) {
 					// Bit 0x04 flags a break list, whose count sits just after the 3-byte header.
-					short numBreaks = (info & 0x04) != 0 ? ResourceManager.readShort(buffer, offset + 3) : 0;
+					short numBreaks = (info & 0x04) != 0 ? Assets.readShort(buffer, offset + 3) : 0;
 
 					int charType = info & 0x03;
-					short strLength = ResourceManager.readShort(buffer, offset + 1);
+					short strLength = Assets.readShort(buffer, offset + 1);
 
 					// string size === 3 header bytes + strlen * chartype size + (2 bytes break count + breaks * breakstype size)
 					// a break takes [1..2] bytes, depending on strLength
@@ -79,7 +79,7 @@ public abstract class TextRenderer extends SheetRenderer {
 	 * bytes. Break bytes after the chars are ignored here.
 	 */
 	public static String decodeString( byte[] data ) {
-		short strLen = ResourceManager.readShort(data, 1);
+		short strLen = Assets.readShort(data, 1);
 
 		int offset = (data[0] & 0x04) != 0 ? 5 : 3;
 		char[] chars = new char[strLen];
@@ -90,7 +90,7 @@ public abstract class TextRenderer extends SheetRenderer {
 				chars[i] = (char) (data[ offset + i ] & 0xff);
 		else
 			for ( int i = 0; i < strLen; i++ )
-				chars[i] = (char) ResourceManager.readShort( data, offset + ( i << 1 ) );
+				chars[i] = (char) Assets.readShort( data, offset + ( i << 1 ) );
 
 		return new String(chars);
 	}
@@ -137,8 +137,8 @@ public abstract class TextRenderer extends SheetRenderer {
 
 		String[] result = null;
 
-		short strLen = ResourceManager.readShort(data, 1);
-		short numBreaks = (data[0] & 0x04) != 0 ? ResourceManager.readShort(data, 3) : 0;
+		short strLen = Assets.readShort(data, 1);
+		short numBreaks = (data[0] & 0x04) != 0 ? Assets.readShort(data, 3) : 0;
 
 		int offset = numBreaks != 0 ? 5 : 3;
 		int charType = data[0] & 0x03;
@@ -154,7 +154,7 @@ public abstract class TextRenderer extends SheetRenderer {
 				chars[i] = (char) (data[ offset + i ] & 0xff);
 		else
 			for ( int i = 0; i < strLen; i++ )
-				chars[i] = (char) ResourceManager.readShort( data, offset + ( i << 1 ) );
+				chars[i] = (char) Assets.readShort( data, offset + ( i << 1 ) );
 
 		// insert extra char
 		chars[ strLen ] = '\n';
@@ -195,7 +195,7 @@ public abstract class TextRenderer extends SheetRenderer {
 					breaks[i] = (byte) data[ offset + strLen * charType + i ] & 0xff;
 			} else {
 				for ( int i = 0; i < numBreaks; i++ )
-					breaks[i] = ResourceManager.readShort( data, offset + strLen * charType + ( i << 1 ) );
+					breaks[i] = Assets.readShort( data, offset + strLen * charType + ( i << 1 ) );
 			}
 		}
 
@@ -350,7 +350,7 @@ public abstract class TextRenderer extends SheetRenderer {
 	 * handle. Returns -1 and releases the handle when all six slots are taken.
 	 */
 	public final int loadGlyph( int index, int spriteIdx ) {
-		int spriteHandle = ((CoreRenderer) this).loadFrameIndex( index + 1, spriteIdx, 0x01, true );
+		int spriteHandle = ((SpriteBank) this).loadFrameIndex( index + 1, spriteIdx, 0x01, true );
 
 		// 1st pass - find cached glyph index
 		for ( int i = 0; i < 6; i++ ) {
@@ -362,13 +362,13 @@ public abstract class TextRenderer extends SheetRenderer {
 		for ( int i = 0; i < 6; i++ ) {
 			// Slots holding a platform Font are never taken over.
 			if ( fonts[i] == null && glyphData[i] == null ) {
-				glyphData[i] = ((ResourceManager) this).loadGlyphTable( index );
+				glyphData[i] = ((Assets) this).loadGlyphTable( index );
 				glyphHandles[i] = spriteHandle;
 				return i;
 			}
 		}
 
-		((CoreRenderer) this).release( spriteHandle );
+		((SpriteBank) this).release( spriteHandle );
 
 		return -1;
 	}
@@ -379,7 +379,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 		// The sprite handle is released only for glyph slots; Font slots own no sprite.
 		if ( glyphData[index] != null ) {
-			((CoreRenderer) this).release( glyphHandles[index] );
+			((SpriteBank) this).release( glyphHandles[index] );
 			glyphData[index] = null;
 		}
 	}
@@ -404,7 +404,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 	public final int getFontHeight( int index ) {
 		if ( fonts[index] == null )
-			return ((CoreRenderer) this).getFrameMetric( glyphHandles[index], 0, 0, 5 );
+			return ((SpriteBank) this).getFrameMetric( glyphHandles[index], 0, 0, 5 );
 		else
 			return 0 + fonts[ index ].getHeight();
 	}
@@ -432,7 +432,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 			// Every glyph width also gets the signed extra spacing from the high byte of
 			// glyphData[fontIndex][1].
-			return ((CoreRenderer) this).getFrameMetric( glyphHandles[fontIndex], findGlyph( fontIndex, c ), 0, 6 ) + (byte) (glyphData[fontIndex][1] >> 8);
+			return ((SpriteBank) this).getFrameMetric( glyphHandles[fontIndex], findGlyph( fontIndex, c ), 0, 6 ) + (byte) (glyphData[fontIndex][1] >> 8);
 		} else {
 			return fonts[fontIndex].charWidth( c );
 		}
@@ -474,7 +474,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 			int spriteHandle = glyphHandles[currentFont];
 
-			int frameWidth = ((CoreRenderer) this).getFrameMetric( spriteHandle, 0, 0, 4 );
+			int frameWidth = ((SpriteBank) this).getFrameMetric( spriteHandle, 0, 0, 4 );
 
 			if ( (flags & ( Graphics.HCENTER | Graphics.RIGHT )) != 0 ) {
 				int width = 0;
@@ -507,7 +507,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 				// Chars with no glyph are skipped and do not move x.
 				if ( glyphIndex != -1 ) {
-					((CoreRenderer) this).drawScaledAnchored( g, spriteHandle, glyphIndex, x - (((CoreRenderer) this).getFrameMetric( spriteHandle, glyphIndex, 0, 8 ) % frameWidth ), y, Graphics.TOP | Graphics.LEFT );
+					((SpriteBank) this).drawScaledAnchored( g, spriteHandle, glyphIndex, x - (((SpriteBank) this).getFrameMetric( spriteHandle, glyphIndex, 0, 8 ) % frameWidth ), y, Graphics.TOP | Graphics.LEFT );
 
 					if ( spacing == -1 )
 						x += getCharWidth( currentFont, c );

@@ -186,7 +186,7 @@ public final class Tile {
                 if ((actor = units[i])!=null) 
                     actor.setMode(4);
             }
-            GameScene.setCooldown(500);
+            GameScene.enterLevelCooldown(500);
             Tile.setTimer(false);
             GameScene.getStage2().setFlag(false);
             break;
@@ -248,7 +248,7 @@ public final class Tile {
         
         if (busy && GameScene.noInput() == 9) {
             GameScene.setState(1);
-            AppMain.confirmAction();
+            StateUpdater.confirmAction();
         }
     }
     
@@ -306,10 +306,10 @@ public final class Tile {
                 
                 if(!criteria || !actor.isDone()) {
                     
-                    if(actor.getType() == 20 && actor.subState != 27)
+                    if(actor.getType() == 20 && actor.state != 27)
                         return false;
                     
-                    if(actor.getType() != 20 && actor.isActive() && actor.subState != 19)
+                    if(actor.getType() != 20 && actor.isActive() && actor.state != 19)
                         return false;
                 }
             }

@@ -61,7 +61,7 @@ public final class TileMap extends Drawable {
 		startCol = startRow = viewX = viewY = 0;
 	}
 
-	public final void paint( final Graphics g ) {
+	public final void draw( final Graphics g ) {
 		int mapX = Viewport.getTileX() - 1;
 		int destX = -24 - Viewport.getScaledX() % 24;
 		if ( wrapEnabled ) {
@@ -123,25 +123,25 @@ public final class TileMap extends Drawable {
 	}
 
 	public static void loadFrameSet( final int index ) {
-		( ( Assets )GameState3.getAssetLoader() ).reserve( 10 );
+		( ( Assets )Game.getInstance() ).reserve( 10 );
 		// The index table is loaded once and then reused for every later frame set.
 		if ( indexTable == null ) {
-			indexTable = ( ( Assets )GameState3.assetBank ).loadIntArray( 250 );
+			indexTable = ( ( Assets )Game.getInstance() ).loadIntArray( 250 );
 		}
-		frameIds = ( ( Assets )GameState3.assetBank ).loadIntArray( indexTable[index] );
-		Assets.release( 10 );
+		frameIds = ( ( Assets )Game.getInstance() ).loadIntArray( indexTable[index] );
+		Assets.releaseGroup( 10 );
 	}
 
 	public static void buildImages() {
 		// Requires loadFrameSet first. The reserve count comes from the first frame id only.
 		frames = new Image[frameIds.length];
 		final int count = Assets.frameCountOf( frameIds[0] );
-		( ( Assets )GameState3.getAssetLoader() ).reserve( count );
+		( ( Assets )Game.getInstance() ).reserve( count );
 		for ( int i = 0; i < frames.length; ++i ) {
-			frames[i] = ( ( SpriteBank )GameState3.assetBank ).getDefaultImage( frameIds[i] );
+			frames[i] = ( ( SpriteBank )Game.getInstance() ).getDefaultImage( frameIds[i] );
 		}
 
-		Assets.release( count );
+		Assets.releaseGroup( count );
 	}
 
 	public final void selectFrame( final int index ) {

@@ -202,7 +202,7 @@ public final class Viewport {
 	}
 
 	public static boolean isRectOnScreen(int x, int y, int w, int h) {
-		return (GameMath.inRect(x, y, w, h, 0, 0, 240,
+		return (GameMath.overlaps(x, y, w, h, 0, 0, 240,
 				300));
 	}
 

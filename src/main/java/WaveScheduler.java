@@ -151,7 +151,7 @@ public class WaveScheduler extends ScreenRenderer
    }
    
    
-   private static void reset()
+   public static void reset()
    {
       mode = 0;
       stageElapsed = 0;
@@ -229,13 +229,13 @@ public class WaveScheduler extends ScreenRenderer
 
    public static void updateTimerFlags()
    {
-      final int offsetLimit = -ScreenMetrics.viewHeight * 10 / 100;
+      final int offsetLimit = -GuiItems.focusedWidth * 10 / 100;
       
       if (rising)
       {
          // Moves offsetY one pixel per call between 0 and the upper limit. The equality tests need
          // offsetY to land on those exact values, so it must only ever change by one.
-         if (GameState3.offsetY == -ScreenMetrics.viewHeight + ScreenMetrics.panelHeight + offsetLimit)
+         if (GameState3.offsetY == -GuiItems.focusedWidth + GuiItems.focusedClipWidth + offsetLimit)
          {
             rising = false;
          }
