@@ -1,6 +1,7 @@
 #!/usr/bin/env python3
 """Writes the frame sets (LevelLoader.load), the sprite-kind table 241, the tile tables 250 and
-the briefing tables 22, 23, 240 and blocks 24, 25 (MapScreen) into src/main/resources/r/.
+the briefing tables 22, 23, 240, blocks 24, 25 and font 258 (MapScreen) into
+src/main/resources/r/.
 
 Frames are drawn with FrameRenderer's shapes. Each frame also holds one image command over a
 blank 1x1 image (599): it gives the frame its bounds (getFrameRect) and draws nothing, since the
@@ -230,9 +231,53 @@ BRIEF = [
 ]
 BRIEF += [BRIEF[0]] * (8 - len(BRIEF))
 
+# ---- font 258 (MapScreen, TextRenderer.loadGlyph): 258 glyph table, 259 glyph sheet, 260 palette --
+# 5x7 glyphs for chars 33..126, five column bytes each, bit 0 the top row.
+GLYPHS = bytes.fromhex(
+    "00005f0000" "0007000700" "147f147f14" "242a7f2a12" "2313086462" "3649552250" "0005030000" "001c224100"
+    "0041221c00" "082a1c2a08" "08083e0808" "0050300000" "0808080808" "0060600000" "2010080402" "3e5149453e"
+    "00427f4000" "4261514946" "2141454b31" "1814127f10" "2745454539" "3c4a494930" "0171090503" "3649494936"
+    "064949291e" "0036360000" "0056360000" "0008142241" "1414141414" "4122140800" "0201510906" "324979413e"
+    "7e1111117e" "7f49494936" "3e41414122" "7f4141221c" "7f49494941" "7f09090101" "3e41415132" "7f0808087f"
+    "00417f4100" "2040413f01" "7f08142241" "7f40404040" "7f0204027f" "7f0408107f" "3e4141413e" "7f09090906"
+    "3e4151215e" "7f09192946" "4649494931" "01017f0101" "3f4040403f" "1f2040201f" "7f2018207f" "6314081463"
+    "0304780403" "6151494543" "00007f4141" "0204081020" "41417f0000" "0402010204" "4040404040" "0001020400"
+    "2054545478" "7f48444438" "3844444420" "384444487f" "3854545418" "087e090102" "081454543c" "7f08040478"
+    "00447d4000" "2040443d00" "007f102844" "00417f4000" "7c04180478" "7c08040478" "3844444438" "7c14141408"
+    "081414187c" "7c08040408" "4854545420" "043f444020" "3c4040207c" "1c2040201c" "3c4030403c" "4428102844"
+    "0c5050503c" "4464544c44" "0008364100" "00007f0000" "0041360800" "0804081008")
+
+
+def font():
+    cols, rows, cw, ch = 16, 6, 6, 9
+    w, h = cols * cw, rows * ch
+    pix = [0] * (w * h)
+    table = b""
+    for n in range(cols * rows):
+        g = GLYPHS[5 * n:5 * n + 5]
+        used = [i for i in range(5) if g and g[i]]
+        if not used:
+            table += shorts([0, 0, 0, 0])
+            continue
+        x0 = (n % cols) * cw
+        y0 = (n // cols) * ch
+        for i in used:
+            for r in range(7):
+                if g[i] >> r & 1:
+                    pix[(y0 + r) * w + x0 + i] = 1
+        table += shorts([x0 + used[0], y0, used[-1] - used[0] + 1, ch])
+    bits = bytearray((len(pix) + 7) // 8)
+    for p, v in enumerate(pix):
+        bits[p >> 3] |= v << (p & 7)
+    # hint 0x82: size, frame table, then 1-bit palette indices (format 1 = packed)
+    put(259, struct.pack(">Bhhhh", 0x82, w, h, cols, rows) + table + b"\x01" + bytes(bits))
+    put(260, bytes([0, 0, 0, 0, 255, 255, 255, 255]))  # transparent, white (A, R, G, B)
+    put(258, shorts([94, 3 | 1 << 8] + list(range(33, 127))))
+
 
 def main():
     os.makedirs(OUT, exist_ok=True)
+    font()
     write_set(40, 540, HUD)
     enemy_sets = []
     for n, c in enumerate((0xC03030, 0x3050C0, 0x30A040, 0x9040C0)):

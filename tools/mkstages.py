@@ -29,13 +29,13 @@ def s(v):
 
 
 def enemy_script(cell, points, delay, period, ducks, boss):
-    """Stands in its cell; once the fight starts it aims for 1.2 s and fires, again and again."""
+    """Stands in its cell; once the fight starts it aims for 1.5 s and fires, again and again."""
     sc = [(LOOP, 0), (CELL, cell), (POINTS, points)]
     if boss:
         sc.append((FIRST, 0))
     sc += [(DONE, 4), (WAIT, delay)]
     top = len(sc)
-    sc += [(LOOP, 1), (WAIT, 1200), (ONCE, 2), (FIRE, 0), (WAIT, 300), (LOOP, 0), (WAIT, period)]
+    sc += [(LOOP, 1), (WAIT, 1500), (ONCE, 2), (FIRE, 0), (WAIT, 300), (LOOP, 0), (WAIT, period)]
     if ducks:
         sc += [(DUCK, 1), (LOOP, 5), (WAIT, 1500), (DUCK, 0), (ONCE, 6), (WAIT, 400)]
     sc.append((GOTO, top))
@@ -59,7 +59,7 @@ def stage(n):
         for k, c in enumerate(seen):
             boss = n >= 6 and u == units - 1 and k == 0
             hp = 3 if boss else (2 if (n >= 3 and k % 3 == 2) else 1)
-            period = max(1200, 3000 - 150 * n) + 400 * k
+            period = max(1800, 3500 - 150 * n) + 400 * k
             scripts.append(enemy_script(c, 100 * hp, 600 + 700 * k, period, n >= 4 and k % 2 == 1, boss))
             x, y = bx + 3 * (c % 3) + 1, by + 3 * (c // 3) + 1
             kind = 1 + (k + n) % 3

@@ -23,6 +23,12 @@ public final class Loader {
     }
 
     public static void queue(int op, int group, int level) {
+        // A finished batch is dropped when the next one starts.
+        if (count > 0 && position >= count) {
+            count = 0;
+            position = 0;
+            mode = 1;
+        }
         entries[count * 3] = op;
         entries[count * 3 + 1] = group;
         entries[count * 3 + 2] = level;
@@ -53,13 +59,7 @@ public final class Loader {
     }
 
     public static boolean isReady() {
-        if (position < count) {
-            return false;
-        }
-        count = 0;
-        position = 0;
-        mode = 1;
-        return true;
+        return position >= count;
     }
 
     public static void tick() {
