@@ -1,0 +1,68 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ConsoleTest {
+
+    @Test
+    public void consoleMenuSetsLevelAndCheatsThenLaunchesTheLevel() throws Exception {
+        Game game = Harness.start();
+        Console console = Console.getInstance();
+        if (!console.visible) {
+            Harness.press(35);
+        }
+        assertTrue(console.visible);
+        assertEquals(1, game.state);
+
+        // Level menu: 3 adds one, 7 takes one off, 0 goes back.
+        Harness.press(49);
+        assertEquals(2, game.state);
+        Harness.press(51);
+        Harness.press(51);
+        Harness.press(55);
+        Harness.press(48);
+        assertEquals(1, game.state);
+
+        // Cheats menu: 1 and 2 toggle what GameScene reads.
+        boolean ammo = Game.unlimitedAmmo;
+        boolean life = Game.unlimitedLife;
+        Harness.press(53);
+        assertEquals(5, game.state);
+        Harness.press(49);
+        Harness.press(50);
+        assertEquals(!ammo, Game.unlimitedAmmo);
+        assertEquals(!life, Game.unlimitedLife);
+        Harness.press(49);
+        Harness.press(50);
+        Harness.press(48);
+
+        // 3 launches level 2 from the main menu: the load screen, then the level.
+        Harness.press(51);
+        assertFalse(console.visible);
+        Harness.waitFor(() -> AnimatedCanvasBase.flags == 6, 20000);
+        assertEquals(1, GameState2.getStage());
+
+        GameScene.exitLevel();
+        Harness.waitFor(() -> AnimatedCanvasBase.flags == 4, 20000);
+    }
+
+    @Test
+    public void imagePreviewBrowsesTheImageCache() throws Exception {
+        Game game = Harness.start();
+        Console console = Console.getInstance();
+        if (!console.visible) {
+            Harness.press(35);
+        }
+        Harness.press(54);
+        assertEquals(6, game.state);
+        Harness.press(-4);
+        Harness.press(-4);
+        Harness.press(-3);
+        // # closes the console; opening it again leaves the preview for the menu.
+        Harness.press(35);
+        Harness.press(35);
+        assertEquals(1, game.state);
+        Harness.press(55);
+        assertFalse(console.visible);
+    }
+}
