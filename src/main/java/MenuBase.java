@@ -2,8 +2,9 @@
  * The menu tables that EntryNavigator and Cursor walk. A table is { record count, back-link (set
  * at run time), screen state bit, records... }; a record's low byte is its length. Top byte 0:
  * soft key { 4, text, 0 right key / 1 left key, action }. Otherwise a selectable entry
- * { kind | 0x100 first focus | 4, text, 0, action }, kind 1 FIRE, 2 left / right, 3 both, 4
- * neither. Record 0 is position 0 (nothing or the FIRE action of a page); entries are positions
+ * { kind | 0x100 first focus | 4, text, 0, action }, kind 1 FIRE, 2 left / right and held FIRE
+ * with the cooldown (toggles), 3 both, 4 neither. In the screens StateUpdater.isSelectable lists,
+ * FIRE runs the left soft key. Record 0 is position 0 (nothing or the FIRE action of a page); entries are positions
  * 1, 2, ... in the order of the list items GameState3.prepareMenu builds.
  */
 public abstract class MenuBase extends BaseForm {
@@ -26,7 +27,7 @@ public abstract class MenuBase extends BaseForm {
         { 8, 0, 1, 0x04000004, 0, 0, 0, 0x01000104, 361, 0, 0x20002, 0x01000004, 362, 0, 0x20008, 0x01000004, 363, 0, 0x2000D,
           0x01000004, 364, 0, 0x20009, 0x01000004, 391, 0, 0x2000A, 0x01000004, 365, 0, 0x2000B, 4, 381, 1, 0x10000 },
         // 8 options: music, sound, flip, language, reset scores, credits
-        { 9, 0, 4, 0x04000004, 0, 0, 0, 0x03000104, 373, 0, 0x80000, 0x03000004, 374, 0, 0x90000, 0x03000004, 375, 0, 0x3000000,
+        { 9, 0, 4, 0x04000004, 0, 0, 0, 0x02000104, 373, 0, 0x80000, 0x02000004, 374, 0, 0x90000, 0x02000004, 375, 0, 0x3000000,
           0x01000004, 376, 0, 0x2000C, 0x01000004, 377, 0, 0x2000F, 0x01000004, 392, 0, 0x20017, 4, 381, 1, 0x10000, 4, 382, 0, 0x30000 },
         // 9 help page: FIRE page down, up, back
         { 3, 0, 8, 0x01000004, 0, 0, 0xB00000, 4, 383, 1, 0xA00000, 4, 382, 0, 0x30000 },
@@ -36,8 +37,8 @@ public abstract class MenuBase extends BaseForm {
         { 4, 0, 512, 0x04000004, 0, 0, 0, 0x01000004, 315, 0, 0x40000, 0x01000004, 316, 0, 0x30000, 4, 381, 1, 0x10000 },
         // 12 language
         { 3, 0, 4194304, 0x04000004, 0, 0, 0, 0x01000104, 378, 0, 0x2000600, 4, 381, 1, 0x10000 },
-        // 13 high scores: FIRE, left, right switch table A / B
-        { 2, 0, 32768, 0x03000004, 0, 0, 0x1000000, 4, 382, 0, 0x30000 },
+        // 13 high scores: left, right switch table A / B; FIRE is the back key
+        { 2, 0, 32768, 0x02000004, 0, 0, 0x1000000, 4, 382, 1, 0x30000 },
         // 14 difficulty: easy, normal, hard
         { 6, 0, 256, 0x04000004, 0, 0, 0, 0x01000104, 370, 0, 0x50300, 0x01000004, 371, 0, 0x50400, 0x01000004, 372, 0, 0x50500,
           4, 381, 1, 0x10000, 4, 382, 0, 0x30000 },

@@ -164,6 +164,7 @@ public class StateUpdater extends GameState3 {
     /**
      * Checks held keys in priority order; only the first held key in the chain acts this frame.
      * Timed actions need cooldown at zero and then restart it at cooldownMax (700 ms by default).
+     * Up and down act once per press, so a press held over two frames moves one step.
      */
     public static final void handleInput() {
         if (Game.isKeyDown(1048576)) {
@@ -177,9 +178,9 @@ public class StateUpdater extends GameState3 {
                 cooldown = cooldownMax;
                 changeState(65536);
             }
-        } else if (Game.isKeyDown(262144)) {
+        } else if (Game.isKeyPressed(262144)) {
             moveUp();
-        } else if (Game.isKeyDown(524288)) {
+        } else if (Game.isKeyPressed(524288)) {
             moveDown();
         } else if (Game.isKeyDown(65536)) {
             if (ActionDecoder.isTimed(Cursor.getCurrent()) && cooldown == 0) {
