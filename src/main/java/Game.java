@@ -483,7 +483,6 @@ public final class Game extends GameApp {
                     case 4:
                     case 10:
                         ScreenRenderer.render(graphics);
-                        overlay(graphics);
                         break;
                     case 5:
                         break;
