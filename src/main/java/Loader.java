@@ -91,6 +91,8 @@ public final class Loader {
                     TextRenderer.fonts[0] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                     TextRenderer.fonts[1] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
                     TextRenderer.fonts[2] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+                    // The loading bar and the pause text stand on dark screens.
+                    TextRenderer.colors[0] = 0xFFFFFF;
                     Game.fontSize = 0;
                     Game.hudValue = 2;
                 } else {
