@@ -163,8 +163,8 @@ public class GameState3 extends GuiItems {
         }
         root[n++] = labelC = createText(x, bottom, 33, false, getScene().getText(398), fontSmall, contentWidth, 1, 65536, 0);
         // soft keys, pressed by FIRE or the key itself
-        root[n++] = createSprite(0, getViewHeight(), 32, false, 311, 317, 1, -1, 2, 0, 0);
-        root[n++] = createSprite(getViewWidth(), getViewHeight(), 40, false, 311, 317, 2, -1, 4, 0, 0);
+        root[n++] = createSprite(0, getViewHeight(), 32, false, 311, 317, 1, -1, 4, 0, 0);
+        root[n++] = createSprite(getViewWidth(), getViewHeight(), 40, false, 311, 317, 2, -1, 2, 0, 0);
         // rank icons of the stage statistics
         int iy = bottom - resolveWidth(331);
         iconLeft = createSprite(x - 3 * bannerHeight, iy, 17, false, 331, -1, 0, 262144, all, 0, 0);

@@ -1,7 +1,7 @@
 /**
  * The menu tables that EntryNavigator and Cursor walk. A table is { record count, back-link (set
  * at run time), screen state bit, records... }; a record's low byte is its length. Top byte 0:
- * soft key { 4, text, 0 right key / 1 left key, action }. Otherwise a selectable entry
+ * soft key { 4, text, 0 left key / 1 right key, action }. Otherwise a selectable entry
  * { kind | 0x100 first focus | 4, text, 0, action }, kind 1 FIRE, 2 left / right and held FIRE
  * with the cooldown (toggles), 3 both, 4 neither. In the screens StateUpdater.isSelectable lists,
  * FIRE runs the left soft key. Record 0 is position 0 (nothing or the FIRE action of a page); entries are positions

@@ -18,7 +18,7 @@ public class MenuTest {
         game = Harness.start();
         for (int i = 0; i < 10 && table() != 7; i++) {
             // the language screen and the sound prompt have no back key
-            key(table() == 12 || table() == 1 ? FIRE : F2);
+            key(table() == 12 || table() == 1 ? FIRE : F1);
         }
         assertEquals(7, table());
     }
@@ -68,7 +68,7 @@ public class MenuTest {
         open(2);
         assertEquals(8, table());
         assertEquals(4, Cursor.getState());
-        key(F2);
+        key(F1);
         assertEquals(7, table());
         assertEquals(2, Cursor.getPosition());
         open(5);
@@ -84,7 +84,7 @@ public class MenuTest {
         assertEquals(0, b[1]);
         key(FIRE);
         assertTrue(b[1] > 0);
-        key(F1);
+        key(F2);
         assertEquals(0, b[1]);
         key(DOWN);
         assertTrue(b[1] > 0);
