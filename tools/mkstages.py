@@ -73,7 +73,7 @@ def stage(n):
         data += s(len(sc)) + b''.join(b(o) + s(a) for o, a in sc)
     data += s(1) + s(2) + b(0) + b(1) + b(1) + b(1)     # message set 0: title 58, text 261 + 4n
     data += unit_recs
-    tiles = b''.join(b(1 if y >= 11 else (2 if y < 2 else 0)) for y in range(MAP_H) for x in range(width))
+    tiles = b''.join(b(1 if y >= 11 else (2 if y < 2 else 3)) for y in range(MAP_H) for x in range(width))
     data += b(0) + b(0) + b(0) + tiles
     data += b(1) + s(len(actors)) + b(0)
     for sc, kind, x, y, rank, hp, ident, tick in actors:

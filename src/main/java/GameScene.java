@@ -561,6 +561,7 @@ public final class GameScene extends GameState2 {
             return;
         }
         setState(7);
+        GameState2.recordScore();
         StateUpdater.finishAction();
         GameState2.finished = false;
     }
@@ -576,7 +577,6 @@ public final class GameScene extends GameState2 {
     private static void prepareTurn() {
         GameState2.setPhase((byte) 1);
         setSpeed(1);
-        WaveScheduler.reset();
     }
 
     public static void setState(int newState) {

@@ -1,0 +1,37 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** A checkpoint saved after a unit is offered and continued after the saves are read again. */
+public class PlayContinueTest {
+
+    @Test
+    public void continueResumesFromTheSavedCheckpoint() throws Exception {
+        PlayStageTest.newGame(true);
+        Game.unlimitedAmmo = true;
+        Game.unlimitedLife = true;
+        PlayStageTest.shootUntil(() -> GameState2.getPhase() == 2, 60000);
+        int points = GameState2.getTimer();
+        PlayStageTest.toMainMenu();
+
+        // as after a restart: the live and backed-up values are gone, the records are read again
+        GameState2.setLevel(7);
+        GameState2.setPhase((byte) 1);
+        GameState2.setTimer(0);
+        GameState2.backupLive();
+        assertTrue(GameState2.loadAll());
+
+        Harness.press(-5);
+        Harness.waitFor(() -> Cursor.getState() == 2 && PlayStageTest.idle(), 5000);
+        Harness.press(-5);
+        Harness.waitFor(() -> Cursor.getState() == 32 && PlayStageTest.idle(), 5000);
+        PlayStageTest.focus(0x60000);
+        Harness.press(-5);
+        PlayStageTest.waitForAim();
+        assertEquals(0, GameState2.getStage());
+        assertEquals(2, GameState2.getPhase());
+        assertEquals(2, GameScene.getWorld().activeUnit.rank);
+        assertEquals(points, GameState2.getTimer());
+        PlayStageTest.toMainMenu();
+    }
+}

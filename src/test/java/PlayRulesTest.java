@@ -1,0 +1,104 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The rules play rests on: weapon slots, lives and cover, combo scoring, the stage order. */
+public class PlayRulesTest {
+
+    @Test
+    public void weaponSlotsSpendAmmoByTheirRules() throws Exception {
+        PlayStageTest.newGame(false);
+        // (key 7 aims at the empty bottom row, so the unit goes on)
+        // * from the first slot wraps to the last: one charge per shot, spread over the row
+        PlayStageTest.tap(42);
+        assertEquals(3, GameState2.tally);
+        GameState2.slotValues[3] = 2;
+        Thread.sleep(400);
+        PlayStageTest.tap(55);
+        assertEquals(1, GameState2.slotValues[3]);
+
+        // * again: slot 2, then the burst slot 1 that fires three times a shot
+        // (# is the next slot too, but console.jad gives # to the debug console)
+        PlayStageTest.tap(42);
+        assertEquals(2, GameState2.tally);
+        PlayStageTest.tap(42);
+        assertEquals(1, GameState2.tally);
+        GameState2.slotValues[1] = 5;
+        Thread.sleep(400);
+        PlayStageTest.tap(55);
+        assertEquals(2, GameState2.slotValues[1]);
+        // ... and stops early when it runs dry; an empty slot does not fire
+        Thread.sleep(400);
+        PlayStageTest.tap(55);
+        assertEquals(0, GameState2.slotValues[1]);
+        Thread.sleep(1100);
+        PlayStageTest.tap(55);
+        assertEquals(0, GameState2.slotValues[1]);
+        PlayStageTest.toMainMenu();
+    }
+
+    @Test
+    public void livesAreLostOutsideCoverAndWhenTheUnitTimeRunsOut() throws Exception {
+        PlayStageTest.newGame(false);
+        // a unit starts with the player in cover: hits miss
+        assertTrue(GameScene.isRotating());
+        GameScene.onHitIfIdle();
+        assertEquals(3, GameState2.getRank());
+
+        // key 0 leaves cover: a hit costs a life
+        PlayStageTest.tap(48);
+        Harness.waitFor(() -> !GameScene.isRotating() && !GameScene.isAnimating(), 2000);
+        GameScene.onHitIfIdle();
+        assertEquals(2, GameState2.getRank());
+
+        // the unit's time running out costs a life, in cover too and starts the time again
+        SceneManager world = GameScene.getWorld();
+        world.countdown = 1;
+        PlayStageTest.tap(48);
+        Harness.waitFor(() -> GameState2.getRank() == 1, 2000);
+        assertTrue(world.countdown > 1000);
+        PlayStageTest.toMainMenu();
+    }
+
+    @Test
+    public void comboBonusesAreBankedIntoTheScoreWhenTheComboEnds() throws Exception {
+        PlayStageTest.newGame(false);
+        int start = GameState2.getTimer();
+        // no combo: points go straight to the score
+        GameScene.addScore(100);
+        assertEquals(start + 100, GameState2.getTimer());
+        // x2 and x3: points plus a bonus of 25 go to the combo pool ...
+        GameScene.advanceLevel();
+        GameScene.addScore(100);
+        GameScene.advanceLevel();
+        GameScene.addScore(100);
+        assertEquals(250, GameState2.getLives());
+        // ... which the score gets once the 1.5 s combo window closes
+        Harness.waitFor(() -> GameState2.getLives() == 0, 3000);
+        assertEquals(start + 350, GameState2.getTimer());
+        PlayStageTest.toMainMenu();
+    }
+
+    /** Plays the last unit of a stage (0-based) to its statistics; returns the stage that follows. */
+    private static int stageAfter(int stage) throws Exception {
+        PlayStageTest.toMainMenu();
+        GameState2.startGame();
+        GameState2.setStage((byte) (stage + 1));
+        GameState2.setRank(3);
+        GameScene.setSpeed(2 + stage / 3);
+        GameScene.enterLevel(stage, true);
+        PlayStageTest.waitForAim();
+        Game.unlimitedAmmo = true;
+        Game.unlimitedLife = true;
+        PlayStageTest.shootUntil(() -> GameScene.getState() == 4, 60000);
+        return GameState2.getStage();
+    }
+
+    @Test
+    public void theStageAfterStages1_5And9IsSkipped() throws Exception {
+        assertEquals(6, stageAfter(4));
+        assertEquals(10, stageAfter(8));
+        assertEquals(4, stageAfter(3));
+        PlayStageTest.toMainMenu();
+    }
+}
