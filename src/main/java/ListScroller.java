@@ -44,20 +44,12 @@ public final class ListScroller {
     }
 
     /**
-     * Covers a third of the remaining distance per 50 ms, at least one pixel, like MapScreen's
-     * stepScroll.
+     * Covers a third of the remaining distance per 50 ms, at least one pixel, with the easing of
+     * MapScreen's stepScroll.
      */
     public static final void tick(int elapsed, int[] b) {
-        if (b[4] == 0 || b[0] == b[1]) {
-            return;
-        }
-        int d = (b[1] - b[0]) * elapsed / 150;
-        if (d == 0) {
-            d = b[1] > b[0] ? 1 : -1;
-        }
-        b[0] += d;
-        if ((d > 0 && b[0] > b[1]) || (d < 0 && b[0] < b[1])) {
-            b[0] = b[1];
+        if (b[4] != 0) {
+            b[0] += GameMath.scaledValue(elapsed, 150, 0, b[1] - b[0]);
         }
     }
 
