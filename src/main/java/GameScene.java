@@ -470,19 +470,19 @@ public final class GameScene extends GameState2 {
                 decayFlash(step);
 
                 // A positive rank means the round goes on. Otherwise the run goes to state 6 if
-                // points remain outside the game, or else to the results screen.
+                // continues remain outside the game, or else to the results screen.
                 if (GameState2.rank > 0) {
                     return;
                 }
 
                 flashTimer = 0;
-                if (GameState2.score > 0 && !GameState2.isInGame()) {
+                if (GameState2.credits > 0 && !GameState2.isInGame()) {
                     StateUpdater.pauseAction();
                     setState(6);
                     return;
                 }
 
-                GameState2.score = 0;
+                GameState2.credits = 0;
                 GameState2.finishRound();
                 updateButtons(step);
                 StateUpdater.update(step);
@@ -537,7 +537,8 @@ public final class GameScene extends GameState2 {
     }
 
     public static final void resumeGame() {
-        GameState2.score = 0;
+        GameState2.credits = 0;
+        GameState2.recordScore();
         setState(2);
     }
 
@@ -561,6 +562,8 @@ public final class GameScene extends GameState2 {
             return;
         }
         setState(7);
+        // updateScore has banked the last stage's points, which the statistics read from the timer
+        GameState2.setTimer(0);
         GameState2.recordScore();
         StateUpdater.finishAction();
         GameState2.finished = false;
@@ -1333,7 +1336,6 @@ public final class GameScene extends GameState2 {
         GameState2.setMode((byte) 1);
         GameState2.setPhase((byte) 1);
         GameState2.setLevel(0);
-        GameState2.setLevel(0);
         setSpeed(GameState2.getPhase());
         GameState2.resetProgress();
         GameState2.rank = 3;
@@ -1346,6 +1348,8 @@ public final class GameScene extends GameState2 {
         }
 
         GameState2.finishRound();
+        // the run's own checkpoint, which a restart of its first stage goes back to
+        GameState2.saveAll();
         enterLevelOrMap(GameState2.getStage(), true);
     }
 

@@ -11,7 +11,7 @@ public class GameState2 {
    private static byte phase;
    private static byte stage;
    private static byte mode;
-   public static int score;
+   private static int score;
    private static int timer;
    private static int lives;
    private static int roundScore;
@@ -585,8 +585,8 @@ public class GameState2 {
 
          try {
             // Starts from the defaults so a short record leaves default rows instead of stale
-            // ones; this also writes the defaults back to storage before reading.
-            resetScores();
+            // ones; the stored record stays as it is.
+            resetScoresToDefault();
 
             int i;
             String name;
@@ -945,6 +945,11 @@ public class GameState2 {
          restoreAlt();
       } else {
          restoreLive();
+      }
+      // A checkpoint at a stage start still holds the banked stage's values; the stage starts
+      // from none.
+      if (phase == 1) {
+         resetAll();
       }
    }
 

@@ -623,13 +623,9 @@ public class StateUpdater extends GameState3 {
                 GameScene.setSpeed(GameState2.getPhase());
                 GameScene.enterLevel(GameState2.getStage(), true);
                 GameState2.endGame();
-                // Phase 1 clears all state, so the live values are restored a second time
-                // afterwards.
-                if (GameState2.getPhase() == 1) {
-                    GameState2.resetAll();
-                }
-
-                GameState2.restoreLive();
+                // enterLevel cleared the stage's values, so the checkpoint is restored again, as a
+                // retry does.
+                GameState2.restoreLevel();
                 return;
             case 458752:
                 GameState2.loadSaveB();
@@ -637,11 +633,7 @@ public class StateUpdater extends GameState3 {
                 GameScene.setSpeed(GameState2.getPhase());
                 GameScene.enterLevel(GameState2.getStage(), true);
                 GameState2.startGame();
-                if (GameState2.getPhase() == 1) {
-                    GameState2.resetAll();
-                }
-
-                GameState2.restoreAlt();
+                GameState2.restoreLevel();
                 return;
             case 720896:
                 GameView.setTarget(Game.loadCode);
@@ -664,6 +656,10 @@ public class StateUpdater extends GameState3 {
                 pendingReset = false;
                 return;
             case 4194304:
+                // Yes to the continue prompt takes a continue; the pause menu's restart does not.
+                if (Cursor.getState() == 524288) {
+                    GameState2.useCredit();
+                }
                 GameScene.retryLevel();
                 return;
             case 5242880:
@@ -746,6 +742,9 @@ public class StateUpdater extends GameState3 {
             case 131072:
                 textIndex = 35;
                 Cursor.setPosition(1);
+                break;
+            case 262144:
+                refreshScores();
                 break;
             case 524288:
                 textIndex = 42;
@@ -876,13 +875,13 @@ public class StateUpdater extends GameState3 {
     public static void setLevel(int level) {
         switch (level) {
             case 768:
-                GameScene.setSpeed(1);
+                GameScene.setFlag(1);
                 break;
             case 1024:
-                GameScene.setSpeed(2);
+                GameScene.setFlag(2);
                 break;
             case 1280:
-                GameScene.setSpeed(3);
+                GameScene.setFlag(3);
         }
 
     }

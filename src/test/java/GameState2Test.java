@@ -68,6 +68,8 @@ public class GameState2Test {
         GameState2.altGameNames[0] = "Y";
         GameState2.toggleFlip();
         assertTrue(GameState2.loadAll());
+        // a start that ends without a save leaves the stored table as it was
+        assertTrue(GameState2.loadAll());
         assertEquals("ROUND", GameState2.topGameNames[2]);
         assertEquals(33333, GameState2.topScores[2]);
         assertNull(GameState2.altGameNames[0]);

@@ -32,6 +32,29 @@ public class PlayContinueTest {
         assertEquals(2, GameState2.getPhase());
         assertEquals(2, GameScene.getWorld().activeUnit.rank);
         assertEquals(points, GameState2.getTimer());
+
+        // the stage's last unit: its points are banked, the checkpoint is the next stage's start
+        Game.unlimitedAmmo = true;
+        Game.unlimitedLife = true;
+        PlayStageTest.shootUntil(() -> GameScene.getState() == 4, 60000);
+        int banked = GameState2.getScore();
+        assertTrue(GameState2.getTimer() > 0);
+        PlayStageTest.toMainMenu();
+        GameState2.setScore(0);
+        GameState2.backupLive();
+        assertTrue(GameState2.loadAll());
+        Harness.press(-5);
+        Harness.waitFor(() -> Cursor.getState() == 2 && PlayStageTest.idle(), 5000);
+        Harness.press(-5);
+        Harness.waitFor(() -> Cursor.getState() == 32 && PlayStageTest.idle(), 5000);
+        PlayStageTest.focus(0x60000);
+        Harness.press(-5);
+        PlayStageTest.waitForAim();
+        // story: stage 2 is skipped; the stage starts from its own 0 points
+        assertEquals(2, GameState2.getStage());
+        assertEquals(1, GameState2.getPhase());
+        assertEquals(0, GameState2.getTimer());
+        assertEquals(banked, GameState2.getScore());
         PlayStageTest.toMainMenu();
     }
 }

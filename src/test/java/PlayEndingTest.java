@@ -8,6 +8,8 @@ public class PlayEndingTest {
     @Test
     public void lastStageLeadsToTheEndingAndNameEntry() throws Exception {
         PlayStageTest.toMainMenu();
+        GameState2.resetScores();
+        GameState2.resetProgress();
         // as the debug console launches it: stage 12 from its last unit
         GameState2.endGame();
         GameState2.setStage((byte) 12);
@@ -17,14 +19,17 @@ public class PlayEndingTest {
         PlayStageTest.waitForAim();
         Game.unlimitedAmmo = true;
         Game.unlimitedLife = true;
-        GameState2.setTimer(48000);
+        GameState2.setTimer(52000);
         PlayStageTest.shootUntil(() -> GameScene.getState() == 2 && Cursor.getState() == 262144, 60000);
         assertTrue(GameState2.finished);
+        // the statistics' score holds the last stage's points: the run total, shown and ranked once
+        int total = GameState2.getScore();
 
         // Next: the score, all stages done, then the name for the new high score
         Harness.waitFor(PlayStageTest::idle, 5000);
         Harness.press(-7);
         Harness.waitFor(() -> GameScene.getState() == 7 && Cursor.getState() == 8192 && PlayStageTest.idle(), 5000);
+        assertEquals("" + total, StateUpdater.scoreText);
         Harness.press(-7);
         Harness.waitFor(() -> Cursor.getState() == 65536 && PlayStageTest.idle(), 5000);
         Harness.press(-7);
@@ -34,6 +39,7 @@ public class PlayEndingTest {
         Harness.press(-7);
         Harness.waitFor(() -> Cursor.getState() == 2097152, 5000);
         assertEquals("T", GameState2.topGameNames[0]);
+        assertEquals(total, GameState2.topScores[0]);
         // the next game starts at stage 1
         assertEquals(0, GameState2.getStage());
         PlayStageTest.toMainMenu();

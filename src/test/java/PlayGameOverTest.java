@@ -2,19 +2,20 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Losing every life: game over, the score, name entry, and the name in the high-score table. */
+/** Losing every life: continues while they last, then the run's score, name entry and the table. */
 public class PlayGameOverTest {
 
-    @Test
-    public void lastLifeLostLeadsToNameEntryAndTheHighScoreTable() throws Exception {
-        PlayStageTest.newGame(true);
-        GameState2.setTimer(45000);
+    /** Loses the last life; the continue prompt or the score screen follows. */
+    private static void loseAllLives() throws Exception {
         for (int i = 0; i < 3; i++) {
             GameScene.onLifeLost();
         }
-        Harness.waitFor(() -> GameScene.getState() == 2 && Cursor.getState() == 8192 && PlayStageTest.idle(), 5000);
-        assertEquals("45000", StateUpdater.scoreText);
+        Harness.waitFor(() -> (Cursor.getState() == 524288 || GameScene.getState() == 2 && Cursor.getState() == 8192)
+            && PlayStageTest.idle(), 5000);
+    }
 
+    /** From the score screen: name entry, "AD", saved into table A. */
+    private static void enterName() throws Exception {
         Harness.press(-7);
         Harness.waitFor(() -> Cursor.getState() == 16384 && PlayStageTest.idle(), 5000);
         Harness.press(50);
@@ -22,9 +23,48 @@ public class PlayGameOverTest {
         Harness.waitFor(() -> "AD".equals(Strings.getText()), 3000);
         Harness.press(-7);
         Harness.waitFor(() -> Cursor.getState() == 2097152, 5000);
-        // story scores go to table A, beating 40000 for second place
+        PlayStageTest.toMainMenu();
+    }
+
+    @Test
+    public void continuesCountDownThenTheRunTotalIsRanked() throws Exception {
+        PlayStageTest.newGame(true);
+        GameState2.resetScores();
+        // a new story run is offered its three continues before it has banked any points
+        for (int left = 3; left > 0; left--) {
+            loseAllLives();
+            assertEquals(524288, Cursor.getState());
+            assertTrue(StateUpdater.statusText.endsWith(" " + left));
+            PlayStageTest.focus(0x400000);
+            Harness.press(-5);
+            PlayStageTest.waitForAim();
+            assertEquals(left - 1, GameState2.credits);
+        }
+
+        // none left: the run ends, banked points and the stage's counted together
+        GameState2.setScore(30000);
+        GameState2.setTimer(15000);
+        loseAllLives();
+        assertEquals(8192, Cursor.getState());
+        assertEquals("45000", StateUpdater.scoreText);
+        enterName();
         assertEquals("AD", GameState2.topGameNames[1]);
         assertEquals(45000, GameState2.topScores[1]);
-        PlayStageTest.toMainMenu();
+    }
+
+    @Test
+    public void decliningTheContinueRanksTheRun() throws Exception {
+        PlayStageTest.newGame(true);
+        GameState2.resetScores();
+        GameState2.setScore(30000);
+        GameState2.setTimer(15000);
+        loseAllLives();
+        PlayStageTest.focus(0x500000);
+        Harness.press(-5);
+        Harness.waitFor(() -> GameScene.getState() == 2 && Cursor.getState() == 8192 && PlayStageTest.idle(), 5000);
+        assertEquals("45000", StateUpdater.scoreText);
+        enterName();
+        assertEquals("AD", GameState2.topGameNames[1]);
+        assertEquals(45000, GameState2.topScores[1]);
     }
 }

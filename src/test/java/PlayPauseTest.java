@@ -12,6 +12,12 @@ public class PlayPauseTest {
 
     @Test
     public void pauseMenuResumesRestartsAndQuits() throws Exception {
+        // an older run's checkpoint in save B
+        PlayStageTest.toMainMenu();
+        GameState2.startGame();
+        GameState2.setLevel(4);
+        GameState2.setScore(999);
+        GameState2.saveAll();
         PlayStageTest.newGame(false);
         Game game = Game.getInstance();
 
@@ -22,7 +28,7 @@ public class PlayPauseTest {
         Harness.press(-5);
         PlayStageTest.waitForAim();
 
-        // restart level: the lost life comes back
+        // restart level: the lost life comes back, the run's own start, not the older run's
         GameScene.onLifeLost();
         assertEquals(2, GameState2.getRank());
         pauseWith(() -> { try { Harness.press(-6); } catch (Exception e) { throw new RuntimeException(e); } });
@@ -30,6 +36,8 @@ public class PlayPauseTest {
         Harness.press(-5);
         PlayStageTest.waitForAim();
         assertEquals(3, GameState2.getRank());
+        assertEquals(0, GameState2.getStage());
+        assertEquals(0, GameState2.getScore());
 
         // quit to menu, after yes
         pauseWith(() -> { try { Harness.press(-6); } catch (Exception e) { throw new RuntimeException(e); } });
