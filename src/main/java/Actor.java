@@ -1,15 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * An actor of a unit, or an effect in the stage overlay (group 100). A unit's actor runs its
- * script from the stage data while its unit is advancing; an effect only plays its animation
- * and is then spent (state 27) until SceneManager reuses it.
- *
- * A script is a list of (op, arg) pairs, see setTables. Ops: 0 end, 1 wait arg ms, 2 play cycle
- * arg looping, 3 play cycle arg once, 4 take board cell arg, 5 leave every cell, 6 report done
- * to the unit and wait for mode arg, 7 wait for mode arg, 8 fire at the player, 9 go to op arg,
- * 10 duck (arg 1) or rise (arg 0), 11 points for the kill, 12 signal the unit, 13 wait for the
- * signal of actor id arg, 14 first in its cells with order arg.
+ * An actor of a unit, running its script from the stage data (ops named in tools/mkstages.py),
+ * or an overlay effect (group 100) that plays once and is then spent (state 27).
  */
 public class Actor extends Sprite {
 

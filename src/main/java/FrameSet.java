@@ -27,10 +27,6 @@ public final class FrameSet {
 	public int[] roundRects;
 	// Two entries per marker shape: width, height.
 	public short[] markers;
-	// The flag given to LevelLoader.load.
-	public boolean cached;
-
 	public FrameSet(boolean cached) {
-		this.cached = cached;
 	}
 }

@@ -1,11 +1,6 @@
 /**
- * The menu tables that EntryNavigator and Cursor walk. A table is { record count, back-link (set
- * at run time), screen state bit, records... }; a record's low byte is its length. Top byte 0:
- * soft key { 4, text, 0 left key / 1 right key, action }. Otherwise a selectable entry
- * { kind | 0x100 first focus | 4, text, 0, action }, kind 1 FIRE, 2 left / right and held FIRE
- * with the cooldown (toggles), 3 both, 4 neither. In the screens StateUpdater.isSelectable lists,
- * FIRE runs the left soft key. Record 0 is position 0 (nothing or the FIRE action of a page); entries are positions
- * 1, 2, ... in the order of the list items GameState3.prepareMenu builds.
+ * The menu tables: { record count, back-link (set at run time), screen state bit, records }. A
+ * record is { kind | length, text, 0 left / 1 right, action }; kind 0 is a soft key, else an entry.
  */
 public abstract class MenuBase extends BaseForm {
 

@@ -6,7 +6,8 @@ public class ConsoleTest {
 
     @Test
     public void consoleMenuSetsLevelAndCheatsThenLaunchesTheLevel() throws Exception {
-        Game game = Harness.start();
+        PlayStageTest.toMainMenu();
+        Game game = Game.getInstance();
         Console console = Console.getInstance();
         if (!console.visible) {
             Harness.press(35);
@@ -48,16 +49,23 @@ public class ConsoleTest {
 
     @Test
     public void imagePreviewBrowsesTheImageCache() throws Exception {
-        Game game = Harness.start();
+        PlayStageTest.toMainMenu();
+        Game game = Game.getInstance();
         Console console = Console.getInstance();
         if (!console.visible) {
             Harness.press(35);
         }
         Harness.press(54);
         assertEquals(6, game.state);
+        // the index the preview shows: RIGHT moves it on, LEFT back
+        java.lang.reflect.Field shown = Console.class.getDeclaredField("imageIndex");
+        shown.setAccessible(true);
+        int first = shown.getInt(console);
         Harness.press(-4);
         Harness.press(-4);
+        assertEquals(first + 2, shown.getInt(console));
         Harness.press(-3);
+        assertEquals(first + 1, shown.getInt(console));
         // # closes the console; opening it again leaves the preview for the menu.
         Harness.press(35);
         Harness.press(35);

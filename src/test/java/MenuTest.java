@@ -17,8 +17,8 @@ public class MenuTest {
     public void toMainMenu() throws Exception {
         game = Harness.start();
         for (int i = 0; i < 10 && table() != 7; i++) {
-            // the language screen and the sound prompt have no back key
-            key(table() == 12 || table() == 1 ? FIRE : F1);
+            // the language screen and the sound prompt have no back key; the high scores go back with FIRE
+            key(table() == 12 || table() == 1 || table() == 13 ? FIRE : F1);
         }
         assertEquals(7, table());
     }
@@ -136,6 +136,7 @@ public class MenuTest {
 
     @Test
     public void highScoreTablesToggleAndResetScoresResetsThem() throws Exception {
+        GameState2.resetScores();
         open(3);
         assertEquals(32768, Cursor.getState());
         assertEquals("Gee Bee", GameState2.topGameNames[0]);
@@ -164,7 +165,7 @@ public class MenuTest {
     // Exit ends the MIDlet the other tests share, so it runs in a JVM of its own.
     @Test
     public void exitSavesAndEndsTheMIDlet() throws Exception {
-        Process p = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
             "org.junit.runner.JUnitCore", "MenuTest$Exit").redirectErrorStream(true)
             .redirectOutput(new java.io.File("target/menu-exit.txt")).start();
         assertEquals(0, p.waitFor());
@@ -176,7 +177,7 @@ public class MenuTest {
             new MenuTest().toMainMenu();
             open(6);
             assertEquals(512, Cursor.getState());
-            GameState2.score = 4321;
+            GameState2.setScore(4321);
             key(UP);
             Harness.press(FIRE);
             Harness.waitFor(() -> AnimatedCanvasBase.thread == null, 5000);

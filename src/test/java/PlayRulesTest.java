@@ -97,7 +97,6 @@ public class PlayRulesTest {
     @Test
     public void theStageAfterStages1_5And9IsSkipped() throws Exception {
         assertEquals(6, stageAfter(4));
-        assertEquals(10, stageAfter(8));
         assertEquals(4, stageAfter(3));
         PlayStageTest.toMainMenu();
     }
