@@ -1,6 +1,7 @@
 /**
  * The menu tables: { record count, back-link (set at run time), screen state bit, records }. A
- * record is { kind | length, text, 0 left / 1 right, action }; kind 0 is a soft key, else an entry.
+ * record is { kind << 24 | 0x100 first focus | length, text, 0 left / 1 right, action }; kind 0
+ * is a soft key, else an entry: 1 FIRE, 2 left / right (toggles), 3 both, 4 neither.
  */
 public abstract class MenuBase extends BaseForm {
 

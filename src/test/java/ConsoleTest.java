@@ -43,8 +43,7 @@ public class ConsoleTest {
         Harness.waitFor(() -> AnimatedCanvasBase.flags == 6, 20000);
         assertEquals(1, GameState2.getStage());
 
-        GameScene.exitLevel();
-        Harness.waitFor(() -> AnimatedCanvasBase.flags == 4, 20000);
+        PlayStageTest.toMainMenu();
     }
 
     @Test

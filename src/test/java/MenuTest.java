@@ -17,8 +17,9 @@ public class MenuTest {
     public void toMainMenu() throws Exception {
         game = Harness.start();
         for (int i = 0; i < 10 && table() != 7; i++) {
-            // the language screen and the sound prompt have no back key; the high scores go back with FIRE
-            key(table() == 12 || table() == 1 || table() == 13 ? FIRE : F1);
+            // back is the left soft key; screens without one (language, sound prompt, high scores,
+            // reset scores?) are left with FIRE
+            key(Cursor.hasLeft() ? F1 : FIRE);
         }
         assertEquals(7, table());
     }
