@@ -67,6 +67,7 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 		for ( int i = 0; i < 2; i++ ) {
 			if ( soundData[i] != null && soundIds[i] == id ) {
 				deallocate2( i );
+				players[ i ] = null;
 				soundData[i] = null;
 			}
 		}
@@ -109,9 +110,9 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 				}
 			}
 
-			createPlayer( loadedIndex );
-
 			if ( playSound ) {
+				priorities[ loadedIndex ] = priority;
+				createPlayer( loadedIndex );
 				// A loops value of 0 becomes -1, which a Player treats as looping forever.
 				loopCounts[ loadedIndex ] = loops == 0 ? -1 : loops;
 				try {
@@ -168,7 +169,7 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 
 
 	public static boolean isPlaying( int state ) {
-		return state == Player.STARTED || state == Player.PREFETCHED;
+		return state == Player.STARTED;
 	}
 
 
@@ -212,7 +213,8 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 				return;
 			}
 
-			int minPrio = Integer.MAX_VALUE;
+			// As in play, only a sound of lower or equal priority can be evicted.
+			int minPrio = priorities[ index ] + 1;
 			int minPrioIdx = -1;
 
 			int numPlayingPlayers = 0;
@@ -229,8 +231,8 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 
 			boolean playSound = true;
 
-			// A playing player of lower priority is evicted, which frees its resources before the
-			// new sound prefetches.
+			// A playing player of lower or equal priority is evicted, which frees its resources
+			// before the new sound prefetches.
 			if ( numPlayingPlayers >= 1 || numPlayingPlayers >= 1 ) {
 				if ( minPrioIdx != -1 ) {
 					stop2( minPrioIdx );
