@@ -203,9 +203,9 @@ public final class Console {
         - (scrollOffset + visibleLines);
 
     // Thumb ends are scaled in two integer divisions; e.g. top 50 of 100 lines on a 299 track
-    // gives 100 * 50 / 299 = 16.
-    thumbTop = 100 * (100 * top / logLines.size()) / Console.trackHeight;
-    thumbBottom = 100 * (100 * bottom / logLines.size()) / Console.trackHeight;
+    // gives 299 * 50 / 100 = 149.
+    thumbTop = Console.trackHeight * (100 * top / logLines.size()) / 100;
+    thumbBottom = Console.trackHeight * (100 * bottom / logLines.size()) / 100;
   }
 
   private void drawScrollbar(Graphics g) {
@@ -246,7 +246,7 @@ public final class Console {
         break;
       if ((o = (Object[]) logLines.elementAt(i + scrollOffset)) == null)
         break;
-      g.setColor(0xFFFFFF);
+      g.setColor(((Integer) o[1]).intValue());
       g.drawString((String) o[0], textX + FixedMath.fixedToInt(pixelOffset),
           textY + lineHeight * i + lineSpacing * i, anchor);
     }

@@ -47,15 +47,14 @@ public class Cursor extends GameMath {
     }
 
     /**
-     * Wraps around: below 1 jumps to the max index and above it jumps to 1. The recursion ends
-     * only if the max index is at least 1.
+     * Wraps around: below 1 jumps to the max index and above it jumps to 1.
      */
     public static final void setPosition(int position) {
         ((EntryNavigator) HudText.getScene()).savedOffset = position;
         if (getPosition() < 1) {
-            setPosition(getMaxIndex());
+            ((EntryNavigator) HudText.getScene()).savedOffset = getMaxIndex();
         } else if (getPosition() > getMaxIndex()) {
-            setPosition(1);
+            ((EntryNavigator) HudText.getScene()).savedOffset = 1;
         }
         refresh();
     }

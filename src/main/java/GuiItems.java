@@ -448,7 +448,7 @@ public class GuiItems extends LayoutConstants {
 
 				data = ( item[11] & altMask ) != 0 ? 10 : 9;
 
-				if ( item[data] > 0 ) {
+				if ( item[data] >= 0 ) {
 
 					// draw repeated item
 					int frame;

@@ -354,7 +354,7 @@ public final class HttpSyncThread extends Thread {
 		byte[] bts = new byte[4];
 
 		for (int i = 0; i < 4; i++) {
-			in.read(tmp, 0, 1);
+			in.readFully(tmp, 0, 1);
 			bts[i] = tmp[0];
 		}
 

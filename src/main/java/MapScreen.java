@@ -407,12 +407,14 @@ public final class MapScreen {
          if (cursor != null) {
             cursor.advance(dt);
          }
-         // Holding this key at the end of the text resumes the command script. Otherwise it
-         // scrolls down two rows.
+         // Pressing this key at the end of the text resumes the command script; holding it does
+         // not, so each label is read. Otherwise it scrolls down two rows.
          if (Game.isKeyDown(1048576)) {
             if (isAtScrollEnd()) {
-               handleDirection(0);
-               scrollVelocity = 0;
+               if (Game.isKeyPressed(1048576)) {
+                  handleDirection(0);
+                  scrollVelocity = 0;
+               }
             } else {
                handleDirection(1);
             }
@@ -449,8 +451,10 @@ public final class MapScreen {
          }
          if (Game.isKeyDown(1048576)) {
             if (isAtScrollEnd()) {
-               handleDirection(0);
-               scrollVelocity = 0;
+               if (Game.isKeyPressed(1048576)) {
+                  handleDirection(0);
+                  scrollVelocity = 0;
+               }
             } else {
                handleDirection(1);
             }
@@ -597,10 +601,10 @@ public final class MapScreen {
 
    public static void renderOverlay(Graphics g) {
       if (!MapScreen.visible) return;
-      if (cursor != null) cursor.draw(g);
       Game.saveClip(g);
       drawMenu(g);
       Game.restoreClip(g);
+      if (cursor != null) cursor.draw(g);
 
    }
 

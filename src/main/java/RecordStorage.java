@@ -143,10 +143,10 @@ public abstract class RecordStorage extends FixedMath
 	{
 		byte[][] data = (byte[][]) null;
 		String storeName = this.prefix + slot;
+		RecordStore recStore = null;
 		
 		try 
 		{
-			RecordStore recStore;
 			if((recStore = RecordStore.openRecordStore(storeName, false)) != null)
 			{
 				RecordEnumeration recEnum = (RecordEnumeration)null;
@@ -162,6 +162,14 @@ public abstract class RecordStorage extends FixedMath
 		} 
 		catch(Exception e) 
 		{
+			data = null;
+			try 
+			{
+				if (recStore != null) 
+					recStore.closeRecordStore();
+			} 
+			catch (Exception e4) 
+			{}
 		}
 		
 		return data;

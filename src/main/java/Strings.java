@@ -23,9 +23,10 @@ public class Strings extends TextPager {
         if (idleTicks >= 1000) {
             clearPending();
         }
-        // Deleting leaves the key group untouched.
+        // Deleting also ends the pending character, so the next press starts a new one.
         if (Game.isKeyPressed(4096) || Game.isKeyPressed(33554432)) {
             deleteChar();
+            clearPending();
         } else if (Game.isKeyPressed(2)) {
             // != compares references. Every use of the same string literal is the same interned
             // instance, so this detects whether the current key group came from this key.
@@ -190,6 +191,7 @@ public class Strings extends TextPager {
 
     private static final void reset() {
         stop();
+        clearPending();
         text = "";
         cursorChar = "_";
         cursorDisplay = cursorChar;

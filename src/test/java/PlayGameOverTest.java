@@ -14,11 +14,17 @@ public class PlayGameOverTest {
             && PlayStageTest.idle(), 5000);
     }
 
-    /** From the score screen: name entry, "AD", saved into table A. */
+    /** From the score screen: name entry, "AD" (multi-tap, delete), saved into table A. */
     private static void enterName() throws Exception {
         Harness.press(-7);
         Harness.waitFor(() -> Cursor.getState() == 16384 && PlayStageTest.idle(), 5000);
+        // the same key after the entry starts again, or after a delete, begins a new character
         Harness.press(50);
+        Strings.stop();
+        Strings.start();
+        Harness.press(50);
+        Harness.press(51);
+        Harness.press(-8);
         Harness.press(51);
         Harness.waitFor(() -> "AD".equals(Strings.getText()), 3000);
         Harness.press(-7);

@@ -130,7 +130,12 @@ public class PlayStageTest {
         // Next: the briefing, then the next stage
         Harness.waitFor(() -> idle(), 5000);
         Harness.press(-7);
-        Harness.waitFor(() -> GameScene.getState() == 5, 5000);
+        Harness.waitFor(() -> GameScene.getState() == 5 && !GameScene.transitioning, 5000);
+        // holding FIRE scrolls to the end of a label but does not skip it
+        MidletApp.currentScreen.keyPressed(-5);
+        Thread.sleep(1000);
+        MidletApp.currentScreen.keyReleased(-5);
+        assertEquals(5, GameScene.getState());
         while (GameScene.getState() == 5) {
             Harness.press(-5);
             Thread.sleep(300);
