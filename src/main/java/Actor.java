@@ -115,10 +115,10 @@ public class Actor extends Sprite {
     }
 
     /**
-     * True while the actor still stands in its board cells; NodeStack drops it once false.
+     * True once the actor no longer stands in its board cells; NodeStack then drops it.
      */
     public final boolean isDead() {
-        return state != 19 && !destroyed;
+        return state == 19 || destroyed;
     }
 
     // Lower on the map is nearer the player.

@@ -213,8 +213,8 @@ public final class FrameRenderer
 		int h = data.cellRects[cellIndex * 4 + 3];
 		byte flip;
 
-		// Only no flip and horizontal flip fill frameRect; any other flip returns the values left
-		// from the previous call.
+		// Mirrors the cell rect as the paint code does; both flips at once are not drawn, and
+		// return the values left from the previous call.
 		if ((flip = getFlip()) == 0)
 		{
 			frameRect[0] = x;
@@ -226,6 +226,13 @@ public final class FrameRenderer
 		{
 			frameRect[0] = -x - w;
 			frameRect[1] = y;
+			frameRect[2] = w;
+			frameRect[3] = h;
+		}
+		else if (flip == 2)
+		{
+			frameRect[0] = x;
+			frameRect[1] = -y - h;
 			frameRect[2] = w;
 			frameRect[3] = h;
 		}

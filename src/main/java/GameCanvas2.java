@@ -129,10 +129,14 @@ public abstract class GameCanvas2 extends AnimatedCanvasBase
                   {
                      {
                         // A key pressed and released between updates is still seen, because
-                        // pendingKeys collects presses until the next update.
-                        prevKeys = pendingKeys;
-                        heldKeys = currentKeys | pendingKeys;
-                        pendingKeys = 0;
+                        // pendingKeys collects presses until the next update; the lock keeps a press
+                        // from landing between its read and its clearing.
+                        synchronized (GameCanvas2.class)
+                        {
+                           prevKeys = pendingKeys;
+                           heldKeys = currentKeys | pendingKeys;
+                           pendingKeys = 0;
+                        }
                         onStart();
                      }
                      nextTickTime += 50;
@@ -228,8 +232,11 @@ public abstract class GameCanvas2 extends AnimatedCanvasBase
                                         return;
                                 }
                                 
-                                pendingKeys |= inputActionMask;
-                                currentKeys |= inputActionMask;
+                                synchronized (GameCanvas2.class)
+                                {
+                                        pendingKeys |= inputActionMask;
+                                        currentKeys |= inputActionMask;
+                                }
                         }
                         else
                         {

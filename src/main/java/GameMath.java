@@ -1,6 +1,6 @@
 public abstract class GameMath {
     
-    private static long startTime = 0;
+    private static long startTime = System.currentTimeMillis();
     
     public static long elapsedMillis() {
 

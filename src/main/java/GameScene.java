@@ -592,8 +592,6 @@ public final class GameScene extends GameState2 {
 
             case 4:
                 prepareTurn();
-                // The statistics were built before the stage was banked: their rank icons now.
-                StateUpdater.refreshScores();
                 break;
 
             case 5:

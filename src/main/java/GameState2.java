@@ -839,7 +839,7 @@ public class GameState2 {
     */
    public static int computeRank() {
       int thousands = getRoundScore() / 1000;
-      switch(getStagePlusOne() - 1) {
+      switch(getStagePlusOne()) {
       case 1:
          if (thousands > 20) { return 6; } else if (thousands > 18) { return 5; } else if (thousands > 16) { return 4; } else if (thousands > 14) { return 3; } else if (thousands > 13) { return 2; }
          break;

@@ -91,6 +91,10 @@ public final class NodeStack
          }
          return false;
       }
+      else if (node2.priority)
+      {
+         return false;
+      }
       else if (node1.blocked)
       {
          return false;
@@ -121,9 +125,8 @@ public final class NodeStack
       for (int i = 0; i < size; i++)
       {
          Actor node;
-         // Removes every actor whose isDead() returns false, closing the gap so the survivors stay
-         // contiguous.
-         if (!(node = this.stacks[stack][i]).isDead())
+         // Removes every dead actor, closing the gap so the survivors stay contiguous.
+         if ((node = this.stacks[stack][i]).isDead())
          {
             int diff;
             if ((diff = this.stacks[stack].length - i - 1) > 0)

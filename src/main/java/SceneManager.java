@@ -338,6 +338,8 @@ private void advanceStage() {
         if(!GameState2.isInGame())   {
             GameState2.setRank(3);}
             GameState2.updateScore();
+            // The statistics were built before the stage was banked: their rank icons now.
+            StateUpdater.refreshScores();
            // For stages 1, 5 and 9, setStage runs here and again just below.
            switch(GameState2.getStagePlusOne()){
                  case 1:

@@ -10,6 +10,8 @@ public abstract class SpriteBank extends PngEncoder {
   public Image[][] frames = new Image[128][];
   public byte[][] frameData = new byte[128][];
   public boolean[] sharedFlags = new boolean[128];
+  // Whether the slot that allocateFrame last returned was cached before the call.
+  private boolean cacheHit;
 
   /* Unpacks palette indices. Format 0 is run-length coded (index and run
    * length share a byte below 8 bits per pixel); otherwise the indices are
@@ -52,11 +54,13 @@ public abstract class SpriteBank extends PngEncoder {
     return out;
   } // unpackPixels
 
-  // Loads the resource, takes the image at the given index and frees the slot again.
+  // Loads the resource, takes the image at the given index and frees the slot again, unless it
+  // was cached already for other code.
   public final Image getImage(int id, int anchorId, int flag, int scale) {
     int cacheId = allocateFrame(id, anchorId, flag, 1 << scale, false);
     Image result = frames[cacheId][scale];
-    release(cacheId);
+    if (!cacheHit)
+      release(cacheId);
     return result;
   } // getImage
 
@@ -82,12 +86,14 @@ public abstract class SpriteBank extends PngEncoder {
     int sigv = (overlayId << 16) | partnerId;
 
     // already cached? We pack (anchorId, sigv) into the keys table.
+    cacheHit = true;
     for (int i = 0; i < 128; i++) {
       if (frames[i] != null && keys[i<<1] == anchorId && keys[(i<<1)+1] == sigv) {
         slot = i;
         return slot;
       }
     }
+    cacheHit = false;
 
     for (int i = 0; i < 128; i++) {
       if (frames[i] == null) {

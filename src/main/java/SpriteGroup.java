@@ -190,25 +190,28 @@ public final class SpriteGroup extends Drawable {
    }
 
    /**
-    * Shifts later entities down one place over the removed one. spriteCount is not reduced, so the
-    * last slot becomes null.
+    * Takes a shot added with addShot out of the visible list, shifting later entities down one
+    * place over it.
     */
    public final void removeShot(Actor entity) {
       boolean found = false;
 
-      for(int i = 0; i < this.spriteCount; ++i) {
-         if (this.sprites[i] instanceof Actor) {
+      for(int i = 0; i < this.visibleCount; ++i) {
+         if (this.visibleSprites[i] instanceof Actor) {
             if (found) {
-               this.sprites[i - 1] = this.sprites[i];
-               this.sprites[i] = null;
+               this.visibleSprites[i - 1] = this.visibleSprites[i];
+               this.visibleSprites[i] = null;
             }
 
-            if (this.sprites[i] == entity) {
-               this.sprites[i] = null;
+            if (this.visibleSprites[i] == entity) {
+               this.visibleSprites[i] = null;
                found = true;
             }
          }
       }
 
+      if (found) {
+         --this.visibleCount;
+      }
    }
 }

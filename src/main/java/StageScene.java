@@ -308,15 +308,15 @@ public final class StageScene
 	}
 	
 	/**
-	 * Runs one loading phase per call and returns progress as a percentage of 10 steps, e.g. after
-	 * the third call it returns 30. Calls must start with step 0, because each phase reads from
+	 * Runs one loading phase per call and returns progress as a percentage of 11 steps, e.g. after
+	 * the third call it returns 27. Calls must start with step 0, because each phase reads from
 	 * where the previous one left dataPos.
 	 */
 	public final int step()
 	{
-		final int total = 10;
+		final int total = 11;
 	    
-		// Past the last step the index is pinned to 9 and the level is rebuilt.
+		// Past the last step the index is pinned to the last one and the level is rebuilt.
 		if(stepIndex >= total) 
 		{
 			stepIndex = total - 1;

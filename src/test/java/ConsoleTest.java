@@ -65,6 +65,11 @@ public class ConsoleTest {
         assertEquals(first + 2, shown.getInt(console));
         Harness.press(-3);
         assertEquals(first + 1, shown.getInt(console));
+        // reading an image once leaves a slot that other code holds in the cache
+        int slot = game.loadFrameIndex(252, -1, -1, false);
+        game.getDefaultImage(252);
+        assertNotNull(game.frames[slot]);
+        game.release(slot);
         // # closes the console; opening it again leaves the preview for the menu.
         Harness.press(35);
         Harness.press(35);

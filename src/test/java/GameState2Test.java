@@ -95,4 +95,19 @@ public class GameState2Test {
         assertEquals(GameState2.getRoundScore(), GameState2.getScore());
         GameState2.resetProgress();
     }
+
+    @Test
+    public void roundRankUsesTheThresholdsOfTheStagePlayed() throws Exception {
+        PlayStageTest.toMainMenu();
+        GameState2.resetProgress();
+        GameState2.setTimer(21000);
+        GameState2.updateScore();
+        // 21 thousands: over stage 1's top threshold of 20, under stage 12's lowest of 22
+        GameState2.setStage((byte) 1);
+        assertEquals(6, GameState2.computeRank());
+        GameState2.setStage((byte) 12);
+        assertEquals(1, GameState2.computeRank());
+        GameState2.resetProgress();
+        GameState2.setStage((byte) 1);
+    }
 }

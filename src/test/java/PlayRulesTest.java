@@ -79,6 +79,29 @@ public class PlayRulesTest {
         PlayStageTest.toMainMenu();
     }
 
+    @Test
+    public void aCellsTopActorIsThePriorityOneAndTheDestroyedAreDropped() throws Exception {
+        PlayStageTest.newGame(false);
+        int kind = GameScene.getWorld().activeUnit.units[0].getType();
+        Actor near = new Actor(0, kind, 0, FixedMath.toFixed(9), 1, 1, -1, 1);
+        Actor destroyed = new Actor(0, kind, 0, FixedMath.toFixed(6), 1, 2, -1, 1);
+        destroyed.destroyed = true;
+        Actor marked = new Actor(0, kind, 0, FixedMath.toFixed(3), 1, 3, -1, 1);
+        marked.priority = true;
+        NodeStack cell = new NodeStack();
+        cell.allocate();
+        cell.allocateStack(0);
+        cell.push(0, near);
+        cell.push(0, destroyed);
+        cell.push(0, marked);
+        cell.sortStack(0);
+        // a priority actor comes before a nearer one; then the nearer one, and no destroyed one
+        assertSame(marked, cell.pop(0));
+        assertSame(near, cell.pop(0));
+        assertTrue(cell.isEmpty(0));
+        PlayStageTest.toMainMenu();
+    }
+
     /** Plays the last unit of a stage (0-based) to its statistics; returns the stage that follows. */
     private static int stageAfter(int stage) throws Exception {
         PlayStageTest.toMainMenu();
