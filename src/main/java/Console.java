@@ -310,7 +310,7 @@ public final class Console {
   }
 
   public final void changeImageIndex(int i) {
-    Image[][] images = ((SpriteBank) Game.getInstance()).frames;
+    Image[][] images = Game.getInstance().frames;
     imageIndex += i;
 
     if (imageIndex < 0)
@@ -321,14 +321,14 @@ public final class Console {
   }
 
   private void drawImageInfo( Graphics g ) {
-    Image[][] images = ((SpriteBank) Game.getInstance()).frames;
+    Image[][] images = Game.getInstance().frames;
 
-    ((TextRenderer) Game.getInstance()).drawString( g, "img " + imageIndex + "/" + images.length, 5, 5,
+    Game.getInstance().drawString( g, "img " + imageIndex + "/" + images.length, 5, 5,
         0, 10);
     if (images[imageIndex] != null) {
       g.drawImage(images[imageIndex][0], 5, 30, 0);
     } else {
-      ((TextRenderer) Game.getInstance()).drawString( g, "xxx UNLOADED xxx" , 5 , 30 , 0 , 10 );
+      Game.getInstance().drawString( g, "xxx UNLOADED xxx" , 5 , 30 , 0 , 10 );
     }
   }
 

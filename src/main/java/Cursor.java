@@ -9,7 +9,7 @@ public class Cursor extends GameMath {
     }
 
     public static final int getState() {
-        return ((EntryNavigator) HudText.getScene()).entries[2];
+        return HudText.getScene().entries[2];
     }
 
     public static final boolean isAtStart() {
@@ -17,12 +17,12 @@ public class Cursor extends GameMath {
     }
 
     public static void setFlag(int flag) {
-        ((EntryNavigator) HudText.getScene()).select(flag, 768, true);
+        HudText.getScene().select(flag, 768, true);
         refresh();
     }
 
     public static final void clearAll() {
-        ((EntryNavigator) HudText.getScene()).restoreSelection();
+        HudText.getScene().restoreSelection();
         refresh();
     }
 
@@ -30,7 +30,7 @@ public class Cursor extends GameMath {
      * Entry count minus one, minus one each for a left or right soft-key entry.
      */
     public static final int getMaxIndex() {
-        int count = ((EntryNavigator) HudText.getScene()).entries[0] - 1;
+        int count = HudText.getScene().entries[0] - 1;
         if (hasLeft()) {
             --count;
         }
@@ -43,18 +43,18 @@ public class Cursor extends GameMath {
     }
 
     public static final int getPosition() {
-        return ((EntryNavigator) HudText.getScene()).savedOffset;
+        return HudText.getScene().savedOffset;
     }
 
     /**
      * Wraps around: below 1 jumps to the max index and above it jumps to 1.
      */
     public static final void setPosition(int position) {
-        ((EntryNavigator) HudText.getScene()).savedOffset = position;
+        HudText.getScene().savedOffset = position;
         if (getPosition() < 1) {
-            ((EntryNavigator) HudText.getScene()).savedOffset = getMaxIndex();
+            HudText.getScene().savedOffset = getMaxIndex();
         } else if (getPosition() > getMaxIndex()) {
-            ((EntryNavigator) HudText.getScene()).savedOffset = 1;
+            HudText.getScene().savedOffset = 1;
         }
         refresh();
     }
@@ -79,34 +79,34 @@ public class Cursor extends GameMath {
     }
 
     public static final int getCurrent() {
-        int index = ((EntryNavigator) HudText.getScene()).findEntryForSelected(((EntryNavigator) HudText.getScene()).savedOffset);
-        return ((EntryNavigator) HudText.getScene()).entries[index];
+        int index = HudText.getScene().findEntryForSelected(HudText.getScene().savedOffset);
+        return HudText.getScene().entries[index];
     }
 
     public static final int getCurrentExtra() {
-        int index = ((EntryNavigator) HudText.getScene()).findEntryForSelected(((EntryNavigator) HudText.getScene()).savedOffset);
-        return ((EntryNavigator) HudText.getScene()).entries[index + 3];
+        int index = HudText.getScene().findEntryForSelected(HudText.getScene().savedOffset);
+        return HudText.getScene().entries[index + 3];
     }
 
     public static final boolean hasLeft() {
-        return ((EntryNavigator) HudText.getScene()).findFlagged(false) != -1;
+        return HudText.getScene().findFlagged(false) != -1;
     }
 
     public static final boolean hasRight() {
-        return ((EntryNavigator) HudText.getScene()).findFlagged(true) != -1;
+        return HudText.getScene().findFlagged(true) != -1;
     }
 
     /**
      * Reads entries[2] when no left entry exists, because findFlagged then returns -1.
      */
     public static final int getLeftValue() {
-        int index = ((EntryNavigator) HudText.getScene()).findFlagged(false);
-        return ((EntryNavigator) HudText.getScene()).entries[index + 3];
+        int index = HudText.getScene().findFlagged(false);
+        return HudText.getScene().entries[index + 3];
     }
 
     public static final int getRightValue() {
-        int index = ((EntryNavigator) HudText.getScene()).findFlagged(true);
-        return ((EntryNavigator) HudText.getScene()).entries[index + 3];
+        int index = HudText.getScene().findFlagged(true);
+        return HudText.getScene().entries[index + 3];
     }
 
     private static final void refresh() {
@@ -118,8 +118,7 @@ public class Cursor extends GameMath {
      * Blanks the soft-key label only on a side that has a flagged entry.
      */
     private static final void clearLabel(boolean right) {
-        int index;
-        if ((index = ((EntryNavigator) HudText.getScene()).findFlagged(right)) != -1) {
+        if (HudText.getScene().findFlagged(right) != -1) {
             if (right) {
                 GameCanvas2.rightSoftLabel = "";
             } else {

@@ -68,10 +68,8 @@ public final class FrameRenderer
 		{
 			j += 3;
 
-			byte type;
-
 			// Type 15 marks a marker command, which paint still passes on to paintCommand.
-			if ((type = (byte) data.commands[j++]) == 15)
+			if ((byte) data.commands[j++] == 15)
 			{
 				i++;
 			}
@@ -247,8 +245,7 @@ public final class FrameRenderer
 		{
 			byte flipflag = (byte) ((cmd & 0xf8) >> 3);
 			byte flipflag2 = (byte) (cmd & 7);
-			byte flipflag3;
-			paintImage(g, offX, offY, flipflag, cindex, flipflag3 = (byte) (flipflag2 >> 1));
+			paintImage(g, offX, offY, flipflag, cindex, (byte) (flipflag2 >> 1));
 			return;
 		}
 
@@ -289,8 +286,8 @@ public final class FrameRenderer
 	{
 		int clipX = data.imageRects[cellI * 4];
 		int clipY = data.imageRects[cellI * 4 + 1];
-		short clipW = (short) data.imageRects[cellI * 4 + 2];
-		short clipH = (short) data.imageRects[cellI * 4 + 3];
+		short clipW = data.imageRects[cellI * 4 + 2];
+		short clipH = data.imageRects[cellI * 4 + 3];
 		byte nf = 0;
 
 		byte cf;
@@ -322,11 +319,11 @@ public final class FrameRenderer
 		{
 			// A flipped image mirrors its source region inside the bank frame, so the clip origin
 			// is measured from the far edge.
-			clipX = ((SpriteBank) Game.getInstance()).getFrameMetric(data.bankFrames[i], 0, 0, 0) - clipW - clipX;
+			clipX = Game.getInstance().getFrameMetric(data.bankFrames[i], 0, 0, 0) - clipW - clipX;
 		}
 		else if (nf == 2)
 		{
-			clipY = ((SpriteBank) Game.getInstance()).getFrameMetric(data.bankFrames[i], 0, 0, 1) - clipH - clipY;
+			clipY = Game.getInstance().getFrameMetric(data.bankFrames[i], 0, 0, 1) - clipH - clipY;
 		}
 
 		x += getOffsetX();
@@ -336,15 +333,15 @@ public final class FrameRenderer
 		g.clipRect(x, y, clipW, clipH);
 		if (nf == 0)
 		{
-			((SpriteBank) Game.getInstance()).drawAnchored(g, data.bankFrames[i], 0, 0, x - clipX, y - clipY, 20);
+			Game.getInstance().drawAnchored(g, data.bankFrames[i], 0, 0, x - clipX, y - clipY, 20);
 		}
 		else if (nf == 1)
 		{
-			((SpriteBank) Game.getInstance()).drawAnchored(g, data.bankFrames[i], 0, 4, x - clipX, y - clipY, 20);
+			Game.getInstance().drawAnchored(g, data.bankFrames[i], 0, 4, x - clipX, y - clipY, 20);
 		}
 		else if (nf == 2)
 		{
-			((SpriteBank) Game.getInstance()).drawAnchored(g, data.bankFrames[i], 0, 6, x - clipX, y - clipY, 20);
+			Game.getInstance().drawAnchored(g, data.bankFrames[i], 0, 6, x - clipX, y - clipY, 20);
 		}
 	}
 

@@ -282,9 +282,9 @@ public final class Game extends GameApp {
     }
 
     private void loadImages() {
-        barTile = ((SpriteBank) this).getDefaultImage(325);
-        barLeft = ((SpriteBank) this).getDefaultImage(323);
-        barRight = ((SpriteBank) this).getDefaultImage(324);
+        barTile = getDefaultImage(325);
+        barLeft = getDefaultImage(323);
+        barRight = getDefaultImage(324);
     }
 
     public final void resetGame() {
@@ -302,7 +302,7 @@ public final class Game extends GameApp {
             if (isKeyPressed(32) || isKeyPressed(1048576) || GameCanvas2.paused) {
                 pendingPause = false;
                 if (AnimatedCanvasBase.flags != 1 && AnimatedCanvasBase.flags != 0 && GameScene.getState() != 5) {
-                    ((GameView) instance).applyTarget();
+                    instance.applyTarget();
                     return;
                 }
                 return;
@@ -333,20 +333,20 @@ public final class Game extends GameApp {
                     // Cheats-enabled property. Only the exact value "true" enables the console; a
                     // missing property disables it.
                     case 0:
-                        ((Assets) this).clearAssets();
-                        ((Assets) this).setAssetFlag(8);
-                        ((SpriteBank) getInstance()).loadFrameIndex(26, -1, -1, false);
+                        clearAssets();
+                        setAssetFlag(8);
+                        getInstance().loadFrameIndex(26, -1, -1, false);
                         bgImageId = HudText.measureItem(26);
-                        ((Assets) getInstance()).setAssetFlag(16);
+                        getInstance().setAssetFlag(16);
                         Loader.reset();
                         Sprite.loadFrames();
-                        GameState2.configBytes = ((Assets) this).readConfig(239);
+                        GameState2.configBytes = readConfig(239);
                         Assets.setGlobalFlag(16);
                         loadImages();
                         if (savedLevel != -1) {
-                            ((TextRenderer) this).loadText(savedLevel);
+                            loadText(savedLevel);
                         } else {
-                            ((TextRenderer) this).loadText(0);
+                            loadText(0);
                         }
                         String s1;
                         if ((s1 = readAppProperty("Cheats-enabled")) != null) {
@@ -397,7 +397,7 @@ public final class Game extends GameApp {
                         GameScene.update(delta);
                         break;
                     case 7:
-                        ((GameCanvas2) this).quit();
+                        quit();
                         break;
                     case 9:
                         if (Loader.isReady()) {
@@ -419,8 +419,8 @@ public final class Game extends GameApp {
                         // Reached after resetGame. The boot image and GameState3.backgroundItem are
                         // released once; bgImageId = -1 records the release.
                         if (bgImageId != -1) {
-                            ((SpriteBank) getInstance()).release(bgImageId);
-                            ((SpriteBank) getInstance()).release(GameState3.backgroundItem);
+                            getInstance().release(bgImageId);
+                            getInstance().release(GameState3.backgroundItem);
                             bgImageId = -1;
                             break;
                         }
@@ -438,7 +438,7 @@ public final class Game extends GameApp {
         }
         // Set by onShow and consumed here, after the rest of the tick.
         if (deferredRestart) {
-            ((GameView) instance).applyTarget();
+            instance.applyTarget();
             deferredRestart = false;
         }
     }
@@ -464,7 +464,6 @@ public final class Game extends GameApp {
         } else {
 
             try {
-                int index = 0;
                 switch (AnimatedCanvasBase.flags) {
                     case 0:
                         break;
@@ -514,11 +513,11 @@ public final class Game extends GameApp {
             for (int i = 0; i < 240; i++) {
                 argb[i] = 0x80000000;
             }
-            textLines = ((TextRenderer) this).wrapText(((TextRenderer) this).getText(9), fontSize, 230);
+            textLines = wrapText(getText(9), fontSize, 230);
             graphics.drawRGB(argb, 0, 0, 0, 0, 240, 300, true);
             TextRenderer.setFont(graphics, fontSize);
-            int fontHeight = ((TextRenderer) this).getFontHeight(fontSize);
-            ((TextRenderer) this).drawLines(graphics, textLines, 240 / 2, 300 / 2, 3, fontHeight);
+            int fontHeight = getFontHeight(fontSize);
+            drawLines(graphics, textLines, 240 / 2, 300 / 2, 3, fontHeight);
         }
     }
 
@@ -559,7 +558,7 @@ public final class Game extends GameApp {
         graphics.setClip(0, 0, 240, 300);
         graphics.drawImage(barRight, barWidth + startX, 225 + (bandHeight >> 1), 6);
         TextRenderer.setFont(graphics, fontSize);
-        ((TextRenderer) this).drawString(graphics, statusText, startX, 225 - (((TextRenderer) this).getFontHeight(fontSize) >> 1), 36, -1);
+        drawString(graphics, statusText, startX, 225 - (getFontHeight(fontSize) >> 1), 36, -1);
     }
 
     /**
@@ -569,10 +568,10 @@ public final class Game extends GameApp {
     public final void overlay(Graphics graphics) {
         TextRenderer.setFont(graphics, hudValue);
         if (GameCanvas2.rightSoftLabel != null) {
-            ((TextRenderer) this).drawString(graphics, GameCanvas2.rightSoftLabel, 0, 300, 36, -1);
+            drawString(graphics, GameCanvas2.rightSoftLabel, 0, 300, 36, -1);
         }
         if (GameCanvas2.leftSoftLabel != null) {
-            ((TextRenderer) this).drawString(graphics, GameCanvas2.leftSoftLabel, 240, 300, 40, -1);
+            drawString(graphics, GameCanvas2.leftSoftLabel, 240, 300, 40, -1);
         }
     }
 
@@ -581,8 +580,8 @@ public final class Game extends GameApp {
      * sets it.
      */
     public final void changeState(int newState) {
-        ((GameCanvas2) this).setFlags(newState);
-        ((SoundPlayer) this).stopAll();
+        setFlags(newState);
+        stopAll();
         if (AnimatedCanvasBase.flags != 3) {
             statusText = null;
         }
@@ -605,25 +604,25 @@ public final class Game extends GameApp {
                     return;
                 }
                 if (savedLevel != -1) {
-                    ((TextRenderer) this).loadText(savedLevel);
+                    loadText(savedLevel);
                     return;
                 }
                 return;
             case 3:
-                statusText = ((TextRenderer) this).getText(70);
-                ((Platform) this).applyAffixes(null, null);
+                statusText = getText(70);
+                applyAffixes(null, null);
                 Loader.begin();
                 return;
             case 4:
                 GameView.setTarget(271);
-                ((GameView) this).applyTarget();
+                applyTarget();
                 return;
             case 6:
                 loadCode = 271;
                 GameView.setTarget(loadCode);
                 // Scene state 5 keeps its current view target, so 271 is only recorded for it.
                 if (GameScene.getState() != 5) {
-                    ((GameView) this).applyTarget();
+                    applyTarget();
                     return;
                 }
                 return;
@@ -738,28 +737,27 @@ public final class Game extends GameApp {
     }
 
     public final String buildString() {
-        String result;
         // Requires savedLevel >= 0. Two consecutive charTable entries per level, so -1 indexes -2
         // and throws.
-        return result = new String(new char[]{(char) Assets.charTable[savedLevel * 2], (char) Assets.charTable[savedLevel * 2 + 1]});
+        return new String(new char[]{Assets.charTable[savedLevel * 2], Assets.charTable[savedLevel * 2 + 1]});
     }
 
     public final String readAppProperty(String s1) {
-        return ((MIDlet) ((GameCanvas2) this).midlet).getAppProperty(s1);
+        return midlet.getAppProperty(s1);
     }
 
     public final Display getDisplay() {
-        return Display.getDisplay(((GameCanvas2) this).midlet);
+        return Display.getDisplay(midlet);
     }
 
     public final void exitApp() {
-        ((MIDlet) ((GameCanvas2) this).midlet).notifyDestroyed();
+        midlet.notifyDestroyed();
     }
 
     public final void openUrl(String s1) {
         // Any failure of the platform request is ignored.
         try {
-            ((MIDlet) ((GameCanvas2) this).midlet).platformRequest(s1);
+            midlet.platformRequest(s1);
         } catch (Exception error) {
         }
     }

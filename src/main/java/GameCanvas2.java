@@ -101,7 +101,7 @@ public abstract class GameCanvas2 extends AnimatedCanvasBase
    
    public final void tick()
    {
-      if (((Displayable) this).isShown() == false)
+      if (isShown() == false)
       {
          hideNotify();
       }
@@ -160,10 +160,10 @@ public abstract class GameCanvas2 extends AnimatedCanvasBase
             
             if (flags != 0x00)
             {
-               ((GameScreen) this).flushFrame();
+               flushFrame();
             }
          }
-         else if (((Displayable) this).isShown() == true)
+         else if (isShown() == true)
          {
             showNotify();
          }

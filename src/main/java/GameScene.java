@@ -96,11 +96,11 @@ public final class GameScene extends GameState2 {
      */
     private static void loadResources() {
         FrameSet frames = Loader.createFrameSet(40);
-        background = ((SpriteBank) Game.getInstance()).getDefaultImage(42);
+        background = Game.getInstance().getDefaultImage(42);
         if (backgroundImageId == 0) {
-            backgroundImageId = ((SpriteBank) Game.getInstance()).loadFrameIndex(27, -1, -1, false);
+            backgroundImageId = Game.getInstance().loadFrameIndex(27, -1, -1, false);
         }
-        bannerHeight = ((SpriteBank) game).getFrameMetric(backgroundImageId, 0, 0, 1);
+        bannerHeight = game.getFrameMetric(backgroundImageId, 0, 0, 1);
 
         topRightButton = new Sprite((short) 0, (short) (300 - bannerHeight), frames);
         topRightButton.sprite.goToFrame(2);
@@ -145,26 +145,26 @@ public final class GameScene extends GameState2 {
 
         if (slotImages == null) {
             slotImages = new int[4];
-            slotImages[0] = ((SpriteBank) Game.getInstance()).loadFrameIndex(28, -1, -1, false);
-            slotImages[1] = ((SpriteBank) Game.getInstance()).loadFrameIndex(29, -1, -1, false);
-            slotImages[2] = ((SpriteBank) Game.getInstance()).loadFrameIndex(30, -1, -1, false);
-            slotImages[3] = ((SpriteBank) Game.getInstance()).loadFrameIndex(31, -1, -1, false);
+            slotImages[0] = Game.getInstance().loadFrameIndex(28, -1, -1, false);
+            slotImages[1] = Game.getInstance().loadFrameIndex(29, -1, -1, false);
+            slotImages[2] = Game.getInstance().loadFrameIndex(30, -1, -1, false);
+            slotImages[3] = Game.getInstance().loadFrameIndex(31, -1, -1, false);
         }
 
         if (slotImageA == 0) {
-            slotImageA = ((SpriteBank) Game.getInstance()).loadFrameIndex(33, -1, -1, false);
+            slotImageA = Game.getInstance().loadFrameIndex(33, -1, -1, false);
         }
         if (slotImageB == 0) {
-            slotImageB = ((SpriteBank) Game.getInstance()).loadFrameIndex(34, -1, -1, false);
+            slotImageB = Game.getInstance().loadFrameIndex(34, -1, -1, false);
         }
         if (buttonImage == 0) {
-            buttonImage = ((SpriteBank) Game.getInstance()).loadFrameIndex(35, -1, -1, false);
+            buttonImage = Game.getInstance().loadFrameIndex(35, -1, -1, false);
         }
         if (slotImageC == 0) {
-            slotImageC = ((SpriteBank) Game.getInstance()).loadFrameIndex(36, -1, -1, false);
+            slotImageC = Game.getInstance().loadFrameIndex(36, -1, -1, false);
         }
         if (slotImageD == 0) {
-            slotImageD = ((SpriteBank) Game.getInstance()).loadFrameIndex(32, -1, -1, false);
+            slotImageD = Game.getInstance().loadFrameIndex(32, -1, -1, false);
         }
 
         if (arrowIcon == null) {
@@ -191,17 +191,17 @@ public final class GameScene extends GameState2 {
         }
 
         background = null;
-        ((SpriteBank) Game.getInstance()).release(slotImages[0]);
-        ((SpriteBank) Game.getInstance()).release(slotImages[1]);
-        ((SpriteBank) Game.getInstance()).release(slotImages[2]);
-        ((SpriteBank) Game.getInstance()).release(slotImages[3]);
+        Game.getInstance().release(slotImages[0]);
+        Game.getInstance().release(slotImages[1]);
+        Game.getInstance().release(slotImages[2]);
+        Game.getInstance().release(slotImages[3]);
         slotImages = null;
-        ((SpriteBank) Game.getInstance()).release(slotImageA);
-        ((SpriteBank) Game.getInstance()).release(slotImageB);
-        ((SpriteBank) Game.getInstance()).release(buttonImage);
-        ((SpriteBank) Game.getInstance()).release(slotImageC);
-        ((SpriteBank) Game.getInstance()).release(slotImageD);
-        ((SpriteBank) Game.getInstance()).release(backgroundImageId);
+        Game.getInstance().release(slotImageA);
+        Game.getInstance().release(slotImageB);
+        Game.getInstance().release(buttonImage);
+        Game.getInstance().release(slotImageC);
+        Game.getInstance().release(slotImageD);
+        Game.getInstance().release(backgroundImageId);
 
         slotImageA = 0;
         slotImageB = 0;
@@ -246,7 +246,7 @@ public final class GameScene extends GameState2 {
         if (world == null) {
             world = new SceneManager();
         }
-        ((Platform) Game.getInstance()).applyAffixes("", "");
+        Game.getInstance().applyAffixes("", "");
         state = 0;
         tick = 0;
         inputLocked = false;
@@ -282,7 +282,7 @@ public final class GameScene extends GameState2 {
     }
 
     public static void restartLevel() {
-        ((Platform) Game.getInstance()).applyAffixes("", "");
+        Game.getInstance().applyAffixes("", "");
         setState(0);
     }
 
@@ -531,7 +531,7 @@ public final class GameScene extends GameState2 {
         GameState2.rank = 3;
         resetSideIcons();
         getWorld().syncTimer();
-        ((Platform) Game.getInstance()).applyAffixes("", "");
+        Game.getInstance().applyAffixes("", "");
         setState(0);
         togglePhase();
     }
@@ -752,9 +752,8 @@ public final class GameScene extends GameState2 {
             }
 
             int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedToInt(GameMath.toScaledX(10));
-            int offsetX = 0;
             int posX = startX;
-            int posY = 300 - ((SpriteBank) game).getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
+            int posY = 300 - game.getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
             arrowIcon.setFixedX(posX);
             arrowIcon.setFixedY(posY);
             arrowIcon.sprite.goToFrame(16 + GameState2.tally);
@@ -1008,10 +1007,10 @@ public final class GameScene extends GameState2 {
         arrowIcon.draw(graphics);
 
         TextRenderer.setFont(graphics, GameState3.fontLarge);
-        ((TextRenderer) Game.getInstance()).drawString(graphics, new StringBuffer().append("x").append(level).toString(), 120, GameMath.toScreenY(8), 65, -1);
+        Game.getInstance().drawString(graphics, new StringBuffer().append("x").append(level).toString(), 120, GameMath.toScreenY(8), 65, -1);
 
-        ((SpriteBank) game).drawAnchored(graphics, backgroundImageId, 0, 0, 0, 300, 36);
-        ((SpriteBank) game).drawAnchored(graphics, slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, 40);
+        game.drawAnchored(graphics, backgroundImageId, 0, 0, 0, 300, 36);
+        game.drawAnchored(graphics, slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, 40);
 
         graphics.setColor(-1);
         TextRenderer.setFont(graphics, GameState3.fontLarge);
@@ -1023,48 +1022,48 @@ public final class GameScene extends GameState2 {
             // shown as "34", while 5 is padded to "05".
             int hundredths = (timerValue - seconds * 1000) / 10;
 
-            ((TextRenderer) Game.getInstance()).drawString(graphics, new StringBuffer().append("").append(seconds).toString(), 240 - GameMath.toScreenX(50), 300 - GameMath.toScreenY(22) - bannerHeight, 65, -1);
+            Game.getInstance().drawString(graphics, new StringBuffer().append("").append(seconds).toString(), 240 - GameMath.toScreenX(50), 300 - GameMath.toScreenY(22) - bannerHeight, 65, -1);
             TextRenderer.setFont(graphics, Game.fontSize);
-            ((TextRenderer) Game.getInstance()).drawString(graphics, hundredths < 10 ? new StringBuffer().append("0").append(hundredths).toString() : new StringBuffer().append("").append(hundredths).toString(), 240 - GameMath.toScreenX(20), 300 - GameMath.toScreenY(19) - bannerHeight, 65, -1);
+            Game.getInstance().drawString(graphics, hundredths < 10 ? new StringBuffer().append("0").append(hundredths).toString() : new StringBuffer().append("").append(hundredths).toString(), 240 - GameMath.toScreenX(20), 300 - GameMath.toScreenY(19) - bannerHeight, 65, -1);
         }
 
         TextRenderer.setFont(graphics, GameState3.fontSmall);
-        ((TextRenderer) Game.getInstance()).drawString(graphics, ((TextRenderer) Game.getInstance()).getText(62), 240 - GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 40, -1);
-        ((TextRenderer) Game.getInstance()).drawString(graphics, ((TextRenderer) Game.getInstance()).getText(64), GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 36, -1);
+        Game.getInstance().drawString(graphics, Game.getInstance().getText(62), 240 - GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 40, -1);
+        Game.getInstance().drawString(graphics, Game.getInstance().getText(64), GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 36, -1);
 
         graphics.setColor(-1);
         TextRenderer.setFont(graphics, GameState3.fontLarge);
-        ((TextRenderer) Game.getInstance()).drawString(graphics, new StringBuffer().append("").append(GameState2.getTimer()).toString(), GameMath.toScreenX(2), GameMath.toScreenY(8), 20, -1);
+        Game.getInstance().drawString(graphics, new StringBuffer().append("").append(GameState2.getTimer()).toString(), GameMath.toScreenX(2), GameMath.toScreenY(8), 20, -1);
         TextRenderer.setFont(graphics, GameState3.fontSmall);
-        ((TextRenderer) Game.getInstance()).drawString(graphics, ((TextRenderer) Game.getInstance()).getText(63), GameMath.toScreenX(5), GameMath.toScreenY(25), 20, -1);
-        ((TextRenderer) Game.getInstance()).drawString(graphics, ((TextRenderer) Game.getInstance()).getText(65), 240 - GameMath.toScreenX(5), GameMath.toScreenY(25), 24, -1);
+        Game.getInstance().drawString(graphics, Game.getInstance().getText(63), GameMath.toScreenX(5), GameMath.toScreenY(25), 20, -1);
+        Game.getInstance().drawString(graphics, Game.getInstance().getText(65), 240 - GameMath.toScreenX(5), GameMath.toScreenY(25), 24, -1);
 
         graphics.setColor(-1);
-        int frameWidth = ((SpriteBank) game).getFrameMetric(slotImages[GameState2.tally], 0, 0, 0);
-        int frameHeight = ((SpriteBank) game).getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
+        int frameWidth = game.getFrameMetric(slotImages[GameState2.tally], 0, 0, 0);
+        int frameHeight = game.getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
 
         int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedRound(GameMath.toScaledX(10)) - frameWidth;
         int startY = 300 - frameHeight - FixedMath.fixedRound(GameMath.toScaledX(16));
 
         // Draws no more icons than the per-slot cap stored at configBytes[tally*4+3].
-        int count = GameState2.slotValues[GameState2.tally] < GameState2.configBytes[GameState2.tally * 4 + 3] ? GameState2.slotValues[GameState2.tally] : (int) GameState2.configBytes[GameState2.tally * 4 + 3];
+        int count = GameState2.slotValues[GameState2.tally] < GameState2.configBytes[GameState2.tally * 4 + 3] ? GameState2.slotValues[GameState2.tally] : GameState2.configBytes[GameState2.tally * 4 + 3];
 
         for (int i = 0; i < count; i++) {
-            ((SpriteBank) game).drawAnchored(graphics, slotImages[GameState2.tally], 0, 0, startX - i * frameWidth, startY, 0);
+            game.drawAnchored(graphics, slotImages[GameState2.tally], 0, 0, startX - i * frameWidth, startY, 0);
         }
 
         // Only one centre status icon is drawn, in priority order. The shield icon can be drawn
         // over it.
         if (world.activeUnit.isWaiting()) {
-            ((SpriteBank) game).drawAnchored(graphics, slotImageA, 0, 0, 120, 150, 3);
+            game.drawAnchored(graphics, slotImageA, 0, 0, 120, 150, 3);
         } else if (Tile.isTimerActive()) {
-            ((SpriteBank) game).drawAnchored(graphics, slotImageB, 0, 0, 120, 150, 3);
+            game.drawAnchored(graphics, slotImageB, 0, 0, 120, 150, 3);
         } else if (GameState2.slotValues[GameState2.tally] == 0 && shieldTimer <= 0) {
-            ((SpriteBank) game).drawAnchored(graphics, buttonImage, 0, 0, 120, 150, 3);
+            game.drawAnchored(graphics, buttonImage, 0, 0, 120, 150, 3);
         }
 
         if (shieldTimer > 0) {
-            ((SpriteBank) game).drawAnchored(graphics, slotImageC, 0, 0, 120, 150, 3);
+            game.drawAnchored(graphics, slotImageC, 0, 0, 120, 150, 3);
         }
     }
 
@@ -1270,7 +1269,6 @@ public final class GameScene extends GameState2 {
      * once fadeTimer has reached zero.
      */
     public static boolean tickFade(int step, boolean flag) {
-        int ratio;
         int alpha;
 
         if (fadeTimer > 0) {
@@ -1280,7 +1278,7 @@ public final class GameScene extends GameState2 {
             fadeTimer = fadeTimer < 0 ? 0 : fadeTimer;
             // Maps the remaining fade time onto 0..255 in fixed point; with fadeTimer at 500 of
             // 1000 the ratio is one half and alpha is about 127.
-            alpha = FixedMath.fixedMul(ratio = FixedMath.fixedDiv(FixedMath.toFixed(fadeTimer), FixedMath.toFixed(1000)), FixedMath.toFixed(255));
+            alpha = FixedMath.fixedMul(FixedMath.fixedDiv(FixedMath.toFixed(fadeTimer), FixedMath.toFixed(1000)), FixedMath.toFixed(255));
 
             // When flag is set the alpha is inverted, so the overlay goes from clear to opaque
             // instead of from opaque to clear.
@@ -1300,8 +1298,7 @@ public final class GameScene extends GameState2 {
      * here.
      */
     private static void fillArgb(int[] pixels, int alpha, int rgb) {
-        int argb;
-        int packed = (argb = alpha << 24) | rgb;
+        int packed = alpha << 24 | rgb;
         for (int i = 0; i < pixels.length; i++) {
             pixels[i] = packed;
         }

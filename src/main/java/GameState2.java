@@ -489,7 +489,7 @@ public class GameState2 {
       byte[] data = null;
 
       try {
-         data = ((RecordStorage)Game.getInstance()).read(0);
+         data = Game.getInstance().read(0);
       } catch (NullPointerException e) {
          data = null;
       }
@@ -531,7 +531,7 @@ public class GameState2 {
       byte[] data = null;
 
       try {
-         data = ((RecordStorage)Game.getInstance()).read(1);
+         data = Game.getInstance().read(1);
       } catch (NullPointerException e) {
          data = null;
       }
@@ -572,7 +572,7 @@ public class GameState2 {
       byte[] data = null;
 
       try {
-         data = ((RecordStorage)Game.getInstance()).read(2);
+         data = Game.getInstance().read(2);
       } catch (NullPointerException e) {
          data = null;
       }
@@ -627,7 +627,7 @@ public class GameState2 {
       byte[] data = null;
 
       try {
-         data = ((RecordStorage)Game.getInstance()).read(3);
+         data = Game.getInstance().read(3);
       } catch (NullPointerException e) {
          data = null;
       }
@@ -693,7 +693,7 @@ public class GameState2 {
       } catch (Exception e) {
       }
 
-      ((RecordStorage)Game.getInstance()).save(byteStream.toByteArray(), 0);
+      Game.getInstance().save(byteStream.toByteArray(), 0);
    }
 
    private static void saveSaveB() {
@@ -719,7 +719,7 @@ public class GameState2 {
       } catch (Exception e) {
       }
 
-      ((RecordStorage)Game.getInstance()).save(byteStream.toByteArray(), 1);
+      Game.getInstance().save(byteStream.toByteArray(), 1);
    }
 
    private static void saveScores() {
@@ -750,7 +750,7 @@ public class GameState2 {
       } catch (Exception e) {
       }
 
-      ((RecordStorage)Game.getInstance()).save(byteStream.toByteArray(), 2);
+      Game.getInstance().save(byteStream.toByteArray(), 2);
    }
 
    public static void saveMeta() {
@@ -768,7 +768,7 @@ public class GameState2 {
       } catch (Exception e) {
       }
 
-      ((RecordStorage)Game.getInstance()).save(byteStream.toByteArray(), 3);
+      Game.getInstance().save(byteStream.toByteArray(), 3);
    }
 
    private static void resetScoresToDefault() {

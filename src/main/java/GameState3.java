@@ -180,7 +180,7 @@ public class GameState3 extends GuiItems {
         createItem(0, 0, 0, false, getViewWidth(), getViewHeight(), -1, -1, 0, 0, children);
         setOverlay(false);
         // the menus start at the boot table
-        ((EntryNavigator) getScene()).select(0, 0, false);
+        getScene().select(0, 0, false);
     }
 
     private static final int arrowUpImage = 318;

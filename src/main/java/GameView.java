@@ -21,7 +21,7 @@ public class GameView extends BaseView {
 
   // Stops everything on the current instance.
   public static void refreshCurrent() {
-    ((SoundPlayer) instance).stopAll();
+    instance.stopAll();
  } // refreshCurrent
 
   // Reapplies the pending target and flags the screen as dirty.
@@ -59,7 +59,7 @@ public class GameView extends BaseView {
 
   public final void applyTarget() {
     if (pendingTarget != -1) {
-      ((SoundPlayer) this).stopAll();
+      stopAll();
       paintLayer(pendingTarget, 0, 0);
     }
   } // applyTarget

@@ -96,7 +96,7 @@ public class GuiItems extends LayoutConstants {
                                           int bits, int color, int width,
                                           int height, int textId, int scale ) {
 
-		return allocItem( 3, type, dat0, dat1, isAlt, color, width, align, bits, ( (TextRenderer) HudText.getScene() ).getFontHeight( width ), height, textId, scale, 0, null, -1 );
+		return allocItem( 3, type, dat0, dat1, isAlt, color, width, align, bits, HudText.getScene().getFontHeight( width ), height, textId, scale, 0, null, -1 );
 
 	}
 
@@ -116,7 +116,7 @@ public class GuiItems extends LayoutConstants {
 
         int w = HudText.measureString( align, state );
 
-        return allocItem( 4, type, dat0, dat1, isAlt, align, state, w, ( (TextRenderer) HudText.getScene() ).getFontHeight( state ), stateMatcher - w, width, height, bits, scale, null, extra );
+        return allocItem( 4, type, dat0, dat1, isAlt, align, state, w, HudText.getScene().getFontHeight( state ), stateMatcher - w, width, height, bits, scale, null, extra );
 
     }
 
@@ -125,7 +125,7 @@ public class GuiItems extends LayoutConstants {
                                           int state, int stateMatcher, int width,
                                           int height ) {
 
-		int textW = ( (TextRenderer) HudText.getScene() ).getStringWidth( align, str );
+		int textW = HudText.getScene().getStringWidth( align, str );
 
 		Console.getInstance().assertTrue( stringCount < strings.length, "Guif: Increase MAX_STRINGS" );
 
@@ -134,7 +134,7 @@ public class GuiItems extends LayoutConstants {
 
 		// The string index goes into field 9, and field 11 becomes the leftover room, state minus
 		// text width; a negative value means the text is wider than its room.
-		return allocItem( 5, type, dat0, dat1, isAlt, stringCount - 1, align, textW, ( (TextRenderer) HudText.getScene() ).getFontHeight( align ), state - textW, stateMatcher, width, height, 0, null, -1 );
+		return allocItem( 5, type, dat0, dat1, isAlt, stringCount - 1, align, textW, HudText.getScene().getFontHeight( align ), state - textW, stateMatcher, width, height, 0, null, -1 );
 
 	}
 
@@ -180,7 +180,7 @@ public class GuiItems extends LayoutConstants {
 			} else if ( item[0] == 5 ) {
 
                 String str = strings[item[9]];
-    			w          = ( (TextRenderer) HudText.getScene() ).getStringWidth( item[10], str );
+    			w          = HudText.getScene().getStringWidth( item[10], str );
 
                 item[11] += item[4] - w;
     			item[4] = w;
@@ -360,7 +360,7 @@ public class GuiItems extends LayoutConstants {
 
 				TextRenderer.setFont( g, item[10] );
 
-				( (TextRenderer) HudText.getScene() ).drawString( g, strings[item[9]], item[1], item[2], item[6], -1 );
+				HudText.getScene().drawString( g, strings[item[9]], item[1], item[2], item[6], -1 );
 
 			    break;
 
@@ -645,7 +645,7 @@ public class GuiItems extends LayoutConstants {
 
 				g.setClip( 0, TextPager.refresh(), HudText.getViewWidth(), item[5] );
 
-				( (TextRenderer) HudText.getScene() ).drawLines( g, TextPager.getLines(), item[1], item[2] - TextPager.getBufferLength(), item[6], item[11] );
+				HudText.getScene().drawLines( g, TextPager.getLines(), item[1], item[2] - TextPager.getBufferLength(), item[6], item[11] );
 
 				// The clip is reset to the full view, not to the previous clip, so any clip set by
 				// a parent is lost for the following items.
@@ -801,7 +801,7 @@ public class GuiItems extends LayoutConstants {
 		// The width is updated but the leftover room in field 11 is not; refreshSizes brings it
 		// back in line.
 		strings[index] = s;
-		item[4] = ( (TextRenderer) HudText.getScene() ).getStringWidth( item[10], s );
+		item[4] = HudText.getScene().getStringWidth( item[10], s );
 
 	}
 

@@ -294,7 +294,7 @@ public final class HttpSyncThread extends Thread {
 			in.read(buf1, 0, 1);
 			typeByte = buf1[0];
 			if (typeByte == 0) {
-				count = (int)in.readUnsignedShort();
+				count = in.readUnsignedShort();
 				obj = in.readUTF();
 			} else {
 				count = readInt(in);

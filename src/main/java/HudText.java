@@ -34,15 +34,15 @@ public final class HudText {
 	}
 
 	public static final int measureItem(int id) {
-		return ((SpriteBank) scene).loadFrameIndex(id, -1, 0, false);
+		return scene.loadFrameIndex(id, -1, 0, false);
 	}
 
 	public static final int getItemWidth(int frame) {
-		return ((SpriteBank) scene).getFrameMetric(frame, 0, 0, 0);
+		return scene.getFrameMetric(frame, 0, 0, 0);
 	}
 
 	public static final int getItemHeight(int frame) {
-		return ((SpriteBank) scene).getFrameMetric(frame, 0, 0, 1);
+		return scene.getFrameMetric(frame, 0, 0, 1);
 	}
 
 	public static final void drawItem(Graphics g, int frame, int x, int y) {
@@ -50,16 +50,16 @@ public final class HudText {
 	}
 
 	public static final void drawItemAt(Graphics g, int frame, int x, int y, int offset) {
-		((SpriteBank) scene).drawScaledAnchored(g, frame, 0, x, y, offset);
+		scene.drawScaledAnchored(g, frame, 0, x, y, offset);
 	}
 
 	public static final int getTextLength(int id) {
-		return ((TextRenderer) scene).getFontHeight(id);
+		return scene.getFontHeight(id);
 	}
 
 	public static final int measureString(int id, int font) {
-		String str = ((TextRenderer) scene).getText(id);
-		return ((TextRenderer) scene).getStringWidth(font, str);
+		String str = scene.getText(id);
+		return scene.getStringWidth(font, str);
 	}
 
 	public static final void drawCachedText(Graphics g, int id, int x, int y, int anchor) {
@@ -90,14 +90,14 @@ public final class HudText {
 
 			cachedIds[nextSlot] = id;
 
-			cachedTexts[nextSlot] = ((TextRenderer) getScene()).getText(id);
+			cachedTexts[nextSlot] = getScene().getText(id);
 
 			// The draw below reads currentSlot, so it must point at the slot just filled.
 			currentSlot = nextSlot;
 		}
 
 		// draw the cached string
-		((TextRenderer) scene).drawString(g, cachedTexts[currentSlot], x, y, anchor, -1);
+		scene.drawString(g, cachedTexts[currentSlot], x, y, anchor, -1);
 	}
 
 }

@@ -5,8 +5,8 @@ public class LayoutConstants extends Strings
      * Statics initialise in textual order, so anything read by resolveWidth(-60), such as
      * centerWidth, must be declared above any field that calls it.
      */
-    public static final int bannerHeight = ((SpriteBank)HudText.getScene()).getDefaultImage(295).getHeight();
-    public static final int bannerWidth = ((SpriteBank)HudText.getScene()).getDefaultImage(295).getWidth();
+    public static final int bannerHeight = HudText.getScene().getDefaultImage(295).getHeight();
+    public static final int bannerWidth = HudText.getScene().getDefaultImage(295).getWidth();
 
     public static final int leftPanelWidth = resolveWidth(306);
     public static final int rightPanelWidth = resolveWidth(284);
@@ -73,9 +73,8 @@ public class LayoutConstants extends Strings
 
     static
     {
-        int[] margins = {5, 5};
-        ((SpriteBank)HudText.getScene()).getDefaultImage(315).getHeight();
-        ((SpriteBank)HudText.getScene()).getDefaultImage(305).getHeight();
+        HudText.getScene().getDefaultImage(315).getHeight();
+        HudText.getScene().getDefaultImage(305).getHeight();
         focusIndex = 0;
         hoverSlot = 0;
         isPaused = false;

@@ -9,7 +9,7 @@ import java.io.InputStream;
 public final class LevelLoader {
 
    private static InputStream openStream(int index) {
-      byte[] data = ((Assets) Game.getInstance()).readBytes(index);
+      byte[] data = Game.getInstance().readBytes(index);
       return new ByteArrayInputStream(data);
    }
 
@@ -19,7 +19,7 @@ public final class LevelLoader {
     */
    public static FrameSet load(int index, boolean flag) throws Exception {
       FrameSet animation = new FrameSet(flag);
-      short[] resourceIds = ((Assets) Game.getInstance()).getShorts(index);
+      short[] resourceIds = Game.getInstance().getShorts(index);
       DataInputStream dis = new DataInputStream(openStream(resourceIds[0]));
       try {
          // Header fields, not used
@@ -41,7 +41,7 @@ public final class LevelLoader {
 
          for (int i = 0; i < quadsLen; ++i) {
             quads[i * 4] = dis.readShort();
-            quads[i * 4 + 1] = (short) dis.readByte();
+            quads[i * 4 + 1] = dis.readByte();
             quads[i * 4 + 2] = dis.readShort();
             quads[i * 4 + 3] = dis.readShort();
          }
@@ -76,7 +76,7 @@ public final class LevelLoader {
                links[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort() * 1) / 1));
 
                slot = linksStartIndex++;
-               links[slot] = (short) dis.readByte();
+               links[slot] = dis.readByte();
             }
 
             linksOffsets[i * 2 + 1] = (short) (linksStartIndex - 1);
@@ -112,7 +112,7 @@ public final class LevelLoader {
             }
 
             curIndexGroup += entryCount;
-            sizesRes[j] = ((SpriteBank) Game.getInstance()).loadFrameIndex(resourceIds[2 + j], -1, -1, false);
+            sizesRes[j] = Game.getInstance().loadFrameIndex(resourceIds[2 + j], -1, -1, false);
          }
 
          short mSize = dis.readShort();
@@ -123,10 +123,10 @@ public final class LevelLoader {
          for (int k = 0; k < mSize; ++k) {
             size = k * 5;
 
-            mData[size] = (int) dis.readShort();
-            mData[size + 1] = (int) dis.readShort();
-            mData[size + 2] = (int) dis.readShort();
-            mData[size + 3] = (int) dis.readShort();
+            mData[size] = dis.readShort();
+            mData[size + 1] = dis.readShort();
+            mData[size + 2] = dis.readShort();
+            mData[size + 3] = dis.readShort();
             mData[size + 4] = dis.readInt();
          }
 
@@ -137,8 +137,8 @@ public final class LevelLoader {
          for (int k = 0; k < oSize; ++k) {
             size = k * 3;
 
-            oData[size] = (int) dis.readShort();
-            oData[size + 1] = (int) dis.readShort();
+            oData[size] = dis.readShort();
+            oData[size + 1] = dis.readShort();
             oData[size + 2] = dis.readInt();
          }
 
@@ -148,8 +148,8 @@ public final class LevelLoader {
          for (int k = 0; k < tSize; ++k) {
             size = k * 3;
 
-            tData[size] = (int) dis.readShort();
-            tData[size + 1] = (int) dis.readShort();
+            tData[size] = dis.readShort();
+            tData[size + 1] = dis.readShort();
             tData[size + 2] = dis.readInt();
          }
 
@@ -159,10 +159,10 @@ public final class LevelLoader {
          for (int k = 0; k < sSize; ++k) {
             size = k * 5;
 
-            sData[size] = (int) dis.readShort();
-            sData[size + 1] = (int) dis.readShort();
-            sData[size + 2] = (int) dis.readShort();
-            sData[size + 3] = (int) dis.readShort();
+            sData[size] = dis.readShort();
+            sData[size + 1] = dis.readShort();
+            sData[size + 2] = dis.readShort();
+            sData[size + 3] = dis.readShort();
             sData[size + 4] = dis.readInt();
          }
 

@@ -102,13 +102,13 @@ public final class MapScreen {
     * fetched only while their field is null, so repeated calls reuse them.
     */
    private static void loadImages() {
-      ((Assets)Game.getInstance()).loadGroup(6);
-      if (frameImage == null) frameImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_FRAME);
-      if (leftArrowImage == null) leftArrowImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_LEFT_ARROW);
-      if (rightArrowImage == null) rightArrowImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_RIGHT_ARROW);
-      fontId = ((TextRenderer)Game.getInstance()).loadGlyph(FONT_ID, -1);
+      Game.getInstance().loadGroup(6);
+      if (frameImage == null) frameImage = Game.getInstance().getDefaultImage(IMG_FRAME);
+      if (leftArrowImage == null) leftArrowImage = Game.getInstance().getDefaultImage(IMG_LEFT_ARROW);
+      if (rightArrowImage == null) rightArrowImage = Game.getInstance().getDefaultImage(IMG_RIGHT_ARROW);
+      fontId = Game.getInstance().loadGlyph(FONT_ID, -1);
       // Data block (index 25)
-      byte[] data = ((Assets)Game.getInstance()).readBytes(ARRAY_PRELUDE);
+      byte[] data = Game.getInstance().readBytes(ARRAY_PRELUDE);
       StageScene.readBlock(data, 0);
       Assets.releaseGroup(6);
    }
@@ -118,29 +118,29 @@ public final class MapScreen {
     * the next call reloads them.
     */
    public static void loadResources() {
-      ((Assets)Game.getInstance()).loadGroup(6);
+      Game.getInstance().loadGroup(6);
       // Map set IDs (index 23)
-      if (MapScreen.mapIds == null) mapIds = ((Assets)Game.getInstance()).loadIntArray(RESOURCE_MAP_IDS);
+      if (MapScreen.mapIds == null) mapIds = Game.getInstance().loadIntArray(RESOURCE_MAP_IDS);
       // Unlock flags (index 22: pairs; -1 = locked)
-      if (unlockFlags == null) unlockFlags = ((Assets)Game.getInstance()).loadIntArray(RESOURCE_UNLOCK_FLAGS);
+      if (unlockFlags == null) unlockFlags = Game.getInstance().loadIntArray(RESOURCE_UNLOCK_FLAGS);
 
       // Stage animation ids
       if (stageIds == null) {
-         ((Assets)Game.getInstance()).loadGroup(16);
-         stageIds = ((Assets)Game.getInstance()).loadIntArray(RESOURCE_STAGE_IDS);
+         Game.getInstance().loadGroup(16);
+         stageIds = Game.getInstance().loadIntArray(RESOURCE_STAGE_IDS);
          Assets.releaseGroup(16);
       }
 
       // Images
-      if (frameImage == null) frameImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_FRAME);
-      if (leftArrowImage == null) leftArrowImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_LEFT_ARROW);
-      if (rightArrowImage == null) rightArrowImage = ((SpriteBank)Game.getInstance()).getDefaultImage(IMG_RIGHT_ARROW);
+      if (frameImage == null) frameImage = Game.getInstance().getDefaultImage(IMG_FRAME);
+      if (leftArrowImage == null) leftArrowImage = Game.getInstance().getDefaultImage(IMG_LEFT_ARROW);
+      if (rightArrowImage == null) rightArrowImage = Game.getInstance().getDefaultImage(IMG_RIGHT_ARROW);
 
-      fontId = ((TextRenderer)Game.getInstance()).loadGlyph(FONT_ID, -1);
+      fontId = Game.getInstance().loadGlyph(FONT_ID, -1);
 
       // The transition block is read only while altSpriteSetsA is null.
       if (altSpriteSetsA == null) {
-         byte[] data = ((Assets)Game.getInstance()).readBytes(ARRAY_TRANSITION);
+         byte[] data = Game.getInstance().readBytes(ARRAY_TRANSITION);
          StageScene.readBlockMode(data, 0, true);
       }
       Assets.releaseGroup(6);
@@ -164,7 +164,7 @@ public final class MapScreen {
     * pairs.
     */
    public static void loadStageTiles(int world) {
-      MapScreen.currentCoords = ((Assets)Game.getInstance()).loadIntArray(MapScreen.mapIds[world]);
+      MapScreen.currentCoords = Game.getInstance().loadIntArray(MapScreen.mapIds[world]);
    }
 
    /**
@@ -262,7 +262,7 @@ public final class MapScreen {
       listX = x;
       listWidth = w;
       listHeight = h;
-      rowHeight = ((TextRenderer)Game.getInstance()).getFontHeight(fontId);
+      rowHeight = Game.getInstance().getFontHeight(fontId);
       // The height argument is overwritten, so the visible list is always three font rows tall.
       listHeight = rowHeight * 3;
    }
@@ -348,7 +348,7 @@ public final class MapScreen {
 
    public static void selectStage(int level) {
       if (level != -1) {
-         ((SoundPlayer)Game.getInstance()).stopSound(-2);
+         Game.getInstance().stopSound(-2);
          blinkTimer = TIMER_BLINK_INTERVAL;
          int i = level * 2;
          setTarget(currentCoords[i], currentCoords[i + 1], false);
@@ -516,7 +516,7 @@ public final class MapScreen {
          }
          case 1 -> {
             setListBounds(panelX + margin, panelY + panelHeight / 2, panelWidth - margin * 2, panelHeight / 2);
-            loadLabel((short) arg);
+            loadLabel(arg);
             done = true;
          }
          case 2 -> {
@@ -623,7 +623,7 @@ public final class MapScreen {
       g.setClip(0, listY, 240, listHeight);
       g.fillRect(0, listY, 240, listHeight);
       // Content labels with scroll offset
-      ((TextRenderer)r).drawLines(
+      r.drawLines(
             g, labels, listX,
          listY + scrollOffset,
          Graphics.LEFT|Graphics.TOP,
@@ -634,8 +634,8 @@ public final class MapScreen {
       g.drawImage(frameImage, 0, bottomFrameY, Graphics.LEFT|Graphics.TOP);
       // Blinking prompt
       int promptY = bottomFrameY + 8;
-      if (blinkOn) ((TextRenderer)Game.getInstance()).drawString(g,
-            ((TextRenderer)Game.getInstance()).getText(7),
+      if (blinkOn) Game.getInstance().drawString(g,
+            Game.getInstance().getText(7),
             120, promptY, Graphics.HCENTER|Graphics.TOP, 0xFFFFFFFF);
       g.setClip(0, 0, 240, 300);
       // Second frame at bottom screen
@@ -651,10 +651,10 @@ public final class MapScreen {
       int barY = 300 - frameImage.getHeight() - rowHeight;
       g.fillRect(0, barY, 240, rowHeight);
       g.drawImage(frameImage, 0, barY, Graphics.LEFT|Graphics.BOTTOM);
-      ((TextRenderer)r).drawString(g, title, 120, barY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFFFF);
+      r.drawString(g, title, 120, barY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFFFF);
         // Overlay image in the bottom-right corner
         if (GameScene.getState() == 0 && GameState2.counter == 0) {
-            ((SpriteBank) r).drawAnchored(g, GameScene.slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, Graphics.BOTTOM | Graphics.RIGHT);
+            r.drawAnchored(g, GameScene.slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, Graphics.BOTTOM | Graphics.RIGHT);
         }
    }
 

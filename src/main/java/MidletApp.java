@@ -24,7 +24,7 @@ public abstract class MidletApp extends MIDlet {
             display.setCurrent(currentScreen);
         }
 
-        ((AnimatedCanvasBase) currentScreen).startThread();
+        currentScreen.startThread();
         currentScreen.showNotify();
     }
 

@@ -124,9 +124,8 @@ public final class NodeStack
       boolean swapped = false;
       for (int i = 0; i < size; i++)
       {
-         Actor node;
          // Removes every dead actor, closing the gap so the survivors stay contiguous.
-         if ((node = this.stacks[stack][i]).isDead())
+         if (this.stacks[stack][i].isDead())
          {
             int diff;
             if ((diff = this.stacks[stack].length - i - 1) > 0)

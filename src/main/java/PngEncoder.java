@@ -60,7 +60,7 @@ public abstract class PngEncoder extends Assets
          // filtered rows.
          p = writeInt(data, p, dataLen + 6 + 5 * ((dataLen + blockLen - 1) / blockLen));
          p = writeInt(data, p, 0x49444154);
-         data[p++] = (byte) 0x78;  // zlib compression method
+         data[p++] = 0x78;  // zlib compression method
          data[p++] = (byte) 0xDA;  // zlib compression flags (lev 9)
          for (int i = 0; i < dataLen; i += blockLen)
          {
@@ -81,7 +81,7 @@ public abstract class PngEncoder extends Assets
             // Each row is preceded by filter type 0
             for (int j = i / (((w * bitDepth + 7 >> 3)) + 1); j < (i + endInd) / (((w * bitDepth + 7 >> 3)) + 1); j++)
             {
-               data[p++] = (byte) 0;
+               data[p++] = 0;
                System.arraycopy(dataWithFilter, j * (((w * bitDepth + 7 >> 3))), data, p, ((w * bitDepth + 7 >> 3)));
                p += (((w * bitDepth + 7 >> 3)));
             }

@@ -141,7 +141,7 @@ public abstract class RecordStorage extends FixedMath
 	 */
 	public final byte[][] readStore(int slot) 
 	{
-		byte[][] data = (byte[][]) null;
+		byte[][] data = null;
 		String storeName = this.prefix + slot;
 		RecordStore recStore = null;
 		
@@ -149,7 +149,7 @@ public abstract class RecordStorage extends FixedMath
 		{
 			if((recStore = RecordStore.openRecordStore(storeName, false)) != null)
 			{
-				RecordEnumeration recEnum = (RecordEnumeration)null;
+				RecordEnumeration recEnum = null;
 				int recIdx = 0;
 				
 				data = new byte[(recEnum = recStore.enumerateRecords(null, null, false)).numRecords()][];

@@ -276,8 +276,7 @@ public final void updateView(boolean immediate) {
  private void checkEnd() {
     
         if (!this.waitingForClear) {
-           boolean settled;
-           if ((settled = this.activeUnit.setState((byte)6, false)) && !GameScene.isRotating()&&!GameScene.isAnimating()) {
+           if (this.activeUnit.setState((byte)6, false) && !GameScene.isRotating()&&!GameScene.isAnimating()) {
                 this.advanceStage();
             }else{
             this.waitingForClear = true;  

@@ -38,8 +38,8 @@ public abstract class Screen
 	public final synchronized void changeState(byte name)
 	{
 		setState(name);
-		((Canvas) MidletApp.currentScreen).repaint();
-		((Canvas) MidletApp.currentScreen).serviceRepaints();
+		MidletApp.currentScreen.repaint();
+		MidletApp.currentScreen.serviceRepaints();
 	}
 
 	/**

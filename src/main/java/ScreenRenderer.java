@@ -103,12 +103,12 @@ public class ScreenRenderer extends StateUpdater {
 
 	public static final void renderList( final Graphics p, final int i ) {
 		renderTitle( p, i );
-		final int k = 4 * ( ( Game )getScene() ).getFontHeight( GameState3.fontLarge );
+		final int k = 4 * getScene().getFontHeight( GameState3.fontLarge );
 		// When the row is shorter than four large-font lines, a fixed 3 px gap is used instead of
 		// the scaled gap.
 		final int iScr = GameState3.rowY < k ? 3 : toScreenY( 15 );
 		final int l = GameState3.rowY + getItemHeight( GameState3.labelItem ) / 4;
-		final int i1 = ( ( Game )getScene() ).getFontHeight( GameState3.fontLarge ) + toScreenY( 10 );
+		final int i1 = getScene().getFontHeight( GameState3.fontLarge ) + toScreenY( 10 );
 		final int j1 = toScreenY( 3 );
 		final int k1 = toScreenX( 5 );
 		final int l1 = getHalfWidth() + GameState3.marginX;
@@ -116,13 +116,13 @@ public class ScreenRenderer extends StateUpdater {
 		Game.setFont( p, GameState3.fontLarge );
 		final int j2 = GameState3.quarterOffset + iScr + i;
 		if ( GameState3.helpLines != null ) {
-			( ( Game )getScene() ).drawLines( p, GameState3.helpLines, l1, j2, 17, i2 );
+			getScene().drawLines( p, GameState3.helpLines, l1, j2, 17, i2 );
 		}
 		if ( GameState3.statusText != null ) {
 			// This reads infoLines.length, so whenever infoTitle is set, infoLines must be
 			// non-null.
 			final int k2 = j2 + i2 * GameState3.helpLines.length;
-			( ( Game )getScene() ).drawString( p, GameState3.statusText, l1, k2, 17, -1 );
+			getScene().drawString( p, GameState3.statusText, l1, k2, 17, -1 );
 		}
 		Game.setFont( p, GameState3.fontSmall );
 		final int l2 = GameState3.quarterOffset + l + i;
@@ -197,7 +197,7 @@ public class ScreenRenderer extends StateUpdater {
 	public static final void renderSettings( final Graphics g ) {
 		handleDown();
 		final int s = resolveWidth( 314 ) + resolveWidth( 321 );
-		final int l = 5 * ( ( Game )getScene() ).getFontHeight( GameState3.fontLarge ) + s;
+		final int l = 5 * getScene().getFontHeight( GameState3.fontLarge ) + s;
 		final int i1 = l - toScreenY( 12 ) - resolveWidth( 321 ) / 2;
 		final int j1 = toScreenY( 9 );
 		final int k1 = GameState3.largeGap;
@@ -206,12 +206,12 @@ public class ScreenRenderer extends StateUpdater {
 		final int j2 = k1 + i1;
 		drawItemAt( g, GameState3.buttonA, l1, j2, 17 );
 		renderButtons( g, 0 );
-		( ( Game )getScene() ).drawString( g, GameState3.scoreText, l1, j2 + j1, 17, -1 );
+		getScene().drawString( g, GameState3.scoreText, l1, j2 + j1, 17, -1 );
 	}
 
 	public static final void renderHelp( final Graphics g ) {
 		handleDown();
-		final int l = 6 * ( ( Game )getScene() ).getFontHeight( GameState3.fontLarge ) + getItemHeight( GameState3.buttonB );
+		final int l = 6 * getScene().getFontHeight( GameState3.fontLarge ) + getItemHeight( GameState3.buttonB );
 		final int l2 = l + getItemHeight( GameState3.buttonA );
 		final int i1 = l2 - toScreenY( 12 ) - getItemHeight( GameState3.buttonA ) / 2;
 		final int j1 = toScreenY( 9 ); // offset of Help text from top of buttonA
@@ -223,12 +223,12 @@ public class ScreenRenderer extends StateUpdater {
 		final int j2 = k1 + i1;
 		drawItemAt( g, GameState3.buttonA, l1, j2, 17 );
 		renderButtons( g, -6 );
-		( ( Game )getScene() ).drawString( g, Strings.getDisplayText(), l1, j2 + j1, 17, -1 );
+		getScene().drawString( g, Strings.getDisplayText(), l1, j2 + j1, 17, -1 );
 	}
 
 	public static final void renderAbout( final Graphics g ) {
 		handleDown();
-		final int l = 6 * ( ( Game )getScene() ).getFontHeight( GameState3.fontLarge ) + getItemHeight( GameState3.buttonB );
+		final int l = 6 * getScene().getFontHeight( GameState3.fontLarge ) + getItemHeight( GameState3.buttonB );
 		final int k1 = GameState3.largeGap;
 		renderDialog( g, k1, l, 28 );
 		renderButtons( g, 0 );
@@ -263,7 +263,7 @@ public class ScreenRenderer extends StateUpdater {
 		// Draws at most three row groups (indexes 0 to 2) and stops early at the first null entry.
 		// A divider goes between groups only, never after the last one drawn.
 		for ( int l2 = 0; ; l2++ ) {
-			( ( Game )getScene() ).drawLines( g, GameState3.menuLabels[l2], i2, l, 17, j1 );
+			getScene().drawLines( g, GameState3.menuLabels[l2], i2, l, 17, j1 );
 			if ( l2 == 2 || GameState3.menuLabels[l2 + 1] == null ) {
 				break;
 			}
@@ -299,25 +299,25 @@ public class ScreenRenderer extends StateUpdater {
 		Game.setFont( g, GameState3.fontSmall );
 		final int i1 = GameState3.largeGap + GameState3.tallGap + 1;
 		final String s = GameMath.formatTime( GameState2.getStartTime(), true, true, true, true );
-		( ( Game )getScene() ).drawString( g, s, k1, i1, 24, -1 );
+		getScene().drawString( g, s, k1, i1, 24, -1 );
 		final int k4 = i1 + ( i2 + GameState3.smallPad );
 		final String s2 = "" + GameState2.getTimer();
-		( ( Game )getScene() ).drawString( g, s2, k1, k4, 24, -1 );
+		getScene().drawString( g, s2, k1, k4, 24, -1 );
 		final int k2 = k4 + ( i2 + GameState3.smallPad );
 		final String s3 = "" + GameState2.getHitPercent() + '%';
-		( ( Game )getScene() ).drawString( g, s3, k1, k2, 24, -1 );
+		getScene().drawString( g, s3, k1, k2, 24, -1 );
 		final int l3 = k2 + ( i2 + GameState3.smallPad );
 		final String s4 = "" + GameState2.getScore();
-		( ( Game )getScene() ).drawString( g, s4, k1, l3, 24, -1 );
+		getScene().drawString( g, s4, k1, l3, 24, -1 );
 		Game.setFont( g, GameState3.fontLarge );
 		final int i4 = GameState3.largeGap + GameState3.tallGap + l1;
 		final String s5 = "" + GameState2.computeTimeBonus();
-		( ( Game )getScene() ).drawString( g, s5, k1, i4, 24, -1 );
+		getScene().drawString( g, s5, k1, i4, 24, -1 );
 		// The second bonus skips one row, so it lines up with the fourth label row rather than the
 		// third.
 		final int j4 = i4 + 2 * ( i2 + GameState3.smallPad );
 		final String s6 = "" + GameState2.computeBonus();
-		( ( Game )getScene() ).drawString( g, s6, k1, j4, 24, -1 );
+		getScene().drawString( g, s6, k1, j4, 24, -1 );
 		Game.setFont( g, GameState3.fontSmall );
 	}
 
@@ -332,9 +332,9 @@ public class ScreenRenderer extends StateUpdater {
 		final int l = getHalfWidth() + GameState3.marginX;
 		drawItemAt( g, GameState3.dividerItem, l, i1 + h, 17 );
 		drawItemAt( g, GameState3.dividerItem, l, ( i1 + j ) - h, 33 );
-		final String s = ( ( Game )getScene() ).getText( GameState3.textId );
-		final String as[] = ( ( Game )getScene() ).wrapText( s, fontId, width );
+		final String s = getScene().getText( GameState3.textId );
+		final String as[] = getScene().wrapText( s, fontId, width );
 		Game.setFont( g, fontId );
-		( ( Game )getScene() ).drawLines( g, as, l, i1 + j / 2, 3, ( ( Game )getScene() ).getFontHeight( fontId ) );
+		getScene().drawLines( g, as, l, i1 + j / 2, 3, getScene().getFontHeight( fontId ) );
 	}
 }

@@ -49,8 +49,6 @@ public abstract class SheetRenderer extends SpriteBank
 
 	public final void drawFrame(Graphics g, int frame, int index, int flip, int x, int y)
 	{
-		int anchor = 0;
-
 		if (flipMap == null)
 		{
 			flipMap = new short[]

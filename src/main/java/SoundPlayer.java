@@ -51,7 +51,7 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 
 		for ( int i = 0; i < 2; i++ ) {
 			if ( soundData[i] == null && players[ i ] == null ) {
-				soundData[i] = ((Assets) this).loadSoundData( id );
+				soundData[i] = loadSoundData( id );
 				if ( soundData[i] != null ) {
 					soundIds[i] = id;
 					return i;

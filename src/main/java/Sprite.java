@@ -48,7 +48,7 @@ public class Sprite {
 	}
 	
 	public static void loadFrames() {
-		frameIds = ((Assets) Game.getInstance()).loadIntTable( 241 );
+		frameIds = Game.getInstance().loadIntTable( 241 );
 	}
 
 	// fixed-position constructor

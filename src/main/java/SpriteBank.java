@@ -106,7 +106,7 @@ public abstract class SpriteBank extends PngEncoder {
     }
 
     // decode resource bytes from the asset pool.
-    byte[] raw = ((Assets) this).loadResource(anchorId);
+    byte[] raw = loadResource(anchorId);
     if (raw != null) {
       byte hint;
       int pOff = 0;
@@ -146,9 +146,9 @@ public abstract class SpriteBank extends PngEncoder {
         }
       } else {
         // paletted resource. The palette comes from overlayId, overwritten by the start of partnerId's palette.
-        byte[] palette = ((Assets) this).loadResource(overlayId);
+        byte[] palette = loadResource(overlayId);
         if (palette != null && partnerId != overlayId) {
-          byte[] merge = ((Assets) this).loadResource(partnerId);
+          byte[] merge = loadResource(partnerId);
           int pLen;
           if (merge.length < palette.length) {
             pLen = merge.length;
@@ -165,7 +165,7 @@ public abstract class SpriteBank extends PngEncoder {
           frames[slot] = new Image[1];
           byte[] spec = new byte[raw.length - pOff];
           System.arraycopy(raw, pOff, spec, 0, spec.length);
-          frames[slot][0] = ((PngEncoder) this).toImage(
+          frames[slot][0] = toImage(
               sizes[slot<<1], sizes[(slot<<1)+1], 8, palette, spec, true);
         } else if (palette != null) {
           // packed palette indices, turned into images by the subclass.

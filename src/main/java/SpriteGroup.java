@@ -31,12 +31,11 @@ public final class SpriteGroup extends Drawable {
    }
 
    public final void draw(Graphics g) {
-      Sprite sprite = null;
       int i = 0;
       Sprite[] visible = this.visibleSprites;
 
       for(int count = this.visibleCount; i < count; ++i) {
-         if ((sprite = visible[i]) != null) {
+         if (visible[i] != null) {
             visible[i].draw(g);
          }
       }
@@ -89,8 +88,7 @@ public final class SpriteGroup extends Drawable {
                int j = 0;
 
                for(int count = targets.length; j < count; ++j) {
-                  Sprite target;
-                  if ((target = targets[j]).collidesWith(entity)) {
+                  if (targets[j].collidesWith(entity)) {
                      entity.destroyed = true;
                      GameScene.addEntity(entity);
                      break;

@@ -296,7 +296,7 @@ public final class StageScene
 	{
 		this.stageId = stageId;
 		
-		stageBytes = ((Assets)Game.getInstance()).loadStageData(this.stageId);	
+		stageBytes = Game.getInstance().loadStageData(this.stageId);	
 		stepIndex    = 0;
 		mainUnit   = null;
 	}

@@ -406,8 +406,7 @@ public class StateUpdater extends GameState3 {
     public static final void changeState(int nextAction) {
         action = nextAction;
         if (active) { return; }
-        int actionType;
-        switch (actionType = ActionDecoder.actionType(action)) {
+        switch (ActionDecoder.actionType(action)) {
             case 65536:
                 // Type 65536 redirects to the value stored with the current entry, so this
                 // recursion ends only if that value decodes to another type.
@@ -457,7 +456,7 @@ public class StateUpdater extends GameState3 {
             case 14680064:
                 WaveScheduler.setMode(1, 2);
                 dirty = true;
-                ((Platform) Game.getInstance()).applyAffixes("", "");
+                Game.getInstance().applyAffixes("", "");
                 return;
             case 851968:
                 enterState(14);
@@ -495,7 +494,7 @@ public class StateUpdater extends GameState3 {
                 Game.exiting = true;
                 WaveScheduler.setMode(1, 3);
                 dirty = true;
-                ((Platform) Game.getInstance()).applyAffixes("", "");
+                Game.getInstance().applyAffixes("", "");
                 return;
             case 16777216:
                 offsetY = 0;
@@ -508,7 +507,7 @@ public class StateUpdater extends GameState3 {
             case 33554432:
                 // slot number is encoded in bits 8-11 of the action
                 int slot = ((action & 0xF00) >> 8) - 6;
-                ((TextRenderer) Game.getInstance()).loadText(slot);
+                Game.getInstance().loadText(slot);
                 Game.savedLevel = slot;
                 GameState2.saveMeta();
                 GuiItems.refreshSizes();
@@ -593,8 +592,7 @@ public class StateUpdater extends GameState3 {
      * Acts on the stored action value; types it does not list do nothing.
      */
     public static final void runState() {
-        int actionType;
-        switch (actionType = ActionDecoder.actionType(action)) {
+        switch (ActionDecoder.actionType(action)) {
             case 131072:
                 int flag = ActionDecoder.actionArg(action);
                 Cursor.setFlag(flag);
@@ -637,7 +635,7 @@ public class StateUpdater extends GameState3 {
                 return;
             case 720896:
                 GameView.setTarget(Game.loadCode);
-                ((GameView) Game.getInstance()).applyTarget();
+                Game.getInstance().applyTarget();
                 GameScene.restartLevel();
                 return;
             case 786432:
@@ -758,7 +756,7 @@ public class StateUpdater extends GameState3 {
         setMenuItem(textIndex);
         switch (Cursor.getState()) {
             case 524288:
-                statusText = ((TextRenderer) HudText.getScene()).getText(labelIds[43]) + " " + GameState2.credits;
+                statusText = HudText.getScene().getText(labelIds[43]) + " " + GameState2.credits;
                 break;
             default:
                 statusText = null;
@@ -858,11 +856,10 @@ public class StateUpdater extends GameState3 {
      * Wraps help text to the item width minus 4; -1 means no help text.
      */
     public static void setMenuItem(int textIndex) {
-        int padding = 0;
         int maxWidth = HudText.getItemWidth(bodyItem) - 4;
         if (textIndex != -1) {
-            String text = ((TextRenderer) HudText.getScene()).getText(labelIds[textIndex]);
-            helpLines = ((TextRenderer) HudText.getScene()).wrapText(text, fontLarge, maxWidth);
+            String text = HudText.getScene().getText(labelIds[textIndex]);
+            helpLines = HudText.getScene().wrapText(text, fontLarge, maxWidth);
             return;
         } else {
             helpLines = null;
@@ -993,7 +990,7 @@ public class StateUpdater extends GameState3 {
     }
 
     public static final void confirmAction() {
-        ((SoundPlayer) Game.getInstance()).stopAll();
+        Game.getInstance().stopAll();
         GameView.setTarget(-1);
         startAction(16);
     }
@@ -1067,8 +1064,8 @@ public class StateUpdater extends GameState3 {
     }
 
     private static String[] loadTexts(int index) {
-        String text = ((TextRenderer) HudText.getScene()).getText(labelIds[index]);
-        return ((TextRenderer) HudText.getScene()).wrapText(text, fontLarge, LayoutConstants.wideGap);
+        String text = HudText.getScene().getText(labelIds[index]);
+        return HudText.getScene().wrapText(text, fontLarge, LayoutConstants.wideGap);
     }
 
     /**

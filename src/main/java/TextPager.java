@@ -27,12 +27,12 @@ public class TextPager extends Cursor {
 	public final static void loadPage( int id, int fontIndex, int width, int textWindowHeight, int text0ffset ) {
 		textId = id;
 
-		lines = ((TextRenderer) Game.getInstance()).wrapText( ((TextRenderer) Game.getInstance()).getText( textId ), fontIndex, width );
+		lines = Game.getInstance().wrapText( Game.getInstance().getText( textId ), fontIndex, width );
 
 		int pageExtendBy = lines.length * text0ffset - textWindowHeight;
 
 		ListScroller.setRange( pageExtendBy, buffer );
-		ListScroller.setStep( ((TextRenderer) Game.getInstance()).getFontHeight( fontIndex ) * lineSpacing, buffer );
+		ListScroller.setStep( Game.getInstance().getFontHeight( fontIndex ) * lineSpacing, buffer );
 	}
 
 

@@ -35,7 +35,7 @@ public abstract class TextRenderer extends SheetRenderer {
 	 */
 	public final void loadText( int id ) {
 		textData = null;
-		byte[] buffer = ((Assets) this).loadResource( Assets.getTextResourceId(id), -1 );
+		byte[] buffer = loadResource( Assets.getTextResourceId(id), -1 );
 
 		if ( buffer != null ) {
 
@@ -192,7 +192,7 @@ public abstract class TextRenderer extends SheetRenderer {
 			// less than 256 characters -> only one byte per break
 			if ( strLen < 256 ) {
 				for ( int i = 0; i < numBreaks; i++ )
-					breaks[i] = (byte) data[ offset + strLen * charType + i ] & 0xff;
+					breaks[i] = data[ offset + strLen * charType + i ] & 0xff;
 			} else {
 				for ( int i = 0; i < numBreaks; i++ )
 					breaks[i] = Assets.readShort( data, offset + strLen * charType + ( i << 1 ) );
@@ -284,7 +284,7 @@ public abstract class TextRenderer extends SheetRenderer {
 				} else {
 					// Non-breaking chars count as space width but do not split words; replaceNbsp
 					// turns them into spaces at the end.
-					if ( c == (char) 0xac || c == 0xa0 )
+					if ( c == 0xac || c == 0xa0 )
 						wordWidth += spaceWidth;
 					else
 						wordWidth += widths[ i ];
@@ -322,7 +322,7 @@ public abstract class TextRenderer extends SheetRenderer {
 		while (s.indexOf('\u00ac') != -1) {
 			s = replace(s, "\u00ac", " ");
 		}
-		while (s.indexOf((char) 0xa0) != -1) {
+		while (s.indexOf(0xa0) != -1) {
 			s = replace(s, "\u00a0", " ");
 		}
 		return s;
@@ -350,7 +350,7 @@ public abstract class TextRenderer extends SheetRenderer {
 	 * handle. Returns -1 and releases the handle when all six slots are taken.
 	 */
 	public final int loadGlyph( int index, int spriteIdx ) {
-		int spriteHandle = ((SpriteBank) this).loadFrameIndex( index + 1, spriteIdx, 0x01, true );
+		int spriteHandle = loadFrameIndex( index + 1, spriteIdx, 0x01, true );
 
 		// 1st pass - find cached glyph index
 		for ( int i = 0; i < 6; i++ ) {
@@ -362,13 +362,13 @@ public abstract class TextRenderer extends SheetRenderer {
 		for ( int i = 0; i < 6; i++ ) {
 			// Slots holding a platform Font are never taken over.
 			if ( fonts[i] == null && glyphData[i] == null ) {
-				glyphData[i] = ((Assets) this).loadGlyphTable( index );
+				glyphData[i] = loadGlyphTable( index );
 				glyphHandles[i] = spriteHandle;
 				return i;
 			}
 		}
 
-		((SpriteBank) this).release( spriteHandle );
+		release( spriteHandle );
 
 		return -1;
 	}
@@ -379,7 +379,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 		// The sprite handle is released only for glyph slots; Font slots own no sprite.
 		if ( glyphData[index] != null ) {
-			((SpriteBank) this).release( glyphHandles[index] );
+			release( glyphHandles[index] );
 			glyphData[index] = null;
 		}
 	}
@@ -404,7 +404,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 	public final int getFontHeight( int index ) {
 		if ( fonts[index] == null )
-			return ((SpriteBank) this).getFrameMetric( glyphHandles[index], 0, 0, 5 );
+			return getFrameMetric( glyphHandles[index], 0, 0, 5 );
 		else
 			return 0 + fonts[ index ].getHeight();
 	}
@@ -432,7 +432,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 			// Every glyph width also gets the signed extra spacing from the high byte of
 			// glyphData[fontIndex][1].
-			return ((SpriteBank) this).getFrameMetric( glyphHandles[fontIndex], findGlyph( fontIndex, c ), 0, 6 ) + (byte) (glyphData[fontIndex][1] >> 8);
+			return getFrameMetric( glyphHandles[fontIndex], findGlyph( fontIndex, c ), 0, 6 ) + (byte) (glyphData[fontIndex][1] >> 8);
 		} else {
 			return fonts[fontIndex].charWidth( c );
 		}
@@ -474,7 +474,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 			int spriteHandle = glyphHandles[currentFont];
 
-			int frameWidth = ((SpriteBank) this).getFrameMetric( spriteHandle, 0, 0, 4 );
+			int frameWidth = getFrameMetric( spriteHandle, 0, 0, 4 );
 
 			if ( (flags & ( Graphics.HCENTER | Graphics.RIGHT )) != 0 ) {
 				int width = 0;
@@ -507,7 +507,7 @@ public abstract class TextRenderer extends SheetRenderer {
 
 				// Chars with no glyph are skipped and do not move x.
 				if ( glyphIndex != -1 ) {
-					((SpriteBank) this).drawScaledAnchored( g, spriteHandle, glyphIndex, x - (((SpriteBank) this).getFrameMetric( spriteHandle, glyphIndex, 0, 8 ) % frameWidth ), y, Graphics.TOP | Graphics.LEFT );
+					drawScaledAnchored( g, spriteHandle, glyphIndex, x - (getFrameMetric( spriteHandle, glyphIndex, 0, 8 ) % frameWidth ), y, Graphics.TOP | Graphics.LEFT );
 
 					if ( spacing == -1 )
 						x += getCharWidth( currentFont, c );

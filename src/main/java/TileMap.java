@@ -123,12 +123,12 @@ public final class TileMap extends Drawable {
 	}
 
 	public static void loadFrameSet( final int index ) {
-		( ( Assets )Game.getInstance() ).reserve( 10 );
+		Game.getInstance().reserve( 10 );
 		// The index table is loaded once and then reused for every later frame set.
 		if ( indexTable == null ) {
-			indexTable = ( ( Assets )Game.getInstance() ).loadIntArray( 250 );
+			indexTable = Game.getInstance().loadIntArray( 250 );
 		}
-		frameIds = ( ( Assets )Game.getInstance() ).loadIntArray( indexTable[index] );
+		frameIds = Game.getInstance().loadIntArray( indexTable[index] );
 		Assets.releaseGroup( 10 );
 	}
 
@@ -136,9 +136,9 @@ public final class TileMap extends Drawable {
 		// Requires loadFrameSet first. The reserve count comes from the first frame id only.
 		frames = new Image[frameIds.length];
 		final int count = Assets.frameCountOf( frameIds[0] );
-		( ( Assets )Game.getInstance() ).reserve( count );
+		Game.getInstance().reserve( count );
 		for ( int i = 0; i < frames.length; ++i ) {
-			frames[i] = ( ( SpriteBank )Game.getInstance() ).getDefaultImage( frameIds[i] );
+			frames[i] = Game.getInstance().getDefaultImage( frameIds[i] );
 		}
 
 		Assets.releaseGroup( count );

@@ -26,7 +26,7 @@ public class MenuTest {
 
     static int table() throws Exception {
         idle();
-        return ((EntryNavigator) game).selectedIndex;
+        return game.selectedIndex;
     }
 
     // no screen change running and no intro (state 0 before it, 4 after)
@@ -56,7 +56,7 @@ public class MenuTest {
     }
 
     static byte[] meta() {
-        return ((RecordStorage) game).read(3);
+        return game.read(3);
     }
 
     @Test
@@ -182,7 +182,7 @@ public class MenuTest {
             key(UP);
             Harness.press(FIRE);
             Harness.waitFor(() -> AnimatedCanvasBase.thread == null, 5000);
-            byte[] save = ((RecordStorage) game).read(GameState2.isInGame() ? 1 : 0);
+            byte[] save = game.read(GameState2.isInGame() ? 1 : 0);
             assertEquals(4321, new java.io.DataInputStream(new java.io.ByteArrayInputStream(save, 7, 4)).readInt());
         }
     }
