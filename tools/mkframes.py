@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes the frame sets (LevelLoader.load), the sprite-kind table 241, the tile tables 250 and
+"""Writes the frame sets (FrameSetLoader.load), the sprite-kind table 241, the tile tables 250 and
 the briefing tables 22, 23, 240, blocks 24, 25 and font 258 (MapScreen) into
 src/main/resources/r/.
 

@@ -9,7 +9,7 @@ public class Actor extends Sprite {
     private static byte[][] ops;
     private static short[][] args;
 
-    public Tile owner;
+    public Unit owner;
     public int id;
     public byte payload;
     // busy: hit this frame (StageScene clears it); destroyed: run into by a scenery marker;

@@ -63,7 +63,7 @@ public class Cursor extends GameMath {
      * Resets the scroll and pause state before moving.
      */
     public static final void prev() {
-        GameState3.offsetY = 0;
+        MenuState.offsetY = 0;
         WaveScheduler.rising = true;
         LayoutConstants.isPaused = false;
         LayoutConstants.scrollOffset = 0;
@@ -71,7 +71,7 @@ public class Cursor extends GameMath {
     }
 
     public static final void next() {
-        GameState3.offsetY = 0;
+        MenuState.offsetY = 0;
         WaveScheduler.rising = true;
         LayoutConstants.isPaused = false;
         LayoutConstants.scrollOffset = 0;
@@ -120,9 +120,9 @@ public class Cursor extends GameMath {
     private static final void clearLabel(boolean right) {
         if (HudText.getScene().findFlagged(right) != -1) {
             if (right) {
-                GameCanvas2.rightSoftLabel = "";
+                InputCanvas.rightSoftLabel = "";
             } else {
-                GameCanvas2.leftSoftLabel = "";
+                InputCanvas.leftSoftLabel = "";
             }
         }
     }

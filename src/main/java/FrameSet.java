@@ -1,5 +1,5 @@
 /**
- * The tables of one animated frame set, filled by LevelLoader.load and read by FrameRenderer.
+ * The tables of one animated frame set, filled by FrameSetLoader.load and read by FrameRenderer.
  */
 public final class FrameSet {
 

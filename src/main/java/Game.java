@@ -169,10 +169,10 @@ public final class Game extends GameApp {
                     // else the console stays open and explains why.
                     if (AnimatedCanvasBase.flags == 4) {
                         console.toggleVisible();
-                        GameState2.setStage((byte) levelNumber);
-                        GameState2.setRank(3);
+                        GameData.setStage((byte) levelNumber);
+                        GameData.setRank(3);
                         GameScene.setSpeed(sceneNumber);
-                        GameScene.enterLevel(GameState2.getStage(), true);
+                        GameScene.enterLevel(GameData.getStage(), true);
                         return;
                     }
                     console.fatalError("Cannot start level 'ingame'!");
@@ -277,7 +277,7 @@ public final class Game extends GameApp {
         if (Console.enabled) {
             setState(1);
         }
-        GameView.disable();
+        MusicPlayer.disable();
         HudText.setScene(this);
     }
 
@@ -299,7 +299,7 @@ public final class Game extends GameApp {
      */
     private void update(int delta) {
         if (pendingPause) {
-            if (isKeyPressed(32) || isKeyPressed(1048576) || GameCanvas2.paused) {
+            if (isKeyPressed(32) || isKeyPressed(1048576) || InputCanvas.paused) {
                 pendingPause = false;
                 if (AnimatedCanvasBase.flags != 1 && AnimatedCanvasBase.flags != 0 && GameScene.getState() != 5) {
                     instance.applyTarget();
@@ -340,7 +340,7 @@ public final class Game extends GameApp {
                         getInstance().setAssetFlag(16);
                         Loader.reset();
                         Sprite.loadFrames();
-                        GameState2.configBytes = readConfig(239);
+                        GameData.configBytes = readConfig(239);
                         Assets.setGlobalFlag(16);
                         loadImages();
                         if (savedLevel != -1) {
@@ -380,7 +380,7 @@ public final class Game extends GameApp {
                             changeState(nextState);
                             // After loading into state 6 from outside a level, stage-plus-one
                             // values 5 and 9 in phase 1 open the level select.
-                            if (nextState == 6 && !GameState2.isInGame() && (GameState2.getStagePlusOne() == 5 || GameState2.getStagePlusOne() == 9) && GameState2.getPhase() == 1) {
+                            if (nextState == 6 && !GameData.isInGame() && (GameData.getStagePlusOne() == 5 || GameData.getStagePlusOne() == 9) && GameData.getPhase() == 1) {
                                 MapScreen.showLevelSelect();
                             }
                             // -1 marks that no target state is pending.
@@ -416,11 +416,11 @@ public final class Game extends GameApp {
                         } else {
                             Loader.tick();
                         }
-                        // Reached after resetGame. The boot image and GameState3.backgroundItem are
+                        // Reached after resetGame. The boot image and MenuState.backgroundItem are
                         // released once; bgImageId = -1 records the release.
                         if (bgImageId != -1) {
                             getInstance().release(bgImageId);
-                            getInstance().release(GameState3.backgroundItem);
+                            getInstance().release(MenuState.backgroundItem);
                             bgImageId = -1;
                             break;
                         }
@@ -567,11 +567,11 @@ public final class Game extends GameApp {
      */
     public final void overlay(Graphics graphics) {
         TextRenderer.setFont(graphics, hudValue);
-        if (GameCanvas2.rightSoftLabel != null) {
-            drawString(graphics, GameCanvas2.rightSoftLabel, 0, 300, 36, -1);
+        if (InputCanvas.rightSoftLabel != null) {
+            drawString(graphics, InputCanvas.rightSoftLabel, 0, 300, 36, -1);
         }
-        if (GameCanvas2.leftSoftLabel != null) {
-            drawString(graphics, GameCanvas2.leftSoftLabel, 240, 300, 40, -1);
+        if (InputCanvas.leftSoftLabel != null) {
+            drawString(graphics, InputCanvas.leftSoftLabel, 240, 300, 40, -1);
         }
     }
 
@@ -593,14 +593,14 @@ public final class Game extends GameApp {
                 Loader.begin();
                 // If no save can be loaded, a fresh game is created and saved at once, and pending
                 // reset flags are cleared.
-                if (!GameState2.loadAll()) {
-                    GameState2.resetGame();
+                if (!GameData.loadAll()) {
+                    GameData.resetGame();
                     savedLevel = -1;
-                    GameState2.backupLive();
-                    GameState2.backupAlt();
-                    GameState2.saveAll();
-                    GameState2.resetPending = false;
-                    GameState2.pendingReset2 = false;
+                    GameData.backupLive();
+                    GameData.backupAlt();
+                    GameData.saveAll();
+                    GameData.resetPending = false;
+                    GameData.pendingReset2 = false;
                     return;
                 }
                 if (savedLevel != -1) {
@@ -614,12 +614,12 @@ public final class Game extends GameApp {
                 Loader.begin();
                 return;
             case 4:
-                GameView.setTarget(271);
+                MusicPlayer.setTarget(271);
                 applyTarget();
                 return;
             case 6:
                 loadCode = 271;
-                GameView.setTarget(loadCode);
+                MusicPlayer.setTarget(loadCode);
                 // Scene state 5 keeps its current view target, so 271 is only recorded for it.
                 if (GameScene.getState() != 5) {
                     applyTarget();
@@ -627,7 +627,7 @@ public final class Game extends GameApp {
                 }
                 return;
             case 7:
-                GameState2.saveAll();
+                GameData.saveAll();
                 return;
             default:
                 return;
@@ -643,14 +643,14 @@ public final class Game extends GameApp {
      * heldKeys instead.
      */
     public static boolean isKeyPressed(int i) {
-        if ((GameCanvas2.prevKeys & i) != 0) {
+        if ((InputCanvas.prevKeys & i) != 0) {
             return true;
         }
         return false;
     }
 
     public static boolean isKeyDown(int i) {
-        if ((GameCanvas2.heldKeys & i) != 0) {
+        if ((InputCanvas.heldKeys & i) != 0) {
             return true;
         }
         return false;
@@ -686,7 +686,7 @@ public final class Game extends GameApp {
                 pendingPause = false;
                 break;
             case 6:
-                if (GameScene.getState() == 0 && GameState2.counter == 0) {
+                if (GameScene.getState() == 0 && GameData.counter == 0) {
                     pendingPause = false;
                     GameScene.setState(1);
                     StateUpdater.confirmAction();

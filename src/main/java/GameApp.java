@@ -1,4 +1,4 @@
-public class GameApp extends GameView {
+public class GameApp extends MusicPlayer {
   
   
     public void onStart() {

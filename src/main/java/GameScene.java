@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class GameScene extends GameState2 {
+public final class GameScene extends GameData {
 
     private static final int BOTTOM_LEFT_X = 4;
     private static final int BOTTOM_LEFT_Y = 30;
@@ -235,7 +235,7 @@ public final class GameScene extends GameState2 {
         swipeDir = 0;
         countdown = 0;
         level = 1;
-        GameState2.encodedBytes = new byte[20];
+        GameData.encodedBytes = new byte[20];
     }
 
     /**
@@ -277,7 +277,7 @@ public final class GameScene extends GameState2 {
         bottomBar = null;
         infoWidget = null;
         bottomRightIcon = null;
-        GameState2.encodedBytes = null;
+        GameData.encodedBytes = null;
         releaseResources();
     }
 
@@ -311,7 +311,7 @@ public final class GameScene extends GameState2 {
                     return;
                 }
                 renderWorld(graphics);
-                if (GameState2.counter != 0) {
+                if (GameData.counter != 0) {
                     ScreenRenderer.render(graphics);
                 }
                 break;
@@ -349,7 +349,7 @@ public final class GameScene extends GameState2 {
 
     private static void renderWorld(Graphics graphics) {
         stage2.render(graphics);
-        if (world.activeUnit.state == 3 && GameState2.isBoardActive()) {
+        if (world.activeUnit.state == 3 && GameData.isBoardActive()) {
             world.activeUnit.drawMarker(graphics);
         }
         if (animating || rotating) {
@@ -416,11 +416,11 @@ public final class GameScene extends GameState2 {
     public static void update(int step) {
         switch (state) {
             case 0:
-                if (GameState2.counter != 0) {
+                if (GameData.counter != 0) {
                     break;
                 }
                 if (Console.enabled && Game.unlimitedLife) {
-                    GameState2.rank = 3;
+                    GameData.rank = 3;
                 }
 
                 if (Game.isKeyDown(33554432)) {
@@ -446,8 +446,8 @@ public final class GameScene extends GameState2 {
                     countdown -= step;
                     if (countdown <= 0) {
                         level = 1;
-                        addScore(GameState2.getLives());
-                        GameState2.setLives(0);
+                        addScore(GameData.getLives());
+                        GameData.setLives(0);
                     }
                 } else {
                     level = 1;
@@ -471,22 +471,22 @@ public final class GameScene extends GameState2 {
 
                 // A positive rank means the round goes on. Otherwise the run goes to state 6 if
                 // continues remain outside the game, or else to the results screen.
-                if (GameState2.rank > 0) {
+                if (GameData.rank > 0) {
                     return;
                 }
 
                 flashTimer = 0;
-                if (GameState2.credits > 0 && !GameState2.isInGame()) {
+                if (GameData.credits > 0 && !GameData.isInGame()) {
                     StateUpdater.pauseAction();
                     setState(6);
                     return;
                 }
 
-                GameState2.credits = 0;
-                GameState2.finishRound();
+                GameData.credits = 0;
+                GameData.finishRound();
                 updateButtons(step);
                 StateUpdater.update(step);
-                GameState2.recordScore();
+                GameData.recordScore();
                 StateUpdater.finishAction();
                 setState(2);
                 return;
@@ -505,7 +505,7 @@ public final class GameScene extends GameState2 {
                     MapScreen.updateStage(step);
                     return;
                 }
-                enterLevel(GameState2.getStage(), restoreFlag);
+                enterLevel(GameData.getStage(), restoreFlag);
                 return;
             default:
                 return;
@@ -527,8 +527,8 @@ public final class GameScene extends GameState2 {
     }
 
     public static final void retryLevel() {
-        GameState2.restoreLevel();
-        GameState2.rank = 3;
+        GameData.restoreLevel();
+        GameData.rank = 3;
         resetSideIcons();
         getWorld().syncTimer();
         Game.getInstance().applyAffixes("", "");
@@ -537,8 +537,8 @@ public final class GameScene extends GameState2 {
     }
 
     public static final void resumeGame() {
-        GameState2.credits = 0;
-        GameState2.recordScore();
+        GameData.credits = 0;
+        GameData.recordScore();
         setState(2);
     }
 
@@ -546,27 +546,27 @@ public final class GameScene extends GameState2 {
      * Levels with stage 3, 7 or 11 load frames for the level two back instead of one back.
      */
     public static final void onActionPressed() {
-        if (!GameState2.finished) {
-            switch (GameState2.getStagePlusOne()) {
+        if (!GameData.finished) {
+            switch (GameData.getStagePlusOne()) {
                 case 3:
                 case 7:
                 case 11:
-                    Loader.queue(2, 6, GameState2.getStage() - 2);
+                    Loader.queue(2, 6, GameData.getStage() - 2);
                     break;
 
                 default:
-                    Loader.queue(2, 6, GameState2.getStage() - 1);
+                    Loader.queue(2, 6, GameData.getStage() - 1);
                     break;
             }
-            enterLevelOrMap(GameState2.getStage(), false);
+            enterLevelOrMap(GameData.getStage(), false);
             return;
         }
         setState(7);
         // updateScore has banked the last stage's points, which the statistics read from the timer
-        GameState2.setTimer(0);
-        GameState2.recordScore();
+        GameData.setTimer(0);
+        GameData.recordScore();
         StateUpdater.finishAction();
-        GameState2.finished = false;
+        GameData.finished = false;
     }
 
     private static void updateButtons(int step) {
@@ -578,7 +578,7 @@ public final class GameScene extends GameState2 {
     }
 
     private static void prepareTurn() {
-        GameState2.setPhase((byte) 1);
+        GameData.setPhase((byte) 1);
         setSpeed(1);
     }
 
@@ -586,8 +586,8 @@ public final class GameScene extends GameState2 {
         switch (newState) {
             case 2:
                 prepareTurn();
-                GameState2.prepareResults();
-                GameState2.finalizeResults();
+                GameData.prepareResults();
+                GameData.finalizeResults();
                 break;
 
             case 4:
@@ -595,7 +595,7 @@ public final class GameScene extends GameState2 {
                 break;
 
             case 5:
-                MapScreen.enterStage(GameState2.getStage());
+                MapScreen.enterStage(GameData.getStage());
                 break;
 
             default:
@@ -698,31 +698,31 @@ public final class GameScene extends GameState2 {
      * cells in the same row of three.
      */
     private static void performAction(int index) {
-        int oldValue = GameState2.slotValues[GameState2.tally];
+        int oldValue = GameData.slotValues[GameData.tally];
 
-        if (GameState2.slotValues[GameState2.tally] > 0) {
+        if (GameData.slotValues[GameData.tally] > 0) {
             boolean result;
 
-            switch (GameState2.tally) {
+            switch (GameData.tally) {
                 case 0:
                     result = world.tryUse(index, false);
-                    GameState2.recordAttempt(result);
-                    GameState2.slotValues[GameState2.tally]--;
+                    GameData.recordAttempt(result);
+                    GameData.slotValues[GameData.tally]--;
                     break;
 
                 case 1:
                     int count = 0;
                     do {
                         result = world.tryUse(index, false);
-                        GameState2.recordAttempt(result);
-                        GameState2.slotValues[GameState2.tally]--;
-                    } while (++count != 3 && GameState2.slotValues[GameState2.tally] != 0);
+                        GameData.recordAttempt(result);
+                        GameData.slotValues[GameData.tally]--;
+                    } while (++count != 3 && GameData.slotValues[GameData.tally] != 0);
                     break;
 
                 case 2:
                     result = world.tryChainAttack(index, 2, false, true);
-                    GameState2.recordAttempt(result);
-                    GameState2.slotValues[GameState2.tally]--;
+                    GameData.recordAttempt(result);
+                    GameData.slotValues[GameData.tally]--;
                     break;
 
                 case 3:
@@ -739,8 +739,8 @@ public final class GameScene extends GameState2 {
                         result = false | world.tryChainAttack(index, 3, false, true) | world.tryChainAttack(index - 1, 1, false, true);
                     }
 
-                    GameState2.slotValues[GameState2.tally]--;
-                    GameState2.recordAttempt(result);
+                    GameData.slotValues[GameData.tally]--;
+                    GameData.recordAttempt(result);
                     break;
 
                 default:
@@ -748,21 +748,21 @@ public final class GameScene extends GameState2 {
             }
 
             if (Console.enabled && Game.unlimitedAmmo) {
-                GameState2.slotValues[GameState2.tally] = 4;
+                GameData.slotValues[GameData.tally] = 4;
             }
 
             int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedToInt(GameMath.toScaledX(10));
             int posX = startX;
-            int posY = 300 - game.getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
+            int posY = 300 - game.getFrameMetric(slotImages[GameData.tally], 0, 0, 1);
             arrowIcon.setFixedX(posX);
             arrowIcon.setFixedY(posY);
-            arrowIcon.sprite.goToFrame(16 + GameState2.tally);
+            arrowIcon.sprite.goToFrame(16 + GameData.tally);
             arrowIcon.sprite.loopIndex = -1;
         }
 
         // Emptying a slot with this action sets a longer 1000 ms lockout instead of the normal
         // cooldown.
-        if (GameState2.slotValues[GameState2.tally] == 0 && oldValue > 0) {
+        if (GameData.slotValues[GameData.tally] == 0 && oldValue > 0) {
             inputCooldown = 1000;
         }
     }
@@ -809,14 +809,14 @@ public final class GameScene extends GameState2 {
      * span. For a right swipe the angle runs from the full span down toward zero.
      */
     private static void computeSwipeAngle() {
-        swipeAngle = FixedMath.fixedMul(FixedMath.fixedDiv(FixedMath.toFixed(swipeOffset), FixedMath.toFixed(350)), GameState2.initialSeed);
+        swipeAngle = FixedMath.fixedMul(FixedMath.fixedDiv(FixedMath.toFixed(swipeOffset), FixedMath.toFixed(350)), GameData.initialSeed);
 
         if (swipeDir == -1) {
             return;
         }
 
         if (swipeDir == 1) {
-            swipeAngle = GameState2.initialSeed - swipeAngle;
+            swipeAngle = GameData.initialSeed - swipeAngle;
         }
     }
 
@@ -954,8 +954,8 @@ public final class GameScene extends GameState2 {
     }
 
     private static void ensureMinimumCoins() {
-        if (GameState2.slotValues[0] < GameState2.configBytes[2]) {
-            GameState2.slotValues[0] = GameState2.configBytes[2];
+        if (GameData.slotValues[0] < GameData.configBytes[2]) {
+            GameData.slotValues[0] = GameData.configBytes[2];
         }
     }
 
@@ -1003,17 +1003,17 @@ public final class GameScene extends GameState2 {
         infoWidget.draw(graphics);
         bottomRightIcon.draw(graphics);
         slotBack.draw(graphics);
-        slots[GameState2.tally].draw(graphics);
+        slots[GameData.tally].draw(graphics);
         arrowIcon.draw(graphics);
 
-        TextRenderer.setFont(graphics, GameState3.fontLarge);
+        TextRenderer.setFont(graphics, MenuState.fontLarge);
         Game.getInstance().drawString(graphics, new StringBuffer().append("x").append(level).toString(), 120, GameMath.toScreenY(8), 65, -1);
 
         game.drawAnchored(graphics, backgroundImageId, 0, 0, 0, 300, 36);
         game.drawAnchored(graphics, slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, 40);
 
         graphics.setColor(-1);
-        TextRenderer.setFont(graphics, GameState3.fontLarge);
+        TextRenderer.setFont(graphics, MenuState.fontLarge);
 
         if (blinkOn) {
             int timerValue;
@@ -1027,38 +1027,38 @@ public final class GameScene extends GameState2 {
             Game.getInstance().drawString(graphics, hundredths < 10 ? new StringBuffer().append("0").append(hundredths).toString() : new StringBuffer().append("").append(hundredths).toString(), 240 - GameMath.toScreenX(20), 300 - GameMath.toScreenY(19) - bannerHeight, 65, -1);
         }
 
-        TextRenderer.setFont(graphics, GameState3.fontSmall);
+        TextRenderer.setFont(graphics, MenuState.fontSmall);
         Game.getInstance().drawString(graphics, Game.getInstance().getText(62), 240 - GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 40, -1);
         Game.getInstance().drawString(graphics, Game.getInstance().getText(64), GameMath.toScreenX(5), 300 - bannerHeight - GameMath.toScreenY(25), 36, -1);
 
         graphics.setColor(-1);
-        TextRenderer.setFont(graphics, GameState3.fontLarge);
-        Game.getInstance().drawString(graphics, new StringBuffer().append("").append(GameState2.getTimer()).toString(), GameMath.toScreenX(2), GameMath.toScreenY(8), 20, -1);
-        TextRenderer.setFont(graphics, GameState3.fontSmall);
+        TextRenderer.setFont(graphics, MenuState.fontLarge);
+        Game.getInstance().drawString(graphics, new StringBuffer().append("").append(GameData.getTimer()).toString(), GameMath.toScreenX(2), GameMath.toScreenY(8), 20, -1);
+        TextRenderer.setFont(graphics, MenuState.fontSmall);
         Game.getInstance().drawString(graphics, Game.getInstance().getText(63), GameMath.toScreenX(5), GameMath.toScreenY(25), 20, -1);
         Game.getInstance().drawString(graphics, Game.getInstance().getText(65), 240 - GameMath.toScreenX(5), GameMath.toScreenY(25), 24, -1);
 
         graphics.setColor(-1);
-        int frameWidth = game.getFrameMetric(slotImages[GameState2.tally], 0, 0, 0);
-        int frameHeight = game.getFrameMetric(slotImages[GameState2.tally], 0, 0, 1);
+        int frameWidth = game.getFrameMetric(slotImages[GameData.tally], 0, 0, 0);
+        int frameHeight = game.getFrameMetric(slotImages[GameData.tally], 0, 0, 1);
 
         int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedRound(GameMath.toScaledX(10)) - frameWidth;
         int startY = 300 - frameHeight - FixedMath.fixedRound(GameMath.toScaledX(16));
 
         // Draws no more icons than the per-slot cap stored at configBytes[tally*4+3].
-        int count = GameState2.slotValues[GameState2.tally] < GameState2.configBytes[GameState2.tally * 4 + 3] ? GameState2.slotValues[GameState2.tally] : GameState2.configBytes[GameState2.tally * 4 + 3];
+        int count = GameData.slotValues[GameData.tally] < GameData.configBytes[GameData.tally * 4 + 3] ? GameData.slotValues[GameData.tally] : GameData.configBytes[GameData.tally * 4 + 3];
 
         for (int i = 0; i < count; i++) {
-            game.drawAnchored(graphics, slotImages[GameState2.tally], 0, 0, startX - i * frameWidth, startY, 0);
+            game.drawAnchored(graphics, slotImages[GameData.tally], 0, 0, startX - i * frameWidth, startY, 0);
         }
 
         // Only one centre status icon is drawn, in priority order. The shield icon can be drawn
         // over it.
         if (world.activeUnit.isWaiting()) {
             game.drawAnchored(graphics, slotImageA, 0, 0, 120, 150, 3);
-        } else if (Tile.isTimerActive()) {
+        } else if (Unit.isTimerActive()) {
             game.drawAnchored(graphics, slotImageB, 0, 0, 120, 150, 3);
-        } else if (GameState2.slotValues[GameState2.tally] == 0 && shieldTimer <= 0) {
+        } else if (GameData.slotValues[GameData.tally] == 0 && shieldTimer <= 0) {
             game.drawAnchored(graphics, buttonImage, 0, 0, 120, 150, 3);
         }
 
@@ -1071,13 +1071,13 @@ public final class GameScene extends GameState2 {
      * Wraps the selected slot index around the four slots in either direction.
      */
     private static void cycleSlot(int step) {
-        GameState2.tally += step;
-        if (GameState2.tally < 0) {
-            GameState2.tally = slots.length - 1;
+        GameData.tally += step;
+        if (GameData.tally < 0) {
+            GameData.tally = slots.length - 1;
             return;
         }
-        if (GameState2.tally >= slots.length) {
-            GameState2.tally = 0;
+        if (GameData.tally >= slots.length) {
+            GameData.tally = 0;
         }
     }
 
@@ -1090,11 +1090,11 @@ public final class GameScene extends GameState2 {
     }
 
     private static void resetCooldownIcon() {
-        if (GameState2.rank < 3) {
+        if (GameData.rank < 3) {
             sideIcon3.sprite.goToFrame(6);
             sideIcon3.sprite.loopIndex = -1;
         }
-        if (GameState2.rank < 2) {
+        if (GameData.rank < 2) {
             sideIcon2.sprite.goToFrame(5);
             sideIcon2.sprite.loopIndex = -1;
         }
@@ -1105,19 +1105,19 @@ public final class GameScene extends GameState2 {
      * border flash. rank is not clamped, so below 0 only the flash and vibration happen.
      */
     public static void onLifeLost() {
-        GameState2.rank--;
+        GameData.rank--;
 
         if (Game.soundOn) {
             SoundPlayer.vibrate(500);
         }
 
-        if (GameState2.rank == 2) {
+        if (GameData.rank == 2) {
             sideIcon3.sprite.goToFrame(6);
             sideIcon3.sprite.loopIndex = -1;
-        } else if (GameState2.rank == 1) {
+        } else if (GameData.rank == 1) {
             sideIcon2.sprite.goToFrame(5);
             sideIcon2.sprite.loopIndex = -1;
-        } else if (GameState2.rank == 0) {
+        } else if (GameData.rank == 0) {
             sideIcon1.sprite.goToFrame(4);
             sideIcon1.sprite.loopIndex = -1;
         }
@@ -1159,7 +1159,7 @@ public final class GameScene extends GameState2 {
             world.updateView(true);
         }
 
-        GameState2.resetTimers();
+        GameData.resetTimers();
     }
 
     /**
@@ -1185,11 +1185,11 @@ public final class GameScene extends GameState2 {
 
         Loader.queue(1, 6, newLevel);
         Game.getInstance().nextState = 6;
-        GameState2.resetTimers();
+        GameData.resetTimers();
         Game.getInstance().changeState(3);
         Loader.commit();
         flashTimer = 0;
-        GameState3.setOverlay(true);
+        MenuState.setOverlay(true);
     }
 
     public static void exitLevel() {
@@ -1197,14 +1197,14 @@ public final class GameScene extends GameState2 {
             MapScreen.visible = false;
             MapScreen.releaseCursor();
         }
-        Loader.queue(2, 6, GameState2.getStage());
+        Loader.queue(2, 6, GameData.getStage());
         Loader.queue(2, 5);
         Loader.queue(2, 4);
         Loader.queue(1, 3);
         Game.getInstance().nextState = 4;
         Game.getInstance().changeState(3);
         Loader.commit();
-        GameState3.setOverlay(false);
+        MenuState.setOverlay(false);
     }
     private static boolean restoreFlag;
 
@@ -1216,7 +1216,7 @@ public final class GameScene extends GameState2 {
         MapScreen.clearInput();
         MapScreen.setPanel(0, 0, 240, 300);
 
-        if (!GameState2.isInGame() && MapScreen.isUnlocked(newLevel)) {
+        if (!GameData.isInGame() && MapScreen.isUnlocked(newLevel)) {
             setState(5);
             restoreFlag = flag;
             Game.getInstance().changeState(6);
@@ -1231,27 +1231,27 @@ public final class GameScene extends GameState2 {
      */
     public static void addScore(int value) {
         if (level == 1) {
-            GameState2.addTimer(value);
+            GameData.addTimer(value);
             return;
         }
 
         if (level >= 2 && level <= 5) {
-            GameState2.addLives(value + 25);
+            GameData.addLives(value + 25);
             return;
         }
 
         if (level > 5 && level <= 10) {
-            GameState2.addLives(value + 50);
+            GameData.addLives(value + 50);
             return;
         }
 
         if (level > 10 && level <= 20) {
-            GameState2.addLives(value + 100);
+            GameData.addLives(value + 100);
             return;
         }
 
         if (level > 20) {
-            GameState2.addLives(value + 250);
+            GameData.addLives(value + 250);
         }
     }
 
@@ -1310,12 +1310,12 @@ public final class GameScene extends GameState2 {
     }
 
     public static void updateIndicatorsAlt() {
-        if (GameState2.rank == 3) {
+        if (GameData.rank == 3) {
             sideIcon3.sprite.setFrame(6, false);
             sideIcon3.sprite.loopIndex = -1;
             return;
         }
-        if (GameState2.rank == 2) {
+        if (GameData.rank == 2) {
             sideIcon2.sprite.setFrame(5, false);
             sideIcon2.sprite.loopIndex = -1;
         }
@@ -1330,24 +1330,24 @@ public final class GameScene extends GameState2 {
      */
     public static void startNewRunAction() {
         setState(6);
-        GameState2.setMode((byte) 1);
-        GameState2.setPhase((byte) 1);
-        GameState2.setLevel(0);
-        setSpeed(GameState2.getPhase());
-        GameState2.resetProgress();
-        GameState2.rank = 3;
+        GameData.setMode((byte) 1);
+        GameData.setPhase((byte) 1);
+        GameData.setLevel(0);
+        setSpeed(GameData.getPhase());
+        GameData.resetProgress();
+        GameData.rank = 3;
 
-        if (GameState2.isInGame()) {
-            GameState2.pendingReset2 = true;
+        if (GameData.isInGame()) {
+            GameData.pendingReset2 = true;
         } else {
-            GameState2.resetPending = true;
-            GameState2.resetStats();
+            GameData.resetPending = true;
+            GameData.resetStats();
         }
 
-        GameState2.finishRound();
+        GameData.finishRound();
         // the run's own checkpoint, which a restart of its first stage goes back to
-        GameState2.saveAll();
-        enterLevelOrMap(GameState2.getStage(), true);
+        GameData.saveAll();
+        enterLevelOrMap(GameData.getStage(), true);
     }
 
     /**

@@ -594,7 +594,7 @@ public class GuiItems extends LayoutConstants {
 
 				}
 
-                boolean matches = item[13] == 0x200 && GameState3.flipped || item[13] == 0x100 && !GameState3.flipped;
+                boolean matches = item[13] == 0x200 && MenuState.flipped || item[13] == 0x100 && !MenuState.flipped;
 
 				// Only the focused, overflowing entry gets the scroll offset; it also records
 				// width, clip and y so the scroller knows which line it drives.
@@ -606,7 +606,7 @@ public class GuiItems extends LayoutConstants {
                     focusedClipWidth = focusW;
                     focusedRef = item[2];
 
-					HudText.drawCachedText( g, item[9], item[1] + GameState3.offsetY, item[2], item[6] );
+					HudText.drawCachedText( g, item[9], item[1] + MenuState.offsetY, item[2], item[6] );
 
 				} else {
 

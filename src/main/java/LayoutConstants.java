@@ -1,5 +1,5 @@
 // constants and lookup tables for menu layout.
-public class LayoutConstants extends Strings
+public class LayoutConstants extends NameEntry
 {
     /**
      * Statics initialise in textual order, so anything read by resolveWidth(-60), such as

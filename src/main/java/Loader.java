@@ -146,7 +146,7 @@ public final class Loader {
 
     public static FrameSet createFrameSet(int id) {
         try {
-            return LevelLoader.load(id, true);
+            return FrameSetLoader.load(id, true);
         } catch (Exception e) {
             Console.getInstance().fatalError("frame set " + id + ": " + e);
             return null;

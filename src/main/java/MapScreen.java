@@ -176,7 +176,7 @@ public final class MapScreen {
       MapScreen.currentCoords = MapScreen.unlockFlags;
       int id = stageIds[levelIndex];
        try {
-           FrameSet anim = LevelLoader.load(id, false);
+           FrameSet anim = FrameSetLoader.load(id, false);
            cursor = new Sprite((short) 120, (short) 150, anim);
        } catch (Exception ex) {ex.printStackTrace();}
       startTimer();
@@ -205,10 +205,10 @@ public final class MapScreen {
       GameScene.fadeOut = false;
       GameScene.fadeTimer = 0;
       int idx = -1;
-      if (GameState2.getStagePlusOne() == 5) {
+      if (GameData.getStagePlusOne() == 5) {
          setTarget(141, 144, true);
          idx = 0;
-      } else if (GameState2.getStagePlusOne() == 9) {
+      } else if (GameData.getStagePlusOne() == 9) {
          setTarget(191, 195, true);
          idx = 1;
       }
@@ -653,7 +653,7 @@ public final class MapScreen {
       g.drawImage(frameImage, 0, barY, Graphics.LEFT|Graphics.BOTTOM);
       r.drawString(g, title, 120, barY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFFFF);
         // Overlay image in the bottom-right corner
-        if (GameScene.getState() == 0 && GameState2.counter == 0) {
+        if (GameScene.getState() == 0 && GameData.counter == 0) {
             r.drawAnchored(g, GameScene.slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, Graphics.BOTTOM | Graphics.RIGHT);
         }
    }

@@ -8,7 +8,7 @@ import javax.microedition.midlet.MIDlet;
 public abstract class MidletApp extends MIDlet {
 
     public static Display display;
-    public static GameCanvas2 currentScreen;
+    public static InputCanvas currentScreen;
 
     public abstract void initApp();
 

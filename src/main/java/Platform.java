@@ -1,4 +1,4 @@
-public abstract class Platform extends GameCanvas2 {
+public abstract class Platform extends InputCanvas {
 
   public static String prefix2 = null, suffix = null;
 

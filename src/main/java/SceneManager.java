@@ -1,8 +1,8 @@
 public final class SceneManager{
    
     public int countdown;
-    public Tile activeUnit;
-    private Tile[] units;
+    public Unit activeUnit;
+    private Unit[] units;
  
     
     private int currentIndex;
@@ -38,7 +38,7 @@ public final class SceneManager{
     public final void initialize(int count) {
         this.ending = false;
         this.reset();
-        this.units = new Tile[count];
+        this.units = new Unit[count];
       
         this.slots = new NodeStack();
         this.slots.allocate();
@@ -103,7 +103,7 @@ this.setActions();
         return this.slots.contains(actor, slot);
     }
 
-    public final boolean addUnit(Tile unit) {
+    public final boolean addUnit(Unit unit) {
         for(int i = 0; i < this.units.length; ++i) {
             if (this.units[i] == null) {
                 this.units[i] = unit;
@@ -209,7 +209,7 @@ this.setActions();
             if (this.countdown <= 0) {
                 if (!this.activeUnit.allClear(false)) {
                     GameScene.onLifeLost();
-                    if (GameState2.getRank() > 0) {
+                    if (GameData.getRank() > 0) {
                         this.syncTimer();
                         return;
                     }
@@ -244,7 +244,7 @@ this.setActions();
         this.currentIndex = -1;
     }
 
-    public final Tile findUnit(int rank) {
+    public final Unit findUnit(int rank) {
         for(int i = 0; i < this.units.length; ++i) {
             if (this.units[i] != null && this.units[i].rank == rank) {
                 return this.units[i];
@@ -262,7 +262,7 @@ public final void updateView(boolean immediate) {
    /**
     * Relies on ranks of neighbouring units differing by one.
     */
-   private Tile previousUnit() {
+   private Unit previousUnit() {
        if (this.currentIndex == 0) 
            return null;
         else {
@@ -295,11 +295,11 @@ private void advanceStage() {
         // Time used is the full timer minus what remains; for example, typeId 60000 with countdown
         // 15000 records 45000.
         int elapsed = this.activeUnit.typeId - this.countdown;
-        GameState2.addTime(elapsed, this.activeUnit.typeId);
+        GameData.addTime(elapsed, this.activeUnit.typeId);
                 // Past the last unit, the whole stage is finished and the switch chooses what
                 // follows.
                 if(this.currentIndex>this.units.length-1){
-                switch(GameState2.getStagePlusOne()){
+                switch(GameData.getStagePlusOne()){
                 case 1:
                 case 2: 
                 case 3:
@@ -312,44 +312,44 @@ private void advanceStage() {
                     break;
                 case 4:
                 case 8:
-                    GameState2.setRank(3);
+                    GameData.setRank(3);
                     break;
                 // Final stage: progress is reset to stage 1, phase 1, mode 1, and the game leaves
                 // through state 2.
                 case 12:
-                    GameState2.updateScore();
-                    GameState2.pauseAudio();
-                    GameState2.finishGame();    
-                     GameState2.setStage((byte) 1);
-                    GameState2.setPhase((byte) 1);
-                   GameState2.setMode((byte) 1);
+                    GameData.updateScore();
+                    GameData.pauseAudio();
+                    GameData.finishGame();    
+                     GameData.setStage((byte) 1);
+                    GameData.setPhase((byte) 1);
+                   GameData.setMode((byte) 1);
                    GameScene.setSpeed(1);
-                    GameState2.copyConfig();
-                    GameState2.clearPending();
-                    GameState2.saveAll();
+                    GameData.copyConfig();
+                    GameData.clearPending();
+                    GameData.saveAll();
                     GameScene.setState(2);
                     return;
                 default:
                     return;
                 }
-               if(GameState2.getStagePlusOne()!=3 && GameState2.getStagePlusOne()!=7)
-                GameState2.pauseAudio();
-        if(!GameState2.isInGame())   {
-            GameState2.setRank(3);}
-            GameState2.updateScore();
+               if(GameData.getStagePlusOne()!=3 && GameData.getStagePlusOne()!=7)
+                GameData.pauseAudio();
+        if(!GameData.isInGame())   {
+            GameData.setRank(3);}
+            GameData.updateScore();
             // The statistics were built before the stage was banked: their rank icons now.
             StateUpdater.refreshScores();
            // For stages 1, 5 and 9, setStage runs here and again just below.
-           switch(GameState2.getStagePlusOne()){
+           switch(GameData.getStagePlusOne()){
                  case 1:
                  case 5:
-                case 9: GameState2.setStage((byte) (GameState2.getStagePlusOne()+1));
+                case 9: GameData.setStage((byte) (GameData.getStagePlusOne()+1));
                  break;
             }
-        GameState2.setStage((byte) (GameState2.getStagePlusOne()+1));
-        GameState2.setPhase((byte) 1);
-        GameState2.setMode((byte) 1);
-        GameState2.saveAll();
+        GameData.setStage((byte) (GameData.getStagePlusOne()+1));
+        GameData.setPhase((byte) 1);
+        GameData.setMode((byte) 1);
+        GameData.saveAll();
         GameScene.setState(4);
                 return;
                 }
@@ -364,8 +364,8 @@ private void advanceStage() {
         
         this.syncTimer();
         
-        GameState2.setPhase((byte) this.activeUnit.rank);
-        GameState2.saveAll();
+        GameData.setPhase((byte) this.activeUnit.rank);
+        GameData.saveAll();
    
     }
 
@@ -511,7 +511,7 @@ for (int i = 0; i < this.units.length; i++) {
         placeUnit(x, y, false, typ, (byte) 0, null, 0);
     }
 
-    public final void spawn(int x, int y, int typ, byte payload, Tile owner) {
+    public final void spawn(int x, int y, int typ, byte payload, Unit owner) {
         placeUnit(x, y, false, typ, payload, owner, 0);
     }
     
@@ -522,7 +522,7 @@ for (int i = 0; i < this.units.length; i++) {
  * Spawned objects are lifted 1.5 units. If the overlay has no empty entry and none in slot state
  * 27, nothing is spawned.
  */
-private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Tile owner, int param) {
+private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Unit owner, int param) {
     int count = GameScene.getStage2().overlay.visibleSprites.length;
     Actor actor = null;
     SpriteGroup overlay = GameScene.getStage2().overlay;
@@ -567,7 +567,7 @@ private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Tile o
      * one to state 4.
      */
     public final void endTurn() {
-        Tile unit;
+        Unit unit;
     if ((unit = this.activeUnit).state == 3) {
             unit.updateUnits(5);
             if (unit.active) {

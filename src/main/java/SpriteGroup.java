@@ -143,7 +143,7 @@ public final class SpriteGroup extends Drawable {
          int verticalMargin = FixedMath.toFixed(12) >> 1;
          this.visibleCount = 0;
          Sprite sprite = null;
-         if (GameState2.getStagePlusOne() >= 9) {
+         if (GameData.getStagePlusOne() >= 9) {
             for(int i = 0; i < this.spriteCount; ++i) {
                this.visibleSprites[i] = this.sprites[i];
             }

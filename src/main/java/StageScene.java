@@ -27,7 +27,7 @@ public final class StageScene
 
 	private boolean isScrolling;
 
-	public  Timeline   mainUnit;
+	public  Cover   mainUnit;
 	private static byte[][]  dataBytes;
 	private static short[][] dataShorts;
 	
@@ -330,9 +330,9 @@ public final class StageScene
 		{
 		case 0:
 			MapScreen.loadResources();
-			MapScreen.loadStageTiles(GameState2.getStage());
+			MapScreen.loadStageTiles(GameData.getStage());
 			
-			TileMap.loadFrameSet(GameState2.getStage());
+			TileMap.loadFrameSet(GameData.getStage());
 			TileMap.buildImages();
 		
 			// The width and height must be read before loadTileData, since every later read
@@ -412,7 +412,7 @@ public final class StageScene
 							
 							grp.addSprite(p);
 							
-							Tile c = GameScene.getWorld().findUnit(clrMode);
+							Unit c = GameScene.getWorld().findUnit(clrMode);
 							c.addUnit(p);
 						}
 					}   
@@ -436,29 +436,29 @@ public final class StageScene
 					    	byte      color1 =         readByte(data);
 					    	byte      color2 =         readByte(data);
 		
-					    	Tile s = new Tile(startX, startY, level, duration);
+					    	Unit s = new Unit(startX, startY, level, duration);
 					    	s.setSounds(color0, color1, color2);
 		
-					    	// Only the first unit's bitmapSel creates the Timeline; every later
+					    	// Only the first unit's bitmapSel creates the Cover; every later
 					    	// unit shares that same instance.
 					    	if(mainUnit == null)
 							{
 								switch(bitmapSel)
 								{
 							    		case 1:
-							    			mainUnit = new Timeline(1, 30, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
+							    			mainUnit = new Cover(1, 30, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
 							    			break;
 							    		case 2:
-							    			mainUnit = new Timeline(1, 32, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
+							    			mainUnit = new Cover(1, 32, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
 							    			break;
 							    		case 3:
-							    			mainUnit = new Timeline(1, 47, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
+							    			mainUnit = new Cover(1, 47, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
 							    			break;
 							    		case 4:
-							    			mainUnit = new Timeline(1, 50, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 1);
+							    			mainUnit = new Cover(1, 50, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 1);
 							    			break;
 							    		default:
-							    			mainUnit = new Timeline(1, 30, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
+							    			mainUnit = new Cover(1, 30, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
 							    			break;
 								}
 							}
@@ -549,7 +549,7 @@ public final class StageScene
 		    break;
 
 		case 10:
-			GameScene.getWorld().findUnit(GameScene.getSpeed()).setState(Tile.UNIT_WAITING, true);
+			GameScene.getWorld().findUnit(GameScene.getSpeed()).setState(Unit.UNIT_WAITING, true);
 		break;
 		}
 			

@@ -1,9 +1,9 @@
 /**
  * Drives the menu and screen flow each frame: a small intro state machine in state, key handling,
  * and dispatch of encoded action values through changeState and runState. All state is static and
- * shared with GameState3.
+ * shared with MenuState.
  */
-public class StateUpdater extends GameState3 {
+public class StateUpdater extends MenuState {
 
     public static boolean busy = false;
     public static int cooldown = 0;
@@ -84,7 +84,7 @@ public class StateUpdater extends GameState3 {
      */
     private static final void tickActive(int elapsed) {
         WaveScheduler.tickPhaseOne(elapsed);
-        Strings.update(elapsed);
+        NameEntry.update(elapsed);
         if (active) { return; }
         // The list only scrolls by itself while the cursor sits at position 0.
         if (Cursor.isAtStart()) {
@@ -106,13 +106,13 @@ public class StateUpdater extends GameState3 {
     public static final void checkKeyEvents() {
         switch (Cursor.getState()) {
             case 32:
-                if (!GameState2.isResetPending()) {
+                if (!GameData.isResetPending()) {
                     menuMask = 256;
                     startState(14);
                 }
                 break;
             case 64:
-                if (!GameState2.isPendingReset2()) {
+                if (!GameData.isPendingReset2()) {
                     menuMask = 512;
                     startState(14);
                 }
@@ -123,9 +123,9 @@ public class StateUpdater extends GameState3 {
                 }
                 break;
             case 524288:
-                if (GameState2.isInGame()) {
+                if (GameData.isInGame()) {
                     GameScene.resumeGame();
-                    GameState2.saveAll();
+                    GameData.saveAll();
                     loadLabels();
                     startState(20);
                 }
@@ -133,7 +133,7 @@ public class StateUpdater extends GameState3 {
             case 65536:
                 if (!soundFlag) {
                     startState(21);
-                    Strings.start();
+                    NameEntry.start();
                 }
                 break;
             case 8388608:
@@ -154,11 +154,11 @@ public class StateUpdater extends GameState3 {
     public static final void resetHud() {
         GameScene.resetScoresToDefault();
         GameScene.exitLevel();
-        Strings.stop();
+        NameEntry.stop();
         GuiItems.clearFlag(2048);
         Cursor.setFlag(1);
-        GameState2.saveMeta();
-        Tile.setTimer(true);
+        GameData.saveMeta();
+        Unit.setTimer(true);
     }
 
     /**
@@ -266,7 +266,7 @@ public class StateUpdater extends GameState3 {
      * result into range.
      */
     public static final void advanceLevel(int step) {
-        if (!GameState2.isStarted() && Cursor.getPosition() == 3) {
+        if (!GameData.isStarted() && Cursor.getPosition() == 3) {
             Cursor.setPosition(Cursor.getPosition() + step);
         }
     }
@@ -312,7 +312,7 @@ public class StateUpdater extends GameState3 {
 
     /**
      * Flag 2 and flag 4 show whether the right and left soft keys are live. In state 16384 the
-     * left one is always hidden and the right one depends on Strings.isAvailable.
+     * left one is always hidden and the right one depends on NameEntry.hasText.
      */
     public static final void updateFlags() {
         GuiItems.clearFlag(131072);
@@ -330,7 +330,7 @@ public class StateUpdater extends GameState3 {
 
         if (Cursor.getState() == 16384) {
             GuiItems.clearFlag(4);
-            if (!Strings.hasText()) {
+            if (!NameEntry.hasText()) {
                 GuiItems.clearFlag(2);
             } else {
                 GuiItems.setFlag(131072);
@@ -412,10 +412,10 @@ public class StateUpdater extends GameState3 {
                 // recursion ends only if that value decodes to another type.
                 changeState(Cursor.getCurrentExtra());
                 return;
-            // Type 3145728 needs Strings.isAvailable; it then marks a reset pending and continues
+            // Type 3145728 needs NameEntry.hasText; it then marks a reset pending and continues
             // like 131072.
             case 3145728:
-                if (!Strings.hasText()) {
+                if (!NameEntry.hasText()) {
                     return;
                 }
                 pendingReset = true;
@@ -431,17 +431,17 @@ public class StateUpdater extends GameState3 {
             case 5242880:
                 break;
             case 524288:
-                GameView.toggleEnabled();
+                MusicPlayer.toggleEnabled();
                 setVibrateFlag();
-                GameState2.saveMeta();
+                GameData.saveMeta();
                 return;
             case 589824:
                 Game.toggleSound();
                 setLightFlag();
-                GameState2.saveMeta();
+                GameData.saveMeta();
                 return;
             case 655360:
-                GameState2.resetScores();
+                GameData.resetScores();
                 // After clearing scores, continues as type 196608.
                 changeState(196608);
                 return;
@@ -462,19 +462,19 @@ public class StateUpdater extends GameState3 {
                 enterState(14);
                 return;
             case 917504:
-                GameView.enabled = true;
+                MusicPlayer.enabled = true;
                 setVibrateFlag();
                 enterState(7);
                 return;
             case 983040:
-                GameView.disable();
+                MusicPlayer.disable();
                 setVibrateFlag();
                 enterState(7);
                 return;
             case 1048576:
                 soundFlag = false;
                 enterState(21);
-                Strings.start();
+                NameEntry.start();
                 return;
             case 10485760:
                 handleDown();
@@ -509,7 +509,7 @@ public class StateUpdater extends GameState3 {
                 int slot = ((action & 0xF00) >> 8) - 6;
                 Game.getInstance().loadText(slot);
                 Game.savedLevel = slot;
-                GameState2.saveMeta();
+                GameData.saveMeta();
                 GuiItems.refreshSizes();
                 setLabels(labelA, labelB, labelC);
                 TextPager.resetTextId();
@@ -522,9 +522,9 @@ public class StateUpdater extends GameState3 {
                 }
                 return;
             case 50331648:
-                GameState2.toggleFlip();
+                GameData.toggleFlip();
                 setSoundFlag();
-                GameState2.saveMeta();
+                GameData.saveMeta();
                 return;
             default:
                 return;
@@ -608,33 +608,33 @@ public class StateUpdater extends GameState3 {
             case 327680:
                 setLevel(ActionDecoder.actionValue(action));
                 if (menuMask == 256) {
-                    GameState2.endGame();
+                    GameData.endGame();
                     GameScene.startNewRunAction();
                 } else {
-                    GameState2.startGame();
+                    GameData.startGame();
                     GameScene.startNewRunAction();
                 }
                 return;
             case 393216:
-                GameState2.loadSaveA();
-                GameState2.restoreLive();
-                GameScene.setSpeed(GameState2.getPhase());
-                GameScene.enterLevel(GameState2.getStage(), true);
-                GameState2.endGame();
+                GameData.loadSaveA();
+                GameData.restoreLive();
+                GameScene.setSpeed(GameData.getPhase());
+                GameScene.enterLevel(GameData.getStage(), true);
+                GameData.endGame();
                 // enterLevel cleared the stage's values, so the checkpoint is restored again, as a
                 // retry does.
-                GameState2.restoreLevel();
+                GameData.restoreLevel();
                 return;
             case 458752:
-                GameState2.loadSaveB();
-                GameState2.restoreAlt();
-                GameScene.setSpeed(GameState2.getPhase());
-                GameScene.enterLevel(GameState2.getStage(), true);
-                GameState2.startGame();
-                GameState2.restoreLevel();
+                GameData.loadSaveB();
+                GameData.restoreAlt();
+                GameScene.setSpeed(GameData.getPhase());
+                GameScene.enterLevel(GameData.getStage(), true);
+                GameData.startGame();
+                GameData.restoreLevel();
                 return;
             case 720896:
-                GameView.setTarget(Game.loadCode);
+                MusicPlayer.setTarget(Game.loadCode);
                 Game.getInstance().applyTarget();
                 GameScene.restartLevel();
                 return;
@@ -645,9 +645,9 @@ public class StateUpdater extends GameState3 {
                 GameScene.onActionPressed();
                 return;
             case 3145728:
-                Strings.stop();
-                GameState2.setName(Strings.getText());
-                GameState2.saveAll();
+                NameEntry.stop();
+                GameData.setName(NameEntry.getText());
+                GameData.saveAll();
                 resetHud();
                 Cursor.setFlag(22);
                 applyMenu();
@@ -656,19 +656,19 @@ public class StateUpdater extends GameState3 {
             case 4194304:
                 // Yes to the continue prompt takes a continue; the pause menu's restart does not.
                 if (Cursor.getState() == 524288) {
-                    GameState2.useCredit();
+                    GameData.useCredit();
                 }
                 GameScene.retryLevel();
                 return;
             case 5242880:
                 GameScene.resumeGame();
-                GameState2.saveAll();
+                GameData.saveAll();
                 loadLabels();
                 Cursor.setFlag(20);
                 applyMenu();
                 return;
             case 14680064:
-                GameState2.counter = 0;
+                GameData.counter = 0;
                 return;
             case 15728640:
                 // Type 15728640 falls into default, which does nothing more.
@@ -756,7 +756,7 @@ public class StateUpdater extends GameState3 {
         setMenuItem(textIndex);
         switch (Cursor.getState()) {
             case 524288:
-                statusText = HudText.getScene().getText(labelIds[43]) + " " + GameState2.credits;
+                statusText = HudText.getScene().getText(labelIds[43]) + " " + GameData.credits;
                 break;
             default:
                 statusText = null;
@@ -772,7 +772,7 @@ public class StateUpdater extends GameState3 {
         resetRound();
         switch(Cursor.getState()) {
             case 32:
-                if (!GameState2.isResetPending() || GameState2.isInGame() || GameState2.credits == 0) {
+                if (!GameData.isResetPending() || GameData.isInGame() || GameData.credits == 0) {
                     runState();
                     return;
                 }
@@ -783,7 +783,7 @@ public class StateUpdater extends GameState3 {
             default:
                 break;
             case 64:
-                if (!GameState2.isPendingReset2() || !GameState2.isInGame() || GameState2.credits == 0) {
+                if (!GameData.isPendingReset2() || !GameData.isInGame() || GameData.credits == 0) {
                     runState();
                 }
         }
@@ -947,7 +947,7 @@ public class StateUpdater extends GameState3 {
      * setting.
      */
     public static void setSoundFlag() {
-        if (GameState2.isFlipped()) {
+        if (GameData.isFlipped()) {
             GuiItems.setFlag(16384);
             GuiItems.clearFlag(32768);
         } else {
@@ -958,7 +958,7 @@ public class StateUpdater extends GameState3 {
     }
 
     public static void setVibrateFlag() {
-        if (GameView.isEnabled()) {
+        if (MusicPlayer.isEnabled()) {
             GuiItems.setFlag(64);
             GuiItems.clearFlag(128);
         } else {
@@ -991,7 +991,7 @@ public class StateUpdater extends GameState3 {
 
     public static final void confirmAction() {
         Game.getInstance().stopAll();
-        GameView.setTarget(-1);
+        MusicPlayer.setTarget(-1);
         startAction(16);
     }
 
@@ -1003,7 +1003,7 @@ public class StateUpdater extends GameState3 {
         menuLabels[0] = loadTexts(29);
         menuLabels[1] = loadTexts(30);
         menuLabels[2] = null;
-        scoreText = "" + (GameState2.getScore() + GameState2.getTimer());
+        scoreText = "" + (GameData.getScore() + GameData.getTimer());
     }
 
     public static final void finishAction() {
@@ -1022,19 +1022,19 @@ public class StateUpdater extends GameState3 {
 
     public static final void checkGameOver() {
         pendingReset = true;
-        flipped = GameState2.isInGame();
+        flipped = GameData.isInGame();
     }
 
     public static final void resetScore() {
-        GameState2.start();
+        GameData.start();
         GuiItems.setFlag(2048);
     }
 
     public static final void refreshScores() {
-        applyColor(iconLeft, GameState2.getRegion());
-        applyColor(iconRight, GameState2.getMaxVersion());
-        applyColor(iconTop, GameState2.getMinVersion());
-        applyColor(iconBottom, GameState2.computeRank());
+        applyColor(iconLeft, GameData.getRegion());
+        applyColor(iconRight, GameData.getMaxVersion());
+        applyColor(iconTop, GameData.getMinVersion());
+        applyColor(iconBottom, GameData.computeRank());
     }
 
     /**
@@ -1080,13 +1080,13 @@ public class StateUpdater extends GameState3 {
             String name, score;
 
             if (flipped) {
-                name = GameState2.altGameNames[index];
-                score = "" + GameState2.altScores[index];
+                name = GameData.altGameNames[index];
+                score = "" + GameData.altScores[index];
                 GuiItems.clearAltMask(256);
                 GuiItems.setAltMask(512);
             } else {
-                name = GameState2.topGameNames[index];
-                score = "" + GameState2.topScores[index];
+                name = GameData.topGameNames[index];
+                score = "" + GameData.topScores[index];
                 GuiItems.clearAltMask(512);
                 GuiItems.setAltMask(256);
             }

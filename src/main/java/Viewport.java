@@ -4,7 +4,7 @@ public final class Viewport {
 	 * Camera moves half a tile per update while approaching its target.
 	 */
 	private static final int scrollSpeed = FixedMath.toFixed(1) >> 1;
-	private static Tile scene;
+	private static Unit scene;
 
 	private static int camX, camY;
 	private static int camW, camH;
@@ -82,7 +82,7 @@ public final class Viewport {
 				+ offsetY;
 	}
 
-	public static void lockOnScene(Tile m_room, boolean immediate) {
+	public static void lockOnScene(Unit m_room, boolean immediate) {
 		Console.getInstance().logWithMask(
 				"ViewPort.lockOnScene(Scene.id==" + m_room.rank + ", "
 						+ immediate + ")", 512);

@@ -32,8 +32,8 @@ public class WaveScheduler extends ScreenRenderer
 
    public static void setMode(int mode, int subMode)
    {
-      GameState3.active = true;
-      GameState3.running = true;
+      MenuState.active = true;
+      MenuState.running = true;
 
       // associate params with mode
       WaveScheduler.mode = mode;
@@ -127,7 +127,7 @@ public class WaveScheduler extends ScreenRenderer
       {
          // After stage 2 the sequence stops and clears its mode, so isActive returns false.
          reset();
-         GameState3.running = false;
+         MenuState.running = false;
          return;
       }
       
@@ -172,9 +172,9 @@ public class WaveScheduler extends ScreenRenderer
          offsets[i] = 0;
       }
          
-      for (int i = 0; i < GameState3.counters.length; i++)
+      for (int i = 0; i < MenuState.counters.length; i++)
       {
-         GameState3.counters[i] = 0;
+         MenuState.counters[i] = 0;
       }
    }                                                       
 
@@ -222,8 +222,8 @@ public class WaveScheduler extends ScreenRenderer
       }
       // The right value is the left one negated and scaled by 1.42: 100 gives -142.
       int value3 = -labelL * 1420 / 1000;
-      GameState3.waveValues[leftIndex] = labelL;
-      GameState3.waveValues[rightIndex] = value3;
+      MenuState.waveValues[leftIndex] = labelL;
+      MenuState.waveValues[rightIndex] = value3;
    }
 
 
@@ -235,24 +235,24 @@ public class WaveScheduler extends ScreenRenderer
       {
          // Moves offsetY one pixel per call between 0 and the upper limit. The equality tests need
          // offsetY to land on those exact values, so it must only ever change by one.
-         if (GameState3.offsetY == -GuiItems.focusedWidth + GuiItems.focusedClipWidth + offsetLimit)
+         if (MenuState.offsetY == -GuiItems.focusedWidth + GuiItems.focusedClipWidth + offsetLimit)
          {
             rising = false;
          }
          else
          {
-            GameState3.offsetY = --GameState3.offsetY;
+            MenuState.offsetY = --MenuState.offsetY;
          }
       }
       else
       {
-         if (GameState3.offsetY == 0)
+         if (MenuState.offsetY == 0)
          {
             rising = true;
          }
          else
          {
-            GameState3.offsetY = ++GameState3.offsetY;
+            MenuState.offsetY = ++MenuState.offsetY;
          }
       }
    }
@@ -282,7 +282,7 @@ public class WaveScheduler extends ScreenRenderer
    
    private static void setOffsets(int baseX, int extra, int valueA, int valueB, int valueC)
    {
-      GameState3.baseX = baseX;
+      MenuState.baseX = baseX;
 
       offsetA = valueA;
       offsetB = valueB;
@@ -312,11 +312,11 @@ public class WaveScheduler extends ScreenRenderer
       
       if ((flags & 8) != 0)
       {
-         x += GameState3.baseX;
+         x += MenuState.baseX;
       }
       else if ((flags & 16) != 0)
       {
-         x -= GameState3.baseX;
+         x -= MenuState.baseX;
       } 
       if ((flags & 64) != 0)
       {
@@ -385,7 +385,7 @@ public class WaveScheduler extends ScreenRenderer
             hasLoaded = Cursor.hasRight();
             StateUpdater.runState();
             finishRound();
-            GameState3.active = false;
+            MenuState.active = false;
             break;
       }
    }

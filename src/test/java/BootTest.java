@@ -10,7 +10,7 @@ public class BootTest {
         // the loading screen loaded the text pack and the fonts
         assertEquals(100, Loader.getProgress());
         assertEquals("Play", game.getText(361));
-        assertNotNull(TextRenderer.fonts[GameState3.fontLarge]);
+        assertNotNull(TextRenderer.fonts[MenuState.fontLarge]);
 
         // the main menu offers play, options, high scores, help, about and exit
         PlayStageTest.toMainMenu();

@@ -41,7 +41,7 @@ public class ConsoleTest {
         Harness.press(51);
         assertFalse(console.visible);
         Harness.waitFor(() -> AnimatedCanvasBase.flags == 6, 20000);
-        assertEquals(1, GameState2.getStage());
+        assertEquals(1, GameData.getStage());
 
         PlayStageTest.toMainMenu();
     }

@@ -35,7 +35,7 @@ public final class Harness {
     // Press and release once the loop has taken the press, so each press is seen by one update.
     public static void press(int keyCode) throws Exception {
         MidletApp.currentScreen.keyPressed(keyCode);
-        waitFor(() -> GameCanvas2.pendingKeys == 0, 2000);
+        waitFor(() -> InputCanvas.pendingKeys == 0, 2000);
         Thread.sleep(60);
         MidletApp.currentScreen.keyReleased(keyCode);
         Thread.sleep(60);

@@ -31,7 +31,7 @@ public class MenuTest {
 
     // no screen change running and no intro (state 0 before it, 4 after)
     static void idle() throws Exception {
-        Harness.waitFor(() -> !GameState3.active && !GameState3.running && GameState3.state % 4 == 0
+        Harness.waitFor(() -> !MenuState.active && !MenuState.running && MenuState.state % 4 == 0
             && AnimatedCanvasBase.flags == 4, 5000);
     }
 
@@ -74,7 +74,7 @@ public class MenuTest {
         assertEquals(2, Cursor.getPosition());
         open(5);
         assertEquals(128, Cursor.getState());
-        assertEquals("About", game.getText(GameState3.currentLabelId));
+        assertEquals("About", game.getText(MenuState.currentLabelId));
     }
 
     @Test
@@ -95,9 +95,9 @@ public class MenuTest {
     @Test
     public void optionTogglesChangeTheirMarksAndAreSaved() throws Exception {
         open(2);
-        boolean music = GameView.isEnabled();
+        boolean music = MusicPlayer.isEnabled();
         toggle(FIRE);
-        assertEquals(!music, GameView.isEnabled());
+        assertEquals(!music, MusicPlayer.isEnabled());
         assertEquals(!music, GuiItems.isFlagSet(64));
         boolean sound = Game.soundOn;
         key(DOWN);
@@ -105,18 +105,18 @@ public class MenuTest {
         assertEquals(!sound, Game.soundOn);
         assertEquals(!sound, GuiItems.isFlagSet(256));
         assertEquals(!sound, meta()[4] != 0);
-        boolean flip = GameState2.isFlipped();
+        boolean flip = GameData.isFlipped();
         key(DOWN);
         toggle(FIRE);
-        assertEquals(!flip, GameState2.isFlipped());
+        assertEquals(!flip, GameData.isFlipped());
         assertEquals(!flip, GuiItems.isFlagSet(16384));
         assertEquals(!flip, meta()[6] != 0);
         // RIGHT toggles too
         toggle(RIGHT);
-        assertEquals(flip, GameState2.isFlipped());
+        assertEquals(flip, GameData.isFlipped());
         // read back as after a restart
         Game.soundOn = sound;
-        assertTrue(GameState2.loadMeta());
+        assertTrue(GameData.loadMeta());
         assertEquals(!sound, Game.soundOn);
     }
 
@@ -137,11 +137,11 @@ public class MenuTest {
 
     @Test
     public void highScoreTablesToggleAndResetScoresResetsThem() throws Exception {
-        GameState2.resetScores();
+        GameData.resetScores();
         open(3);
         assertEquals(32768, Cursor.getState());
-        assertEquals("Gee Bee", GameState2.topGameNames[0]);
-        assertEquals(50000, GameState2.topScores[0]);
+        assertEquals("Gee Bee", GameData.topGameNames[0]);
+        assertEquals(50000, GameData.topScores[0]);
         boolean b = StateUpdater.flipped;
         toggle(RIGHT);
         assertEquals(!b, StateUpdater.flipped);
@@ -151,16 +151,16 @@ public class MenuTest {
         key(FIRE);
         assertEquals(7, table());
 
-        GameState2.topGameNames[0] = "Nobody";
-        GameState2.topScores[0] = 1;
+        GameData.topGameNames[0] = "Nobody";
+        GameData.topScores[0] = 1;
         open(2);
         open(5);
         assertEquals(16, Cursor.getState());
         key(UP);
         key(FIRE);
         assertEquals(8, table());
-        assertEquals("Gee Bee", GameState2.topGameNames[0]);
-        assertEquals(50000, GameState2.topScores[0]);
+        assertEquals("Gee Bee", GameData.topGameNames[0]);
+        assertEquals(50000, GameData.topScores[0]);
     }
 
     // Exit ends the MIDlet the other tests share, so it runs in a JVM of its own.
@@ -178,11 +178,11 @@ public class MenuTest {
             new MenuTest().toMainMenu();
             open(6);
             assertEquals(512, Cursor.getState());
-            GameState2.setScore(4321);
+            GameData.setScore(4321);
             key(UP);
             Harness.press(FIRE);
             Harness.waitFor(() -> AnimatedCanvasBase.thread == null, 5000);
-            byte[] save = game.read(GameState2.isInGame() ? 1 : 0);
+            byte[] save = game.read(GameData.isInGame() ? 1 : 0);
             assertEquals(4321, new java.io.DataInputStream(new java.io.ByteArrayInputStream(save, 7, 4)).readInt());
         }
     }

@@ -7,7 +7,7 @@ public class PlayContinueTest {
 
     /** As after a restart: the records are read again, then Play, Story, Continue. */
     private static void restartAndContinue() throws Exception {
-        assertTrue(GameState2.loadAll());
+        assertTrue(GameData.loadAll());
         Harness.press(-5);
         Harness.waitFor(() -> Cursor.getState() == 2 && PlayStageTest.idle(), 5000);
         Harness.press(-5);
@@ -24,34 +24,34 @@ public class PlayContinueTest {
         PlayStageTest.newGame(true);
         Game.unlimitedAmmo = true;
         Game.unlimitedLife = true;
-        PlayStageTest.shootUntil(() -> GameState2.getPhase() == 2, 60000);
-        int points = GameState2.getTimer();
+        PlayStageTest.shootUntil(() -> GameData.getPhase() == 2, 60000);
+        int points = GameData.getTimer();
         PlayStageTest.toMainMenu();
 
         // the live and backed-up values are gone
-        GameState2.setLevel(7);
-        GameState2.setPhase((byte) 1);
-        GameState2.setTimer(0);
-        GameState2.backupLive();
+        GameData.setLevel(7);
+        GameData.setPhase((byte) 1);
+        GameData.setTimer(0);
+        GameData.backupLive();
         restartAndContinue();
-        assertEquals(0, GameState2.getStage());
-        assertEquals(2, GameState2.getPhase());
+        assertEquals(0, GameData.getStage());
+        assertEquals(2, GameData.getPhase());
         assertEquals(2, GameScene.getWorld().activeUnit.rank);
-        assertEquals(points, GameState2.getTimer());
+        assertEquals(points, GameData.getTimer());
 
         // the stage's last unit: its points are banked, the checkpoint is the next stage's start
         PlayStageTest.shootUntil(() -> GameScene.getState() == 4, 60000);
-        int banked = GameState2.getScore();
-        assertTrue(GameState2.getTimer() > 0);
+        int banked = GameData.getScore();
+        assertTrue(GameData.getTimer() > 0);
         PlayStageTest.toMainMenu();
-        GameState2.setScore(0);
-        GameState2.backupLive();
+        GameData.setScore(0);
+        GameData.backupLive();
         restartAndContinue();
         // story: stage 2 is skipped; the stage starts from its own 0 points
-        assertEquals(2, GameState2.getStage());
-        assertEquals(1, GameState2.getPhase());
-        assertEquals(0, GameState2.getTimer());
-        assertEquals(banked, GameState2.getScore());
+        assertEquals(2, GameData.getStage());
+        assertEquals(1, GameData.getPhase());
+        assertEquals(0, GameData.getTimer());
+        assertEquals(banked, GameData.getScore());
         PlayStageTest.toMainMenu();
     }
 }

@@ -8,22 +8,22 @@ public class PlayEndingTest {
     @Test
     public void lastStageLeadsToTheEndingAndNameEntry() throws Exception {
         PlayStageTest.toMainMenu();
-        GameState2.resetScores();
-        GameState2.resetProgress();
+        GameData.resetScores();
+        GameData.resetProgress();
         // as the debug console launches it: stage 12 from its last unit
-        GameState2.endGame();
-        GameState2.setStage((byte) 12);
-        GameState2.setRank(3);
+        GameData.endGame();
+        GameData.setStage((byte) 12);
+        GameData.setRank(3);
         GameScene.setSpeed(5);
         GameScene.enterLevel(11, true);
         PlayStageTest.waitForAim();
         Game.unlimitedAmmo = true;
         Game.unlimitedLife = true;
-        GameState2.setTimer(52000);
+        GameData.setTimer(52000);
         PlayStageTest.shootUntil(() -> GameScene.getState() == 2 && Cursor.getState() == 262144, 60000);
-        assertTrue(GameState2.finished);
+        assertTrue(GameData.finished);
         // the statistics' score holds the last stage's points: the run total, shown and ranked once
-        int total = GameState2.getScore();
+        int total = GameData.getScore();
 
         // Next: the score, all stages done, then the name for the new high score
         Harness.waitFor(PlayStageTest::idle, 5000);
@@ -35,13 +35,13 @@ public class PlayEndingTest {
         Harness.press(-7);
         Harness.waitFor(() -> Cursor.getState() == 16384 && PlayStageTest.idle(), 5000);
         Harness.press(56);
-        Harness.waitFor(() -> "T".equals(Strings.getText()), 3000);
+        Harness.waitFor(() -> "T".equals(NameEntry.getText()), 3000);
         Harness.press(-7);
         Harness.waitFor(() -> Cursor.getState() == 2097152, 5000);
-        assertEquals("T", GameState2.topGameNames[0]);
-        assertEquals(total, GameState2.topScores[0]);
+        assertEquals("T", GameData.topGameNames[0]);
+        assertEquals(total, GameData.topScores[0]);
         // the next game starts at stage 1
-        assertEquals(0, GameState2.getStage());
+        assertEquals(0, GameData.getStage());
         PlayStageTest.toMainMenu();
     }
 }

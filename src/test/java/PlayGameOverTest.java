@@ -20,13 +20,13 @@ public class PlayGameOverTest {
         Harness.waitFor(() -> Cursor.getState() == 16384 && PlayStageTest.idle(), 5000);
         // the same key after the entry starts again, or after a delete, begins a new character
         Harness.press(50);
-        Strings.stop();
-        Strings.start();
+        NameEntry.stop();
+        NameEntry.start();
         Harness.press(50);
         Harness.press(51);
         Harness.press(-8);
         Harness.press(51);
-        Harness.waitFor(() -> "AD".equals(Strings.getText()), 3000);
+        Harness.waitFor(() -> "AD".equals(NameEntry.getText()), 3000);
         Harness.press(-7);
         Harness.waitFor(() -> Cursor.getState() == 2097152, 5000);
         PlayStageTest.toMainMenu();
@@ -35,7 +35,7 @@ public class PlayGameOverTest {
     @Test
     public void continuesCountDownThenTheRunTotalIsRanked() throws Exception {
         PlayStageTest.newGame(true);
-        GameState2.resetScores();
+        GameData.resetScores();
         // a new story run is offered its three continues before it has banked any points
         for (int left = 3; left > 0; left--) {
             loseAllLives();
@@ -44,33 +44,33 @@ public class PlayGameOverTest {
             PlayStageTest.focus(0x400000);
             Harness.press(-5);
             PlayStageTest.waitForAim();
-            assertEquals(left - 1, GameState2.credits);
+            assertEquals(left - 1, GameData.credits);
         }
 
         // none left: the run ends, banked points and the stage's counted together
-        GameState2.setScore(30000);
-        GameState2.setTimer(15000);
+        GameData.setScore(30000);
+        GameData.setTimer(15000);
         loseAllLives();
         assertEquals(8192, Cursor.getState());
         assertEquals("45000", StateUpdater.scoreText);
         enterName();
-        assertEquals("AD", GameState2.topGameNames[1]);
-        assertEquals(45000, GameState2.topScores[1]);
+        assertEquals("AD", GameData.topGameNames[1]);
+        assertEquals(45000, GameData.topScores[1]);
     }
 
     @Test
     public void decliningTheContinueRanksTheRun() throws Exception {
         PlayStageTest.newGame(true);
-        GameState2.resetScores();
-        GameState2.setScore(30000);
-        GameState2.setTimer(15000);
+        GameData.resetScores();
+        GameData.setScore(30000);
+        GameData.setTimer(15000);
         loseAllLives();
         PlayStageTest.focus(0x500000);
         Harness.press(-5);
         Harness.waitFor(() -> GameScene.getState() == 2 && Cursor.getState() == 8192 && PlayStageTest.idle(), 5000);
         assertEquals("45000", StateUpdater.scoreText);
         enterName();
-        assertEquals("AD", GameState2.topGameNames[1]);
-        assertEquals(45000, GameState2.topScores[1]);
+        assertEquals("AD", GameData.topGameNames[1]);
+        assertEquals(45000, GameData.topScores[1]);
     }
 }

@@ -14,10 +14,10 @@ public class PlayPauseTest {
     public void pauseMenuResumesRestartsAndQuits() throws Exception {
         // an older run's checkpoint in save B
         PlayStageTest.toMainMenu();
-        GameState2.startGame();
-        GameState2.setLevel(4);
-        GameState2.setScore(999);
-        GameState2.saveAll();
+        GameData.startGame();
+        GameData.setLevel(4);
+        GameData.setScore(999);
+        GameData.saveAll();
         PlayStageTest.newGame(false);
         Game game = Game.getInstance();
 
@@ -30,14 +30,14 @@ public class PlayPauseTest {
 
         // restart level: the lost life comes back, the run's own start, not the older run's
         GameScene.onLifeLost();
-        assertEquals(2, GameState2.getRank());
+        assertEquals(2, GameData.getRank());
         pauseWith(() -> { try { Harness.press(-6); } catch (Exception e) { throw new RuntimeException(e); } });
         PlayStageTest.focus(0x400000);
         Harness.press(-5);
         PlayStageTest.waitForAim();
-        assertEquals(3, GameState2.getRank());
-        assertEquals(0, GameState2.getStage());
-        assertEquals(0, GameState2.getScore());
+        assertEquals(3, GameData.getRank());
+        assertEquals(0, GameData.getStage());
+        assertEquals(0, GameData.getScore());
 
         // quit to menu, after yes
         pauseWith(() -> { try { Harness.press(-6); } catch (Exception e) { throw new RuntimeException(e); } });

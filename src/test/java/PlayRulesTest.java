@@ -11,29 +11,29 @@ public class PlayRulesTest {
         // (key 7 aims at the empty bottom row, so the unit goes on)
         // * from the first slot wraps to the last: one charge per shot, spread over the row
         PlayStageTest.tap(42);
-        assertEquals(3, GameState2.tally);
-        GameState2.slotValues[3] = 2;
+        assertEquals(3, GameData.tally);
+        GameData.slotValues[3] = 2;
         Thread.sleep(400);
         PlayStageTest.tap(55);
-        assertEquals(1, GameState2.slotValues[3]);
+        assertEquals(1, GameData.slotValues[3]);
 
         // * again: slot 2, then the burst slot 1 that fires three times a shot
         // (# is the next slot too, but console.jad gives # to the debug console)
         PlayStageTest.tap(42);
-        assertEquals(2, GameState2.tally);
+        assertEquals(2, GameData.tally);
         PlayStageTest.tap(42);
-        assertEquals(1, GameState2.tally);
-        GameState2.slotValues[1] = 5;
+        assertEquals(1, GameData.tally);
+        GameData.slotValues[1] = 5;
         Thread.sleep(400);
         PlayStageTest.tap(55);
-        assertEquals(2, GameState2.slotValues[1]);
+        assertEquals(2, GameData.slotValues[1]);
         // ... and stops early when it runs dry; an empty slot does not fire
         Thread.sleep(400);
         PlayStageTest.tap(55);
-        assertEquals(0, GameState2.slotValues[1]);
+        assertEquals(0, GameData.slotValues[1]);
         Thread.sleep(1100);
         PlayStageTest.tap(55);
-        assertEquals(0, GameState2.slotValues[1]);
+        assertEquals(0, GameData.slotValues[1]);
         PlayStageTest.toMainMenu();
     }
 
@@ -43,19 +43,19 @@ public class PlayRulesTest {
         // a unit starts with the player in cover: hits miss
         assertTrue(GameScene.isRotating());
         GameScene.onHitIfIdle();
-        assertEquals(3, GameState2.getRank());
+        assertEquals(3, GameData.getRank());
 
         // key 0 leaves cover: a hit costs a life
         PlayStageTest.tap(48);
         Harness.waitFor(() -> !GameScene.isRotating() && !GameScene.isAnimating(), 2000);
         GameScene.onHitIfIdle();
-        assertEquals(2, GameState2.getRank());
+        assertEquals(2, GameData.getRank());
 
         // the unit's time running out costs a life, in cover too and starts the time again
         SceneManager world = GameScene.getWorld();
         world.countdown = 1;
         PlayStageTest.tap(48);
-        Harness.waitFor(() -> GameState2.getRank() == 1, 2000);
+        Harness.waitFor(() -> GameData.getRank() == 1, 2000);
         assertTrue(world.countdown > 1000);
         PlayStageTest.toMainMenu();
     }
@@ -63,19 +63,19 @@ public class PlayRulesTest {
     @Test
     public void comboBonusesAreBankedIntoTheScoreWhenTheComboEnds() throws Exception {
         PlayStageTest.newGame(false);
-        int start = GameState2.getTimer();
+        int start = GameData.getTimer();
         // no combo: points go straight to the score
         GameScene.addScore(100);
-        assertEquals(start + 100, GameState2.getTimer());
+        assertEquals(start + 100, GameData.getTimer());
         // x2 and x3: points plus a bonus of 25 go to the combo pool ...
         GameScene.advanceLevel();
         GameScene.addScore(100);
         GameScene.advanceLevel();
         GameScene.addScore(100);
-        assertEquals(250, GameState2.getLives());
+        assertEquals(250, GameData.getLives());
         // ... which the score gets once the 1.5 s combo window closes
-        Harness.waitFor(() -> GameState2.getLives() == 0, 3000);
-        assertEquals(start + 350, GameState2.getTimer());
+        Harness.waitFor(() -> GameData.getLives() == 0, 3000);
+        assertEquals(start + 350, GameData.getTimer());
         PlayStageTest.toMainMenu();
     }
 
@@ -105,16 +105,16 @@ public class PlayRulesTest {
     /** Plays the last unit of a stage (0-based) to its statistics; returns the stage that follows. */
     private static int stageAfter(int stage) throws Exception {
         PlayStageTest.toMainMenu();
-        GameState2.startGame();
-        GameState2.setStage((byte) (stage + 1));
-        GameState2.setRank(3);
+        GameData.startGame();
+        GameData.setStage((byte) (stage + 1));
+        GameData.setRank(3);
         GameScene.setSpeed(2 + stage / 3);
         GameScene.enterLevel(stage, true);
         PlayStageTest.waitForAim();
         Game.unlimitedAmmo = true;
         Game.unlimitedLife = true;
         PlayStageTest.shootUntil(() -> GameScene.getState() == 4, 60000);
-        return GameState2.getStage();
+        return GameData.getStage();
     }
 
     @Test

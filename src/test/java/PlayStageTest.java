@@ -10,7 +10,7 @@ public class PlayStageTest {
 
     /** No screen change running: the menu takes keys. */
     static boolean idle() {
-        return !GameState3.active && !GameState3.running;
+        return !MenuState.active && !MenuState.running;
     }
 
     /** Back to the main menu (table 7) from wherever an earlier test left the game. */
@@ -123,9 +123,9 @@ public class PlayStageTest {
         Game.unlimitedAmmo = true;
         Game.unlimitedLife = true;
         shootUntil(() -> GameScene.getState() == 4 && Cursor.getState() == 262144, 120000);
-        assertTrue(GameState2.getScore() > 0);
+        assertTrue(GameData.getScore() > 0);
         // story: stage 2 is skipped after stage 1
-        assertEquals(2, GameState2.getStage());
+        assertEquals(2, GameData.getStage());
 
         // Next: the briefing, then the next stage
         Harness.waitFor(() -> idle(), 5000);
@@ -141,8 +141,8 @@ public class PlayStageTest {
             Thread.sleep(300);
         }
         waitForAim();
-        assertEquals(2, GameState2.getStage());
-        assertEquals(1, GameState2.getPhase());
+        assertEquals(2, GameData.getStage());
+        assertEquals(1, GameData.getPhase());
         toMainMenu();
     }
 }

@@ -3,11 +3,11 @@
  * (its cycle 3) and 44 lowers it (cycle 4); frameIndex picks the swipe axis, 0 vertical and 1
  * horizontal.
  */
-public final class Timeline extends Actor {
+public final class Cover extends Actor {
 
     public int frameIndex;
 
-    public Timeline(int script, int kind, int x, int y, int health, int id, int startTick, int group, boolean flip, int axis) {
+    public Cover(int script, int kind, int x, int y, int health, int id, int startTick, int group, boolean flip, int axis) {
         super(script, kind, x, y, health, id, startTick, group);
         fixed = true;
         setFixedX(x);

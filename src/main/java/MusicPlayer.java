@@ -1,15 +1,15 @@
 import javax.microedition.lcdui.Graphics;
 
-public class GameView extends BaseView {
+public class MusicPlayer extends BaseView {
 
   // The last created instance.
-  public static GameView instance;
+  public static MusicPlayer instance;
 
   public static boolean enabled = true;
   // Id passed to paintLayer by applyTarget; -1 skips it.
   public static int pendingTarget;
 
-  public GameView() {
+  public MusicPlayer() {
     instance = this;
   } // init
 
@@ -27,7 +27,7 @@ public class GameView extends BaseView {
   // Reapplies the pending target and flags the screen as dirty.
   public static void resume() {
     instance.applyTarget();
-    GameState3.dirty = true;
+    MenuState.dirty = true;
   } // resume
 
   public static void toggleEnabled() {

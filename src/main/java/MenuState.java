@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * Menu state shared by StateUpdater, ScreenRenderer and WaveScheduler, the frames and layout of
  * the menu screens, and prepareMenu, which builds their GUI tree.
  */
-public class GameState3 extends GuiItems {
+public class MenuState extends GuiItems {
 
     // font slots of TextRenderer.fonts
     public static int fontLarge = 1;

@@ -3,7 +3,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
-public class GameState2 {
+public class GameData {
    public static final int initialSeed;
    public static int tally;
    public static byte[] configBytes;

@@ -6,7 +6,7 @@ import java.io.InputStream;
  * Builds a FrameSet from a binary stream, one length-prefixed section after another, in a fixed
  * order.
  */
-public final class LevelLoader {
+public final class FrameSetLoader {
 
    private static InputStream openStream(int index) {
       byte[] data = Game.getInstance().readBytes(index);

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
  * A group of up to 128 actors that share a state machine. The state moves to UNIT_MOVING once
  * every added actor has reported done.
  */
-public final class Tile {
+public final class Unit {
     private static int timer = 0;
     
     private boolean busy = false;
@@ -13,7 +13,7 @@ public final class Tile {
     public int rank = -1, baseX = -1, baseY = -1, offsetX = -1, offsetY = -1;
     public int sizeX = FixedMath.toFixed(9), sizeY = FixedMath.toFixed(9);
 
-    public Timeline unit;
+    public Cover unit;
 
     private int addedCount, doneCount;
 
@@ -26,7 +26,7 @@ public final class Tile {
     private boolean hasQueued;
     private byte queuedState;
     
-    public Tile(int x, int y, int r, int t) {
+    public Unit(int x, int y, int r, int t) {
         baseX = FixedMath.toFixed(x);
         baseY = FixedMath.toFixed(y);
         rank = r;
@@ -187,11 +187,11 @@ public final class Tile {
                     actor.setMode(4);
             }
             GameScene.enterLevelCooldown(500);
-            Tile.setTimer(false);
+            Unit.setTimer(false);
             GameScene.getStage2().setFlag(false);
             break;
         case UNIT_INPUT: 
-            if (!GameState2.isInGame())
+            if (!GameData.isInGame())
             {
                 MapScreen.selectStage(this.soundStop);
                 this.soundStop = -1;
@@ -209,7 +209,7 @@ public final class Tile {
         switch (state) 
         {
         case UNIT_MOVING:
-            if (!GameState2.isInGame() && soundStart != -1) 
+            if (!GameData.isInGame() && soundStart != -1) 
             {
                 MapScreen.selectStage(this.soundStart);
                 ok = false;
@@ -221,7 +221,7 @@ public final class Tile {
     }
     
    /**
-    * The timer is static, so every Tile shares one countdown. The tick sound plays once when it
+    * The timer is static, so every Unit shares one countdown. The tick sound plays once when it
     * crosses zero.
     */
    public final void advance(int dt) {
@@ -230,7 +230,7 @@ public final class Tile {
         
         if (timer > 0) {
             timer -= dt;
-            if (timer <= 0 && !GameState2.isInGame()) 
+            if (timer <= 0 && !GameData.isInGame()) 
                 MapScreen.selectStage(this.soundTick);
         }
         

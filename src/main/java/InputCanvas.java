@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Displayable;
  */
 
 
-public abstract class GameCanvas2 extends AnimatedCanvasBase
+public abstract class InputCanvas extends AnimatedCanvasBase
 {
    
    public MidletApp midlet;
@@ -131,7 +131,7 @@ public abstract class GameCanvas2 extends AnimatedCanvasBase
                         // A key pressed and released between updates is still seen, because
                         // pendingKeys collects presses until the next update; the lock keeps a press
                         // from landing between its read and its clearing.
-                        synchronized (GameCanvas2.class)
+                        synchronized (InputCanvas.class)
                         {
                            prevKeys = pendingKeys;
                            heldKeys = currentKeys | pendingKeys;
@@ -232,7 +232,7 @@ public abstract class GameCanvas2 extends AnimatedCanvasBase
                                         return;
                                 }
                                 
-                                synchronized (GameCanvas2.class)
+                                synchronized (InputCanvas.class)
                                 {
                                         pendingKeys |= inputActionMask;
                                         currentKeys |= inputActionMask;

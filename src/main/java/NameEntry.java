@@ -1,7 +1,7 @@
 /**
  * Multi-tap text entry of up to 8 characters, driven by update each frame while active.
  */
-public class Strings extends TextPager {
+public class NameEntry extends TextPager {
 
     private static boolean active = false;
     private static int idleTicks = 0;
