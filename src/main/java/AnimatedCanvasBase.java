@@ -7,7 +7,7 @@ public abstract class AnimatedCanvasBase extends SoundPlayer implements Runnable
    
    public abstract void tick();
    
-   public static int flags;
+   public static int gameState;
    public static long nextTickTime;
    public static long lastUpdateTime;
    public static Thread thread;
@@ -32,7 +32,7 @@ public abstract class AnimatedCanvasBase extends SoundPlayer implements Runnable
    
    public void run()
    {
-      // A thread started by setFlags is not the loop thread; it only clears the 0x10000000 bit and
+      // A thread started by setGameState is not the loop thread; it only clears the 0x10000000 bit and
       // exits.
       if (Thread.currentThread() == thread)
       {
@@ -44,9 +44,9 @@ public abstract class AnimatedCanvasBase extends SoundPlayer implements Runnable
       }
       else
       {
-         if ((flags & 0x10000000) != 0)
+         if ((gameState & 0x10000000) != 0)
          {
-            flags &= ~0x10000000;
+            gameState &= ~0x10000000;
          }
       }
    }

@@ -38,7 +38,7 @@ public abstract class EntryNavigator extends MenuBase
             savedOffset = 0;
 
         if(callback)
-            applyAffixes(l != -1 ? getText(l) : null, i1 != -1 ? getText(i1) : null);
+            setSoftLabels(l != -1 ? getText(l) : null, i1 != -1 ? getText(i1) : null);
     }
 
     public final void selectAndNotify(int i, int flags)

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 
 /**
  * Top-level screen for the game. The debug console menu and the boot/loading/in-game state machine
- * both run from the frame callbacks here. Game state codes come from AnimatedCanvasBase.flags;
+ * both run from the frame callbacks here. Game state codes come from AnimatedCanvasBase.gameState;
  * console menu codes come from the state field.
  */
 public final class Game extends GameApp {
@@ -16,9 +16,9 @@ public final class Game extends GameApp {
     private String statusText = null;
     private static int barWidth = 0;
     public static Game instance;
-    public static int hudValue;
+    public static int fontSoftKeys;
     public static int musicTrack;
-    public static int fontSize;
+    public static int fontMedium;
     public static int soundVolume;
     public static int spareCounter;
     public static int spareFlag;
@@ -32,9 +32,9 @@ public final class Game extends GameApp {
     private int sceneNumber = 1;
     public static boolean unlimitedAmmo = false;
     public static boolean unlimitedLife = false;
-    public static int loadCode;
+    public static int levelMusic;
     private boolean pendingPause = false;
-    public static int savedLevel = -1;
+    public static int language = -1;
     public static boolean exiting = false;
     private long lastTickTime = System.currentTimeMillis();
     private String[] textLines = null;
@@ -167,7 +167,7 @@ public final class Game extends GameApp {
                 } else if (isKeyPressed(8)) {
                     // Launching needs game state 4 and restarting needs game state 6. Anywhere
                     // else the console stays open and explains why.
-                    if (AnimatedCanvasBase.flags == 4) {
+                    if (AnimatedCanvasBase.gameState == 4) {
                         console.toggleVisible();
                         GameData.setStage((byte) levelNumber);
                         GameData.setRank(3);
@@ -179,7 +179,7 @@ public final class Game extends GameApp {
                     console.fatalError("You can start level only in main menu.");
                     return;
                 } else if (isKeyPressed(16)) {
-                    if (AnimatedCanvasBase.flags == 6) {
+                    if (AnimatedCanvasBase.gameState == 6) {
                         console.toggleVisible();
                         GameScene.setSpeed(sceneNumber);
                         GameScene.rebuildLevel();
@@ -294,15 +294,15 @@ public final class Game extends GameApp {
 
     /**
      * Runs once per frame with delta in milliseconds. While a pause is pending, nothing else
-     * advances until key 32, key 1048576 or the paused flag ends it. The game view target is then
-     * re-applied, except in game modes 0 and 1 or scene state 5.
+     * advances until key 32, key 1048576 or the paused flag ends it. The pending music is then
+     * played again, except in game states 0 and 1 or scene state 5.
      */
     private void update(int delta) {
         if (pendingPause) {
             if (isKeyPressed(32) || isKeyPressed(1048576) || InputCanvas.paused) {
                 pendingPause = false;
-                if (AnimatedCanvasBase.flags != 1 && AnimatedCanvasBase.flags != 0 && GameScene.getState() != 5) {
-                    instance.applyTarget();
+                if (AnimatedCanvasBase.gameState != 1 && AnimatedCanvasBase.gameState != 0 && GameScene.getState() != 5) {
+                    instance.playPendingMusic();
                     return;
                 }
                 return;
@@ -328,7 +328,7 @@ public final class Game extends GameApp {
                 // deferredRestart handling at the end.
                 return;
             } else {
-                switch (AnimatedCanvasBase.flags) {
+                switch (AnimatedCanvasBase.gameState) {
                     // Boot step. It loads assets, config 239, images and text, then reads the
                     // Cheats-enabled property. Only the exact value "true" enables the console; a
                     // missing property disables it.
@@ -343,8 +343,8 @@ public final class Game extends GameApp {
                         GameData.configBytes = readConfig(239);
                         Assets.setGlobalFlag(16);
                         loadImages();
-                        if (savedLevel != -1) {
-                            loadText(savedLevel);
+                        if (language != -1) {
+                            loadText(language);
                         } else {
                             loadText(0);
                         }
@@ -438,7 +438,7 @@ public final class Game extends GameApp {
         }
         // Set by onShow and consumed here, after the rest of the tick.
         if (deferredRestart) {
-            instance.applyTarget();
+            instance.playPendingMusic();
             deferredRestart = false;
         }
     }
@@ -447,8 +447,8 @@ public final class Game extends GameApp {
      * lastTickTime starts at construction, so the first delta covers the time since the object was
      * built.
      */
-    public final void onStart() {
-        super.onStart();
+    public final void onTick() {
+        super.onTick();
         // milliseconds since the previous tick
         long now;
         int delta = (int) ((now = System.currentTimeMillis()) - lastTickTime);
@@ -464,7 +464,7 @@ public final class Game extends GameApp {
         } else {
 
             try {
-                switch (AnimatedCanvasBase.flags) {
+                switch (AnimatedCanvasBase.gameState) {
                     case 0:
                         break;
                     case 1:
@@ -513,10 +513,10 @@ public final class Game extends GameApp {
             for (int i = 0; i < 240; i++) {
                 argb[i] = 0x80000000;
             }
-            textLines = wrapText(getText(9), fontSize, 230);
+            textLines = wrapText(getText(9), fontMedium, 230);
             graphics.drawRGB(argb, 0, 0, 0, 0, 240, 300, true);
-            TextRenderer.setFont(graphics, fontSize);
-            int fontHeight = getFontHeight(fontSize);
+            TextRenderer.setFont(graphics, fontMedium);
+            int fontHeight = getFontHeight(fontMedium);
             drawLines(graphics, textLines, 240 / 2, 300 / 2, 3, fontHeight);
         }
     }
@@ -557,16 +557,16 @@ public final class Game extends GameApp {
         // clip.
         graphics.setClip(0, 0, 240, 300);
         graphics.drawImage(barRight, barWidth + startX, 225 + (bandHeight >> 1), 6);
-        TextRenderer.setFont(graphics, fontSize);
-        drawString(graphics, statusText, startX, 225 - (getFontHeight(fontSize) >> 1), 36, -1);
+        TextRenderer.setFont(graphics, fontMedium);
+        drawString(graphics, statusText, startX, 225 - (getFontHeight(fontMedium) >> 1), 36, -1);
     }
 
     /**
      * Anchor 36 is LEFT|BOTTOM and 40 is RIGHT|BOTTOM. rightSoftLabel goes in the bottom-left
      * corner and leftSoftLabel in the bottom-right.
      */
-    public final void overlay(Graphics graphics) {
-        TextRenderer.setFont(graphics, hudValue);
+    public final void drawSoftLabels(Graphics graphics) {
+        TextRenderer.setFont(graphics, fontSoftKeys);
         if (InputCanvas.rightSoftLabel != null) {
             drawString(graphics, InputCanvas.rightSoftLabel, 0, 300, 36, -1);
         }
@@ -580,12 +580,12 @@ public final class Game extends GameApp {
      * sets it.
      */
     public final void changeState(int newState) {
-        setFlags(newState);
+        setGameState(newState);
         stopAll();
-        if (AnimatedCanvasBase.flags != 3) {
+        if (AnimatedCanvasBase.gameState != 3) {
             statusText = null;
         }
-        switch (AnimatedCanvasBase.flags) {
+        switch (AnimatedCanvasBase.gameState) {
             case 1:
                 menuStartTime = GameMath.elapsedMillis();
                 return;
@@ -595,7 +595,7 @@ public final class Game extends GameApp {
                 // reset flags are cleared.
                 if (!GameData.loadAll()) {
                     GameData.resetGame();
-                    savedLevel = -1;
+                    language = -1;
                     GameData.backupLive();
                     GameData.backupAlt();
                     GameData.saveAll();
@@ -603,26 +603,26 @@ public final class Game extends GameApp {
                     GameData.pendingReset2 = false;
                     return;
                 }
-                if (savedLevel != -1) {
-                    loadText(savedLevel);
+                if (language != -1) {
+                    loadText(language);
                     return;
                 }
                 return;
             case 3:
                 statusText = getText(70);
-                applyAffixes(null, null);
+                setSoftLabels(null, null);
                 Loader.begin();
                 return;
             case 4:
-                MusicPlayer.setTarget(271);
-                applyTarget();
+                MusicPlayer.setMusic(271);
+                playPendingMusic();
                 return;
             case 6:
-                loadCode = 271;
-                MusicPlayer.setTarget(loadCode);
-                // Scene state 5 keeps its current view target, so 271 is only recorded for it.
+                levelMusic = 271;
+                MusicPlayer.setMusic(levelMusic);
+                // Scene state 5 keeps its current music, so 271 is only recorded for it.
                 if (GameScene.getState() != 5) {
-                    applyTarget();
+                    playPendingMusic();
                     return;
                 }
                 return;
@@ -639,11 +639,11 @@ public final class Game extends GameApp {
     }
 
     /**
-     * Tests the mask against prevKeys; any bit of a multi-bit mask counts. isKeyDown tests
+     * Tests the mask against pressedKeys; any bit of a multi-bit mask counts. isKeyDown tests
      * heldKeys instead.
      */
     public static boolean isKeyPressed(int i) {
-        if ((InputCanvas.prevKeys & i) != 0) {
+        if ((InputCanvas.pressedKeys & i) != 0) {
             return true;
         }
         return false;
@@ -676,7 +676,7 @@ public final class Game extends GameApp {
             return;
         }
         pendingPause = true;
-        switch (AnimatedCanvasBase.flags) {
+        switch (AnimatedCanvasBase.gameState) {
             case 0:
             case 1:
             case 2:
@@ -737,9 +737,9 @@ public final class Game extends GameApp {
     }
 
     public final String buildString() {
-        // Requires savedLevel >= 0. Two consecutive charTable entries per level, so -1 indexes -2
+        // Requires language >= 0. Two consecutive charTable entries per language, so -1 indexes -2
         // and throws.
-        return new String(new char[]{Assets.charTable[savedLevel * 2], Assets.charTable[savedLevel * 2 + 1]});
+        return new String(new char[]{Assets.charTable[language * 2], Assets.charTable[language * 2 + 1]});
     }
 
     public final String readAppProperty(String s1) {

@@ -1,8 +1,8 @@
 public class GameApp extends MusicPlayer {
   
   
-    public void onStart() {
-        super.onStart();
+    public void onTick() {
+        super.onTick();
     }
     
     

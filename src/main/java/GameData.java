@@ -644,7 +644,7 @@ public class GameData {
             started = in.readBoolean();
             inGame = in.readBoolean();
             Game.soundOn = in.readBoolean();
-            Game.savedLevel = in.readByte();
+            Game.language = in.readByte();
             flipFlag = in.readBoolean();
          } catch (Exception e) {
             Console.getInstance().assertTrue(false, "Remove RMS or uninstall and install application again.");
@@ -763,7 +763,7 @@ public class GameData {
          out.writeBoolean(started);
          out.writeBoolean(inGame);
          out.writeBoolean(Game.soundOn);
-         out.writeByte((byte)Game.savedLevel);
+         out.writeByte((byte)Game.language);
          out.writeBoolean(flipFlag);
       } catch (Exception e) {
       }

@@ -246,7 +246,7 @@ public final class GameScene extends GameData {
         if (world == null) {
             world = new SceneManager();
         }
-        Game.getInstance().applyAffixes("", "");
+        Game.getInstance().setSoftLabels("", "");
         state = 0;
         tick = 0;
         inputLocked = false;
@@ -282,7 +282,7 @@ public final class GameScene extends GameData {
     }
 
     public static void restartLevel() {
-        Game.getInstance().applyAffixes("", "");
+        Game.getInstance().setSoftLabels("", "");
         setState(0);
     }
 
@@ -344,7 +344,7 @@ public final class GameScene extends GameData {
             default:
                 break;
         }
-        Game.getInstance().overlay(graphics);
+        Game.getInstance().drawSoftLabels(graphics);
     }
 
     private static void renderWorld(Graphics graphics) {
@@ -531,7 +531,7 @@ public final class GameScene extends GameData {
         GameData.rank = 3;
         resetSideIcons();
         getWorld().syncTimer();
-        Game.getInstance().applyAffixes("", "");
+        Game.getInstance().setSoftLabels("", "");
         setState(0);
         togglePhase();
     }
@@ -1023,7 +1023,7 @@ public final class GameScene extends GameData {
             int hundredths = (timerValue - seconds * 1000) / 10;
 
             Game.getInstance().drawString(graphics, new StringBuffer().append("").append(seconds).toString(), 240 - GameMath.toScreenX(50), 300 - GameMath.toScreenY(22) - bannerHeight, 65, -1);
-            TextRenderer.setFont(graphics, Game.fontSize);
+            TextRenderer.setFont(graphics, Game.fontMedium);
             Game.getInstance().drawString(graphics, hundredths < 10 ? new StringBuffer().append("0").append(hundredths).toString() : new StringBuffer().append("").append(hundredths).toString(), 240 - GameMath.toScreenX(20), 300 - GameMath.toScreenY(19) - bannerHeight, 65, -1);
         }
 

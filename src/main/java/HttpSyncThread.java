@@ -168,11 +168,11 @@ public final class HttpSyncThread extends Thread {
 						}
 
 						if ((currentCommand == CMD_COLLECT && 
-								((Game)this.callback).flags == 7) 
+								((Game)this.callback).gameState == 7) 
 								|| (currentCommand == CMD_REC_ITEM && 
-								((Game)this.callback).flags == 8) 
+								((Game)this.callback).gameState == 8) 
 								|| (currentCommand == CMD_BUY && 
-								((Game)this.callback).flags == 3)) {
+								((Game)this.callback).gameState == 3)) {
 							this.callback.lastCommand = currentCommand;
 							this.callback.lastStatus = 2;
 						}

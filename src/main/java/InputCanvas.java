@@ -11,7 +11,7 @@ public abstract class InputCanvas extends AnimatedCanvasBase
    
    public MidletApp midlet;
    
-   public static int prevKeys;
+   public static int pressedKeys;
    public static int heldKeys;
    public static String leftSoftLabel;
    public static String rightSoftLabel;
@@ -20,7 +20,7 @@ public abstract class InputCanvas extends AnimatedCanvasBase
    public static int currentKeys;
    public static boolean paused;
    
-   public synchronized void onStart()
+   public synchronized void onTick()
    {
    }
    
@@ -29,16 +29,16 @@ public abstract class InputCanvas extends AnimatedCanvasBase
     * A request that sets 0x10000000 while it is already set is ignored, so only one helper thread
     * is started.
     */
-   public final void setFlags(int newState)
+   public final void setGameState(int newState)
    {
-      if ((flags & 0x10000000) != 0 && (newState & 0x10000000) != 0)
+      if ((gameState & 0x10000000) != 0 && (newState & 0x10000000) != 0)
       {
          return;
       }
       
-      flags = newState;
+      gameState = newState;
       
-      if ((flags & 0x10000000) != 0)
+      if ((gameState & 0x10000000) != 0)
       {
          Thread thread = new Thread(this);
          thread.setPriority(Thread.NORM_PRIORITY);
@@ -68,7 +68,7 @@ public abstract class InputCanvas extends AnimatedCanvasBase
    {
       // Bit 0x01 of stateFlags marks the paused state; setting 0x11 also raises 0x10, and sound
       // and vibration stop once per hide.
-      if (flags != 0x00 && ((stateFlags & 0x01) == 0))
+      if (gameState != 0x00 && ((stateFlags & 0x01) == 0))
       {
          stateFlags |= 0x11;
          stopAll();
@@ -85,7 +85,7 @@ public abstract class InputCanvas extends AnimatedCanvasBase
    
    public static void resetKeys()
    {
-      prevKeys = 0;
+      pressedKeys = 0;
       heldKeys = 0;
       currentKeys = 0;
       pendingKeys = 0;
@@ -133,11 +133,11 @@ public abstract class InputCanvas extends AnimatedCanvasBase
                         // from landing between its read and its clearing.
                         synchronized (InputCanvas.class)
                         {
-                           prevKeys = pendingKeys;
+                           pressedKeys = pendingKeys;
                            heldKeys = currentKeys | pendingKeys;
                            pendingKeys = 0;
                         }
-                        onStart();
+                        onTick();
                      }
                      nextTickTime += 50;
                      lastUpdateTime += tickDiff;
@@ -158,7 +158,7 @@ public abstract class InputCanvas extends AnimatedCanvasBase
                vibrate(0);
             }
             
-            if (flags != 0x00)
+            if (gameState != 0x00)
             {
                flushFrame();
             }

@@ -93,8 +93,8 @@ public final class Loader {
                     TextRenderer.fonts[2] = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
                     // The loading bar and the pause text stand on dark screens.
                     TextRenderer.colors[0] = 0xFFFFFF;
-                    Game.fontSize = 0;
-                    Game.hudValue = 2;
+                    Game.fontMedium = 0;
+                    Game.fontSoftKeys = 2;
                 } else {
                     game.releaseFont(0);
                     game.releaseFont(1);

@@ -6,27 +6,27 @@ public class MusicPlayer extends BaseView {
   public static MusicPlayer instance;
 
   public static boolean enabled = true;
-  // Id passed to paintLayer by applyTarget; -1 skips it.
-  public static int pendingTarget;
+  // Id passed to playMusic by playPendingMusic; -1 skips it.
+  public static int pendingMusic;
 
   public MusicPlayer() {
     instance = this;
   } // init
 
   // Forwards only while enabled.
-  public final void paintLayer(int sp, int offsetX, int offsetY) {
+  public final void playMusic(int id, int priority, int loops) {
     if (enabled)
-      super.play(sp, offsetX, offsetY);
-  } // paintLayer
+      super.play(id, priority, loops);
+  } // playMusic
 
   // Stops everything on the current instance.
-  public static void refreshCurrent() {
+  public static void stopSounds() {
     instance.stopAll();
- } // refreshCurrent
+ } // stopSounds
 
-  // Reapplies the pending target and flags the screen as dirty.
+  // Replays the pending music and flags the screen as dirty.
   public static void resume() {
-    instance.applyTarget();
+    instance.playPendingMusic();
     MenuState.dirty = true;
   } // resume
 
@@ -35,7 +35,7 @@ public class MusicPlayer extends BaseView {
       disable();
     } else {
       enable();
-      instance.paintLayer(270, 4, 1);
+      instance.playMusic(270, 4, 1);
     }
   } // toggleEnabled
 
@@ -50,20 +50,20 @@ public class MusicPlayer extends BaseView {
 
   public static void disable() {
     enabled = false;
-    refreshCurrent();
+    stopSounds();
   } // disable
 
-  public static void setTarget(int t) {
-    pendingTarget = t;
-  } // setTarget
+  public static void setMusic(int id) {
+    pendingMusic = id;
+  } // setMusic
 
-  public final void applyTarget() {
-    if (pendingTarget != -1) {
+  public final void playPendingMusic() {
+    if (pendingMusic != -1) {
       stopAll();
-      paintLayer(pendingTarget, 0, 0);
+      playMusic(pendingMusic, 0, 0);
     }
-  } // applyTarget
+  } // playPendingMusic
 
   public void drawContent(Graphics g) {
-  } // paint
+  } // drawContent
 }

@@ -1,8 +1,8 @@
 public abstract class Platform extends InputCanvas {
 
-  public static String prefix2 = null, suffix = null;
+  public static String prefix = null, suffix = null;
 
-  public final void applyAffixes(String m_left, String m_right) {
+  public final void setSoftLabels(String m_left, String m_right) {
     // Update soft labels, from the strings passed
 
     m_left = affix(m_left, true);
@@ -19,7 +19,7 @@ public abstract class Platform extends InputCanvas {
 
   public static String affix(String m_text, boolean fix) {
     // Null or empty text never gets an affix; fix true selects the prefix, false the suffix.
-    String affix = ((m_text == null) || (m_text.length() <= 0)) ? null : ((fix) ? prefix2 : suffix);
+    String affix = ((m_text == null) || (m_text.length() <= 0)) ? null : ((fix) ? prefix : suffix);
     if ((!(affix == null)) && fix) {
       return affix + m_text;
     }

@@ -66,7 +66,7 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 	public final void unloadSound( int id ) {
 		for ( int i = 0; i < 2; i++ ) {
 			if ( soundData[i] != null && soundIds[i] == id ) {
-				deallocate2( i );
+				deallocateChannel( i );
 				players[ i ] = null;
 				soundData[i] = null;
 			}
@@ -104,7 +104,7 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 			// equal priority sound.
 			if ( numPlayingPlayers >= 1 ) {
 				if ( minPrioIdx != -1 ) {
-					stop2( minPrioIdx );
+					stopChannel( minPrioIdx );
 				} else {
 					playSound = false;
 				}
@@ -134,7 +134,7 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 	public final void stopSound( int id ) {
 		for ( int i = 0; i < 2; i++ ) {
 			if ( players[ i ] != null && soundIds[ i ] == id ) {
-				stop2( i );
+				stopChannel( i );
 			}
 		}
 	}
@@ -142,11 +142,11 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 
 	public final void stopAll() {
 		for ( int i = 0; i < 2; i++ )
-			stop2( i );
+			stopChannel( i );
 	}
 
 
-	public final void stop2( int index ) {
+	public final void stopChannel( int index ) {
 		if ( players[ index ] == null )
 			return;
 		try {
@@ -157,7 +157,7 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 	}
 
 
-	public final void deallocate2( int index ) {
+	public final void deallocateChannel( int index ) {
 		if ( players[ index ] == null )
 			return;
 		players[ index ].deallocate();
@@ -235,15 +235,15 @@ public abstract class SoundPlayer extends TextRenderer implements PlayerListener
 			// before the new sound prefetches.
 			if ( numPlayingPlayers >= 1 || numPlayingPlayers >= 1 ) {
 				if ( minPrioIdx != -1 ) {
-					stop2( minPrioIdx );
-					deallocate2( minPrioIdx );
+					stopChannel( minPrioIdx );
+					deallocateChannel( minPrioIdx );
 				} else {
 					playSound = false;
 				}
 			}
 
 			if ( !playSound ) {
-				deallocate2( index );
+				deallocateChannel( index );
 			} else {
 				players[ index ].prefetch();
 			}

@@ -137,9 +137,9 @@ public class StateUpdater extends MenuState {
                 }
                 break;
             case 8388608:
-                // A stage index of -1 means no stage was chosen, so the intro is skipped and state
+                // A language of -1 means none was chosen yet, so the intro is skipped and state
                 // 12 opens instead.
-                if (Game.savedLevel != -1 && !introDone) {
+                if (Game.language != -1 && !introDone) {
                     startState(1);
                 } else {
                     startState(12);
@@ -456,7 +456,7 @@ public class StateUpdater extends MenuState {
             case 14680064:
                 WaveScheduler.setMode(1, 2);
                 dirty = true;
-                Game.getInstance().applyAffixes("", "");
+                Game.getInstance().setSoftLabels("", "");
                 return;
             case 851968:
                 enterState(14);
@@ -494,7 +494,7 @@ public class StateUpdater extends MenuState {
                 Game.exiting = true;
                 WaveScheduler.setMode(1, 3);
                 dirty = true;
-                Game.getInstance().applyAffixes("", "");
+                Game.getInstance().setSoftLabels("", "");
                 return;
             case 16777216:
                 offsetY = 0;
@@ -508,7 +508,7 @@ public class StateUpdater extends MenuState {
                 // slot number is encoded in bits 8-11 of the action
                 int slot = ((action & 0xF00) >> 8) - 6;
                 Game.getInstance().loadText(slot);
-                Game.savedLevel = slot;
+                Game.language = slot;
                 GameData.saveMeta();
                 GuiItems.refreshSizes();
                 setLabels(labelA, labelB, labelC);
@@ -634,8 +634,8 @@ public class StateUpdater extends MenuState {
                 GameData.restoreLevel();
                 return;
             case 720896:
-                MusicPlayer.setTarget(Game.loadCode);
-                Game.getInstance().applyTarget();
+                MusicPlayer.setMusic(Game.levelMusic);
+                Game.getInstance().playPendingMusic();
                 GameScene.restartLevel();
                 return;
             case 786432:
@@ -991,7 +991,7 @@ public class StateUpdater extends MenuState {
 
     public static final void confirmAction() {
         Game.getInstance().stopAll();
-        MusicPlayer.setTarget(-1);
+        MusicPlayer.setMusic(-1);
         startAction(16);
     }
 

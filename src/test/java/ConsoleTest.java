@@ -40,7 +40,7 @@ public class ConsoleTest {
         // 3 launches level 2 from the main menu: the load screen, then the level.
         Harness.press(51);
         assertFalse(console.visible);
-        Harness.waitFor(() -> AnimatedCanvasBase.flags == 6, 20000);
+        Harness.waitFor(() -> AnimatedCanvasBase.gameState == 6, 20000);
         assertEquals(1, GameData.getStage());
 
         PlayStageTest.toMainMenu();

@@ -14,7 +14,7 @@ public final class Harness {
             Headless.main(new String[] { "--usesystemclassloader", "--resizableDevice", "240", "300",
                 "--propertiesjad", "console.jad", "GameState" });
         }
-        waitFor(() -> Game.getInstance() != null && AnimatedCanvasBase.flags == 4, 20000);
+        waitFor(() -> Game.getInstance() != null && AnimatedCanvasBase.gameState == 4, 20000);
         return Game.getInstance();
     }
 

@@ -32,7 +32,7 @@ public class MenuTest {
     // no screen change running and no intro (state 0 before it, 4 after)
     static void idle() throws Exception {
         Harness.waitFor(() -> !MenuState.active && !MenuState.running && MenuState.state % 4 == 0
-            && AnimatedCanvasBase.flags == 4, 5000);
+            && AnimatedCanvasBase.gameState == 4, 5000);
     }
 
     static void key(int code) throws Exception {
@@ -126,12 +126,12 @@ public class MenuTest {
         open(4);
         assertEquals(4194304, Cursor.getState());
         byte[][] pack = TextRenderer.textData;
-        Game.savedLevel = -1;
+        Game.language = -1;
         key(FIRE);
         assertEquals(8, table());
         assertNotSame(pack, TextRenderer.textData);
         assertEquals("Play", game.getText(361));
-        assertEquals(0, Game.savedLevel);
+        assertEquals(0, Game.language);
         assertEquals(0, meta()[5]);
     }
 

@@ -46,6 +46,6 @@ public class PlayPauseTest {
         Harness.waitFor(() -> Cursor.getState() == 4096 && PlayStageTest.idle(), 5000);
         PlayStageTest.focus(0xC0000);
         Harness.press(-5);
-        Harness.waitFor(() -> AnimatedCanvasBase.flags == 4 && Cursor.getState() == 1, 20000);
+        Harness.waitFor(() -> AnimatedCanvasBase.gameState == 4 && Cursor.getState() == 1, 20000);
     }
 }

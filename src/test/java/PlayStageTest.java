@@ -25,7 +25,7 @@ public class PlayStageTest {
         Game.unlimitedLife = false;
         // in a stage: on to play, then pause, quit to menu, yes (keys only: the loop thread owns the scene)
         long end = System.currentTimeMillis() + 45000;
-        while ((AnimatedCanvasBase.flags == 6 || AnimatedCanvasBase.flags == 3 && GameScene.getWorld() != null)
+        while ((AnimatedCanvasBase.gameState == 6 || AnimatedCanvasBase.gameState == 3 && GameScene.getWorld() != null)
             && System.currentTimeMillis() < end) {
             if (GameScene.getState() == 1 && Cursor.getState() == 2048 && idle()) {
                 focus(0x20018);
@@ -36,12 +36,12 @@ public class PlayStageTest {
                 break;
             }
             int state = GameScene.getState();
-            if (AnimatedCanvasBase.flags == 6 && (state == 0 || state == 5 || idle())) {
+            if (AnimatedCanvasBase.gameState == 6 && (state == 0 || state == 5 || idle())) {
                 Harness.press(state == 0 ? -6 : state == 5 ? -5 : -7);
             }
             Thread.sleep(300);
         }
-        Harness.waitFor(() -> AnimatedCanvasBase.flags == 4, 20000);
+        Harness.waitFor(() -> AnimatedCanvasBase.gameState == 4, 20000);
         if (Cursor.getState() == 4194304) {
             Harness.press(-5);
             Harness.waitFor(() -> Cursor.getState() == 131072 && idle(), 5000);
@@ -82,10 +82,10 @@ public class PlayStageTest {
     static void waitForAim() throws Exception {
         // story messages in the stage wait for FIRE
         Harness.waitFor(() -> {
-            if (AnimatedCanvasBase.flags == 6 && MapScreen.isVisible()) {
+            if (AnimatedCanvasBase.gameState == 6 && MapScreen.isVisible()) {
                 Harness.press(-5);
             }
-            return AnimatedCanvasBase.flags == 6 && GameScene.getState() == 0 && GameScene.getWorld().activeUnit != null
+            return AnimatedCanvasBase.gameState == 6 && GameScene.getState() == 0 && GameScene.getWorld().activeUnit != null
                 && GameScene.getWorld().activeUnit.state == 3 && !GameScene.isAnimating() && !MapScreen.isVisible();
         }, 20000);
     }
