@@ -170,7 +170,7 @@ public final class Game extends GameApp {
                     if (AnimatedCanvasBase.gameState == 4) {
                         console.toggleVisible();
                         GameData.setStage((byte) levelNumber);
-                        GameData.setRank(3);
+                        GameData.setLives(3);
                         GameScene.setSpeed(sceneNumber);
                         GameScene.enterLevel(GameData.getStage(), true);
                         return;
@@ -380,7 +380,7 @@ public final class Game extends GameApp {
                             changeState(nextState);
                             // After loading into state 6 from outside a level, stage-plus-one
                             // values 5 and 9 in phase 1 open the level select.
-                            if (nextState == 6 && !GameData.isInGame() && (GameData.getStagePlusOne() == 5 || GameData.getStagePlusOne() == 9) && GameData.getPhase() == 1) {
+                            if (nextState == 6 && !GameData.isArcade() && (GameData.getStagePlusOne() == 5 || GameData.getStagePlusOne() == 9) && GameData.getPhase() == 1) {
                                 MapScreen.showLevelSelect();
                             }
                             // -1 marks that no target state is pending.
@@ -591,16 +591,16 @@ public final class Game extends GameApp {
                 return;
             case 2:
                 Loader.begin();
-                // If no save can be loaded, a fresh game is created and saved at once, and pending
-                // reset flags are cleared.
+                // If no save can be loaded, a fresh game is created and saved at once, and the save
+                // flags are cleared.
                 if (!GameData.loadAll()) {
                     GameData.resetGame();
                     language = -1;
-                    GameData.backupLive();
-                    GameData.backupAlt();
+                    GameData.backupSaveA();
+                    GameData.backupSaveB();
                     GameData.saveAll();
-                    GameData.resetPending = false;
-                    GameData.pendingReset2 = false;
+                    GameData.storySaved = false;
+                    GameData.arcadeSaved = false;
                     return;
                 }
                 if (language != -1) {

@@ -4,47 +4,47 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 public class GameData {
-   public static final int initialSeed;
-   public static int tally;
+   public static final int rotationSpan;
+   public static int weapon;
    public static byte[] configBytes;
-   public static int[] slotValues;
+   public static int[] ammo;
    private static byte phase;
    private static byte stage;
    private static byte mode;
    private static int score;
-   private static int timer;
-   private static int lives;
+   private static int points;
+   private static int comboBonus;
    private static int roundScore;
    public static int credits;
-   public static boolean inGame;
-   public static int rank;
-   private static byte difficulty;
-   private static boolean flipFlag;
-   public static boolean started;
+   public static boolean arcade;
+   public static int lives;
+   private static byte continues;
+   private static boolean aimMarker;
+   public static boolean completed;
    private static byte savedPhase;
    private static byte savedStage;
    private static byte savedMode;
-   private static int savedTimer;
+   private static int savedPoints;
    private static int savedScore;
-   public static int[] savedSlots;
-   public static boolean resetPending;
-   public static int savedRank;
-   public static int savedRound;
-   private static int savedRoundScore;
-   private static int savedTimeMs;
-   private static int savedStartTime;
+   public static int[] savedAmmo;
+   public static boolean storySaved;
+   public static int savedLives;
+   public static int savedRoundsPlayed;
+   private static int savedRoundsHit;
+   private static int savedTimeAllowed;
+   private static int savedTimeUsed;
    private static byte savedPhase2;
    private static byte savedStage2;
    private static byte savedMode2;
-   private static int savedTimer2;
+   private static int savedPoints2;
    private static int savedScore2;
-   public static int[] savedSlots2;
-   public static boolean pendingReset2;
-   public static int savedRank2;
-   public static int savedRound2;
-   private static int savedRoundScore2;
-   private static int savedTimeMs2;
-   private static int savedStartTime2;
+   public static int[] savedAmmo2;
+   public static boolean arcadeSaved;
+   public static int savedLives2;
+   public static int savedRoundsPlayed2;
+   private static int savedRoundsHit2;
+   private static int savedTimeAllowed2;
+   private static int savedTimeUsed2;
    public static byte[] encodedBytes;
    public static String[] topGameNames;
    public static int[] topScores;
@@ -52,8 +52,8 @@ public class GameData {
    public static String[] altGameNames;
    public static int[] altScores;
    private static int altIndex;
-   private static int timeMs;
-   private static int startTime;
+   private static int timeAllowed;
+   private static int timeUsed;
    private static int roundsPlayed;
    private static int roundsHit;
    // Triples of (lower percent, upper percent, points per percent above the lower bound)
@@ -61,41 +61,41 @@ public class GameData {
    public static int counter;
    public static boolean finished;
 
-   public static boolean isResetPending() {
-      return resetPending;
+   public static boolean isStorySaved() {
+      return storySaved;
    }
 
-   public static boolean isPendingReset2() {
-      return pendingReset2;
+   public static boolean isArcadeSaved() {
+      return arcadeSaved;
    }
 
-   public static void clearPending() {
-      if (isInGame()) {
-         pendingReset2 = false;
+   public static void clearSaved() {
+      if (isArcade()) {
+         arcadeSaved = false;
       } else {
-         resetPending = false;
+         storySaved = false;
       }
 
    }
 
-   public static int getRank() {
-      return rank;
+   public static int getLives() {
+      return lives;
    }
 
-   public static void setRank(int value) {
-      rank = value;
+   public static void setLives(int value) {
+      lives = value;
    }
 
-   public static boolean isInGame() {
-      return inGame;
+   public static boolean isArcade() {
+      return arcade;
    }
 
-   public static void endGame() {
-      inGame = false;
+   public static void selectStory() {
+      arcade = false;
    }
 
-   public static void startGame() {
-      inGame = true;
+   public static void selectArcade() {
+      arcade = true;
    }
 
    public static byte getEncodedByte(int index) {
@@ -106,34 +106,33 @@ public class GameData {
       encodedBytes[index] = value;
    }
 
-   public static boolean isStarted() {
-      return started;
+   public static boolean isCompleted() {
+      return completed;
    }
 
-   public static final void start() {
-      if (!started) {
+   public static final void markCompleted() {
+      if (!completed) {
          StateUpdater.enableHelp();
-         started = true;
+         completed = true;
       }
 
    }
 
    public static final void recordScore() {
-      if (inGame) {
-         insertScore();
-      } else {
+      if (arcade) {
          insertAltScore();
+      } else {
+         insertTopScore();
       }
 
    }
 
    /**
-    * Used while in game, this fills the alt table even though its name suggests the top one;
-    * insertAltScore fills the top table.
+    * Ranks an arcade run in the alt table; insertTopScore ranks a story run in the top table.
     */
-   private static final void insertScore() {
-      int slot = getTimer();
-      // The ranked total adds the current timer to the score without changing either.
+   private static final void insertAltScore() {
+      int slot = getPoints();
+      // The ranked total adds the stage points to the score without changing either.
       int total = score + slot;
       // Only a total beating the fifth entry enters; it overwrites that entry and bubbles up past
       // every strictly smaller score, so ties keep the older entry above.
@@ -171,8 +170,8 @@ public class GameData {
       }
    }
 
-   private static final void insertAltScore() {
-      int slot = getTimer();
+   private static final void insertTopScore() {
+      int slot = getPoints();
       int total = score + slot;
       if (total > topScores[4]) {
          topScores[4] = total;
@@ -207,11 +206,11 @@ public class GameData {
    }
 
    /**
-    * While in game the alt row is named only if one was earned; otherwise, or out of game, the top
-    * row is named if set.
+    * In arcade mode the alt row is named only if one was earned; otherwise, or in story mode, the
+    * top row is named if set.
     */
    public static final void setName(String name) {
-      if (inGame && altIndex != -1) {
+      if (arcade && altIndex != -1) {
          altGameNames[altIndex] = name;
       } else if (topIndex != -1) {
          topGameNames[topIndex] = name;
@@ -237,9 +236,9 @@ public class GameData {
       saveScores();
    }
 
-   public static void addTime(int startMs, int elapsedMs) {
-      timeMs += elapsedMs;
-      startTime += startMs;
+   public static void addTime(int used, int allowed) {
+      timeAllowed += allowed;
+      timeUsed += used;
    }
 
    /**
@@ -247,32 +246,32 @@ public class GameData {
     * added to the total.
     */
    public static void updateScore() {
-      roundScore = computeTimeBonus() + getTimer() + computeBonus();
+      roundScore = computeTimeBonus() + getPoints() + computeBonus();
       score += roundScore;
    }
 
    public static void resetAll() {
-      timeMs = 0;
-      startTime = 0;
+      timeAllowed = 0;
+      timeUsed = 0;
       roundScore = 0;
-      timer = 0;
+      points = 0;
       roundsPlayed = 0;
       roundsHit = 0;
-      tally = 0;
+      weapon = 0;
    }
 
    /**
-    * Awards 25 points per whole second by which timeMs exceeds startTime; a negative difference
+    * Awards 25 points per whole second by which timeAllowed exceeds timeUsed; a negative difference
     * gives a negative bonus.
     */
    public static int computeTimeBonus() {
-      int diff = timeMs - startTime;
+      int diff = timeAllowed - timeUsed;
       int seconds = diff / 1000;
       return seconds * 25;
    }
 
-   public static int getStartTime() {
-      return startTime;
+   public static int getTimeUsed() {
+      return timeUsed;
    }
 
    public static int getRoundScore() {
@@ -280,8 +279,7 @@ public class GameData {
    }
 
    /**
-    * roundsPlayed and roundsHit feed getHitPercent and are saved and restored in the slot fields
-    * named savedRound and savedRoundScore.
+    * roundsPlayed and roundsHit feed getHitPercent and are saved and restored with the save slot.
     */
    public static void recordAttempt(boolean hit) {
       ++roundsPlayed;
@@ -300,10 +298,10 @@ public class GameData {
    }
 
    /**
-    * Credits refill to the difficulty value, which increaseDifficulty caps at 9.
+    * Credits refill to the continues value, which addContinue caps at 9.
     */
    public static void resetCredits() {
-      credits = difficulty;
+      credits = continues;
    }
 
    public static void useCredit() {
@@ -313,9 +311,9 @@ public class GameData {
 
    }
 
-   public static void increaseDifficulty() {
-      if (difficulty < 9) {
-         ++difficulty;
+   public static void addContinue() {
+      if (continues < 9) {
+         ++continues;
       }
 
    }
@@ -358,12 +356,12 @@ public class GameData {
       return score;
    }
 
-   public static int getTimer() {
-      return timer;
+   public static int getPoints() {
+      return points;
    }
 
-   public static int getLives() {
-      return lives;
+   public static int getComboBonus() {
+      return comboBonus;
    }
 
    /**
@@ -385,90 +383,90 @@ public class GameData {
       score = value;
    }
 
-   public static void setTimer(int value) {
-      timer = value;
+   public static void setPoints(int value) {
+      points = value;
    }
 
-   public static void setLives(int value) {
-      lives = value;
+   public static void setComboBonus(int value) {
+      comboBonus = value;
    }
 
-   public static void addTimer(int amount) {
-      timer += amount;
+   public static void addPoints(int amount) {
+      points += amount;
    }
 
-   public static void addLives(int amount) {
-      lives += amount;
+   public static void addComboBonus(int amount) {
+      comboBonus += amount;
    }
 
    /**
-    * Only slot indices 1 to 3 are saved and restored; slotValues[0] is left as copyConfig set it.
+    * Only slot indices 1 to 3 are saved and restored; ammo[0] is left as refillAmmo set it.
     */
-   public static void restoreLive() {
+   public static void restoreSaveA() {
       phase = savedPhase;
       stage = savedStage;
       mode = savedMode;
-      timer = savedTimer;
+      points = savedPoints;
       score = savedScore;
-      slotValues[1] = savedSlots[1];
-      slotValues[2] = savedSlots[2];
-      slotValues[3] = savedSlots[3];
-      rank = savedRank;
-      roundsPlayed = savedRound;
-      roundsHit = savedRoundScore;
-      timeMs = savedTimeMs;
-      startTime = savedStartTime;
+      ammo[1] = savedAmmo[1];
+      ammo[2] = savedAmmo[2];
+      ammo[3] = savedAmmo[3];
+      lives = savedLives;
+      roundsPlayed = savedRoundsPlayed;
+      roundsHit = savedRoundsHit;
+      timeAllowed = savedTimeAllowed;
+      timeUsed = savedTimeUsed;
    }
 
-   public static void backupLive() {
+   public static void backupSaveA() {
       savedPhase = phase;
       savedStage = stage;
       savedMode = mode;
-      savedTimer = timer;
+      savedPoints = points;
       savedScore = score;
-      savedSlots[1] = slotValues[1];
-      savedSlots[2] = slotValues[2];
-      savedSlots[3] = slotValues[3];
-      savedRank = rank;
-      savedRound = roundsPlayed;
-      savedRoundScore = roundsHit;
-      savedTimeMs = timeMs;
-      savedStartTime = startTime;
+      savedAmmo[1] = ammo[1];
+      savedAmmo[2] = ammo[2];
+      savedAmmo[3] = ammo[3];
+      savedLives = lives;
+      savedRoundsPlayed = roundsPlayed;
+      savedRoundsHit = roundsHit;
+      savedTimeAllowed = timeAllowed;
+      savedTimeUsed = timeUsed;
    }
 
    /**
-    * The second set of saved fields mirrors the first and is the one used while inGame is true.
+    * The second set of saved fields mirrors the first and is the one used while arcade is true.
     */
-   public static void restoreAlt() {
+   public static void restoreSaveB() {
       phase = savedPhase2;
       stage = savedStage2;
       mode = savedMode2;
-      timer = savedTimer2;
+      points = savedPoints2;
       score = savedScore2;
-      slotValues[1] = savedSlots2[1];
-      slotValues[2] = savedSlots2[2];
-      slotValues[3] = savedSlots2[3];
-      rank = savedRank2;
-      roundsPlayed = savedRound2;
-      roundsHit = savedRoundScore2;
-      timeMs = savedTimeMs2;
-      startTime = savedStartTime2;
+      ammo[1] = savedAmmo2[1];
+      ammo[2] = savedAmmo2[2];
+      ammo[3] = savedAmmo2[3];
+      lives = savedLives2;
+      roundsPlayed = savedRoundsPlayed2;
+      roundsHit = savedRoundsHit2;
+      timeAllowed = savedTimeAllowed2;
+      timeUsed = savedTimeUsed2;
    }
 
-   public static void backupAlt() {
+   public static void backupSaveB() {
       savedPhase2 = phase;
       savedStage2 = stage;
       savedMode2 = mode;
-      savedTimer2 = timer;
+      savedPoints2 = points;
       savedScore2 = score;
-      savedSlots2[1] = slotValues[1];
-      savedSlots2[2] = slotValues[2];
-      savedSlots2[3] = slotValues[3];
-      savedRank2 = rank;
-      savedRound2 = roundsPlayed;
-      savedRoundScore2 = roundsHit;
-      savedTimeMs2 = timeMs;
-      savedStartTime2 = startTime;
+      savedAmmo2[1] = ammo[1];
+      savedAmmo2[2] = ammo[2];
+      savedAmmo2[3] = ammo[3];
+      savedLives2 = lives;
+      savedRoundsPlayed2 = roundsPlayed;
+      savedRoundsHit2 = roundsHit;
+      savedTimeAllowed2 = timeAllowed;
+      savedTimeUsed2 = timeUsed;
    }
 
    // Only the settings and score records decide success; the two save slots are loaded if present.
@@ -504,17 +502,17 @@ public class GameData {
             savedPhase = in.readByte();
             savedStage = in.readByte();
             savedMode = in.readByte();
-            savedTimer = in.readInt();
+            savedPoints = in.readInt();
             savedScore = in.readInt();
-            savedSlots[1] = in.readByte();
-            savedSlots[2] = in.readByte();
-            savedSlots[3] = in.readByte();
-            resetPending = in.readBoolean();
-            savedRank = in.readByte();
-            savedRound = in.readInt();
-            savedRoundScore = in.readInt();
-            savedTimeMs = in.readInt();
-            savedStartTime = in.readInt();
+            savedAmmo[1] = in.readByte();
+            savedAmmo[2] = in.readByte();
+            savedAmmo[3] = in.readByte();
+            storySaved = in.readBoolean();
+            savedLives = in.readByte();
+            savedRoundsPlayed = in.readInt();
+            savedRoundsHit = in.readInt();
+            savedTimeAllowed = in.readInt();
+            savedTimeUsed = in.readInt();
          } catch (Exception e) {
             // Fields read before the failure keep their new values, the rest keep their old ones.
             Console.getInstance().assertTrue(false, "Remove RMS or uninstall and install application again.");
@@ -546,17 +544,17 @@ public class GameData {
             savedPhase2 = in.readByte();
             savedStage2 = in.readByte();
             savedMode2 = in.readByte();
-            savedTimer2 = in.readInt();
+            savedPoints2 = in.readInt();
             savedScore2 = in.readInt();
-            savedSlots2[1] = in.readByte();
-            savedSlots2[2] = in.readByte();
-            savedSlots2[3] = in.readByte();
-            pendingReset2 = in.readBoolean();
-            savedRank2 = in.readByte();
-            savedRound2 = in.readInt();
-            savedRoundScore2 = in.readInt();
-            savedTimeMs2 = in.readInt();
-            savedStartTime2 = in.readInt();
+            savedAmmo2[1] = in.readByte();
+            savedAmmo2[2] = in.readByte();
+            savedAmmo2[3] = in.readByte();
+            arcadeSaved = in.readBoolean();
+            savedLives2 = in.readByte();
+            savedRoundsPlayed2 = in.readInt();
+            savedRoundsHit2 = in.readInt();
+            savedTimeAllowed2 = in.readInt();
+            savedTimeUsed2 = in.readInt();
          } catch (Exception e) {
             Console.getInstance().assertTrue(false, "Remove RMS or uninstall and install application again.");
          }
@@ -639,13 +637,13 @@ public class GameData {
          DataInputStream in = new DataInputStream(byteStream);
 
          try {
-            difficulty = in.readByte();
+            continues = in.readByte();
             credits = in.readByte();
-            started = in.readBoolean();
-            inGame = in.readBoolean();
+            completed = in.readBoolean();
+            arcade = in.readBoolean();
             Game.soundOn = in.readBoolean();
             Game.language = in.readByte();
-            flipFlag = in.readBoolean();
+            aimMarker = in.readBoolean();
          } catch (Exception e) {
             Console.getInstance().assertTrue(false, "Remove RMS or uninstall and install application again.");
          }
@@ -659,7 +657,7 @@ public class GameData {
     * as it was.
     */
    public static void saveAll() {
-      if (!isInGame()) {
+      if (!isArcade()) {
          saveSaveA();
       } else {
          saveSaveB();
@@ -673,23 +671,23 @@ public class GameData {
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(byteStream);
       // Copies live state into the saved fields first, so the record reflects the current moment.
-      backupLive();
+      backupSaveA();
 
       try {
          out.writeByte(savedPhase);
          out.writeByte(savedStage);
          out.writeByte(savedMode);
-         out.writeInt(savedTimer);
+         out.writeInt(savedPoints);
          out.writeInt(savedScore);
-         out.writeByte(savedSlots[1]);
-         out.writeByte(savedSlots[2]);
-         out.writeByte(savedSlots[3]);
-         out.writeBoolean(resetPending);
-         out.writeByte(savedRank);
-         out.writeInt(savedRound);
-         out.writeInt(savedRoundScore);
-         out.writeInt(savedTimeMs);
-         out.writeInt(savedStartTime);
+         out.writeByte(savedAmmo[1]);
+         out.writeByte(savedAmmo[2]);
+         out.writeByte(savedAmmo[3]);
+         out.writeBoolean(storySaved);
+         out.writeByte(savedLives);
+         out.writeInt(savedRoundsPlayed);
+         out.writeInt(savedRoundsHit);
+         out.writeInt(savedTimeAllowed);
+         out.writeInt(savedTimeUsed);
       } catch (Exception e) {
       }
 
@@ -699,23 +697,23 @@ public class GameData {
    private static void saveSaveB() {
       ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
       DataOutputStream out = new DataOutputStream(byteStream);
-      backupAlt();
+      backupSaveB();
 
       try {
          out.writeByte(savedPhase2);
          out.writeByte(savedStage2);
          out.writeByte(savedMode2);
-         out.writeInt(savedTimer2);
+         out.writeInt(savedPoints2);
          out.writeInt(savedScore2);
-         out.writeByte(savedSlots2[1]);
-         out.writeByte(savedSlots2[2]);
-         out.writeByte(savedSlots2[3]);
-         out.writeBoolean(pendingReset2);
-         out.writeByte(savedRank2);
-         out.writeInt(savedRound2);
-         out.writeInt(savedRoundScore2);
-         out.writeInt(savedTimeMs2);
-         out.writeInt(savedStartTime2);
+         out.writeByte(savedAmmo2[1]);
+         out.writeByte(savedAmmo2[2]);
+         out.writeByte(savedAmmo2[3]);
+         out.writeBoolean(arcadeSaved);
+         out.writeByte(savedLives2);
+         out.writeInt(savedRoundsPlayed2);
+         out.writeInt(savedRoundsHit2);
+         out.writeInt(savedTimeAllowed2);
+         out.writeInt(savedTimeUsed2);
       } catch (Exception e) {
       }
 
@@ -758,13 +756,13 @@ public class GameData {
       DataOutputStream out = new DataOutputStream(byteStream);
 
       try {
-         out.writeByte(difficulty);
+         out.writeByte(continues);
          out.writeByte(credits);
-         out.writeBoolean(started);
-         out.writeBoolean(inGame);
+         out.writeBoolean(completed);
+         out.writeBoolean(arcade);
          out.writeBoolean(Game.soundOn);
          out.writeByte((byte)Game.language);
-         out.writeBoolean(flipFlag);
+         out.writeBoolean(aimMarker);
       } catch (Exception e) {
       }
 
@@ -802,14 +800,14 @@ public class GameData {
       stage = 0;
       mode = 1;
       score = 0;
-      timer = 0;
-      difficulty = 3;
-      credits = difficulty;
+      points = 0;
+      continues = 3;
+      credits = continues;
       Game.soundOn = true;
-      rank = 3;
-      tally = 0;
-      flipFlag = false;
-      copyConfig();
+      lives = 3;
+      weapon = 0;
+      aimMarker = false;
+      refillAmmo();
       resetScores();
       resetScoresToDefault();
    }
@@ -817,18 +815,18 @@ public class GameData {
    /**
     * Needs configBytes to be set beforehand and hold at least 13 bytes, since it starts as null.
     */
-   public static void copyConfig() {
-      slotValues[0] = configBytes[3];
-      slotValues[1] = configBytes[4];
-      slotValues[2] = configBytes[8];
-      slotValues[3] = configBytes[12];
+   public static void refillAmmo() {
+      ammo[0] = configBytes[3];
+      ammo[1] = configBytes[4];
+      ammo[2] = configBytes[8];
+      ammo[3] = configBytes[12];
    }
 
-   public static int getMinVersion() {
+   public static int getAccuracyRank() {
       return 1;
    }
 
-   public static int getMaxVersion() {
+   public static int getPointsRank() {
       return 1;
    }
 
@@ -882,7 +880,7 @@ public class GameData {
       return 1;
    }
 
-   public static int getRegion() {
+   public static int getTimeRank() {
       return 1;
    }
 
@@ -896,7 +894,7 @@ public class GameData {
     */
    public static void resetProgress() {
       score = 0;
-      lives = 0;
+      comboBonus = 0;
       resetAll();
    }
 
@@ -909,15 +907,15 @@ public class GameData {
     * Closes a round: the weapons go back to their start loads with the first one chosen.
     */
    public static void finishRound() {
-      tally = 0;
-      copyConfig();
+      weapon = 0;
+      refillAmmo();
    }
 
    /**
     * On the final results the run is over, so its save slot can no longer be continued.
     */
    public static void prepareResults() {
-      clearPending();
+      clearSaved();
    }
 
    public static void finalizeResults() {
@@ -926,7 +924,7 @@ public class GameData {
 
    // The aim grid is shown when the player turned it on in the options.
    public static boolean isBoardActive() {
-      return flipFlag;
+      return aimMarker;
    }
 
    /**
@@ -934,17 +932,17 @@ public class GameData {
     */
    public static void resetTimers() {
       resetAll();
-      lives = 0;
+      comboBonus = 0;
    }
 
    /**
     * Retrying goes back to the progress last saved for the current mode.
     */
    public static void restoreLevel() {
-      if (isInGame()) {
-         restoreAlt();
+      if (isArcade()) {
+         restoreSaveB();
       } else {
-         restoreLive();
+         restoreSaveA();
       }
       // A checkpoint at a stage start still holds the banked stage's values; the stage starts
       // from none.
@@ -953,7 +951,7 @@ public class GameData {
       }
    }
 
-   public static void pauseAudio() {
+   public static void showStatistics() {
       StateUpdater.cancelAction();
    }
 
@@ -962,69 +960,69 @@ public class GameData {
       finished = true;
    }
 
-   public static void toggleFlip() {
-      if (flipFlag) {
-         flipFlag = false;
+   public static void toggleAimMarker() {
+      if (aimMarker) {
+         aimMarker = false;
       } else {
-         flipFlag = true;
+         aimMarker = true;
       }
 
    }
 
-   public static boolean isFlipped() {
-      return flipFlag;
+   public static boolean isAimMarkerOn() {
+      return aimMarker;
    }
 
    static {
-      initialSeed = FixedMath.fixedDiv(FixedMath.toFixed(40), FixedMath.toFixed(24));
-      tally = 0;
+      rotationSpan = FixedMath.fixedDiv(FixedMath.toFixed(40), FixedMath.toFixed(24));
+      weapon = 0;
       configBytes = null;
-      slotValues = new int[4];
+      ammo = new int[4];
       phase = 1;
       stage = 0;
       mode = 0;
       score = 0;
-      timer = 0;
-      lives = 0;
+      points = 0;
+      comboBonus = 0;
       roundScore = 0;
       credits = 0;
-      inGame = false;
-      rank = -1;
-      difficulty = 3;
-      flipFlag = false;
-      started = false;
+      arcade = false;
+      lives = -1;
+      continues = 3;
+      aimMarker = false;
+      completed = false;
       savedPhase = 1;
       savedStage = 0;
       savedMode = 0;
-      savedTimer = 0;
+      savedPoints = 0;
       savedScore = 0;
-      savedSlots = new int[4];
-      resetPending = false;
-      savedRank = -1;
-      savedRound = 0;
-      savedRoundScore = 0;
-      savedTimeMs = 0;
-      savedStartTime = 0;
+      savedAmmo = new int[4];
+      storySaved = false;
+      savedLives = -1;
+      savedRoundsPlayed = 0;
+      savedRoundsHit = 0;
+      savedTimeAllowed = 0;
+      savedTimeUsed = 0;
       savedPhase2 = 1;
       savedStage2 = 0;
       savedMode2 = 0;
-      savedTimer2 = 0;
+      savedPoints2 = 0;
       savedScore2 = 0;
-      savedSlots2 = new int[4];
-      pendingReset2 = false;
-      savedRank2 = -1;
-      savedRound2 = 0;
-      savedRoundScore2 = 0;
-      savedTimeMs2 = 0;
-      savedStartTime2 = 0;
+      savedAmmo2 = new int[4];
+      arcadeSaved = false;
+      savedLives2 = -1;
+      savedRoundsPlayed2 = 0;
+      savedRoundsHit2 = 0;
+      savedTimeAllowed2 = 0;
+      savedTimeUsed2 = 0;
       topGameNames = new String[5];
       topScores = new int[5];
       topIndex = -1;
       altGameNames = new String[5];
       altScores = new int[5];
       altIndex = -1;
-      timeMs = 0;
-      startTime = 0;
+      timeAllowed = 0;
+      timeUsed = 0;
       // Tiers: 40-55% at 25, 55-70% at 50, 70-80% at 100, 80-95% at 250, 95-100% at 500. A full
       // 100% gives 375 + 750 + 1000 + 3750 + 2500 = 8375.
       bonusTiers = new int[]{40, 55, 25, 55, 70, 50, 70, 80, 100, 80, 95, 250, 95, 100, 500};

@@ -420,7 +420,7 @@ public final class GameScene extends GameData {
                     break;
                 }
                 if (Console.enabled && Game.unlimitedLife) {
-                    GameData.rank = 3;
+                    GameData.lives = 3;
                 }
 
                 if (Game.isKeyDown(33554432)) {
@@ -439,15 +439,14 @@ public final class GameScene extends GameData {
                     return;
                 }
 
-                // When the countdown expires, the lives total is banked through addScore at the
-                // multiplier level it had before the reset. The reset to 1 happens first, so the
-                // value passes through the level 1 branch.
+                // When the countdown expires, the combo bonus is banked through addScore. The
+                // level is reset to 1 first, so the bonus goes to the stage points.
                 if (countdown > 0) {
                     countdown -= step;
                     if (countdown <= 0) {
                         level = 1;
-                        addScore(GameData.getLives());
-                        GameData.setLives(0);
+                        addScore(GameData.getComboBonus());
+                        GameData.setComboBonus(0);
                     }
                 } else {
                     level = 1;
@@ -469,14 +468,14 @@ public final class GameScene extends GameData {
                 decayShake(step);
                 decayFlash(step);
 
-                // A positive rank means the round goes on. Otherwise the run goes to state 6 if
-                // continues remain outside the game, or else to the results screen.
-                if (GameData.rank > 0) {
+                // While lives remain the round goes on. Otherwise the run goes to state 6 if
+                // continues remain in story mode, or else to the results screen.
+                if (GameData.lives > 0) {
                     return;
                 }
 
                 flashTimer = 0;
-                if (GameData.credits > 0 && !GameData.isInGame()) {
+                if (GameData.credits > 0 && !GameData.isArcade()) {
                     StateUpdater.pauseAction();
                     setState(6);
                     return;
@@ -528,7 +527,7 @@ public final class GameScene extends GameData {
 
     public static final void retryLevel() {
         GameData.restoreLevel();
-        GameData.rank = 3;
+        GameData.lives = 3;
         resetSideIcons();
         getWorld().syncTimer();
         Game.getInstance().setSoftLabels("", "");
@@ -562,8 +561,8 @@ public final class GameScene extends GameData {
             return;
         }
         setState(7);
-        // updateScore has banked the last stage's points, which the statistics read from the timer
-        GameData.setTimer(0);
+        // updateScore has banked the last stage's points, which the statistics read from the stage points
+        GameData.setPoints(0);
         GameData.recordScore();
         StateUpdater.finishAction();
         GameData.finished = false;
@@ -698,16 +697,16 @@ public final class GameScene extends GameData {
      * cells in the same row of three.
      */
     private static void performAction(int index) {
-        int oldValue = GameData.slotValues[GameData.tally];
+        int oldValue = GameData.ammo[GameData.weapon];
 
-        if (GameData.slotValues[GameData.tally] > 0) {
+        if (GameData.ammo[GameData.weapon] > 0) {
             boolean result;
 
-            switch (GameData.tally) {
+            switch (GameData.weapon) {
                 case 0:
                     result = world.tryUse(index, false);
                     GameData.recordAttempt(result);
-                    GameData.slotValues[GameData.tally]--;
+                    GameData.ammo[GameData.weapon]--;
                     break;
 
                 case 1:
@@ -715,14 +714,14 @@ public final class GameScene extends GameData {
                     do {
                         result = world.tryUse(index, false);
                         GameData.recordAttempt(result);
-                        GameData.slotValues[GameData.tally]--;
-                    } while (++count != 3 && GameData.slotValues[GameData.tally] != 0);
+                        GameData.ammo[GameData.weapon]--;
+                    } while (++count != 3 && GameData.ammo[GameData.weapon] != 0);
                     break;
 
                 case 2:
                     result = world.tryChainAttack(index, 2, false, true);
                     GameData.recordAttempt(result);
-                    GameData.slotValues[GameData.tally]--;
+                    GameData.ammo[GameData.weapon]--;
                     break;
 
                 case 3:
@@ -739,7 +738,7 @@ public final class GameScene extends GameData {
                         result = false | world.tryChainAttack(index, 3, false, true) | world.tryChainAttack(index - 1, 1, false, true);
                     }
 
-                    GameData.slotValues[GameData.tally]--;
+                    GameData.ammo[GameData.weapon]--;
                     GameData.recordAttempt(result);
                     break;
 
@@ -748,21 +747,21 @@ public final class GameScene extends GameData {
             }
 
             if (Console.enabled && Game.unlimitedAmmo) {
-                GameData.slotValues[GameData.tally] = 4;
+                GameData.ammo[GameData.weapon] = 4;
             }
 
             int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedToInt(GameMath.toScaledX(10));
             int posX = startX;
-            int posY = 300 - game.getFrameMetric(slotImages[GameData.tally], 0, 0, 1);
+            int posY = 300 - game.getFrameMetric(slotImages[GameData.weapon], 0, 0, 1);
             arrowIcon.setFixedX(posX);
             arrowIcon.setFixedY(posY);
-            arrowIcon.sprite.goToFrame(16 + GameData.tally);
+            arrowIcon.sprite.goToFrame(16 + GameData.weapon);
             arrowIcon.sprite.loopIndex = -1;
         }
 
         // Emptying a slot with this action sets a longer 1000 ms lockout instead of the normal
         // cooldown.
-        if (GameData.slotValues[GameData.tally] == 0 && oldValue > 0) {
+        if (GameData.ammo[GameData.weapon] == 0 && oldValue > 0) {
             inputCooldown = 1000;
         }
     }
@@ -809,14 +808,14 @@ public final class GameScene extends GameData {
      * span. For a right swipe the angle runs from the full span down toward zero.
      */
     private static void computeSwipeAngle() {
-        swipeAngle = FixedMath.fixedMul(FixedMath.fixedDiv(FixedMath.toFixed(swipeOffset), FixedMath.toFixed(350)), GameData.initialSeed);
+        swipeAngle = FixedMath.fixedMul(FixedMath.fixedDiv(FixedMath.toFixed(swipeOffset), FixedMath.toFixed(350)), GameData.rotationSpan);
 
         if (swipeDir == -1) {
             return;
         }
 
         if (swipeDir == 1) {
-            swipeAngle = GameData.initialSeed - swipeAngle;
+            swipeAngle = GameData.rotationSpan - swipeAngle;
         }
     }
 
@@ -954,8 +953,8 @@ public final class GameScene extends GameData {
     }
 
     private static void ensureMinimumCoins() {
-        if (GameData.slotValues[0] < GameData.configBytes[2]) {
-            GameData.slotValues[0] = GameData.configBytes[2];
+        if (GameData.ammo[0] < GameData.configBytes[2]) {
+            GameData.ammo[0] = GameData.configBytes[2];
         }
     }
 
@@ -1003,7 +1002,7 @@ public final class GameScene extends GameData {
         infoWidget.draw(graphics);
         bottomRightIcon.draw(graphics);
         slotBack.draw(graphics);
-        slots[GameData.tally].draw(graphics);
+        slots[GameData.weapon].draw(graphics);
         arrowIcon.draw(graphics);
 
         TextRenderer.setFont(graphics, MenuState.fontLarge);
@@ -1033,23 +1032,23 @@ public final class GameScene extends GameData {
 
         graphics.setColor(-1);
         TextRenderer.setFont(graphics, MenuState.fontLarge);
-        Game.getInstance().drawString(graphics, new StringBuffer().append("").append(GameData.getTimer()).toString(), GameMath.toScreenX(2), GameMath.toScreenY(8), 20, -1);
+        Game.getInstance().drawString(graphics, new StringBuffer().append("").append(GameData.getPoints()).toString(), GameMath.toScreenX(2), GameMath.toScreenY(8), 20, -1);
         TextRenderer.setFont(graphics, MenuState.fontSmall);
         Game.getInstance().drawString(graphics, Game.getInstance().getText(63), GameMath.toScreenX(5), GameMath.toScreenY(25), 20, -1);
         Game.getInstance().drawString(graphics, Game.getInstance().getText(65), 240 - GameMath.toScreenX(5), GameMath.toScreenY(25), 24, -1);
 
         graphics.setColor(-1);
-        int frameWidth = game.getFrameMetric(slotImages[GameData.tally], 0, 0, 0);
-        int frameHeight = game.getFrameMetric(slotImages[GameData.tally], 0, 0, 1);
+        int frameWidth = game.getFrameMetric(slotImages[GameData.weapon], 0, 0, 0);
+        int frameHeight = game.getFrameMetric(slotImages[GameData.weapon], 0, 0, 1);
 
         int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedRound(GameMath.toScaledX(10)) - frameWidth;
         int startY = 300 - frameHeight - FixedMath.fixedRound(GameMath.toScaledX(16));
 
-        // Draws no more icons than the per-slot cap stored at configBytes[tally*4+3].
-        int count = GameData.slotValues[GameData.tally] < GameData.configBytes[GameData.tally * 4 + 3] ? GameData.slotValues[GameData.tally] : GameData.configBytes[GameData.tally * 4 + 3];
+        // Draws no more icons than the per-slot cap stored at configBytes[weapon*4+3].
+        int count = GameData.ammo[GameData.weapon] < GameData.configBytes[GameData.weapon * 4 + 3] ? GameData.ammo[GameData.weapon] : GameData.configBytes[GameData.weapon * 4 + 3];
 
         for (int i = 0; i < count; i++) {
-            game.drawAnchored(graphics, slotImages[GameData.tally], 0, 0, startX - i * frameWidth, startY, 0);
+            game.drawAnchored(graphics, slotImages[GameData.weapon], 0, 0, startX - i * frameWidth, startY, 0);
         }
 
         // Only one centre status icon is drawn, in priority order. The shield icon can be drawn
@@ -1058,7 +1057,7 @@ public final class GameScene extends GameData {
             game.drawAnchored(graphics, slotImageA, 0, 0, 120, 150, 3);
         } else if (Unit.isTimerActive()) {
             game.drawAnchored(graphics, slotImageB, 0, 0, 120, 150, 3);
-        } else if (GameData.slotValues[GameData.tally] == 0 && shieldTimer <= 0) {
+        } else if (GameData.ammo[GameData.weapon] == 0 && shieldTimer <= 0) {
             game.drawAnchored(graphics, buttonImage, 0, 0, 120, 150, 3);
         }
 
@@ -1071,13 +1070,13 @@ public final class GameScene extends GameData {
      * Wraps the selected slot index around the four slots in either direction.
      */
     private static void cycleSlot(int step) {
-        GameData.tally += step;
-        if (GameData.tally < 0) {
-            GameData.tally = slots.length - 1;
+        GameData.weapon += step;
+        if (GameData.weapon < 0) {
+            GameData.weapon = slots.length - 1;
             return;
         }
-        if (GameData.tally >= slots.length) {
-            GameData.tally = 0;
+        if (GameData.weapon >= slots.length) {
+            GameData.weapon = 0;
         }
     }
 
@@ -1090,34 +1089,34 @@ public final class GameScene extends GameData {
     }
 
     private static void resetCooldownIcon() {
-        if (GameData.rank < 3) {
+        if (GameData.lives < 3) {
             sideIcon3.sprite.goToFrame(6);
             sideIcon3.sprite.loopIndex = -1;
         }
-        if (GameData.rank < 2) {
+        if (GameData.lives < 2) {
             sideIcon2.sprite.goToFrame(5);
             sideIcon2.sprite.loopIndex = -1;
         }
     }
 
     /**
-     * Each lost life clears one side icon from the highest rank down and sets off a 400 ms red
-     * border flash. rank is not clamped, so below 0 only the flash and vibration happen.
+     * Each lost life clears one side icon from the highest life down and sets off a 400 ms red
+     * border flash. lives are not clamped, so below 0 only the flash and vibration happen.
      */
     public static void onLifeLost() {
-        GameData.rank--;
+        GameData.lives--;
 
         if (Game.soundOn) {
             SoundPlayer.vibrate(500);
         }
 
-        if (GameData.rank == 2) {
+        if (GameData.lives == 2) {
             sideIcon3.sprite.goToFrame(6);
             sideIcon3.sprite.loopIndex = -1;
-        } else if (GameData.rank == 1) {
+        } else if (GameData.lives == 1) {
             sideIcon2.sprite.goToFrame(5);
             sideIcon2.sprite.loopIndex = -1;
-        } else if (GameData.rank == 0) {
+        } else if (GameData.lives == 0) {
             sideIcon1.sprite.goToFrame(4);
             sideIcon1.sprite.loopIndex = -1;
         }
@@ -1216,7 +1215,7 @@ public final class GameScene extends GameData {
         MapScreen.clearInput();
         MapScreen.setPanel(0, 0, 240, 300);
 
-        if (!GameData.isInGame() && MapScreen.isUnlocked(newLevel)) {
+        if (!GameData.isArcade() && MapScreen.isUnlocked(newLevel)) {
             setState(5);
             restoreFlag = flag;
             Game.getInstance().changeState(6);
@@ -1226,32 +1225,32 @@ public final class GameScene extends GameData {
     }
 
     /**
-     * Level 1 adds the value to the timer. Higher levels add it to lives along with a bonus that
-     * grows by tier: 25, 50, 100 or 250.
+     * Level 1 adds the value to the stage points. Higher levels add it to the combo bonus along
+     * with a bonus that grows by tier: 25, 50, 100 or 250.
      */
     public static void addScore(int value) {
         if (level == 1) {
-            GameData.addTimer(value);
+            GameData.addPoints(value);
             return;
         }
 
         if (level >= 2 && level <= 5) {
-            GameData.addLives(value + 25);
+            GameData.addComboBonus(value + 25);
             return;
         }
 
         if (level > 5 && level <= 10) {
-            GameData.addLives(value + 50);
+            GameData.addComboBonus(value + 50);
             return;
         }
 
         if (level > 10 && level <= 20) {
-            GameData.addLives(value + 100);
+            GameData.addComboBonus(value + 100);
             return;
         }
 
         if (level > 20) {
-            GameData.addLives(value + 250);
+            GameData.addComboBonus(value + 250);
         }
     }
 
@@ -1310,12 +1309,12 @@ public final class GameScene extends GameData {
     }
 
     public static void updateIndicatorsAlt() {
-        if (GameData.rank == 3) {
+        if (GameData.lives == 3) {
             sideIcon3.sprite.setFrame(6, false);
             sideIcon3.sprite.loopIndex = -1;
             return;
         }
-        if (GameData.rank == 2) {
+        if (GameData.lives == 2) {
             sideIcon2.sprite.setFrame(5, false);
             sideIcon2.sprite.loopIndex = -1;
         }
@@ -1326,7 +1325,7 @@ public final class GameScene extends GameData {
     }
 
     /**
-     * setState(6) runs before the level is reset; isInGame picks which reset flag is raised.
+     * setState(6) runs before the level is reset; isArcade picks which save flag is raised.
      */
     public static void startNewRunAction() {
         setState(6);
@@ -1335,12 +1334,12 @@ public final class GameScene extends GameData {
         GameData.setLevel(0);
         setSpeed(GameData.getPhase());
         GameData.resetProgress();
-        GameData.rank = 3;
+        GameData.lives = 3;
 
-        if (GameData.isInGame()) {
-            GameData.pendingReset2 = true;
+        if (GameData.isArcade()) {
+            GameData.arcadeSaved = true;
         } else {
-            GameData.resetPending = true;
+            GameData.storySaved = true;
             GameData.resetStats();
         }
 

@@ -175,7 +175,7 @@ this.setActions();
 
     /**
      * Countdown only runs while the active unit is in state 3. When it reaches zero with units
-     * left, a life is lost. If the rank is still above 0, the timer is refilled and this frame
+     * left, a life is lost. If lives remain, the timer is refilled and this frame
      * stops.
      */
     public final void update(int dt) {
@@ -209,7 +209,7 @@ this.setActions();
             if (this.countdown <= 0) {
                 if (!this.activeUnit.allClear(false)) {
                     GameScene.onLifeLost();
-                    if (GameData.getRank() > 0) {
+                    if (GameData.getLives() > 0) {
                         this.syncTimer();
                         return;
                     }
@@ -312,20 +312,20 @@ private void advanceStage() {
                     break;
                 case 4:
                 case 8:
-                    GameData.setRank(3);
+                    GameData.setLives(3);
                     break;
                 // Final stage: progress is reset to stage 1, phase 1, mode 1, and the game leaves
                 // through state 2.
                 case 12:
                     GameData.updateScore();
-                    GameData.pauseAudio();
+                    GameData.showStatistics();
                     GameData.finishGame();    
                      GameData.setStage((byte) 1);
                     GameData.setPhase((byte) 1);
                    GameData.setMode((byte) 1);
                    GameScene.setSpeed(1);
-                    GameData.copyConfig();
-                    GameData.clearPending();
+                    GameData.refillAmmo();
+                    GameData.clearSaved();
                     GameData.saveAll();
                     GameScene.setState(2);
                     return;
@@ -333,9 +333,9 @@ private void advanceStage() {
                     return;
                 }
                if(GameData.getStagePlusOne()!=3 && GameData.getStagePlusOne()!=7)
-                GameData.pauseAudio();
-        if(!GameData.isInGame())   {
-            GameData.setRank(3);}
+                GameData.showStatistics();
+        if(!GameData.isArcade())   {
+            GameData.setLives(3);}
             GameData.updateScore();
             // The statistics were built before the stage was banked: their rank icons now.
             StateUpdater.refreshScores();

@@ -298,10 +298,10 @@ public class ScreenRenderer extends StateUpdater {
 		drawCachedText( g, MenuState.labelIds[41], k, k3, 20 );
 		Game.setFont( g, MenuState.fontSmall );
 		final int i1 = MenuState.largeGap + MenuState.tallGap + 1;
-		final String s = GameMath.formatTime( GameData.getStartTime(), true, true, true, true );
+		final String s = GameMath.formatTime( GameData.getTimeUsed(), true, true, true, true );
 		getScene().drawString( g, s, k1, i1, 24, -1 );
 		final int k4 = i1 + ( i2 + MenuState.smallPad );
-		final String s2 = "" + GameData.getTimer();
+		final String s2 = "" + GameData.getPoints();
 		getScene().drawString( g, s2, k1, k4, 24, -1 );
 		final int k2 = k4 + ( i2 + MenuState.smallPad );
 		final String s3 = "" + GameData.getHitPercent() + '%';

@@ -106,13 +106,13 @@ public class StateUpdater extends MenuState {
     public static final void checkKeyEvents() {
         switch (Cursor.getState()) {
             case 32:
-                if (!GameData.isResetPending()) {
+                if (!GameData.isStorySaved()) {
                     menuMask = 256;
                     startState(14);
                 }
                 break;
             case 64:
-                if (!GameData.isPendingReset2()) {
+                if (!GameData.isArcadeSaved()) {
                     menuMask = 512;
                     startState(14);
                 }
@@ -123,7 +123,7 @@ public class StateUpdater extends MenuState {
                 }
                 break;
             case 524288:
-                if (GameData.isInGame()) {
+                if (GameData.isArcade()) {
                     GameScene.resumeGame();
                     GameData.saveAll();
                     loadLabels();
@@ -262,11 +262,11 @@ public class StateUpdater extends MenuState {
     }
 
     /**
-     * Moves only when no game has started and the cursor is on position 3; setPosition wraps the
-     * result into range.
+     * Until the game has been completed once, the cursor moves on past position 3 (hard);
+     * setPosition wraps the result into range.
      */
     public static final void advanceLevel(int step) {
-        if (!GameData.isStarted() && Cursor.getPosition() == 3) {
+        if (!GameData.isCompleted() && Cursor.getPosition() == 3) {
             Cursor.setPosition(Cursor.getPosition() + step);
         }
     }
@@ -522,7 +522,7 @@ public class StateUpdater extends MenuState {
                 }
                 return;
             case 50331648:
-                GameData.toggleFlip();
+                GameData.toggleAimMarker();
                 setSoundFlag();
                 GameData.saveMeta();
                 return;
@@ -608,29 +608,29 @@ public class StateUpdater extends MenuState {
             case 327680:
                 setLevel(ActionDecoder.actionValue(action));
                 if (menuMask == 256) {
-                    GameData.endGame();
+                    GameData.selectStory();
                     GameScene.startNewRunAction();
                 } else {
-                    GameData.startGame();
+                    GameData.selectArcade();
                     GameScene.startNewRunAction();
                 }
                 return;
             case 393216:
                 GameData.loadSaveA();
-                GameData.restoreLive();
+                GameData.restoreSaveA();
                 GameScene.setSpeed(GameData.getPhase());
                 GameScene.enterLevel(GameData.getStage(), true);
-                GameData.endGame();
+                GameData.selectStory();
                 // enterLevel cleared the stage's values, so the checkpoint is restored again, as a
                 // retry does.
                 GameData.restoreLevel();
                 return;
             case 458752:
                 GameData.loadSaveB();
-                GameData.restoreAlt();
+                GameData.restoreSaveB();
                 GameScene.setSpeed(GameData.getPhase());
                 GameScene.enterLevel(GameData.getStage(), true);
-                GameData.startGame();
+                GameData.selectArcade();
                 GameData.restoreLevel();
                 return;
             case 720896:
@@ -772,7 +772,7 @@ public class StateUpdater extends MenuState {
         resetRound();
         switch(Cursor.getState()) {
             case 32:
-                if (!GameData.isResetPending() || GameData.isInGame() || GameData.credits == 0) {
+                if (!GameData.isStorySaved() || GameData.isArcade() || GameData.credits == 0) {
                     runState();
                     return;
                 }
@@ -783,7 +783,7 @@ public class StateUpdater extends MenuState {
             default:
                 break;
             case 64:
-                if (!GameData.isPendingReset2() || !GameData.isInGame() || GameData.credits == 0) {
+                if (!GameData.isArcadeSaved() || !GameData.isArcade() || GameData.credits == 0) {
                     runState();
                 }
         }
@@ -947,7 +947,7 @@ public class StateUpdater extends MenuState {
      * setting.
      */
     public static void setSoundFlag() {
-        if (GameData.isFlipped()) {
+        if (GameData.isAimMarkerOn()) {
             GuiItems.setFlag(16384);
             GuiItems.clearFlag(32768);
         } else {
@@ -1003,7 +1003,7 @@ public class StateUpdater extends MenuState {
         menuLabels[0] = loadTexts(29);
         menuLabels[1] = loadTexts(30);
         menuLabels[2] = null;
-        scoreText = "" + (GameData.getScore() + GameData.getTimer());
+        scoreText = "" + (GameData.getScore() + GameData.getPoints());
     }
 
     public static final void finishAction() {
@@ -1022,18 +1022,18 @@ public class StateUpdater extends MenuState {
 
     public static final void checkGameOver() {
         pendingReset = true;
-        flipped = GameData.isInGame();
+        flipped = GameData.isArcade();
     }
 
     public static final void resetScore() {
-        GameData.start();
+        GameData.markCompleted();
         GuiItems.setFlag(2048);
     }
 
     public static final void refreshScores() {
-        applyColor(iconLeft, GameData.getRegion());
-        applyColor(iconRight, GameData.getMaxVersion());
-        applyColor(iconTop, GameData.getMinVersion());
+        applyColor(iconLeft, GameData.getTimeRank());
+        applyColor(iconRight, GameData.getPointsRank());
+        applyColor(iconTop, GameData.getAccuracyRank());
         applyColor(iconBottom, GameData.computeRank());
     }
 

@@ -191,7 +191,7 @@ public final class Unit {
             GameScene.getStage2().setFlag(false);
             break;
         case UNIT_INPUT: 
-            if (!GameData.isInGame())
+            if (!GameData.isArcade())
             {
                 MapScreen.selectStage(this.soundStop);
                 this.soundStop = -1;
@@ -201,7 +201,7 @@ public final class Unit {
     }
     
     /**
-     * Only MOVING can refuse a change, and only out of game with soundStart set.
+     * Only MOVING can refuse a change, and only in story mode with soundStart set.
      */
     private boolean canChangeState() 
     {
@@ -209,7 +209,7 @@ public final class Unit {
         switch (state) 
         {
         case UNIT_MOVING:
-            if (!GameData.isInGame() && soundStart != -1) 
+            if (!GameData.isArcade() && soundStart != -1) 
             {
                 MapScreen.selectStage(this.soundStart);
                 ok = false;
@@ -230,7 +230,7 @@ public final class Unit {
         
         if (timer > 0) {
             timer -= dt;
-            if (timer <= 0 && !GameData.isInGame()) 
+            if (timer <= 0 && !GameData.isArcade()) 
                 MapScreen.selectStage(this.soundTick);
         }
         

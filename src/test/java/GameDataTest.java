@@ -8,47 +8,47 @@ public class GameDataTest {
     @Test
     public void saveSlotsAAndBRoundTripThroughTheRecordStores() throws Exception {
         PlayStageTest.toMainMenu();
-        boolean inGame = GameData.isInGame();
+        boolean inGame = GameData.isArcade();
         try {
             // story progress goes to save A, arcade progress to save B
-            GameData.endGame();
+            GameData.selectStory();
             GameData.setLevel(4);
             GameData.setPhase((byte) 3);
-            GameData.setTimer(1234);
-            GameData.slotValues[2] = 7;
-            GameData.setRank(2);
+            GameData.setPoints(1234);
+            GameData.ammo[2] = 7;
+            GameData.setLives(2);
             GameData.saveAll();
-            GameData.startGame();
+            GameData.selectArcade();
             GameData.setLevel(9);
             GameData.setPhase((byte) 2);
-            GameData.setTimer(5678);
-            GameData.slotValues[2] = 3;
-            GameData.setRank(1);
+            GameData.setPoints(5678);
+            GameData.ammo[2] = 3;
+            GameData.setLives(1);
             GameData.saveAll();
 
             // other values everywhere, then the records are read again
             GameData.setLevel(0);
-            GameData.setTimer(0);
-            GameData.backupLive();
-            GameData.backupAlt();
+            GameData.setPoints(0);
+            GameData.backupSaveA();
+            GameData.backupSaveB();
             assertTrue(GameData.loadAll());
 
-            GameData.restoreLive();
+            GameData.restoreSaveA();
             assertEquals(4, GameData.getStage());
             assertEquals(3, GameData.getPhase());
-            assertEquals(1234, GameData.getTimer());
-            assertEquals(7, GameData.slotValues[2]);
-            assertEquals(2, GameData.getRank());
-            GameData.restoreAlt();
+            assertEquals(1234, GameData.getPoints());
+            assertEquals(7, GameData.ammo[2]);
+            assertEquals(2, GameData.getLives());
+            GameData.restoreSaveB();
             assertEquals(9, GameData.getStage());
             assertEquals(2, GameData.getPhase());
-            assertEquals(5678, GameData.getTimer());
-            assertEquals(3, GameData.slotValues[2]);
-            assertEquals(1, GameData.getRank());
-            assertTrue(GameData.isInGame());
+            assertEquals(5678, GameData.getPoints());
+            assertEquals(3, GameData.ammo[2]);
+            assertEquals(1, GameData.getLives());
+            assertTrue(GameData.isArcade());
         } finally {
             if (!inGame) {
-                GameData.endGame();
+                GameData.selectStory();
             }
             GameData.saveMeta();
         }
@@ -60,21 +60,21 @@ public class GameDataTest {
         GameData.topGameNames[2] = "ROUND";
         GameData.topScores[2] = 33333;
         GameData.altGameNames[0] = null;
-        GameData.toggleFlip();
-        boolean flip = GameData.isFlipped();
+        GameData.toggleAimMarker();
+        boolean flip = GameData.isAimMarkerOn();
         GameData.saveAll();
 
         GameData.topGameNames[2] = "X";
         GameData.altGameNames[0] = "Y";
-        GameData.toggleFlip();
+        GameData.toggleAimMarker();
         assertTrue(GameData.loadAll());
         // a start that ends without a save leaves the stored table as it was
         assertTrue(GameData.loadAll());
         assertEquals("ROUND", GameData.topGameNames[2]);
         assertEquals(33333, GameData.topScores[2]);
         assertNull(GameData.altGameNames[0]);
-        assertEquals(flip, GameData.isFlipped());
-        GameData.toggleFlip();
+        assertEquals(flip, GameData.isAimMarkerOn());
+        GameData.toggleAimMarker();
         GameData.saveMeta();
     }
 
@@ -82,7 +82,7 @@ public class GameDataTest {
     public void stageScoreAddsTimeBonusPointsAndHitBonus() throws Exception {
         PlayStageTest.toMainMenu();
         GameData.resetProgress();
-        GameData.setTimer(1000);
+        GameData.setPoints(1000);
         // 20 s left of a 60 s unit time, after 40 s used
         GameData.addTime(40000, 60000);
         // 3 hits in 4 shots: 75 %, (55-40)*25 + (70-55)*50 + (75-70)*100
@@ -100,7 +100,7 @@ public class GameDataTest {
     public void roundRankUsesTheThresholdsOfTheStagePlayed() throws Exception {
         PlayStageTest.toMainMenu();
         GameData.resetProgress();
-        GameData.setTimer(21000);
+        GameData.setPoints(21000);
         GameData.updateScore();
         // 21 thousands: over stage 1's top threshold of 20, under stage 12's lowest of 22
         GameData.setStage((byte) 1);

@@ -105,15 +105,15 @@ public class MenuTest {
         assertEquals(!sound, Game.soundOn);
         assertEquals(!sound, GuiItems.isFlagSet(256));
         assertEquals(!sound, meta()[4] != 0);
-        boolean flip = GameData.isFlipped();
+        boolean flip = GameData.isAimMarkerOn();
         key(DOWN);
         toggle(FIRE);
-        assertEquals(!flip, GameData.isFlipped());
+        assertEquals(!flip, GameData.isAimMarkerOn());
         assertEquals(!flip, GuiItems.isFlagSet(16384));
         assertEquals(!flip, meta()[6] != 0);
         // RIGHT toggles too
         toggle(RIGHT);
-        assertEquals(flip, GameData.isFlipped());
+        assertEquals(flip, GameData.isAimMarkerOn());
         // read back as after a restart
         Game.soundOn = sound;
         assertTrue(GameData.loadMeta());
@@ -182,7 +182,7 @@ public class MenuTest {
             key(UP);
             Harness.press(FIRE);
             Harness.waitFor(() -> AnimatedCanvasBase.thread == null, 5000);
-            byte[] save = game.read(GameData.isInGame() ? 1 : 0);
+            byte[] save = game.read(GameData.isArcade() ? 1 : 0);
             assertEquals(4321, new java.io.DataInputStream(new java.io.ByteArrayInputStream(save, 7, 4)).readInt());
         }
     }

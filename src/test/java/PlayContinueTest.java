@@ -25,32 +25,32 @@ public class PlayContinueTest {
         Game.unlimitedAmmo = true;
         Game.unlimitedLife = true;
         PlayStageTest.shootUntil(() -> GameData.getPhase() == 2, 60000);
-        int points = GameData.getTimer();
+        int points = GameData.getPoints();
         PlayStageTest.toMainMenu();
 
         // the live and backed-up values are gone
         GameData.setLevel(7);
         GameData.setPhase((byte) 1);
-        GameData.setTimer(0);
-        GameData.backupLive();
+        GameData.setPoints(0);
+        GameData.backupSaveA();
         restartAndContinue();
         assertEquals(0, GameData.getStage());
         assertEquals(2, GameData.getPhase());
         assertEquals(2, GameScene.getWorld().activeUnit.rank);
-        assertEquals(points, GameData.getTimer());
+        assertEquals(points, GameData.getPoints());
 
         // the stage's last unit: its points are banked, the checkpoint is the next stage's start
         PlayStageTest.shootUntil(() -> GameScene.getState() == 4, 60000);
         int banked = GameData.getScore();
-        assertTrue(GameData.getTimer() > 0);
+        assertTrue(GameData.getPoints() > 0);
         PlayStageTest.toMainMenu();
         GameData.setScore(0);
-        GameData.backupLive();
+        GameData.backupSaveA();
         restartAndContinue();
         // story: stage 2 is skipped; the stage starts from its own 0 points
         assertEquals(2, GameData.getStage());
         assertEquals(1, GameData.getPhase());
-        assertEquals(0, GameData.getTimer());
+        assertEquals(0, GameData.getPoints());
         assertEquals(banked, GameData.getScore());
         PlayStageTest.toMainMenu();
     }

@@ -11,15 +11,15 @@ public class PlayEndingTest {
         GameData.resetScores();
         GameData.resetProgress();
         // as the debug console launches it: stage 12 from its last unit
-        GameData.endGame();
+        GameData.selectStory();
         GameData.setStage((byte) 12);
-        GameData.setRank(3);
+        GameData.setLives(3);
         GameScene.setSpeed(5);
         GameScene.enterLevel(11, true);
         PlayStageTest.waitForAim();
         Game.unlimitedAmmo = true;
         Game.unlimitedLife = true;
-        GameData.setTimer(52000);
+        GameData.setPoints(52000);
         PlayStageTest.shootUntil(() -> GameScene.getState() == 2 && Cursor.getState() == 262144, 60000);
         assertTrue(GameData.finished);
         // the statistics' score holds the last stage's points: the run total, shown and ranked once

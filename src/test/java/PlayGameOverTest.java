@@ -49,7 +49,7 @@ public class PlayGameOverTest {
 
         // none left: the run ends, banked points and the stage's counted together
         GameData.setScore(30000);
-        GameData.setTimer(15000);
+        GameData.setPoints(15000);
         loseAllLives();
         assertEquals(8192, Cursor.getState());
         assertEquals("45000", StateUpdater.scoreText);
@@ -63,7 +63,7 @@ public class PlayGameOverTest {
         PlayStageTest.newGame(true);
         GameData.resetScores();
         GameData.setScore(30000);
-        GameData.setTimer(15000);
+        GameData.setPoints(15000);
         loseAllLives();
         PlayStageTest.focus(0x500000);
         Harness.press(-5);

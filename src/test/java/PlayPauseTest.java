@@ -14,7 +14,7 @@ public class PlayPauseTest {
     public void pauseMenuResumesRestartsAndQuits() throws Exception {
         // an older run's checkpoint in save B
         PlayStageTest.toMainMenu();
-        GameData.startGame();
+        GameData.selectArcade();
         GameData.setLevel(4);
         GameData.setScore(999);
         GameData.saveAll();
@@ -30,12 +30,12 @@ public class PlayPauseTest {
 
         // restart level: the lost life comes back, the run's own start, not the older run's
         GameScene.onLifeLost();
-        assertEquals(2, GameData.getRank());
+        assertEquals(2, GameData.getLives());
         pauseWith(() -> { try { Harness.press(-6); } catch (Exception e) { throw new RuntimeException(e); } });
         PlayStageTest.focus(0x400000);
         Harness.press(-5);
         PlayStageTest.waitForAim();
-        assertEquals(3, GameData.getRank());
+        assertEquals(3, GameData.getLives());
         assertEquals(0, GameData.getStage());
         assertEquals(0, GameData.getScore());
 

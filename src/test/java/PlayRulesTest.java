@@ -11,29 +11,29 @@ public class PlayRulesTest {
         // (key 7 aims at the empty bottom row, so the unit goes on)
         // * from the first slot wraps to the last: one charge per shot, spread over the row
         PlayStageTest.tap(42);
-        assertEquals(3, GameData.tally);
-        GameData.slotValues[3] = 2;
+        assertEquals(3, GameData.weapon);
+        GameData.ammo[3] = 2;
         Thread.sleep(400);
         PlayStageTest.tap(55);
-        assertEquals(1, GameData.slotValues[3]);
+        assertEquals(1, GameData.ammo[3]);
 
         // * again: slot 2, then the burst slot 1 that fires three times a shot
         // (# is the next slot too, but console.jad gives # to the debug console)
         PlayStageTest.tap(42);
-        assertEquals(2, GameData.tally);
+        assertEquals(2, GameData.weapon);
         PlayStageTest.tap(42);
-        assertEquals(1, GameData.tally);
-        GameData.slotValues[1] = 5;
+        assertEquals(1, GameData.weapon);
+        GameData.ammo[1] = 5;
         Thread.sleep(400);
         PlayStageTest.tap(55);
-        assertEquals(2, GameData.slotValues[1]);
+        assertEquals(2, GameData.ammo[1]);
         // ... and stops early when it runs dry; an empty slot does not fire
         Thread.sleep(400);
         PlayStageTest.tap(55);
-        assertEquals(0, GameData.slotValues[1]);
+        assertEquals(0, GameData.ammo[1]);
         Thread.sleep(1100);
         PlayStageTest.tap(55);
-        assertEquals(0, GameData.slotValues[1]);
+        assertEquals(0, GameData.ammo[1]);
         PlayStageTest.toMainMenu();
     }
 
@@ -43,19 +43,19 @@ public class PlayRulesTest {
         // a unit starts with the player in cover: hits miss
         assertTrue(GameScene.isRotating());
         GameScene.onHitIfIdle();
-        assertEquals(3, GameData.getRank());
+        assertEquals(3, GameData.getLives());
 
         // key 0 leaves cover: a hit costs a life
         PlayStageTest.tap(48);
         Harness.waitFor(() -> !GameScene.isRotating() && !GameScene.isAnimating(), 2000);
         GameScene.onHitIfIdle();
-        assertEquals(2, GameData.getRank());
+        assertEquals(2, GameData.getLives());
 
         // the unit's time running out costs a life, in cover too and starts the time again
         SceneManager world = GameScene.getWorld();
         world.countdown = 1;
         PlayStageTest.tap(48);
-        Harness.waitFor(() -> GameData.getRank() == 1, 2000);
+        Harness.waitFor(() -> GameData.getLives() == 1, 2000);
         assertTrue(world.countdown > 1000);
         PlayStageTest.toMainMenu();
     }
@@ -63,19 +63,19 @@ public class PlayRulesTest {
     @Test
     public void comboBonusesAreBankedIntoTheScoreWhenTheComboEnds() throws Exception {
         PlayStageTest.newGame(false);
-        int start = GameData.getTimer();
+        int start = GameData.getPoints();
         // no combo: points go straight to the score
         GameScene.addScore(100);
-        assertEquals(start + 100, GameData.getTimer());
+        assertEquals(start + 100, GameData.getPoints());
         // x2 and x3: points plus a bonus of 25 go to the combo pool ...
         GameScene.advanceLevel();
         GameScene.addScore(100);
         GameScene.advanceLevel();
         GameScene.addScore(100);
-        assertEquals(250, GameData.getLives());
+        assertEquals(250, GameData.getComboBonus());
         // ... which the score gets once the 1.5 s combo window closes
-        Harness.waitFor(() -> GameData.getLives() == 0, 3000);
-        assertEquals(start + 350, GameData.getTimer());
+        Harness.waitFor(() -> GameData.getComboBonus() == 0, 3000);
+        assertEquals(start + 350, GameData.getPoints());
         PlayStageTest.toMainMenu();
     }
 
@@ -105,9 +105,9 @@ public class PlayRulesTest {
     /** Plays the last unit of a stage (0-based) to its statistics; returns the stage that follows. */
     private static int stageAfter(int stage) throws Exception {
         PlayStageTest.toMainMenu();
-        GameData.startGame();
+        GameData.selectArcade();
         GameData.setStage((byte) (stage + 1));
-        GameData.setRank(3);
+        GameData.setLives(3);
         GameScene.setSpeed(2 + stage / 3);
         GameScene.enterLevel(stage, true);
         PlayStageTest.waitForAim();
