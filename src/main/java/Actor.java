@@ -177,7 +177,7 @@ public class Actor extends Sprite {
         world.clearCard(this, true);
         world.spawn(x, y, true, 0);
         GameScene.addScore(points);
-        GameScene.advanceLevel();
+        GameScene.raiseCombo();
         die();
         return false;
     }
@@ -255,7 +255,7 @@ public class Actor extends Sprite {
                 }
                 break;
             case 8:
-                GameScene.onHitIfIdle();
+                GameScene.onPlayerShot();
                 break;
             case 9:
                 pc = a;

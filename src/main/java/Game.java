@@ -171,7 +171,7 @@ public final class Game extends GameApp {
                         console.toggleVisible();
                         GameData.setStage((byte) levelNumber);
                         GameData.setLives(3);
-                        GameScene.setSpeed(sceneNumber);
+                        GameScene.setStartUnit(sceneNumber);
                         GameScene.enterLevel(GameData.getStage(), true);
                         return;
                     }
@@ -181,7 +181,7 @@ public final class Game extends GameApp {
                 } else if (isKeyPressed(16)) {
                     if (AnimatedCanvasBase.gameState == 6) {
                         console.toggleVisible();
-                        GameScene.setSpeed(sceneNumber);
+                        GameScene.setStartUnit(sceneNumber);
                         GameScene.rebuildLevel();
                         return;
                     }

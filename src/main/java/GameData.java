@@ -480,7 +480,7 @@ public class GameData {
    }
 
    /**
-    * Record 0 holds the out-of-game save; its field order must match saveSaveA exactly. A missing
+    * Record 0 holds the story save; its field order must match saveSaveA exactly. A missing
     * record returns false; a truncated one raises an assertion yet still returns true.
     */
    public static boolean loadSaveA() {
@@ -523,7 +523,7 @@ public class GameData {
    }
 
    /**
-    * Record 1 holds the in-game save, written by saveSaveB in the same field order.
+    * Record 1 holds the arcade save, written by saveSaveB in the same field order.
     */
    public static boolean loadSaveB() {
       byte[] data = null;

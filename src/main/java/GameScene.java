@@ -7,43 +7,43 @@ public final class GameScene extends GameData {
     private static final int BOTTOM_LEFT_Y = 30;
 
     private static Game game = Game.getInstance();
-    private static StageScene stage2;
+    private static StageScene stageScene;
     private static SceneManager world;
     private static int state;
     private static int tick;
     private static int flashTimer = 0;
     private static int whiteFlashTimer = 0;
-    private static boolean rotating = false;
-    private static boolean animating = false;
+    private static boolean inCover = false;
+    private static boolean coverMoving = false;
     private static int swipeDir = 0;
     private static int swipeOffset = 0;
     private static int swipeAngle = 0;
     private static int queuedAction = -1;
     private static Sprite infoWidget = null;
-    private static Sprite bottomBar = null;
-    private static Sprite topRightButton = null;
-    private static Sprite bottomRightIcon = null;
-    private static Sprite topLeftIcon = null;
-    private static Sprite sideIcon1 = null;
-    private static Sprite sideIcon2 = null;
-    private static Sprite sideIcon3 = null;
-    private static int buttonImage = 0;
+    private static Sprite topLeftPanel = null;
+    private static Sprite bottomLeftPanel = null;
+    private static Sprite bottomRightPanel = null;
+    private static Sprite topRightPanel = null;
+    private static Sprite lifeIcon1 = null;
+    private static Sprite lifeIcon2 = null;
+    private static Sprite lifeIcon3 = null;
+    private static int noAmmoIcon = 0;
     public static int[] fadeBuffer = null;
-    private static int slotImageA = 0;
-    private static int slotImageB = 0;
-    private static int slotImageC = 0;
-    public static int slotImageD = 0;
-    private static int backgroundImageId = 0;
-    private static Sprite[] slots = null;
-    private static Sprite slotBack = null;
-    private static int[] slotImages = null;
-    private static Sprite arrowIcon = null;
-    private static int countdown = 0;
-    private static int level = 1;
+    private static int waitIcon = 0;
+    private static int timerIcon = 0;
+    private static int shieldIcon = 0;
+    public static int bottomRightImage = 0;
+    private static int bottomLeftImage = 0;
+    private static Sprite[] weaponSprites = null;
+    private static Sprite weaponBack = null;
+    private static int[] ammoIcons = null;
+    private static Sprite shotSprite = null;
+    private static int comboTimer = 0;
+    private static int comboLevel = 1;
     private static int inputCooldown = 0x14d;
-    private static int difficulty2 = 1;
+    private static int difficulty = 1;
     private static int bannerHeight;
-    private static int speed = 1;
+    private static int startUnit = 1;
     private static int shieldTimer = 0;
     private static boolean paused = false;
     private static boolean inputLocked = false;
@@ -55,11 +55,11 @@ public final class GameScene extends GameData {
     private static boolean resourcesLoaded = false;
     public static Image background = null;
 
-    public static void insertScore() {
+    public static void lockInput() {
         inputLocked = true;
     }
 
-    public static void insertAltScore() {
+    public static void unlockInput() {
         inputLocked = false;
     }
 
@@ -70,7 +70,7 @@ public final class GameScene extends GameData {
      * Sets fadeTimer to 1000 and then to 0 again, so the only lasting effect is the transitioning
      * and direction flags; tickFade does nothing while fadeTimer is 0.
      */
-    public static void saveSaveA() {
+    public static void startFadeIn() {
         transitioning = true;
         fadeTimer = 1000;
         fadeTimer = 0;
@@ -80,9 +80,9 @@ public final class GameScene extends GameData {
     }
 
     /**
-     * Same pattern as saveSaveA with the opposite direction flags; fadeTimer also ends at 0.
+     * Same pattern as startFadeIn with the opposite direction flags; fadeTimer also ends at 0.
      */
-    public static void saveSaveB() {
+    public static void startFadeOut() {
         transitioning = true;
         fadeTimer = 1000;
         fadeIn = false;
@@ -97,88 +97,88 @@ public final class GameScene extends GameData {
     private static void loadResources() {
         FrameSet frames = Loader.createFrameSet(40);
         background = Game.getInstance().getDefaultImage(42);
-        if (backgroundImageId == 0) {
-            backgroundImageId = Game.getInstance().loadFrameIndex(27, -1, -1, false);
+        if (bottomLeftImage == 0) {
+            bottomLeftImage = Game.getInstance().loadFrameIndex(27, -1, -1, false);
         }
-        bannerHeight = game.getFrameMetric(backgroundImageId, 0, 0, 1);
+        bannerHeight = game.getFrameMetric(bottomLeftImage, 0, 0, 1);
 
-        topRightButton = new Sprite((short) 0, (short) (300 - bannerHeight), frames);
-        topRightButton.sprite.goToFrame(2);
+        bottomLeftPanel = new Sprite((short) 0, (short) (300 - bannerHeight), frames);
+        bottomLeftPanel.sprite.goToFrame(2);
 
-        topLeftIcon = new Sprite((short) 240, (short) 0, frames);
-        topLeftIcon.sprite.goToFrame(1);
+        topRightPanel = new Sprite((short) 240, (short) 0, frames);
+        topRightPanel.sprite.goToFrame(1);
 
-        sideIcon1 = new Sprite((short) 240, (short) 0, frames);
-        sideIcon2 = new Sprite((short) 240, (short) 0, frames);
-        sideIcon3 = new Sprite((short) 240, (short) 0, frames);
-        sideIcon1.sprite.goToFrame(7);
-        sideIcon2.sprite.goToFrame(8);
-        sideIcon3.sprite.goToFrame(9);
+        lifeIcon1 = new Sprite((short) 240, (short) 0, frames);
+        lifeIcon2 = new Sprite((short) 240, (short) 0, frames);
+        lifeIcon3 = new Sprite((short) 240, (short) 0, frames);
+        lifeIcon1.sprite.goToFrame(7);
+        lifeIcon2.sprite.goToFrame(8);
+        lifeIcon3.sprite.goToFrame(9);
 
-        bottomBar = new Sprite((short) 0, (short) 0, frames);
-        bottomBar.sprite.goToFrame(0);
+        topLeftPanel = new Sprite((short) 0, (short) 0, frames);
+        topLeftPanel.sprite.goToFrame(0);
 
         infoWidget = new Sprite((short) GameMath.toScreenX(BOTTOM_LEFT_X), (short) GameMath.toScreenY(BOTTOM_LEFT_Y), frames);
         infoWidget.sprite.goToFrame(20);
 
-        bottomRightIcon = new Sprite((short) 240, (short) (300 - bannerHeight), frames);
-        bottomRightIcon.sprite.goToFrame(3);
+        bottomRightPanel = new Sprite((short) 240, (short) (300 - bannerHeight), frames);
+        bottomRightPanel.sprite.goToFrame(3);
 
         short slotY = (short) (300 - bannerHeight);
 
-        if (slots == null) {
-            slots = new Sprite[4];
-            slots[0] = new Sprite((short) 120, slotY, frames);
-            slots[0].sprite.goToFrame(12);
-            slots[1] = new Sprite((short) 120, slotY, frames);
-            slots[1].sprite.goToFrame(13);
-            slots[2] = new Sprite((short) 120, slotY, frames);
-            slots[2].sprite.goToFrame(14);
-            slots[3] = new Sprite((short) 120, slotY, frames);
-            slots[3].sprite.goToFrame(15);
+        if (weaponSprites == null) {
+            weaponSprites = new Sprite[4];
+            weaponSprites[0] = new Sprite((short) 120, slotY, frames);
+            weaponSprites[0].sprite.goToFrame(12);
+            weaponSprites[1] = new Sprite((short) 120, slotY, frames);
+            weaponSprites[1].sprite.goToFrame(13);
+            weaponSprites[2] = new Sprite((short) 120, slotY, frames);
+            weaponSprites[2].sprite.goToFrame(14);
+            weaponSprites[3] = new Sprite((short) 120, slotY, frames);
+            weaponSprites[3].sprite.goToFrame(15);
         }
 
-        if (slotBack == null) {
-            slotBack = new Sprite((short) 120, slotY, frames);
-            slotBack.sprite.goToFrame(11);
+        if (weaponBack == null) {
+            weaponBack = new Sprite((short) 120, slotY, frames);
+            weaponBack.sprite.goToFrame(11);
         }
 
-        if (slotImages == null) {
-            slotImages = new int[4];
-            slotImages[0] = Game.getInstance().loadFrameIndex(28, -1, -1, false);
-            slotImages[1] = Game.getInstance().loadFrameIndex(29, -1, -1, false);
-            slotImages[2] = Game.getInstance().loadFrameIndex(30, -1, -1, false);
-            slotImages[3] = Game.getInstance().loadFrameIndex(31, -1, -1, false);
+        if (ammoIcons == null) {
+            ammoIcons = new int[4];
+            ammoIcons[0] = Game.getInstance().loadFrameIndex(28, -1, -1, false);
+            ammoIcons[1] = Game.getInstance().loadFrameIndex(29, -1, -1, false);
+            ammoIcons[2] = Game.getInstance().loadFrameIndex(30, -1, -1, false);
+            ammoIcons[3] = Game.getInstance().loadFrameIndex(31, -1, -1, false);
         }
 
-        if (slotImageA == 0) {
-            slotImageA = Game.getInstance().loadFrameIndex(33, -1, -1, false);
+        if (waitIcon == 0) {
+            waitIcon = Game.getInstance().loadFrameIndex(33, -1, -1, false);
         }
-        if (slotImageB == 0) {
-            slotImageB = Game.getInstance().loadFrameIndex(34, -1, -1, false);
+        if (timerIcon == 0) {
+            timerIcon = Game.getInstance().loadFrameIndex(34, -1, -1, false);
         }
-        if (buttonImage == 0) {
-            buttonImage = Game.getInstance().loadFrameIndex(35, -1, -1, false);
+        if (noAmmoIcon == 0) {
+            noAmmoIcon = Game.getInstance().loadFrameIndex(35, -1, -1, false);
         }
-        if (slotImageC == 0) {
-            slotImageC = Game.getInstance().loadFrameIndex(36, -1, -1, false);
+        if (shieldIcon == 0) {
+            shieldIcon = Game.getInstance().loadFrameIndex(36, -1, -1, false);
         }
-        if (slotImageD == 0) {
-            slotImageD = Game.getInstance().loadFrameIndex(32, -1, -1, false);
+        if (bottomRightImage == 0) {
+            bottomRightImage = Game.getInstance().loadFrameIndex(32, -1, -1, false);
         }
 
-        if (arrowIcon == null) {
-            arrowIcon = new Sprite((short) 0, (short) 0, frames);
-            arrowIcon.sprite.goToFrame(0);
+        if (shotSprite == null) {
+            shotSprite = new Sprite((short) 0, (short) 0, frames);
+            shotSprite.sprite.goToFrame(0);
         }
 
         resourcesLoaded = true;
     }
 
-    private static void resetSideIcons() {
-        sideIcon1.sprite.goToFrame(7);
-        sideIcon2.sprite.goToFrame(8);
-        sideIcon3.sprite.goToFrame(9);
+    private static void resetLifeIcons() {
+        lifeIcon1.sprite.goToFrame(7);
+        lifeIcon2.sprite.goToFrame(8);
+        lifeIcon3.sprite.goToFrame(9);
     }
 
     /**
@@ -191,58 +191,58 @@ public final class GameScene extends GameData {
         }
 
         background = null;
-        Game.getInstance().release(slotImages[0]);
-        Game.getInstance().release(slotImages[1]);
-        Game.getInstance().release(slotImages[2]);
-        Game.getInstance().release(slotImages[3]);
-        slotImages = null;
-        Game.getInstance().release(slotImageA);
-        Game.getInstance().release(slotImageB);
-        Game.getInstance().release(buttonImage);
-        Game.getInstance().release(slotImageC);
-        Game.getInstance().release(slotImageD);
-        Game.getInstance().release(backgroundImageId);
+        Game.getInstance().release(ammoIcons[0]);
+        Game.getInstance().release(ammoIcons[1]);
+        Game.getInstance().release(ammoIcons[2]);
+        Game.getInstance().release(ammoIcons[3]);
+        ammoIcons = null;
+        Game.getInstance().release(waitIcon);
+        Game.getInstance().release(timerIcon);
+        Game.getInstance().release(noAmmoIcon);
+        Game.getInstance().release(shieldIcon);
+        Game.getInstance().release(bottomRightImage);
+        Game.getInstance().release(bottomLeftImage);
 
-        slotImageA = 0;
-        slotImageB = 0;
-        buttonImage = 0;
-        slotImageC = 0;
-        slotImageD = 0;
-        backgroundImageId = 0;
+        waitIcon = 0;
+        timerIcon = 0;
+        noAmmoIcon = 0;
+        shieldIcon = 0;
+        bottomRightImage = 0;
+        bottomLeftImage = 0;
 
-        arrowIcon.sprite = null;
-        arrowIcon = null;
+        shotSprite.sprite = null;
+        shotSprite = null;
 
-        slots[0].sprite = null;
-        slots[0] = null;
-        slots[1].sprite = null;
-        slots[1] = null;
-        slots[2].sprite = null;
-        slots[2] = null;
-        slots[3].sprite = null;
-        slots[3] = null;
-        slots = null;
+        weaponSprites[0].sprite = null;
+        weaponSprites[0] = null;
+        weaponSprites[1].sprite = null;
+        weaponSprites[1] = null;
+        weaponSprites[2].sprite = null;
+        weaponSprites[2] = null;
+        weaponSprites[3].sprite = null;
+        weaponSprites[3] = null;
+        weaponSprites = null;
 
-        slotBack.sprite = null;
-        slotBack = null;
+        weaponBack.sprite = null;
+        weaponBack = null;
 
         resourcesLoaded = false;
     }
 
     private static void resetState() {
-        rotating = false;
-        animating = false;
+        inCover = false;
+        coverMoving = false;
         swipeDir = 0;
-        countdown = 0;
-        level = 1;
+        comboTimer = 0;
+        comboLevel = 1;
         GameData.encodedBytes = new byte[20];
     }
 
     /**
-     * loadResources must run before resetCooldownIcon and the other steps that use the side icons.
+     * loadResources must run before showLostLives and the other steps that use the life icons.
      */
-    public static void saveScores() {
-        stage2 = null;
+    public static void initScene() {
+        stageScene = null;
         if (world == null) {
             world = new SceneManager();
         }
@@ -252,36 +252,36 @@ public final class GameScene extends GameData {
         inputLocked = false;
         loadResources();
         resetState();
-        ensureMinimumCoins();
-        resetCooldownIcon();
+        ensureMinimumAmmo();
+        showLostLives();
     }
 
     /**
      * Releases the world before clearing references. releaseResources comes last and does nothing
      * if resources were never loaded.
      */
-    public static void resetScoresToDefault() {
+    public static void releaseScene() {
         if (world != null) {
             world.release();
         }
         Viewport.clearScene();
         StageScene.resetData();
         MapScreen.releaseResources();
-        stage2 = null;
+        stageScene = null;
         world = null;
-        sideIcon1 = null;
-        sideIcon2 = null;
-        sideIcon3 = null;
-        topRightButton = null;
-        topLeftIcon = null;
-        bottomBar = null;
+        lifeIcon1 = null;
+        lifeIcon2 = null;
+        lifeIcon3 = null;
+        bottomLeftPanel = null;
+        topRightPanel = null;
+        topLeftPanel = null;
         infoWidget = null;
-        bottomRightIcon = null;
+        bottomRightPanel = null;
         GameData.encodedBytes = null;
         releaseResources();
     }
 
-    public static void restartLevel() {
+    public static void resumePlay() {
         Game.getInstance().setSoftLabels("", "");
         setState(0);
     }
@@ -290,12 +290,12 @@ public final class GameScene extends GameData {
         return world;
     }
 
-    public static void setSpeed(int value) {
-        speed = value;
+    public static void setStartUnit(int value) {
+        startUnit = value;
     }
 
-    public static int getSpeed() {
-        return speed;
+    public static int getStartUnit() {
+        return startUnit;
     }
 
     public static void setShieldTimer(int value) {
@@ -348,12 +348,12 @@ public final class GameScene extends GameData {
     }
 
     private static void renderWorld(Graphics graphics) {
-        stage2.render(graphics);
+        stageScene.render(graphics);
         if (world.activeUnit.state == 3 && GameData.isBoardActive()) {
             world.activeUnit.drawMarker(graphics);
         }
-        if (animating || rotating) {
-            renderBoard(graphics);
+        if (coverMoving || inCover) {
+            renderCover(graphics);
         }
         if (flashTimer > 0) {
             renderFlashBorder(graphics);
@@ -439,17 +439,17 @@ public final class GameScene extends GameData {
                     return;
                 }
 
-                // When the countdown expires, the combo bonus is banked through addScore. The
-                // level is reset to 1 first, so the bonus goes to the stage points.
-                if (countdown > 0) {
-                    countdown -= step;
-                    if (countdown <= 0) {
-                        level = 1;
+                // When the combo timer expires, the combo bonus is banked through addScore. The
+                // combo level is reset to 1 first, so the bonus goes to the stage points.
+                if (comboTimer > 0) {
+                    comboTimer -= step;
+                    if (comboTimer <= 0) {
+                        comboLevel = 1;
                         addScore(GameData.getComboBonus());
                         GameData.setComboBonus(0);
                     }
                 } else {
-                    level = 1;
+                    comboLevel = 1;
                 }
 
                 if (shieldTimer > 0) {
@@ -462,11 +462,11 @@ public final class GameScene extends GameData {
 
                 updateInput(step);
                 world.update(step);
-                stage2.update(step);
+                stageScene.update(step);
                 updateButtons(step);
                 blinkTick(step);
-                decayShake(step);
-                decayFlash(step);
+                decayFlashBorder(step);
+                decayWhiteFlash(step);
 
                 // While lives remain the round goes on. Otherwise the run goes to state 6 if
                 // continues remain in story mode, or else to the results screen.
@@ -513,13 +513,13 @@ public final class GameScene extends GameData {
         StateUpdater.update(step);
     }
 
-    private static void decayFlash(int step) {
+    private static void decayWhiteFlash(int step) {
         if (whiteFlashTimer > 0) {
             whiteFlashTimer -= step;
         }
     }
 
-    private static void decayShake(int step) {
+    private static void decayFlashBorder(int step) {
         if (flashTimer > 0) {
             flashTimer -= step;
         }
@@ -528,14 +528,14 @@ public final class GameScene extends GameData {
     public static final void retryLevel() {
         GameData.restoreLevel();
         GameData.lives = 3;
-        resetSideIcons();
+        resetLifeIcons();
         getWorld().syncTimer();
         Game.getInstance().setSoftLabels("", "");
         setState(0);
-        togglePhase();
+        toggleCover();
     }
 
-    public static final void resumeGame() {
+    public static final void endRun() {
         GameData.credits = 0;
         GameData.recordScore();
         setState(2);
@@ -544,7 +544,7 @@ public final class GameScene extends GameData {
     /**
      * Levels with stage 3, 7 or 11 load frames for the level two back instead of one back.
      */
-    public static final void onActionPressed() {
+    public static final void leaveStatistics() {
         if (!GameData.finished) {
             switch (GameData.getStagePlusOne()) {
                 case 3:
@@ -569,28 +569,28 @@ public final class GameScene extends GameData {
     }
 
     private static void updateButtons(int step) {
-        sideIcon1.advance(step);
-        sideIcon2.advance(step);
-        sideIcon3.advance(step);
-        slotBack.advance(step);
-        arrowIcon.advance(step);
+        lifeIcon1.advance(step);
+        lifeIcon2.advance(step);
+        lifeIcon3.advance(step);
+        weaponBack.advance(step);
+        shotSprite.advance(step);
     }
 
-    private static void prepareTurn() {
+    private static void resetToFirstUnit() {
         GameData.setPhase((byte) 1);
-        setSpeed(1);
+        setStartUnit(1);
     }
 
     public static void setState(int newState) {
         switch (newState) {
             case 2:
-                prepareTurn();
+                resetToFirstUnit();
                 GameData.prepareResults();
                 GameData.finalizeResults();
                 break;
 
             case 4:
-                prepareTurn();
+                resetToFirstUnit();
                 break;
 
             case 5:
@@ -608,12 +608,12 @@ public final class GameScene extends GameData {
         return state;
     }
 
-    public static StageScene getStage2() {
-        return stage2;
+    public static StageScene getStageScene() {
+        return stageScene;
     }
 
-    public static void setStage(StageScene value) {
-        stage2 = value;
+    public static void setStageScene(StageScene value) {
+        stageScene = value;
     }
 
     public static int noInput() {
@@ -621,11 +621,11 @@ public final class GameScene extends GameData {
     }
 
     /**
-     * flag1 replaces the key-derived action with the queued one and clears the queue. flag2 lets
-     * only the pause action (9) through while every other action is dropped. Any accepted action
-     * restarts the 0x14d cooldown.
+     * useQueued replaces the key-derived action with the queued one and clears the queue. pauseOnly
+     * lets only the pause action (9) through while every other action is dropped. Any accepted
+     * action restarts the 0x14d cooldown.
      */
-    private static void handleInput(boolean flag1, boolean flag2) {
+    private static void handleInput(boolean useQueued, boolean pauseOnly) {
         int action = noInput();
 
         // key bits 2..512 select board cells 0..8
@@ -649,7 +649,7 @@ public final class GameScene extends GameData {
             action = 8;
         }
 
-        if (flag1) {
+        if (useQueued) {
             action = queuedAction;
             queuedAction = -1;
         }
@@ -665,23 +665,23 @@ public final class GameScene extends GameData {
             }
             // While input is locked, action 10 is used up, since the cooldown has already
             // restarted, but does nothing.
-            if (action == 10 && !flag2) {
+            if (action == 10 && !pauseOnly) {
                 if (!inputLocked) {
-                    togglePhase();
+                    toggleCover();
                     return;
                 }
             } else {
-                if (action == 11 && !flag2) {
-                    cycleSlot(1);
+                if (action == 11 && !pauseOnly) {
+                    changeWeapon(1);
                     return;
                 }
-                if (!flag2) {
-                    // A board action made while the view is rotated first starts the swipe back,
+                if (!pauseOnly) {
+                    // A board action made while in cover first starts leaving cover,
                     // then runs the action in the same tick.
-                    if (rotating && !inputLocked) {
-                        togglePhase();
+                    if (inCover && !inputLocked) {
+                        toggleCover();
                     }
-                    performAction(action);
+                    fireAt(action);
                 }
             }
         }
@@ -696,7 +696,7 @@ public final class GameScene extends GameData {
      * times and stops early when the slot runs out; slot 3 also hits the neighbouring cell or
      * cells in the same row of three.
      */
-    private static void performAction(int index) {
+    private static void fireAt(int cell) {
         int oldValue = GameData.ammo[GameData.weapon];
 
         if (GameData.ammo[GameData.weapon] > 0) {
@@ -704,7 +704,7 @@ public final class GameScene extends GameData {
 
             switch (GameData.weapon) {
                 case 0:
-                    result = world.tryUse(index, false);
+                    result = world.tryUse(cell, false);
                     GameData.recordAttempt(result);
                     GameData.ammo[GameData.weapon]--;
                     break;
@@ -712,14 +712,14 @@ public final class GameScene extends GameData {
                 case 1:
                     int count = 0;
                     do {
-                        result = world.tryUse(index, false);
+                        result = world.tryUse(cell, false);
                         GameData.recordAttempt(result);
                         GameData.ammo[GameData.weapon]--;
                     } while (++count != 3 && GameData.ammo[GameData.weapon] != 0);
                     break;
 
                 case 2:
-                    result = world.tryChainAttack(index, 2, false, true);
+                    result = world.tryChainAttack(cell, 2, false, true);
                     GameData.recordAttempt(result);
                     GameData.ammo[GameData.weapon]--;
                     break;
@@ -728,14 +728,14 @@ public final class GameScene extends GameData {
                     // Middle-column cells (1, 4, 7) hit both neighbours, left-column cells hit the
                     // right one, and the rest hit the left one, so the index never crosses a row
                     // edge.
-                    if (index == 1 || index == 4 || index == 7) {
+                    if (cell == 1 || cell == 4 || cell == 7) {
                         // Uses non-short-circuit | so every chain attack runs even after one has
                         // already succeeded.
-                        result = false | world.tryChainAttack(index - 1, 1, false, true) | world.tryChainAttack(index, 3, false, true) | world.tryChainAttack(index + 1, 1, false, true);
-                    } else if (index == 0 || index == 3 || index == 6) {
-                        result = false | world.tryChainAttack(index, 3, false, true) | world.tryChainAttack(index + 1, 1, false, true);
+                        result = false | world.tryChainAttack(cell - 1, 1, false, true) | world.tryChainAttack(cell, 3, false, true) | world.tryChainAttack(cell + 1, 1, false, true);
+                    } else if (cell == 0 || cell == 3 || cell == 6) {
+                        result = false | world.tryChainAttack(cell, 3, false, true) | world.tryChainAttack(cell + 1, 1, false, true);
                     } else {
-                        result = false | world.tryChainAttack(index, 3, false, true) | world.tryChainAttack(index - 1, 1, false, true);
+                        result = false | world.tryChainAttack(cell, 3, false, true) | world.tryChainAttack(cell - 1, 1, false, true);
                     }
 
                     GameData.ammo[GameData.weapon]--;
@@ -750,13 +750,13 @@ public final class GameScene extends GameData {
                 GameData.ammo[GameData.weapon] = 4;
             }
 
-            int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedToInt(GameMath.toScaledX(10));
+            int startX = bottomLeftPanel.getWorldBounds()[2] - FixedMath.fixedToInt(GameMath.toScaledX(10));
             int posX = startX;
-            int posY = 300 - game.getFrameMetric(slotImages[GameData.weapon], 0, 0, 1);
-            arrowIcon.setFixedX(posX);
-            arrowIcon.setFixedY(posY);
-            arrowIcon.sprite.goToFrame(16 + GameData.weapon);
-            arrowIcon.sprite.loopIndex = -1;
+            int posY = 300 - game.getFrameMetric(ammoIcons[GameData.weapon], 0, 0, 1);
+            shotSprite.setFixedX(posX);
+            shotSprite.setFixedY(posY);
+            shotSprite.sprite.goToFrame(16 + GameData.weapon);
+            shotSprite.sprite.loopIndex = -1;
         }
 
         // Emptying a slot with this action sets a longer 1000 ms lockout instead of the normal
@@ -768,13 +768,13 @@ public final class GameScene extends GameData {
 
     /**
      * The board input pass runs only when the active unit's overlay is 3 and no swipe is running.
-     * The second pass with flag2 set lets only the pause action through.
+     * The second pass with pauseOnly set lets only the pause action through.
      */
     private static void updateInput(int step) {
         if (!paused) {
-            if (world.activeUnit.state == 3 && !animating) {
+            if (world.activeUnit.state == 3 && !coverMoving) {
                 if (Game.isKeyDown(1) && !inputLocked) {
-                    togglePhase();
+                    toggleCover();
                 }
                 handleInput(false, false);
             }
@@ -783,7 +783,7 @@ public final class GameScene extends GameData {
 
         world.activeUnit.unit.advance(step);
 
-        if (animating) {
+        if (coverMoving) {
             updateSwipe(step);
         }
 
@@ -794,12 +794,12 @@ public final class GameScene extends GameData {
         // The slot cycle keys are read every tick without using inputCooldown, so holding a key
         // moves the slot once per frame. The 2048 key takes priority over 1024.
         if (Game.isKeyDown(2048)) {
-            cycleSlot(1);
+            changeWeapon(1);
             return;
         }
 
         if (Game.isKeyDown(1024)) {
-            cycleSlot(-1);
+            changeWeapon(-1);
         }
     }
 
@@ -854,20 +854,20 @@ public final class GameScene extends GameData {
 
             world.updateView(true);
 
-            // A left swipe (-1) ends in the rotated state and raises slot 0 to its minimum; a
-            // right swipe (1) ends unrotated and drops any queued action.
+            // A left swipe (-1) ends in cover and raises weapon 0's ammo to its minimum; a
+            // right swipe (1) ends out of cover and drops any queued action.
             if (swipeDir == -1) {
                 swipeDir = 0;
-                rotating = true;
-                animating = false;
-                ensureMinimumCoins();
+                inCover = true;
+                coverMoving = false;
+                ensureMinimumAmmo();
                 return;
             }
 
             if (swipeDir == 1) {
                 swipeDir = 0;
-                rotating = false;
-                animating = false;
+                inCover = false;
+                coverMoving = false;
                 queuedAction = -1;
                 return;
             }
@@ -892,38 +892,38 @@ public final class GameScene extends GameData {
         }
     }
 
-    public static boolean isRotating() {
-        return rotating;
+    public static boolean isInCover() {
+        return inCover;
     }
 
-    public static boolean isAnimating() {
-        return animating;
+    public static boolean isCoverMoving() {
+        return coverMoving;
     }
 
     /**
-     * Only starts when the view is not already rotated. rotating is set at once, so a second press
-     * during the animation sends togglePhase down the right-rotation path.
+     * Only starts when not already in cover. inCover is set at once, so a second press during the
+     * move sends toggleCover down the leaveCover path.
      */
-    private static void startRotateLeft() {
-        if (!rotating) {
+    private static void takeCover() {
+        if (!inCover) {
             swipeOffset = 0;
             swipeDir = -1;
-            animating = true;
-            rotating = true;
+            coverMoving = true;
+            inCover = true;
             world.activeUnit.unit.setAction((byte) 43);
         }
     }
 
     /**
-     * Only starts from the rotated state. rotating is cleared at the start, and animating keeps
+     * Only starts from cover. inCover is cleared at the start, and coverMoving keeps
      * input off until updateSwipe finishes.
      */
-    public static void startRotateRight() {
-        if (rotating) {
+    public static void leaveCover() {
+        if (inCover) {
             swipeOffset = 0;
             swipeDir = 1;
-            animating = true;
-            rotating = false;
+            coverMoving = true;
+            inCover = false;
             world.activeUnit.unit.setAction((byte) 44);
         }
     }
@@ -934,25 +934,25 @@ public final class GameScene extends GameData {
      */
     public static void stopRotation() {
         swipeDir = 0;
-        rotating = false;
-        animating = false;
+        inCover = false;
+        coverMoving = false;
         world.activeUnit.unit.setAction((byte) 43);
         Viewport.setOffsetY(0);
     }
 
     /**
-     * Chooses the rotation direction from the current rotating flag, so repeated calls alternate
-     * between left and right.
+     * Takes or leaves cover by the current inCover flag, so repeated calls alternate between the
+     * two.
      */
-    public static void togglePhase() {
-        if (rotating) {
-            startRotateRight();
+    public static void toggleCover() {
+        if (inCover) {
+            leaveCover();
             return;
         }
-        startRotateLeft();
+        takeCover();
     }
 
-    private static void ensureMinimumCoins() {
+    private static void ensureMinimumAmmo() {
         if (GameData.ammo[0] < GameData.configBytes[2]) {
             GameData.ammo[0] = GameData.configBytes[2];
         }
@@ -962,54 +962,54 @@ public final class GameScene extends GameData {
      * Toggles only when the requested state differs from the current one, so calling it twice with
      * the same flag is a no-op.
      */
-    public static void syncRotation(boolean flag) {
-        if ((flag && !isRotating()) || (!flag && isRotating())) {
-            togglePhase();
+    public static void syncCover(boolean flag) {
+        if ((flag && !isInCover()) || (!flag && isInCover())) {
+            toggleCover();
         }
     }
 
-    private static void renderBoard(Graphics graphics) {
+    private static void renderCover(Graphics graphics) {
         graphics.setColor(0);
         world.activeUnit.unit.draw(graphics);
     }
 
     private static void renderHud(Graphics graphics) {
-        int barWidth = bottomRightIcon.getWorldBounds()[2];
-        // Bar fill is countdown/1500 of the bar width in fixed point; at 750 ms it fills half.
-        int fillWidth = FixedMath.fixedDiv(FixedMath.toFixed(countdown), FixedMath.toFixed(1500)) * barWidth;
+        int barWidth = bottomRightPanel.getWorldBounds()[2];
+        // Bar fill is comboTimer/1500 of the bar width in fixed point; at 750 ms it fills half.
+        int fillWidth = FixedMath.fixedDiv(FixedMath.toFixed(comboTimer), FixedMath.toFixed(1500)) * barWidth;
 
-        // Colour steps follow the addScore level tiers 1, 2..5, 6..10, 11..20 and 21 or more.
+        // Colour steps follow the addScore combo level tiers 1, 2..5, 6..10, 11..20 and 21 or more.
         int bgColor = 1695236;
-        if (level >= 2 && level <= 5) {
+        if (comboLevel >= 2 && comboLevel <= 5) {
             bgColor = 61403;
-        } else if (level > 5 && level <= 10) {
+        } else if (comboLevel > 5 && comboLevel <= 10) {
             bgColor = 1198072;
-        } else if (level > 10 && level <= 20) {
+        } else if (comboLevel > 10 && comboLevel <= 20) {
             bgColor = 11600836;
-        } else if (level > 20) {
+        } else if (comboLevel > 20) {
             bgColor = 15663879;
         }
 
         graphics.setColor(bgColor);
         graphics.fillRect(1, 1, FixedMath.fixedRound(fillWidth) - FixedMath.fixedRound(GameMath.toScaledX(5)), FixedMath.fixedRound(GameMath.toScaledY(8)));
 
-        topRightButton.draw(graphics);
-        topLeftIcon.draw(graphics);
-        sideIcon1.draw(graphics);
-        sideIcon2.draw(graphics);
-        sideIcon3.draw(graphics);
-        bottomBar.draw(graphics);
+        bottomLeftPanel.draw(graphics);
+        topRightPanel.draw(graphics);
+        lifeIcon1.draw(graphics);
+        lifeIcon2.draw(graphics);
+        lifeIcon3.draw(graphics);
+        topLeftPanel.draw(graphics);
         infoWidget.draw(graphics);
-        bottomRightIcon.draw(graphics);
-        slotBack.draw(graphics);
-        slots[GameData.weapon].draw(graphics);
-        arrowIcon.draw(graphics);
+        bottomRightPanel.draw(graphics);
+        weaponBack.draw(graphics);
+        weaponSprites[GameData.weapon].draw(graphics);
+        shotSprite.draw(graphics);
 
         TextRenderer.setFont(graphics, MenuState.fontLarge);
-        Game.getInstance().drawString(graphics, new StringBuffer().append("x").append(level).toString(), 120, GameMath.toScreenY(8), 65, -1);
+        Game.getInstance().drawString(graphics, new StringBuffer().append("x").append(comboLevel).toString(), 120, GameMath.toScreenY(8), 65, -1);
 
-        game.drawAnchored(graphics, backgroundImageId, 0, 0, 0, 300, 36);
-        game.drawAnchored(graphics, slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, 40);
+        game.drawAnchored(graphics, bottomLeftImage, 0, 0, 0, 300, 36);
+        game.drawAnchored(graphics, bottomRightImage, 0, 0, 240 - GameMath.toScreenX(10), 300, 40);
 
         graphics.setColor(-1);
         TextRenderer.setFont(graphics, MenuState.fontLarge);
@@ -1038,64 +1038,64 @@ public final class GameScene extends GameData {
         Game.getInstance().drawString(graphics, Game.getInstance().getText(65), 240 - GameMath.toScreenX(5), GameMath.toScreenY(25), 24, -1);
 
         graphics.setColor(-1);
-        int frameWidth = game.getFrameMetric(slotImages[GameData.weapon], 0, 0, 0);
-        int frameHeight = game.getFrameMetric(slotImages[GameData.weapon], 0, 0, 1);
+        int frameWidth = game.getFrameMetric(ammoIcons[GameData.weapon], 0, 0, 0);
+        int frameHeight = game.getFrameMetric(ammoIcons[GameData.weapon], 0, 0, 1);
 
-        int startX = topRightButton.getWorldBounds()[2] - FixedMath.fixedRound(GameMath.toScaledX(10)) - frameWidth;
+        int startX = bottomLeftPanel.getWorldBounds()[2] - FixedMath.fixedRound(GameMath.toScaledX(10)) - frameWidth;
         int startY = 300 - frameHeight - FixedMath.fixedRound(GameMath.toScaledX(16));
 
         // Draws no more icons than the per-slot cap stored at configBytes[weapon*4+3].
         int count = GameData.ammo[GameData.weapon] < GameData.configBytes[GameData.weapon * 4 + 3] ? GameData.ammo[GameData.weapon] : GameData.configBytes[GameData.weapon * 4 + 3];
 
         for (int i = 0; i < count; i++) {
-            game.drawAnchored(graphics, slotImages[GameData.weapon], 0, 0, startX - i * frameWidth, startY, 0);
+            game.drawAnchored(graphics, ammoIcons[GameData.weapon], 0, 0, startX - i * frameWidth, startY, 0);
         }
 
         // Only one centre status icon is drawn, in priority order. The shield icon can be drawn
         // over it.
         if (world.activeUnit.isWaiting()) {
-            game.drawAnchored(graphics, slotImageA, 0, 0, 120, 150, 3);
+            game.drawAnchored(graphics, waitIcon, 0, 0, 120, 150, 3);
         } else if (Unit.isTimerActive()) {
-            game.drawAnchored(graphics, slotImageB, 0, 0, 120, 150, 3);
+            game.drawAnchored(graphics, timerIcon, 0, 0, 120, 150, 3);
         } else if (GameData.ammo[GameData.weapon] == 0 && shieldTimer <= 0) {
-            game.drawAnchored(graphics, buttonImage, 0, 0, 120, 150, 3);
+            game.drawAnchored(graphics, noAmmoIcon, 0, 0, 120, 150, 3);
         }
 
         if (shieldTimer > 0) {
-            game.drawAnchored(graphics, slotImageC, 0, 0, 120, 150, 3);
+            game.drawAnchored(graphics, shieldIcon, 0, 0, 120, 150, 3);
         }
     }
 
     /**
      * Wraps the selected slot index around the four slots in either direction.
      */
-    private static void cycleSlot(int step) {
+    private static void changeWeapon(int step) {
         GameData.weapon += step;
         if (GameData.weapon < 0) {
-            GameData.weapon = slots.length - 1;
+            GameData.weapon = weaponSprites.length - 1;
             return;
         }
-        if (GameData.weapon >= slots.length) {
+        if (GameData.weapon >= weaponSprites.length) {
             GameData.weapon = 0;
         }
     }
 
-    public static void setFlag(int value) {
-        difficulty2 = value;
+    public static void setDifficulty(int value) {
+        difficulty = value;
     }
 
     public static int getDifficulty() {
-        return difficulty2;
+        return difficulty;
     }
 
-    private static void resetCooldownIcon() {
+    private static void showLostLives() {
         if (GameData.lives < 3) {
-            sideIcon3.sprite.goToFrame(6);
-            sideIcon3.sprite.loopIndex = -1;
+            lifeIcon3.sprite.goToFrame(6);
+            lifeIcon3.sprite.loopIndex = -1;
         }
         if (GameData.lives < 2) {
-            sideIcon2.sprite.goToFrame(5);
-            sideIcon2.sprite.loopIndex = -1;
+            lifeIcon2.sprite.goToFrame(5);
+            lifeIcon2.sprite.loopIndex = -1;
         }
     }
 
@@ -1111,14 +1111,14 @@ public final class GameScene extends GameData {
         }
 
         if (GameData.lives == 2) {
-            sideIcon3.sprite.goToFrame(6);
-            sideIcon3.sprite.loopIndex = -1;
+            lifeIcon3.sprite.goToFrame(6);
+            lifeIcon3.sprite.loopIndex = -1;
         } else if (GameData.lives == 1) {
-            sideIcon2.sprite.goToFrame(5);
-            sideIcon2.sprite.loopIndex = -1;
+            lifeIcon2.sprite.goToFrame(5);
+            lifeIcon2.sprite.loopIndex = -1;
         } else if (GameData.lives == 0) {
-            sideIcon1.sprite.goToFrame(4);
-            sideIcon1.sprite.loopIndex = -1;
+            lifeIcon1.sprite.goToFrame(4);
+            lifeIcon1.sprite.loopIndex = -1;
         }
 
         flashTimer = 400;
@@ -1132,15 +1132,15 @@ public final class GameScene extends GameData {
             return true;
         }
 
-        if (choice == difficulty2) {
+        if (choice == difficulty) {
             return true;
         }
 
         return false;
     }
 
-    public static void onHitIfIdle() {
-        if (!rotating) {
+    public static void onPlayerShot() {
+        if (!inCover) {
             onLifeLost();
             return;
         }
@@ -1148,13 +1148,13 @@ public final class GameScene extends GameData {
 
     public static void rebuildLevel() {
         world.releaseAll();
-        world.selectUnit(speed);
+        world.selectUnit(startUnit);
         world.syncTimer();
         Viewport.setPixelX(0);
         Viewport.setPixelY(0);
-        stage2.moveObjects(speed, 0);
-        stage2.setFlag(true);
-        if (speed != 1) {
+        stageScene.moveObjects(startUnit, 0);
+        stageScene.setFlag(true);
+        if (startUnit != 1) {
             world.updateView(true);
         }
 
@@ -1162,7 +1162,7 @@ public final class GameScene extends GameData {
     }
 
     /**
-     * Clears the current scene and queues frame sets through FrameFactory before switching
+     * Clears the current scene and queues frame sets through Loader before switching
      * screens. Leaves through the screen 3 transition with screen 6 as the next one.
      */
     public static void enterLevel(int newLevel, boolean flag) {
@@ -1171,8 +1171,8 @@ public final class GameScene extends GameData {
         }
         StageScene.resetData();
         MapScreen.releaseResources();
-        if (stage2 != null) {
-            stage2.mainUnit = null;
+        if (stageScene != null) {
+            stageScene.mainUnit = null;
         }
         resetSwipe();
         Loader.queue(2, 3);
@@ -1208,7 +1208,7 @@ public final class GameScene extends GameData {
     private static boolean restoreFlag;
 
     /**
-     * Outside a game, an unlocked level shows the map first (state 5). The flag is kept so update
+     * In story mode, an unlocked level shows the map first (state 5). The flag is kept so update
      * can call enterLevel later.
      */
     private static void enterLevelOrMap(int newLevel, boolean flag) {
@@ -1229,38 +1229,38 @@ public final class GameScene extends GameData {
      * with a bonus that grows by tier: 25, 50, 100 or 250.
      */
     public static void addScore(int value) {
-        if (level == 1) {
+        if (comboLevel == 1) {
             GameData.addPoints(value);
             return;
         }
 
-        if (level >= 2 && level <= 5) {
+        if (comboLevel >= 2 && comboLevel <= 5) {
             GameData.addComboBonus(value + 25);
             return;
         }
 
-        if (level > 5 && level <= 10) {
+        if (comboLevel > 5 && comboLevel <= 10) {
             GameData.addComboBonus(value + 50);
             return;
         }
 
-        if (level > 10 && level <= 20) {
+        if (comboLevel > 10 && comboLevel <= 20) {
             GameData.addComboBonus(value + 100);
             return;
         }
 
-        if (level > 20) {
+        if (comboLevel > 20) {
             GameData.addComboBonus(value + 250);
         }
     }
 
     /**
-     * Each advance raises the multiplier and restarts the 1500 ms window before it drops back to
+     * Each kill raises the combo level and restarts the 1500 ms window before it drops back to
      * 1.
      */
-    public static void advanceLevel() {
-        countdown = 1500;
-        level++;
+    public static void raiseCombo() {
+        comboTimer = 1500;
+        comboLevel++;
     }
 
     /**
@@ -1304,23 +1304,23 @@ public final class GameScene extends GameData {
     }
 
     public static void startNewRun() {
-        slotBack.sprite.loopIndex = -1;
-        slotBack.sprite.goToFrame(10);
+        weaponBack.sprite.loopIndex = -1;
+        weaponBack.sprite.goToFrame(10);
     }
 
     public static void updateIndicatorsAlt() {
         if (GameData.lives == 3) {
-            sideIcon3.sprite.setFrame(6, false);
-            sideIcon3.sprite.loopIndex = -1;
+            lifeIcon3.sprite.setFrame(6, false);
+            lifeIcon3.sprite.loopIndex = -1;
             return;
         }
         if (GameData.lives == 2) {
-            sideIcon2.sprite.setFrame(5, false);
-            sideIcon2.sprite.loopIndex = -1;
+            lifeIcon2.sprite.setFrame(5, false);
+            lifeIcon2.sprite.loopIndex = -1;
         }
     }
 
-    public static void addEntity(Actor actor) {
+    public static void dropActor(Actor actor) {
         world.removeCard(actor);
     }
 
@@ -1332,7 +1332,7 @@ public final class GameScene extends GameData {
         GameData.setMode((byte) 1);
         GameData.setPhase((byte) 1);
         GameData.setLevel(0);
-        setSpeed(GameData.getPhase());
+        setStartUnit(GameData.getPhase());
         GameData.resetProgress();
         GameData.lives = 3;
 

@@ -117,7 +117,7 @@ public final class Loader {
                 break;
             case 4:
                 if (op == 1) {
-                    GameScene.saveScores();
+                    GameScene.initScene();
                 }
                 break;
             case 6:
@@ -127,10 +127,10 @@ public final class Loader {
                 }
                 // The stage is parsed over several ticks; the first one opens it.
                 if (stepProgress == 0) {
-                    GameScene.setStage(new StageScene());
-                    GameScene.getStage2().loadStage(200 + level);
+                    GameScene.setStageScene(new StageScene());
+                    GameScene.getStageScene().loadStage(200 + level);
                 }
-                return GameScene.getStage2().step();
+                return GameScene.getStageScene().step();
         }
         return 100;
     }

@@ -383,7 +383,7 @@ public final class MapScreen {
          if (GameScene.fadeIn) {
             boolean alive = GameScene.tickFade(dt, true);
             if (!alive)
-               GameScene.saveSaveB();
+               GameScene.startFadeOut();
          } else if (GameScene.fadeOut) {
             boolean alive = GameScene.tickFade(dt, false);
             if (!alive) {
@@ -521,7 +521,7 @@ public final class MapScreen {
          }
          case 2 -> {
             if (MapScreen.active) {
-               GameScene.saveSaveA();
+               GameScene.startFadeIn();
             }
          }
          case 3 -> {
@@ -654,7 +654,7 @@ public final class MapScreen {
       r.drawString(g, title, 120, barY, Graphics.HCENTER | Graphics.TOP, 0xFFFFFFFF);
         // Overlay image in the bottom-right corner
         if (GameScene.getState() == 0 && GameData.counter == 0) {
-            r.drawAnchored(g, GameScene.slotImageD, 0, 0, 240 - GameMath.toScreenX(10), 300, Graphics.BOTTOM | Graphics.RIGHT);
+            r.drawAnchored(g, GameScene.bottomRightImage, 0, 0, 240 - GameMath.toScreenX(10), 300, Graphics.BOTTOM | Graphics.RIGHT);
         }
    }
 

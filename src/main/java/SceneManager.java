@@ -190,8 +190,8 @@ this.setActions();
             }
         }
         
-    // An advance deferred by checkEnd happens only once rotation and animation have both stopped.
-    if (!GameScene.isRotating()&&!GameScene.isAnimating()) {
+    // An advance deferred by checkEnd happens only once the player is out of cover and the cover has stopped moving.
+    if (!GameScene.isInCover()&&!GameScene.isCoverMoving()) {
             this.resumeAfterPause();
         }
 
@@ -231,7 +231,7 @@ this.setActions();
                  this.activeUnit = this.units[i];
                 this.currentIndex = i;
                 this.syncTimer();
-                if (GameScene.getSpeed() != 1) {
+                if (GameScene.getStartUnit() != 1) {
                     this.updateView(true);
                 } else {
                     this.updateView(false);
@@ -270,18 +270,18 @@ public final void updateView(boolean immediate) {
         }
     }
  /**
-  * If the unit does not settle at once, or the scene is still rotating or animating, the advance
-  * is deferred through waitingForClear to resumeAfterPause.
+  * If the unit does not settle at once, or the player is in cover or the cover is moving, the
+  * advance is deferred through waitingForClear to resumeAfterPause.
   */
  private void checkEnd() {
     
         if (!this.waitingForClear) {
-           if (this.activeUnit.setState((byte)6, false) && !GameScene.isRotating()&&!GameScene.isAnimating()) {
+           if (this.activeUnit.setState((byte)6, false) && !GameScene.isInCover()&&!GameScene.isCoverMoving()) {
                 this.advanceStage();
             }else{
             this.waitingForClear = true;  
-            if(GameScene.isRotating())
-            GameScene.togglePhase();
+            if(GameScene.isInCover())
+            GameScene.toggleCover();
             }
 
         }
@@ -323,7 +323,7 @@ private void advanceStage() {
                      GameData.setStage((byte) 1);
                     GameData.setPhase((byte) 1);
                    GameData.setMode((byte) 1);
-                   GameScene.setSpeed(1);
+                   GameScene.setStartUnit(1);
                     GameData.refillAmmo();
                     GameData.clearSaved();
                     GameData.saveAll();
@@ -358,8 +358,8 @@ private void advanceStage() {
         // The next unit is found by rank + 1, not by currentIndex.
         activeUnit = this.findUnit(this.activeUnit.rank + 1) ;       
         this.activeUnit .setState((byte) 5, false);
-        GameScene.getStage2().moveObjects(activeUnit.rank,previousRank);
-        GameScene.getStage2().setFlag(true);
+        GameScene.getStageScene().moveObjects(activeUnit.rank,previousRank);
+        GameScene.getStageScene().setFlag(true);
         this.updateView(false);
         
         this.syncTimer();
@@ -523,9 +523,9 @@ for (int i = 0; i < this.units.length; i++) {
  * 27, nothing is spawned.
  */
 private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Unit owner, int param) {
-    int count = GameScene.getStage2().overlay.visibleSprites.length;
+    int count = GameScene.getStageScene().overlay.visibleSprites.length;
     Actor actor = null;
-    SpriteGroup overlay = GameScene.getStage2().overlay;
+    SpriteGroup overlay = GameScene.getStageScene().overlay;
     int lift = FixedMath.toFixed(1);
     lift += lift >> 1;
     y -= lift;
@@ -536,7 +536,7 @@ private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Unit o
         for(int i = 0; i < count; ++i) {
             if ((actor = (Actor)entries[i]) == null) {
                 actor = new Actor(0, kind, x, y, 0, 0, -1, 100);
-                GameScene.getStage2().overlay.addShot(actor);
+                GameScene.getStageScene().overlay.addShot(actor);
             spawnCount++;
             if(typ ==24||typ ==23){
                 actor.payload = payload;
@@ -573,8 +573,8 @@ private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Unit o
             if (unit.active) {
                 unit.active = false;
                
-               GameScene.insertAltScore();
-                GameScene.togglePhase();
+               GameScene.unlockInput();
+                GameScene.toggleCover();
                 GameScene.setPaused(false);
             }
         } else {

@@ -90,7 +90,7 @@ public final class SpriteGroup extends Drawable {
                for(int count = targets.length; j < count; ++j) {
                   if (targets[j].collidesWith(entity)) {
                      entity.destroyed = true;
-                     GameScene.addEntity(entity);
+                     GameScene.dropActor(entity);
                      break;
                   }
                }

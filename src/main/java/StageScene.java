@@ -523,8 +523,8 @@ public final class StageScene
 	        Viewport.setPixelY(0);
 		
 		GameScene.getWorld().releaseAll();
-		GameScene.getWorld().selectUnit(GameScene.getSpeed());
-		moveObjects(GameScene.getSpeed(), 0);
+		GameScene.getWorld().selectUnit(GameScene.getStartUnit());
+		moveObjects(GameScene.getStartUnit(), 0);
 		setFlag(true);
 			
 		// Must run last in this phase, after every layer has been added, because it shrinks
@@ -549,7 +549,7 @@ public final class StageScene
 		    break;
 
 		case 10:
-			GameScene.getWorld().findUnit(GameScene.getSpeed()).setState(Unit.UNIT_WAITING, true);
+			GameScene.getWorld().findUnit(GameScene.getStartUnit()).setState(Unit.UNIT_WAITING, true);
 		break;
 		}
 			

@@ -124,7 +124,7 @@ public class StateUpdater extends MenuState {
                 break;
             case 524288:
                 if (GameData.isArcade()) {
-                    GameScene.resumeGame();
+                    GameScene.endRun();
                     GameData.saveAll();
                     loadLabels();
                     startState(20);
@@ -152,7 +152,7 @@ public class StateUpdater extends MenuState {
     }
 
     public static final void resetHud() {
-        GameScene.resetScoresToDefault();
+        GameScene.releaseScene();
         GameScene.exitLevel();
         NameEntry.stop();
         GuiItems.clearFlag(2048);
@@ -618,7 +618,7 @@ public class StateUpdater extends MenuState {
             case 393216:
                 GameData.loadSaveA();
                 GameData.restoreSaveA();
-                GameScene.setSpeed(GameData.getPhase());
+                GameScene.setStartUnit(GameData.getPhase());
                 GameScene.enterLevel(GameData.getStage(), true);
                 GameData.selectStory();
                 // enterLevel cleared the stage's values, so the checkpoint is restored again, as a
@@ -628,7 +628,7 @@ public class StateUpdater extends MenuState {
             case 458752:
                 GameData.loadSaveB();
                 GameData.restoreSaveB();
-                GameScene.setSpeed(GameData.getPhase());
+                GameScene.setStartUnit(GameData.getPhase());
                 GameScene.enterLevel(GameData.getStage(), true);
                 GameData.selectArcade();
                 GameData.restoreLevel();
@@ -636,13 +636,13 @@ public class StateUpdater extends MenuState {
             case 720896:
                 MusicPlayer.setMusic(Game.levelMusic);
                 Game.getInstance().playPendingMusic();
-                GameScene.restartLevel();
+                GameScene.resumePlay();
                 return;
             case 786432:
                 resetHud();
                 return;
             case 2097152:
-                GameScene.onActionPressed();
+                GameScene.leaveStatistics();
                 return;
             case 3145728:
                 NameEntry.stop();
@@ -661,7 +661,7 @@ public class StateUpdater extends MenuState {
                 GameScene.retryLevel();
                 return;
             case 5242880:
-                GameScene.resumeGame();
+                GameScene.endRun();
                 GameData.saveAll();
                 loadLabels();
                 Cursor.setFlag(20);
@@ -872,13 +872,13 @@ public class StateUpdater extends MenuState {
     public static void setLevel(int level) {
         switch (level) {
             case 768:
-                GameScene.setFlag(1);
+                GameScene.setDifficulty(1);
                 break;
             case 1024:
-                GameScene.setFlag(2);
+                GameScene.setDifficulty(2);
                 break;
             case 1280:
-                GameScene.setFlag(3);
+                GameScene.setDifficulty(3);
         }
 
     }

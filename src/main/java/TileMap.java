@@ -84,8 +84,8 @@ public final class TileMap extends Drawable {
 	}
 
 	private void paintTiles( final Graphics g, int destX, int destY, int mapX, int mapY, int width, int height, final byte[] tiles ) {
-		final int mapWidth = GameScene.getStage2().width;
-		final int mapHeight = GameScene.getStage2().height;
+		final int mapWidth = GameScene.getStageScene().width;
+		final int mapHeight = GameScene.getStageScene().height;
 		if ( mapX < 0 ) {
 			destX += -mapX * 24;
 			mapX = 0;

@@ -188,7 +188,7 @@ public final class Unit {
             }
             GameScene.enterLevelCooldown(500);
             Unit.setTimer(false);
-            GameScene.getStage2().setFlag(false);
+            GameScene.getStageScene().setFlag(false);
             break;
         case UNIT_INPUT: 
             if (!GameData.isArcade())
@@ -196,7 +196,7 @@ public final class Unit {
                 MapScreen.selectStage(this.soundStop);
                 this.soundStop = -1;
             }
-            GameScene.syncRotation(true);
+            GameScene.syncCover(true);
         }
     }
     
@@ -225,7 +225,7 @@ public final class Unit {
     * crosses zero.
     */
    public final void advance(int dt) {
-        if(!GameScene.isAnimating())
+        if(!GameScene.isCoverMoving())
             this.flushQueued();
         
         if (timer > 0) {

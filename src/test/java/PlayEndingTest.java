@@ -14,7 +14,7 @@ public class PlayEndingTest {
         GameData.selectStory();
         GameData.setStage((byte) 12);
         GameData.setLives(3);
-        GameScene.setSpeed(5);
+        GameScene.setStartUnit(5);
         GameScene.enterLevel(11, true);
         PlayStageTest.waitForAim();
         Game.unlimitedAmmo = true;

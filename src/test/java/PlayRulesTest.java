@@ -41,14 +41,14 @@ public class PlayRulesTest {
     public void livesAreLostOutsideCoverAndWhenTheUnitTimeRunsOut() throws Exception {
         PlayStageTest.newGame(false);
         // a unit starts with the player in cover: hits miss
-        assertTrue(GameScene.isRotating());
-        GameScene.onHitIfIdle();
+        assertTrue(GameScene.isInCover());
+        GameScene.onPlayerShot();
         assertEquals(3, GameData.getLives());
 
         // key 0 leaves cover: a hit costs a life
         PlayStageTest.tap(48);
-        Harness.waitFor(() -> !GameScene.isRotating() && !GameScene.isAnimating(), 2000);
-        GameScene.onHitIfIdle();
+        Harness.waitFor(() -> !GameScene.isInCover() && !GameScene.isCoverMoving(), 2000);
+        GameScene.onPlayerShot();
         assertEquals(2, GameData.getLives());
 
         // the unit's time running out costs a life, in cover too and starts the time again
@@ -68,9 +68,9 @@ public class PlayRulesTest {
         GameScene.addScore(100);
         assertEquals(start + 100, GameData.getPoints());
         // x2 and x3: points plus a bonus of 25 go to the combo pool ...
-        GameScene.advanceLevel();
+        GameScene.raiseCombo();
         GameScene.addScore(100);
-        GameScene.advanceLevel();
+        GameScene.raiseCombo();
         GameScene.addScore(100);
         assertEquals(250, GameData.getComboBonus());
         // ... which the score gets once the 1.5 s combo window closes
@@ -108,7 +108,7 @@ public class PlayRulesTest {
         GameData.selectArcade();
         GameData.setStage((byte) (stage + 1));
         GameData.setLives(3);
-        GameScene.setSpeed(2 + stage / 3);
+        GameScene.setStartUnit(2 + stage / 3);
         GameScene.enterLevel(stage, true);
         PlayStageTest.waitForAim();
         Game.unlimitedAmmo = true;

@@ -86,7 +86,7 @@ public class PlayStageTest {
                 Harness.press(-5);
             }
             return AnimatedCanvasBase.gameState == 6 && GameScene.getState() == 0 && GameScene.getWorld().activeUnit != null
-                && GameScene.getWorld().activeUnit.state == 3 && !GameScene.isAnimating() && !MapScreen.isVisible();
+                && GameScene.getWorld().activeUnit.state == 3 && !GameScene.isCoverMoving() && !MapScreen.isVisible();
         }, 20000);
     }
 
