@@ -5,7 +5,7 @@
 public class Cursor extends GameMath {
 
     public static void clearPending() {
-        refresh();
+        clearSoftLabels();
     }
 
     public static final int getState() {
@@ -16,14 +16,14 @@ public class Cursor extends GameMath {
         return getPosition() == 0;
     }
 
-    public static void setFlag(int flag) {
+    public static void selectTable(int flag) {
         HudText.getScene().select(flag, 768, true);
-        refresh();
+        clearSoftLabels();
     }
 
-    public static final void clearAll() {
+    public static final void restoreTable() {
         HudText.getScene().restoreSelection();
-        refresh();
+        clearSoftLabels();
     }
 
     /**
@@ -56,14 +56,14 @@ public class Cursor extends GameMath {
         } else if (getPosition() > getMaxIndex()) {
             HudText.getScene().savedOffset = 1;
         }
-        refresh();
+        clearSoftLabels();
     }
 
     /**
      * Resets the scroll and pause state before moving.
      */
     public static final void prev() {
-        MenuState.offsetY = 0;
+        MenuState.marqueeX = 0;
         WaveScheduler.rising = true;
         LayoutConstants.isPaused = false;
         LayoutConstants.scrollOffset = 0;
@@ -71,7 +71,7 @@ public class Cursor extends GameMath {
     }
 
     public static final void next() {
-        MenuState.offsetY = 0;
+        MenuState.marqueeX = 0;
         WaveScheduler.rising = true;
         LayoutConstants.isPaused = false;
         LayoutConstants.scrollOffset = 0;
@@ -83,7 +83,7 @@ public class Cursor extends GameMath {
         return HudText.getScene().entries[index];
     }
 
-    public static final int getCurrentExtra() {
+    public static final int getCurrentAction() {
         int index = HudText.getScene().findEntryForSelected(HudText.getScene().savedOffset);
         return HudText.getScene().entries[index + 3];
     }
@@ -99,17 +99,17 @@ public class Cursor extends GameMath {
     /**
      * Reads entries[2] when no left entry exists, because findFlagged then returns -1.
      */
-    public static final int getLeftValue() {
+    public static final int getLeftAction() {
         int index = HudText.getScene().findFlagged(false);
         return HudText.getScene().entries[index + 3];
     }
 
-    public static final int getRightValue() {
+    public static final int getRightAction() {
         int index = HudText.getScene().findFlagged(true);
         return HudText.getScene().entries[index + 3];
     }
 
-    private static final void refresh() {
+    private static final void clearSoftLabels() {
         clearLabel(false);
         clearLabel(true);
     }

@@ -336,7 +336,7 @@ public final class Game extends GameApp {
                         clearAssets();
                         setAssetFlag(8);
                         getInstance().loadFrameIndex(26, -1, -1, false);
-                        bgImageId = HudText.measureItem(26);
+                        bgImageId = HudText.loadFrame(26);
                         getInstance().setAssetFlag(16);
                         Loader.reset();
                         Sprite.loadFrames();
@@ -689,7 +689,7 @@ public final class Game extends GameApp {
                 if (GameScene.getState() == 0 && GameData.counter == 0) {
                     pendingPause = false;
                     GameScene.setState(1);
-                    StateUpdater.confirmAction();
+                    StateUpdater.openPauseMenu();
                     return;
                 } else if (GameScene.getState() == 1) {
                     pendingPause = false;

@@ -112,7 +112,7 @@ public class GameData {
 
    public static final void markCompleted() {
       if (!completed) {
-         StateUpdater.enableHelp();
+         StateUpdater.onFirstCompletion();
          completed = true;
       }
 
@@ -161,7 +161,7 @@ public class GameData {
                altIndex = 0;
             }
 
-            StateUpdater.checkGameOver();
+            StateUpdater.onHighScore();
             return;
          }
       } else {
@@ -197,7 +197,7 @@ public class GameData {
                topIndex = 0;
             }
 
-            StateUpdater.checkGameOver();
+            StateUpdater.onHighScore();
             return;
          }
       } else {
@@ -952,11 +952,11 @@ public class GameData {
    }
 
    public static void showStatistics() {
-      StateUpdater.cancelAction();
+      StateUpdater.openStatistics();
    }
 
    public static void finishGame() {
-      StateUpdater.resetScore();
+      StateUpdater.onGameCompleted();
       finished = true;
    }
 

@@ -425,7 +425,7 @@ public final class GameScene extends GameData {
 
                 if (Game.isKeyDown(33554432)) {
                     setState(1);
-                    StateUpdater.confirmAction();
+                    StateUpdater.openPauseMenu();
                     return;
                 }
 
@@ -476,7 +476,7 @@ public final class GameScene extends GameData {
 
                 flashTimer = 0;
                 if (GameData.credits > 0 && !GameData.isArcade()) {
-                    StateUpdater.pauseAction();
+                    StateUpdater.openContinuePrompt();
                     setState(6);
                     return;
                 }
@@ -486,7 +486,7 @@ public final class GameScene extends GameData {
                 updateButtons(step);
                 StateUpdater.update(step);
                 GameData.recordScore();
-                StateUpdater.finishAction();
+                StateUpdater.openScoreScreen();
                 setState(2);
                 return;
 
@@ -564,7 +564,7 @@ public final class GameScene extends GameData {
         // updateScore has banked the last stage's points, which the statistics read from the stage points
         GameData.setPoints(0);
         GameData.recordScore();
-        StateUpdater.finishAction();
+        StateUpdater.openScoreScreen();
         GameData.finished = false;
     }
 
@@ -660,7 +660,7 @@ public final class GameScene extends GameData {
             inputCooldown = 0x14d;
             if (action == 9) {
                 setState(1);
-                StateUpdater.confirmAction();
+                StateUpdater.openPauseMenu();
                 return;
             }
             // While input is locked, action 10 is used up, since the cooldown has already
@@ -1188,7 +1188,7 @@ public final class GameScene extends GameData {
         Game.getInstance().changeState(3);
         Loader.commit();
         flashTimer = 0;
-        MenuState.setOverlay(true);
+        MenuState.setOverStage(true);
     }
 
     public static void exitLevel() {
@@ -1203,7 +1203,7 @@ public final class GameScene extends GameData {
         Game.getInstance().nextState = 4;
         Game.getInstance().changeState(3);
         Loader.commit();
-        MenuState.setOverlay(false);
+        MenuState.setOverStage(false);
     }
     private static boolean restoreFlag;
 

@@ -203,11 +203,11 @@ public class GuiItems extends LayoutConstants {
 
         if ( dat2 >= 0 ) {
 
-            childW = HudText.measureItem( dat2 );
+            childW = HudText.loadFrame( dat2 );
 
             if ( dat3 != -1 ) {
 
-                childH = HudText.measureItem( dat3 );
+                childH = HudText.loadFrame( dat3 );
 
             }
 
@@ -594,7 +594,7 @@ public class GuiItems extends LayoutConstants {
 
 				}
 
-                boolean matches = item[13] == 0x200 && MenuState.flipped || item[13] == 0x100 && !MenuState.flipped;
+                boolean matches = item[13] == 0x200 && MenuState.tableB || item[13] == 0x100 && !MenuState.tableB;
 
 				// Only the focused, overflowing entry gets the scroll offset; it also records
 				// width, clip and y so the scroller knows which line it drives.
@@ -606,7 +606,7 @@ public class GuiItems extends LayoutConstants {
                     focusedClipWidth = focusW;
                     focusedRef = item[2];
 
-					HudText.drawCachedText( g, item[9], item[1] + MenuState.offsetY, item[2], item[6] );
+					HudText.drawCachedText( g, item[9], item[1] + MenuState.marqueeX, item[2], item[6] );
 
 				} else {
 
@@ -786,9 +786,9 @@ public class GuiItems extends LayoutConstants {
 
 	}
 
-	public static final void setIndex( short elem, int index ) {
+	public static final void setFrame( short elem, int index ) {
 
-		items[elem][9] = HudText.measureItem( index );
+		items[elem][9] = HudText.loadFrame( index );
 
 	}
 

@@ -33,7 +33,7 @@ public final class HudText {
 		return 120;
 	}
 
-	public static final int measureItem(int id) {
+	public static final int loadFrame(int id) {
 		return scene.loadFrameIndex(id, -1, 0, false);
 	}
 
@@ -53,7 +53,7 @@ public final class HudText {
 		scene.drawScaledAnchored(g, frame, 0, x, y, offset);
 	}
 
-	public static final int getTextLength(int id) {
+	public static final int getFontHeight(int id) {
 		return scene.getFontHeight(id);
 	}
 

@@ -113,7 +113,7 @@ public class LayoutConstants extends NameEntry
             }
         } else
         {
-            return HudText.getItemHeight(HudText.measureItem(id));
+            return HudText.getItemHeight(HudText.loadFrame(id));
         }
     }
 
@@ -145,7 +145,7 @@ public class LayoutConstants extends NameEntry
             }
         } else
         {
-            return HudText.getItemWidth(HudText.measureItem(id));
+            return HudText.getItemWidth(HudText.loadFrame(id));
         }
     }
 }

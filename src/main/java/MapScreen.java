@@ -466,7 +466,7 @@ public final class MapScreen {
          // A difficulty value of 9 leaves the map panel and confirms the pending action.
          if (MapScreen.state == 9) {
             GameScene.setState(1);
-            StateUpdater.confirmAction();
+            StateUpdater.openPauseMenu();
          }
       }
    }

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Menu state shared by StateUpdater, ScreenRenderer and WaveScheduler, the frames and layout of
- * the menu screens, and prepareMenu, which builds their GUI tree.
+ * the menu screens, and buildMenu, which builds their GUI tree.
  */
 public class MenuState extends GuiItems {
 
@@ -16,10 +16,10 @@ public class MenuState extends GuiItems {
     public static int action;
     public static int menuMask;
     public static boolean introDone;
-    public static boolean soundFlag;
-    public static boolean pendingReset;
+    public static boolean holdEnding;
+    public static boolean nameEntryPending;
     // high-score table B shown instead of A
-    public static boolean flipped;
+    public static boolean tableB;
     public static boolean dirty;
     // the first update builds the menu
     public static boolean pendingRefresh = true;
@@ -40,7 +40,7 @@ public class MenuState extends GuiItems {
 
     // sine offsets of the indicators, marquee scroll, transition shift and counters
     public static int[] waveValues = new int[2];
-    public static int offsetY;
+    public static int marqueeX;
     public static int baseX;
     public static int[] counters = new int[6];
 
@@ -52,11 +52,11 @@ public class MenuState extends GuiItems {
     public static int arrowLeft, arrowRight, indicatorOn, indicatorIcon;
 
     // items
-    public static short itemUp, itemDown, itemHelp, itemSettings;
-    public static short iconLeft, iconRight, iconTop, iconBottom;
-    public static short[] rowIds = new short[5];
-    public static short[] rowValues = new short[5];
-    public static short labelA, labelB, labelC;
+    public static short mainList, optionsList, pauseList, languageList;
+    public static short timeRankIcon, pointsRankIcon, accuracyRankIcon, scoreRankIcon;
+    public static short[] rowNames = new short[5];
+    public static short[] rowScores = new short[5];
+    public static short nameHeader, scoreHeader, versionLabel;
 
     static {
         for (int i = 0; i < labelIds.length; i++) {
@@ -65,28 +65,28 @@ public class MenuState extends GuiItems {
     }
 
     // option marks follow the saved settings
-    public static void refreshLabels() {
-        StateUpdater.setVibrateFlag();
-        StateUpdater.setLightFlag();
-        StateUpdater.setSoundFlag();
+    public static void refreshOptionFlags() {
+        StateUpdater.setMusicFlags();
+        StateUpdater.setSoundFlags();
+        StateUpdater.setAimMarkerFlags();
     }
 
-    public static void refreshIcons() {
-        backgroundItem = HudText.measureItem(296);
-        capTopItem = HudText.measureItem(315);
-        bodyItem = HudText.measureItem(305);
-        capBottomItem = HudText.measureItem(316);
-        labelItem = HudText.measureItem(290);
-        buttonA = HudText.measureItem(321);
-        buttonB = HudText.measureItem(314);
-        dividerItem = HudText.measureItem(312);
-        arrowLeft = HudText.measureItem(307);
-        arrowRight = HudText.measureItem(308);
-        indicatorOn = HudText.measureItem(309);
-        indicatorIcon = HudText.measureItem(310);
+    public static void refreshFrames() {
+        backgroundItem = HudText.loadFrame(296);
+        capTopItem = HudText.loadFrame(315);
+        bodyItem = HudText.loadFrame(305);
+        capBottomItem = HudText.loadFrame(316);
+        labelItem = HudText.loadFrame(290);
+        buttonA = HudText.loadFrame(321);
+        buttonB = HudText.loadFrame(314);
+        dividerItem = HudText.loadFrame(312);
+        arrowLeft = HudText.loadFrame(307);
+        arrowRight = HudText.loadFrame(308);
+        indicatorOn = HudText.loadFrame(309);
+        indicatorIcon = HudText.loadFrame(310);
     }
 
-    public static void refreshRows() {
+    public static void refreshLayout() {
         marginX = 0;
         rowY = toScreenY(100);
     }
@@ -99,7 +99,7 @@ public class MenuState extends GuiItems {
     }
 
     // the logo shows on the main menu only
-    public static void setFocus(boolean on) {
+    public static void showLogo(boolean on) {
         if (on) {
             setFlag(262144);
         } else {
@@ -108,7 +108,7 @@ public class MenuState extends GuiItems {
     }
 
     // over a stage the menu backdrop is not drawn
-    public static void setOverlay(boolean on) {
+    public static void setOverStage(boolean on) {
         if (on) {
             clearFlag(65536);
         } else {
@@ -121,15 +121,15 @@ public class MenuState extends GuiItems {
      * shown by screen state (mask) and by flags: 65536 backdrop, 1 | 1024 any menu screen, the
      * rest as StateUpdater sets them.
      */
-    public static void prepareMenu() {
-        WaveScheduler.tickPhaseTwo(toScreenX(4));
+    public static void buildMenu() {
+        WaveScheduler.buildSineTable(toScreenX(4));
         int all = 1 | 1024;
         int top = rightPanelWidth + tinyGap;
         int step = bannerHeight + spacingFive;
         int bottom = rightPanelX - tinyGap;
         int lists = 1 | 2 | 4 | 32 | 64 | 256 | 2048 | 4194304;
         int x = getHalfWidth() + marginX;
-        int h = getTextHeight(fontSmall) + mediumGap;
+        int h = getFontHeight(fontSmall) + mediumGap;
         short[] root = new short[48];
         int n = 0;
         root[n++] = createSprite(0, 0, 0, false, -60, -60, 0, -1, 65536, 0, 0);
@@ -137,14 +137,14 @@ public class MenuState extends GuiItems {
         root[n++] = createSprite(0, 0, 0, false, 284, -1, 0, -1, 65536, 0, 0);
         root[n++] = createSprite(0, getViewHeight(), 32, false, 306, -1, 0, -1, 65536, 0, 0);
         root[n++] = createSprite(smallGap, smallGap, 0, false, 322, -1, 0, 1, 262144, 0, 0);
-        root[n++] = itemUp = createList(1, new int[] { 361, 362, 363, 364, 391, 365 }, null, columnCount, top, step);
+        root[n++] = mainList = createList(1, new int[] { 361, 362, 363, 364, 391, 365 }, null, columnCount, top, step);
         root[n++] = createList(2, new int[] { 366, 367 }, null, 2, top, step);
         root[n++] = createList(32, new int[] { 368, 369 }, null, 2, top, step);
         root[n++] = createList(64, new int[] { 368, 369 }, null, 2, top, step);
         root[n++] = createList(256, new int[] { 370, 371, 372 }, null, 3, top, step);
-        root[n++] = itemDown = createList(4, new int[] { 373, 374, 375, 376, 377, 392 }, new int[] { 64, 256, 16384 }, columnCount, top, step);
-        root[n++] = itemHelp = createList(2048, new int[] { 390, 399, 400 }, null, columnCount, top, step);
-        root[n++] = itemSettings = createList(4194304, new int[] { 378 }, null, columnCount, top, step);
+        root[n++] = optionsList = createList(4, new int[] { 373, 374, 375, 376, 377, 392 }, new int[] { 64, 256, 16384 }, columnCount, top, step);
+        root[n++] = pauseList = createList(2048, new int[] { 390, 399, 400 }, null, columnCount, top, step);
+        root[n++] = languageList = createList(4194304, new int[] { 378 }, null, columnCount, top, step);
         // list scroll marks, text page scroll marks
         root[n++] = createSprite(x, top, 33, false, arrowUpImage, -1, 0, lists, 4096, 0, 0);
         root[n++] = createSprite(x, top + columnCount * step, 17, false, arrowDownImage, -1, 0, lists, 8192, 0, 0);
@@ -154,31 +154,31 @@ public class MenuState extends GuiItems {
         root[n++] = createView(x, top + mediumGap + 6, 17, false, contentWidth, bottom - top - 2 * (mediumGap + 6), 394, fontSmall, 128, all, 0);
         // high scores: table mark, headers, five rows
         root[n++] = createSprite(x, top, 17, false, 332, 333, 512, 32768 | 2097152, all, 0, 0);
-        root[n++] = labelA = createText(paddingFive * 4, top + h, 20, false, getScene().getText(396), fontSmall, wideGap / 2, 32768 | 2097152, all, 0);
-        root[n++] = labelB = createText(getViewWidth() - paddingFive * 4, top + h, 24, false, getScene().getText(397), fontSmall, wideGap / 2, 32768 | 2097152, all, 0);
+        root[n++] = nameHeader = createText(paddingFive * 4, top + h, 20, false, getScene().getText(396), fontSmall, wideGap / 2, 32768 | 2097152, all, 0);
+        root[n++] = scoreHeader = createText(getViewWidth() - paddingFive * 4, top + h, 24, false, getScene().getText(397), fontSmall, wideGap / 2, 32768 | 2097152, all, 0);
         for (int i = 0; i < 5; i++) {
-            int y = top + (i + 2) * (getTextHeight(fontLarge) + mediumGap);
-            root[n++] = rowIds[i] = createText(paddingFive * 4, y, 20, false, "", fontLarge, wideGap * 2 / 3, 32768 | 2097152, all, 0);
-            root[n++] = rowValues[i] = createText(getViewWidth() - paddingFive * 4, y, 24, false, "", fontLarge, wideGap / 3, 32768 | 2097152, all, 0);
+            int y = top + (i + 2) * (getFontHeight(fontLarge) + mediumGap);
+            root[n++] = rowNames[i] = createText(paddingFive * 4, y, 20, false, "", fontLarge, wideGap * 2 / 3, 32768 | 2097152, all, 0);
+            root[n++] = rowScores[i] = createText(getViewWidth() - paddingFive * 4, y, 24, false, "", fontLarge, wideGap / 3, 32768 | 2097152, all, 0);
         }
-        root[n++] = labelC = createText(x, bottom, 33, false, getScene().getText(398), fontSmall, contentWidth, 1, 65536, 0);
+        root[n++] = versionLabel = createText(x, bottom, 33, false, getScene().getText(398), fontSmall, contentWidth, 1, 65536, 0);
         // soft keys, pressed by FIRE or the key itself
         root[n++] = createSprite(0, getViewHeight(), 32, false, 311, 317, 1, -1, 4, 0, 0);
         root[n++] = createSprite(getViewWidth(), getViewHeight(), 40, false, 311, 317, 2, -1, 2, 0, 0);
         // rank icons of the stage statistics
         int iy = bottom - resolveWidth(331);
-        iconLeft = createSprite(x - 3 * bannerHeight, iy, 17, false, 331, -1, 0, 262144, all, 0, 0);
-        iconRight = createSprite(x - bannerHeight, iy, 17, false, 331, -1, 0, 262144, all, 0, 0);
-        iconTop = createSprite(x + bannerHeight, iy, 17, false, 331, -1, 0, 262144, all, 0, 0);
-        iconBottom = createSprite(x + 3 * bannerHeight, iy, 17, false, 331, -1, 0, 262144, all, 0, 0);
-        root[n++] = iconLeft;
-        root[n++] = iconRight;
-        root[n++] = iconTop;
-        root[n++] = iconBottom;
+        timeRankIcon = createSprite(x - 3 * bannerHeight, iy, 17, false, 331, -1, 0, 262144, all, 0, 0);
+        pointsRankIcon = createSprite(x - bannerHeight, iy, 17, false, 331, -1, 0, 262144, all, 0, 0);
+        accuracyRankIcon = createSprite(x + bannerHeight, iy, 17, false, 331, -1, 0, 262144, all, 0, 0);
+        scoreRankIcon = createSprite(x + 3 * bannerHeight, iy, 17, false, 331, -1, 0, 262144, all, 0, 0);
+        root[n++] = timeRankIcon;
+        root[n++] = pointsRankIcon;
+        root[n++] = accuracyRankIcon;
+        root[n++] = scoreRankIcon;
         short[] children = new short[n];
         System.arraycopy(root, 0, children, 0, n);
         createItem(0, 0, 0, false, getViewWidth(), getViewHeight(), -1, -1, 0, 0, children);
-        setOverlay(false);
+        setOverStage(false);
         // the menus start at the boot table
         getScene().select(0, 0, false);
     }
@@ -193,7 +193,7 @@ public class MenuState extends GuiItems {
      */
     private static short createList(int mask, int[] texts, int[] onBits, int rows, int top, int step) {
         int all = 1 | 1024;
-        int y = (bannerHeight - getTextHeight(fontLarge)) / 2;
+        int y = (bannerHeight - getFontHeight(fontLarge)) / 2;
         short[] entries = new short[texts.length];
         for (int i = 0; i < texts.length; i++) {
             short banner = createSprite(0, 0, 0, true, -20, -10, 1 << (i + 2), mask, all, 0, 0);
@@ -235,8 +235,8 @@ public class MenuState extends GuiItems {
         return HudText.getItemHeight(frame);
     }
 
-    public static final int getTextHeight(int font) {
-        return HudText.getTextLength(font);
+    public static final int getFontHeight(int font) {
+        return HudText.getFontHeight(font);
     }
 
     public static final int measureString(int id, int font) {

@@ -338,7 +338,7 @@ private void advanceStage() {
             GameData.setLives(3);}
             GameData.updateScore();
             // The statistics were built before the stage was banked: their rank icons now.
-            StateUpdater.refreshScores();
+            StateUpdater.refreshRankIcons();
            // For stages 1, 5 and 9, setStage runs here and again just below.
            switch(GameData.getStagePlusOne()){
                  case 1:

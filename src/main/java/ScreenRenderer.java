@@ -38,27 +38,27 @@ public class ScreenRenderer extends StateUpdater {
 			case 512:
 			case 1024:
 			case 131072:
-				renderList( p, 0 );
+				renderQuestion( p, 0 );
 				return;
 
 			case 4096:
 			case 524288:
 				// This variant draws the list shifted up by the scaled 20 units, after clearing a
 				// pending hint.
-				handleDown();
-				renderList( p, i );
+				clearHint();
+				renderQuestion( p, i );
 				return;
 
 			case 8192:
-				renderSettings( p );
+				renderScore( p );
 				return;
 
 			case 16384:
-				renderHelp( p );
+				renderNameEntry( p );
 				return;
 
 			case 65536:
-				renderAbout( p );
+				renderEnding( p );
 				return;
 
 			case 262144:
@@ -81,7 +81,7 @@ public class ScreenRenderer extends StateUpdater {
 		
 		GuiItems.paint( g );
 		if ( MenuState.currentLabelId != -1 ) {
-			final int y = MenuState.rightPanelWidth - getTextHeight( MenuState.fontLarge ) - 1;
+			final int y = MenuState.rightPanelWidth - getFontHeight( MenuState.fontLarge ) - 1;
 			final int x = getViewWidth() - measureString( MenuState.currentLabelId, MenuState.fontLarge ) - 3;
 			Game.setFont( g, MenuState.fontLarge );
 			drawCachedText( g, MenuState.currentLabelId, x, y, 0 );
@@ -101,8 +101,8 @@ public class ScreenRenderer extends StateUpdater {
 		drawItemAt( g, MenuState.indicatorIcon, l3 + MenuState.waveValues[1], i4 + WaveScheduler.offsetC, 24 );
 	}
 
-	public static final void renderList( final Graphics p, final int i ) {
-		renderTitle( p, i );
+	public static final void renderQuestion( final Graphics p, final int i ) {
+		renderQuestionPanel( p, i );
 		final int k = 4 * getScene().getFontHeight( MenuState.fontLarge );
 		// When the row is shorter than four large-font lines, a fixed 3 px gap is used instead of
 		// the scaled gap.
@@ -144,17 +144,17 @@ public class ScreenRenderer extends StateUpdater {
 		drawItemAt( p, MenuState.arrowRight, l1 + j3 / 2 + k1, i3, 0 );
 	}
 
-	public static final void renderTitle( final Graphics g, final int i ) {
+	public static final void renderQuestionPanel( final Graphics g, final int i ) {
 		final int j = getHalfWidth() + MenuState.marginX;
 		final int k = MenuState.rowY;
 		final int l = i + MenuState.iconColumnX;
-		final int i1 = drawItems( g, l, k );
+		final int i1 = drawPanelBody( g, l, k );
 		drawItemAt( g, MenuState.labelItem, j, i1, 17 );
 		final int j1 = i1 + getItemHeight( MenuState.labelItem );
 		drawItemAt( g, MenuState.capBottomItem, j, j1, 17 );
 	}
 
-	public static int drawItems( final Graphics g, final int y, final int height ) {
+	public static int drawPanelBody( final Graphics g, final int y, final int height ) {
 		final int j = getHalfWidth() + MenuState.marginX;
 		drawItemAt( g, MenuState.capTopItem, j, y, 17 );
 		int k = y + getItemHeight( MenuState.capTopItem );
@@ -180,13 +180,13 @@ public class ScreenRenderer extends StateUpdater {
 		return k;
 	}
 
-	public static final void renderFooter( final Graphics g, final int y, final int height ) {
-		final int i1 = drawItems( g, y, height );
+	public static final void renderPanel( final Graphics g, final int y, final int height ) {
+		final int i1 = drawPanelBody( g, y, height );
 		final int j = getHalfWidth() + MenuState.marginX;
 		drawItemAt( g, MenuState.capBottomItem, j, i1, 17 );
 	}
 
-	public static final void handleDown() {
+	public static final void clearHint() {
 		// The hint flag is cleared only once the wave scheduler has gone idle. While a wave is
 		// active it stays pending.
 		if ( MenuState.hintPending && !WaveScheduler.isActive() ) {
@@ -194,8 +194,8 @@ public class ScreenRenderer extends StateUpdater {
 		}
 	}
 
-	public static final void renderSettings( final Graphics g ) {
-		handleDown();
+	public static final void renderScore( final Graphics g ) {
+		clearHint();
 		final int s = resolveWidth( 314 ) + resolveWidth( 321 );
 		final int l = 5 * getScene().getFontHeight( MenuState.fontLarge ) + s;
 		final int i1 = l - toScreenY( 12 ) - resolveWidth( 321 ) / 2;
@@ -205,37 +205,37 @@ public class ScreenRenderer extends StateUpdater {
 		final int l1 = getHalfWidth() + MenuState.marginX;
 		final int j2 = k1 + i1;
 		drawItemAt( g, MenuState.buttonA, l1, j2, 17 );
-		renderButtons( g, 0 );
+		renderTextBlocks( g, 0 );
 		getScene().drawString( g, MenuState.scoreText, l1, j2 + j1, 17, -1 );
 	}
 
-	public static final void renderHelp( final Graphics g ) {
-		handleDown();
+	public static final void renderNameEntry( final Graphics g ) {
+		clearHint();
 		final int l = 6 * getScene().getFontHeight( MenuState.fontLarge ) + getItemHeight( MenuState.buttonB );
 		final int l2 = l + getItemHeight( MenuState.buttonA );
 		final int i1 = l2 - toScreenY( 12 ) - getItemHeight( MenuState.buttonA ) / 2;
 		final int j1 = toScreenY( 9 ); // offset of Help text from top of buttonA
-		// The help dialog starts 6 px higher than the other dialogs, and renderButtons gets the
+		// The help dialog starts 6 px higher than the other dialogs, and renderTextBlocks gets the
 		// same -6 so the rows follow it.
 		final int k1 = MenuState.largeGap - 6;
 		renderDialog( g, k1, l2, 27 ); // actual dialog box
 		final int l1 = getHalfWidth() + MenuState.marginX;
 		final int j2 = k1 + i1;
 		drawItemAt( g, MenuState.buttonA, l1, j2, 17 );
-		renderButtons( g, -6 );
+		renderTextBlocks( g, -6 );
 		getScene().drawString( g, NameEntry.getDisplayText(), l1, j2 + j1, 17, -1 );
 	}
 
-	public static final void renderAbout( final Graphics g ) {
-		handleDown();
+	public static final void renderEnding( final Graphics g ) {
+		clearHint();
 		final int l = 6 * getScene().getFontHeight( MenuState.fontLarge ) + getItemHeight( MenuState.buttonB );
 		final int k1 = MenuState.largeGap;
 		renderDialog( g, k1, l, 28 );
-		renderButtons( g, 0 );
+		renderTextBlocks( g, 0 );
 	}
 
 	public static final void renderDialog( final Graphics g, final int y, final int height, final int index ) {
-		renderFooter( g, y, height );
+		renderPanel( g, y, height );
 		final int i1 = toScreenY( 10 );
 		final int j1 = toScreenY( 2 );
 		final int j = getHalfWidth() + MenuState.marginX;
@@ -252,7 +252,7 @@ public class ScreenRenderer extends StateUpdater {
 		Game.setFont( g, MenuState.fontSmall );
 	}
 
-	public static final void renderButtons( final Graphics g, final int j ) {
+	public static final void renderTextBlocks( final Graphics g, final int j ) {
 		final int i1 = toScreenY( 42 );
 		final int j1 = toScreenY( 19 );
 		final int k1 = toScreenY( 2 );
@@ -328,7 +328,7 @@ public class ScreenRenderer extends StateUpdater {
 		final int h = toScreenY( 15 );
 		final int k = toScreenY( 20 );
 		final int fontId = MenuState.fontLarge;
-		renderFooter( g, i1, j - k );
+		renderPanel( g, i1, j - k );
 		final int l = getHalfWidth() + MenuState.marginX;
 		drawItemAt( g, MenuState.dividerItem, l, i1 + h, 17 );
 		drawItemAt( g, MenuState.dividerItem, l, ( i1 + j ) - h, 33 );

@@ -1,6 +1,6 @@
 /**
  * Drives the menu and screen flow each frame: a small intro state machine in state, key handling,
- * and dispatch of encoded action values through changeState and runState. All state is static and
+ * and dispatch of encoded action values through doAction and runAction. All state is static and
  * shared with MenuState.
  */
 public class StateUpdater extends MenuState {
@@ -22,18 +22,18 @@ public class StateUpdater extends MenuState {
         }
 
         // A pending refresh rebuilds labels, icons, rows and menu selections in one frame, then
-        // clears busy through setPaused(false) before the flag is reset.
+        // clears busy through fillScoreRows(false) before the flag is reset.
         if (pendingRefresh) {
-            refreshLabels();
-            refreshIcons();
-            refreshRows();
+            refreshOptionFlags();
+            refreshFrames();
+            refreshLayout();
             GuiItems.reset();
-            prepareMenu();
-            GuiItems.refreshSelection(itemUp);
-            GuiItems.refreshSelection(itemSettings);
-            GuiItems.refreshSelection(itemDown);
-            GuiItems.refreshSelection(itemHelp);
-            setPaused(false);
+            buildMenu();
+            GuiItems.refreshSelection(mainList);
+            GuiItems.refreshSelection(languageList);
+            GuiItems.refreshSelection(optionsList);
+            GuiItems.refreshSelection(pauseList);
+            fillScoreRows(false);
             pendingRefresh = false;
         }
 
@@ -83,56 +83,56 @@ public class StateUpdater extends MenuState {
      * skipped while halted.
      */
     private static final void tickActive(int elapsed) {
-        WaveScheduler.tickPhaseOne(elapsed);
+        WaveScheduler.tick(elapsed);
         NameEntry.update(elapsed);
         if (active) { return; }
         // The list only scrolls by itself while the cursor sits at position 0.
         if (Cursor.isAtStart()) {
             ListScroller.tick(elapsed, TextPager.buffer);
         }
-        checkKeyEvents();
+        checkScreenEvents();
         // While locked, key events are still checked but held keys and soft keys are ignored.
         if (!running) {
             handleInput();
-            handleTimers();
+            handleSoftKeys();
         }
         updateFlags();
     }
 
     /**
      * Reacts to the cursor's current menu state, not to a key. The second check runs after the
-     * switch, so state 16384 also resets the HUD unless a reset is pending.
+     * switch, so state 16384 also quits to the main menu unless a name entry is pending.
      */
-    public static final void checkKeyEvents() {
+    public static final void checkScreenEvents() {
         switch (Cursor.getState()) {
             case 32:
                 if (!GameData.isStorySaved()) {
                     menuMask = 256;
-                    startState(14);
+                    showTable(14);
                 }
                 break;
             case 64:
                 if (!GameData.isArcadeSaved()) {
                     menuMask = 512;
-                    startState(14);
+                    showTable(14);
                 }
                 break;
             case 131072:
                 if (introDone) {
-                    startState(7);
+                    showTable(7);
                 }
                 break;
             case 524288:
                 if (GameData.isArcade()) {
                     GameScene.endRun();
                     GameData.saveAll();
-                    loadLabels();
-                    startState(20);
+                    loadScoreTexts();
+                    showTable(20);
                 }
                 break;
             case 65536:
-                if (!soundFlag) {
-                    startState(21);
+                if (!holdEnding) {
+                    showTable(21);
                     NameEntry.start();
                 }
                 break;
@@ -140,23 +140,23 @@ public class StateUpdater extends MenuState {
                 // A language of -1 means none was chosen yet, so the intro is skipped and state
                 // 12 opens instead.
                 if (Game.language != -1 && !introDone) {
-                    startState(1);
+                    showTable(1);
                 } else {
-                    startState(12);
+                    showTable(12);
                 }
         }
 
-        if (Cursor.getState() == 16384 && !pendingReset) {
-            resetHud();
+        if (Cursor.getState() == 16384 && !nameEntryPending) {
+            quitToMainMenu();
         }
     }
 
-    public static final void resetHud() {
+    public static final void quitToMainMenu() {
         GameScene.releaseScene();
         GameScene.exitLevel();
         NameEntry.stop();
         GuiItems.clearFlag(2048);
-        Cursor.setFlag(1);
+        Cursor.selectTable(1);
         GameData.saveMeta();
         Unit.setTimer(true);
     }
@@ -169,14 +169,14 @@ public class StateUpdater extends MenuState {
     public static final void handleInput() {
         if (Game.isKeyDown(1048576)) {
             if (ActionDecoder.isInstant(Cursor.getCurrent())) {
-                WaveScheduler.tickActive(1);
-                changeState(65536);
-            } else if (isSelectable()) {
-                WaveScheduler.tickActive(1);
-                changeState(Cursor.getRightValue());
+                WaveScheduler.setPressedKey(1);
+                doAction(65536);
+            } else if (fireIsRightKey()) {
+                WaveScheduler.setPressedKey(1);
+                doAction(Cursor.getRightAction());
             } else if (ActionDecoder.isTimed(Cursor.getCurrent()) && !busy && cooldown == 0) {
                 cooldown = cooldownMax;
-                changeState(65536);
+                doAction(65536);
             }
         } else if (Game.isKeyPressed(262144)) {
             moveUp();
@@ -185,11 +185,11 @@ public class StateUpdater extends MenuState {
         } else if (Game.isKeyDown(65536)) {
             if (ActionDecoder.isTimed(Cursor.getCurrent()) && cooldown == 0) {
                 cooldown = cooldownMax;
-                changeState(65536);
+                doAction(65536);
             }
         } else if (Game.isKeyDown(131072) && ActionDecoder.isTimed(Cursor.getCurrent()) && cooldown == 0) {
             cooldown = cooldownMax;
-            changeState(65536);
+            doAction(65536);
         }
     }
 
@@ -199,7 +199,7 @@ public class StateUpdater extends MenuState {
      */
     public static final void moveUp() {
         if (Cursor.isAtStart()) {
-            selectUp();
+            scrollTextUp();
         } else if (!busy) {
             Cursor.prev();
             applyDirection(-1);
@@ -208,22 +208,22 @@ public class StateUpdater extends MenuState {
 
     public static final void moveDown() {
         if (Cursor.isAtStart()) {
-            selectDown();
+            scrollTextDown();
         } else if (!busy) {
             Cursor.next();
             applyDirection(1);
         }
     }
 
-    public static final void selectUp() {
+    public static final void scrollTextUp() {
         ListScroller.scrollUp(TextPager.buffer);
     }
 
-    public static final void selectDown() {
+    public static final void scrollTextDown() {
         ListScroller.scrollDown(TextPager.buffer);
     }
 
-    public static final boolean isSelectable() {
+    public static final boolean fireIsRightKey() {
         switch (Cursor.getState()) {
             case 8192:
             case 32768:
@@ -242,30 +242,30 @@ public class StateUpdater extends MenuState {
     public static final void applyDirection(int direction) {
         switch (Cursor.getState()) {
             case 1:
-                GuiItems.moveSelection(itemUp, direction);
+                GuiItems.moveSelection(mainList, direction);
                 break;
             case 4:
-                GuiItems.moveSelection(itemDown, direction);
+                GuiItems.moveSelection(optionsList, direction);
                 break;
             case 256:
-                advanceLevel(direction);
+                skipLockedDifficulty(direction);
                 break;
             case 2048:
-                GuiItems.moveSelection(itemHelp, direction);
+                GuiItems.moveSelection(pauseList, direction);
                 break;
             case 4194304:
-                GuiItems.moveSelection(itemSettings, direction);
+                GuiItems.moveSelection(languageList, direction);
         }
 
         updateIndicators();
-        updateTimerFlags();
+        updateListArrowFlags();
     }
 
     /**
      * Until the game has been completed once, the cursor moves on past position 3 (hard);
      * setPosition wraps the result into range.
      */
-    public static final void advanceLevel(int step) {
+    public static final void skipLockedDifficulty(int step) {
         if (!GameData.isCompleted() && Cursor.getPosition() == 3) {
             Cursor.setPosition(Cursor.getPosition() + step);
         }
@@ -298,15 +298,15 @@ public class StateUpdater extends MenuState {
         }
     }
 
-    public static final void handleTimers() {
+    public static final void handleSoftKeys() {
         // Resets the scroll offset every input frame, even when no soft key is held.
         LayoutConstants.scrollOffset = 0;
         if (Game.isKeyDown(33554432)) {
-            WaveScheduler.tickActive(3);
-            changeState(Cursor.getLeftValue());
+            WaveScheduler.setPressedKey(3);
+            doAction(Cursor.getLeftAction());
         } else if (Game.isKeyDown(16777216)) {
-            WaveScheduler.tickActive(2);
-            changeState(Cursor.getRightValue());
+            WaveScheduler.setPressedKey(2);
+            doAction(Cursor.getRightAction());
         }
     }
 
@@ -316,13 +316,13 @@ public class StateUpdater extends MenuState {
      */
     public static final void updateFlags() {
         GuiItems.clearFlag(131072);
-        if (!Cursor.hasRight() && !WaveScheduler.isLoaded()) {
+        if (!Cursor.hasRight() && !WaveScheduler.hadRightKey()) {
             GuiItems.clearFlag(2);
         } else {
             GuiItems.setFlag(2);
         }
 
-        if (!Cursor.hasLeft() && !WaveScheduler.isSaved()) {
+        if (!Cursor.hasLeft() && !WaveScheduler.hadLeftKey()) {
             GuiItems.clearFlag(4);
         } else {
             GuiItems.setFlag(4);
@@ -356,42 +356,42 @@ public class StateUpdater extends MenuState {
      * least one more row. For example with max index 10 and 3 columns, position 7 sets it and
      * position 8 does not.
      */
-    private static final void updateTimerFlags() {
+    private static final void updateListArrowFlags() {
         GuiItems.clearFlag(12288);
         switch (Cursor.getState()) {
             case 1:
-                if (GuiItems.getPosition(itemUp) != 1) {
+                if (GuiItems.getPosition(mainList) != 1) {
                     GuiItems.setFlag(4096);
                 }
 
-                if (GuiItems.getPosition(itemUp) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
+                if (GuiItems.getPosition(mainList) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
                     GuiItems.setFlag(8192);
                 }
                 break;
             case 4:
-                if (GuiItems.getPosition(itemDown) != 1) {
+                if (GuiItems.getPosition(optionsList) != 1) {
                     GuiItems.setFlag(4096);
                 }
 
-                if (GuiItems.getPosition(itemDown) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
+                if (GuiItems.getPosition(optionsList) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
                     GuiItems.setFlag(8192);
                 }
                 break;
             case 2048:
-                if (GuiItems.getPosition(itemHelp) != 1) {
+                if (GuiItems.getPosition(pauseList) != 1) {
                     GuiItems.setFlag(4096);
                 }
 
-                if (GuiItems.getPosition(itemHelp) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
+                if (GuiItems.getPosition(pauseList) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
                     GuiItems.setFlag(8192);
                 }
                 break;
             case 4194304:
-                if (GuiItems.getPosition(itemSettings) != 1) {
+                if (GuiItems.getPosition(languageList) != 1) {
                     GuiItems.setFlag(4096);
                 }
 
-                if (GuiItems.getPosition(itemSettings) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
+                if (GuiItems.getPosition(languageList) <= Cursor.getMaxIndex() - LayoutConstants.columnCount) {
                     GuiItems.setFlag(8192);
                 }
         }
@@ -403,22 +403,22 @@ public class StateUpdater extends MenuState {
      * those that break fall through to setMode(1, 0) and mark the screen dirty. Nothing runs while
      * halted.
      */
-    public static final void changeState(int nextAction) {
+    public static final void doAction(int nextAction) {
         action = nextAction;
         if (active) { return; }
         switch (ActionDecoder.actionType(action)) {
             case 65536:
                 // Type 65536 redirects to the value stored with the current entry, so this
                 // recursion ends only if that value decodes to another type.
-                changeState(Cursor.getCurrentExtra());
+                doAction(Cursor.getCurrentAction());
                 return;
-            // Type 3145728 needs NameEntry.hasText; it then marks a reset pending and continues
+            // Type 3145728 needs NameEntry.hasText; it then marks a name entry pending and continues
             // like 131072.
             case 3145728:
                 if (!NameEntry.hasText()) {
                     return;
                 }
-                pendingReset = true;
+                nameEntryPending = true;
                 // falls through
             case 131072:
             case 196608:
@@ -432,18 +432,18 @@ public class StateUpdater extends MenuState {
                 break;
             case 524288:
                 MusicPlayer.toggleEnabled();
-                setVibrateFlag();
+                setMusicFlags();
                 GameData.saveMeta();
                 return;
             case 589824:
                 Game.toggleSound();
-                setLightFlag();
+                setSoundFlags();
                 GameData.saveMeta();
                 return;
             case 655360:
                 GameData.resetScores();
                 // After clearing scores, continues as type 196608.
-                changeState(196608);
+                doAction(196608);
                 return;
             case 786432:
                 if (MapScreen.active) {
@@ -459,36 +459,36 @@ public class StateUpdater extends MenuState {
                 Game.getInstance().setSoftLabels("", "");
                 return;
             case 851968:
-                enterState(14);
+                openTable(14);
                 return;
             case 917504:
                 MusicPlayer.enabled = true;
-                setVibrateFlag();
-                enterState(7);
+                setMusicFlags();
+                openTable(7);
                 return;
             case 983040:
                 MusicPlayer.disable();
-                setVibrateFlag();
-                enterState(7);
+                setMusicFlags();
+                openTable(7);
                 return;
             case 1048576:
-                soundFlag = false;
-                enterState(21);
+                holdEnding = false;
+                openTable(21);
                 NameEntry.start();
                 return;
             case 10485760:
-                handleDown();
+                pageUp();
                 return;
             case 11534336:
-                handleUp();
+                pageDown();
                 return;
             case 12582912:
-                flipped = false;
-                setPaused(true);
+                tableB = false;
+                fillScoreRows(true);
                 return;
             case 13631488:
-                flipped = true;
-                setPaused(true);
+                tableB = true;
+                fillScoreRows(true);
                 return;
             case 15728640:
                 Game.exiting = true;
@@ -497,12 +497,12 @@ public class StateUpdater extends MenuState {
                 Game.getInstance().setSoftLabels("", "");
                 return;
             case 16777216:
-                offsetY = 0;
+                marqueeX = 0;
                 WaveScheduler.rising = true;
                 LayoutConstants.isPaused = false;
                 LayoutConstants.scrollOffset = 0;
-                flipped = !flipped;
-                setPaused(true);
+                tableB = !tableB;
+                fillScoreRows(true);
                 return;
             case 33554432:
                 // slot number is encoded in bits 8-11 of the action
@@ -511,19 +511,19 @@ public class StateUpdater extends MenuState {
                 Game.language = slot;
                 GameData.saveMeta();
                 GuiItems.refreshSizes();
-                setLabels(labelA, labelB, labelC);
+                setLabels(nameHeader, scoreHeader, versionLabel);
                 TextPager.resetTextId();
                 // After the first intro the slot goes straight to the round-end path; otherwise
                 // the intro state is entered first.
                 if (introDone) {
-                    changeState(196608);
+                    doAction(196608);
                 } else {
-                    enterState(1);
+                    openTable(1);
                 }
                 return;
             case 50331648:
                 GameData.toggleAimMarker();
-                setSoundFlag();
+                setAimMarkerFlags();
                 GameData.saveMeta();
                 return;
             default:
@@ -537,76 +537,76 @@ public class StateUpdater extends MenuState {
     /**
      * Moves the list selection back and then runs the same up movement as the up key.
      */
-    private static final void handleDown() {
+    private static final void pageUp() {
         switch (Cursor.getState()) {
             case 1:
-                GuiItems.selectPrevious(itemUp);
+                GuiItems.selectPrevious(mainList);
                 break;
             case 4:
-                GuiItems.selectPrevious(itemDown);
+                GuiItems.selectPrevious(optionsList);
                 break;
             case 2048:
-                GuiItems.selectPrevious(itemHelp);
+                GuiItems.selectPrevious(pauseList);
                 break;
             case 4194304:
-                GuiItems.selectPrevious(itemSettings);
+                GuiItems.selectPrevious(languageList);
         }
 
-        updateTimerFlags();
+        updateListArrowFlags();
         moveUp();
     }
 
-    private static final void handleUp() {
+    private static final void pageDown() {
         switch (Cursor.getState()) {
             case 1:
-                GuiItems.selectNext(itemUp);
+                GuiItems.selectNext(mainList);
                 break;
             case 4:
-                GuiItems.selectNext(itemDown);
+                GuiItems.selectNext(optionsList);
                 break;
             case 2048:
-                GuiItems.selectNext(itemHelp);
+                GuiItems.selectNext(pauseList);
                 break;
             case 4194304:
-                GuiItems.selectNext(itemSettings);
+                GuiItems.selectNext(languageList);
         }
 
-        updateTimerFlags();
+        updateListArrowFlags();
         moveDown();
     }
 
     /**
-     * enterState goes through changeState and its side effects; startState sets the action and
-     * runs it directly with runState.
+     * openTable goes through doAction and its side effects; showTable sets the action and runs it
+     * directly with runAction.
      */
-    public static final void enterState(int id) {
-        changeState(id | 0x20000);
+    public static final void openTable(int id) {
+        doAction(id | 0x20000);
     }
 
-    public static final void startState(int id) {
+    public static final void showTable(int id) {
         action = id | 0x20000;
-        runState();
+        runAction();
     }
 
     /**
      * Acts on the stored action value; types it does not list do nothing.
      */
-    public static final void runState() {
+    public static final void runAction() {
         switch (ActionDecoder.actionType(action)) {
             case 131072:
                 int flag = ActionDecoder.actionArg(action);
-                Cursor.setFlag(flag);
+                Cursor.selectTable(flag);
                 applyMenu();
                 return;
             case 196608:
-                Cursor.clearAll();
+                Cursor.restoreTable();
                 finishRound();
                 return;
             case 262144:
                 HudText.getScene().changeState(7);
                 return;
             case 327680:
-                setLevel(ActionDecoder.actionValue(action));
+                setDifficulty(ActionDecoder.actionValue(action));
                 if (menuMask == 256) {
                     GameData.selectStory();
                     GameScene.startNewRunAction();
@@ -639,7 +639,7 @@ public class StateUpdater extends MenuState {
                 GameScene.resumePlay();
                 return;
             case 786432:
-                resetHud();
+                quitToMainMenu();
                 return;
             case 2097152:
                 GameScene.leaveStatistics();
@@ -648,10 +648,10 @@ public class StateUpdater extends MenuState {
                 NameEntry.stop();
                 GameData.setName(NameEntry.getText());
                 GameData.saveAll();
-                resetHud();
-                Cursor.setFlag(22);
+                quitToMainMenu();
+                Cursor.selectTable(22);
                 applyMenu();
-                pendingReset = false;
+                nameEntryPending = false;
                 return;
             case 4194304:
                 // Yes to the continue prompt takes a continue; the pause menu's restart does not.
@@ -663,8 +663,8 @@ public class StateUpdater extends MenuState {
             case 5242880:
                 GameScene.endRun();
                 GameData.saveAll();
-                loadLabels();
-                Cursor.setFlag(20);
+                loadScoreTexts();
+                Cursor.selectTable(20);
                 applyMenu();
                 return;
             case 14680064:
@@ -680,7 +680,7 @@ public class StateUpdater extends MenuState {
 
     /**
      * Builds the screen for the new cursor state. textIndex stays -1 when a state has no help
-     * text, and setMenuItem then clears helpLines.
+     * text, and setHelpText then clears helpLines.
      */
     private static void applyMenu() {
         resetRound();
@@ -695,8 +695,8 @@ public class StateUpdater extends MenuState {
                 }
                 break;
             case 4:
-                GuiItems.selectFirst(itemDown);
-                updateTimerFlags();
+                GuiItems.selectFirst(optionsList);
+                updateListArrowFlags();
                 break;
             case 8:
             case 128:
@@ -716,8 +716,8 @@ public class StateUpdater extends MenuState {
                 menuMask = ActionDecoder.actionValue(action);
                 break;
             case 2048:
-                GuiItems.selectFirst(itemHelp);
-                updateTimerFlags();
+                GuiItems.selectFirst(pauseList);
+                updateListArrowFlags();
                 break;
             case 4096:
                 textIndex = 36;
@@ -730,7 +730,7 @@ public class StateUpdater extends MenuState {
                 break;
             case 32768:
             case 2097152:
-                setPaused(true);
+                fillScoreRows(true);
                 break;
             case 65536:
                 menuLabels[0] = loadTexts(31);
@@ -742,18 +742,18 @@ public class StateUpdater extends MenuState {
                 Cursor.setPosition(1);
                 break;
             case 262144:
-                refreshScores();
+                refreshRankIcons();
                 break;
             case 524288:
                 textIndex = 42;
                 Cursor.setPosition(1);
                 break;
             case 4194304:
-                GuiItems.selectFirst(itemSettings);
-                updateTimerFlags();
+                GuiItems.selectFirst(languageList);
+                updateListArrowFlags();
         }
 
-        setMenuItem(textIndex);
+        setHelpText(textIndex);
         switch (Cursor.getState()) {
             case 524288:
                 statusText = HudText.getScene().getText(labelIds[43]) + " " + GameData.credits;
@@ -773,18 +773,18 @@ public class StateUpdater extends MenuState {
         switch(Cursor.getState()) {
             case 32:
                 if (!GameData.isStorySaved() || GameData.isArcade() || GameData.credits == 0) {
-                    runState();
+                    runAction();
                     return;
                 }
                 break;
             case 1024:
-                runState();
+                runAction();
                 return;
             default:
                 break;
             case 64:
                 if (!GameData.isArcadeSaved() || !GameData.isArcade() || GameData.credits == 0) {
-                    runState();
+                    runAction();
                 }
         }
 
@@ -796,9 +796,9 @@ public class StateUpdater extends MenuState {
      */
     public static void resetRound() {
         updateIndicators();
-        updateTimerFlags();
-        setFocus(Cursor.getState() == 1);
-        setMenuFlags();
+        updateListArrowFlags();
+        showLogo(Cursor.getState() == 1);
+        setTitle();
         switch (Cursor.getState()) {
             case 1:
                 GuiItems.setFlag(1);
@@ -822,7 +822,7 @@ public class StateUpdater extends MenuState {
             case 32768:
                 GuiItems.setFlag(1);
                 GuiItems.clearFlag(1024);
-                offsetY = 0;
+                marqueeX = 0;
                 WaveScheduler.rising = true;
                 LayoutConstants.isPaused = false;
                 LayoutConstants.scrollOffset = 0;
@@ -838,16 +838,16 @@ public class StateUpdater extends MenuState {
 
         switch (Cursor.getState()) {
             case 1:
-                GuiItems.refreshSelection(itemUp);
+                GuiItems.refreshSelection(mainList);
                 break;
             case 4:
-                GuiItems.refreshSelection(itemDown);
+                GuiItems.refreshSelection(optionsList);
                 break;
             case 2048:
-                GuiItems.refreshSelection(itemHelp);
+                GuiItems.refreshSelection(pauseList);
                 break;
             case 4194304:
-                GuiItems.refreshSelection(itemSettings);
+                GuiItems.refreshSelection(languageList);
         }
 
     }
@@ -855,7 +855,7 @@ public class StateUpdater extends MenuState {
     /**
      * Wraps help text to the item width minus 4; -1 means no help text.
      */
-    public static void setMenuItem(int textIndex) {
+    public static void setHelpText(int textIndex) {
         int maxWidth = HudText.getItemWidth(bodyItem) - 4;
         if (textIndex != -1) {
             String text = HudText.getScene().getText(labelIds[textIndex]);
@@ -869,7 +869,7 @@ public class StateUpdater extends MenuState {
     /**
      * Only 768, 1024 and 1280 set a difficulty; any other value keeps the current one.
      */
-    public static void setLevel(int level) {
+    public static void setDifficulty(int level) {
         switch (level) {
             case 768:
                 GameScene.setDifficulty(1);
@@ -886,7 +886,7 @@ public class StateUpdater extends MenuState {
     /**
      * A label id of -1 means no title, and the label width is then 0.
      */
-    public static void setMenuFlags() {
+    public static void setTitle() {
         switch (Cursor.getState()) {
             case 1:
                 currentLabelId = labelIds[11];
@@ -946,7 +946,7 @@ public class StateUpdater extends MenuState {
      * Each of these three keeps a pair of flags opposite to each other, matching the current
      * setting.
      */
-    public static void setSoundFlag() {
+    public static void setAimMarkerFlags() {
         if (GameData.isAimMarkerOn()) {
             GuiItems.setFlag(16384);
             GuiItems.clearFlag(32768);
@@ -957,7 +957,7 @@ public class StateUpdater extends MenuState {
 
     }
 
-    public static void setVibrateFlag() {
+    public static void setMusicFlags() {
         if (MusicPlayer.isEnabled()) {
             GuiItems.setFlag(64);
             GuiItems.clearFlag(128);
@@ -968,7 +968,7 @@ public class StateUpdater extends MenuState {
 
     }
 
-    public static void setLightFlag() {
+    public static void setSoundFlags() {
         if (Game.soundOn) {
             GuiItems.setFlag(256);
             GuiItems.clearFlag(512);
@@ -982,83 +982,83 @@ public class StateUpdater extends MenuState {
     /**
      * Enters the state, sets scheduler mode 1, 1 and updates the title label.
      */
-    private static final void startAction(int id) {
-        enterState(id);
+    private static final void openTableInGame(int id) {
+        openTable(id);
         WaveScheduler.setMode(1, 1);
         dirty = true;
-        setMenuFlags();
+        setTitle();
     }
 
-    public static final void confirmAction() {
+    public static final void openPauseMenu() {
         Game.getInstance().stopAll();
         MusicPlayer.setMusic(-1);
-        startAction(16);
+        openTableInGame(16);
     }
 
-    public static final void cancelAction() {
-        startAction(17);
+    public static final void openStatistics() {
+        openTableInGame(17);
     }
 
-    private static final void loadLabels() {
+    private static final void loadScoreTexts() {
         menuLabels[0] = loadTexts(29);
         menuLabels[1] = loadTexts(30);
         menuLabels[2] = null;
         scoreText = "" + (GameData.getScore() + GameData.getPoints());
     }
 
-    public static final void finishAction() {
-        loadLabels();
-        startAction(20);
+    public static final void openScoreScreen() {
+        loadScoreTexts();
+        openTableInGame(20);
     }
 
-    public static final void pauseAction() {
-        startAction(18);
+    public static final void openContinuePrompt() {
+        openTableInGame(18);
     }
 
-    public static final void enableHelp() {
-        soundFlag = true;
+    public static final void onFirstCompletion() {
+        holdEnding = true;
         GuiItems.setFlag(32);
     }
 
-    public static final void checkGameOver() {
-        pendingReset = true;
-        flipped = GameData.isArcade();
+    public static final void onHighScore() {
+        nameEntryPending = true;
+        tableB = GameData.isArcade();
     }
 
-    public static final void resetScore() {
+    public static final void onGameCompleted() {
         GameData.markCompleted();
         GuiItems.setFlag(2048);
     }
 
-    public static final void refreshScores() {
-        applyColor(iconLeft, GameData.getTimeRank());
-        applyColor(iconRight, GameData.getPointsRank());
-        applyColor(iconTop, GameData.getAccuracyRank());
-        applyColor(iconBottom, GameData.computeRank());
+    public static final void refreshRankIcons() {
+        setRankIcon(timeRankIcon, GameData.getTimeRank());
+        setRankIcon(pointsRankIcon, GameData.getPointsRank());
+        setRankIcon(accuracyRankIcon, GameData.getAccuracyRank());
+        setRankIcon(scoreRankIcon, GameData.computeRank());
     }
 
     /**
      * Maps values 1 to 6 onto fixed icon indexes; other values leave the icon unchanged.
      */
-    private static final void applyColor(short icon, int value) {
-        switch (value) {
+    private static final void setRankIcon(short icon, int rank) {
+        switch (rank) {
             case 1:
-                GuiItems.setIndex(icon, 331);
+                GuiItems.setFrame(icon, 331);
                 return;
             case 2:
-                GuiItems.setIndex(icon, 330);
+                GuiItems.setFrame(icon, 330);
                 return;
             case 3:
-                GuiItems.setIndex(icon, 329);
+                GuiItems.setFrame(icon, 329);
                 return;
             case 4:
-                GuiItems.setIndex(icon, 328);
+                GuiItems.setFrame(icon, 328);
                 return;
             case 5:
-                GuiItems.setIndex(icon, 326);
+                GuiItems.setFrame(icon, 326);
                 return;
             case 6:
-                GuiItems.setIndex(icon, 327);
+                GuiItems.setFrame(icon, 327);
             default:
         }
     }
@@ -1070,16 +1070,16 @@ public class StateUpdater extends MenuState {
 
     /**
      * The argument becomes the busy flag. Fills the five rows from the alternate or top tables
-     * depending on flipped; an empty name blanks both its name and its score.
+     * depending on tableB; an empty name blanks both its name and its score.
      */
-    private static void setPaused(boolean hardReset) {
-        busy = hardReset;
+    private static void fillScoreRows(boolean lock) {
+        busy = lock;
 
         for(int row = 1; row < 6; ++row) {
             int index = row - 1;
             String name, score;
 
-            if (flipped) {
+            if (tableB) {
                 name = GameData.altGameNames[index];
                 score = "" + GameData.altScores[index];
                 GuiItems.clearAltMask(256);
@@ -1097,8 +1097,8 @@ public class StateUpdater extends MenuState {
                 name = "" + row + ". " + name;
             }
 
-            GuiItems.setText(rowIds[index], name);
-            GuiItems.setText(rowValues[index], score);
+            GuiItems.setText(rowNames[index], name);
+            GuiItems.setText(rowScores[index], score);
         }
 
     }

@@ -248,7 +248,7 @@ public final class Unit {
         
         if (busy && GameScene.noInput() == 9) {
             GameScene.setState(1);
-            StateUpdater.confirmAction();
+            StateUpdater.openPauseMenu();
         }
     }
     

@@ -10,7 +10,7 @@ public class WaveScheduler extends ScreenRenderer
    private static int leftIndex = 0;
    private static int rightIndex = 1;
    /**
-    * Stage lengths in the time units passed to tickPhaseOne.
+    * Stage lengths in the time units passed to tick.
     */
    private static final int[] stageDurations =
    {
@@ -20,9 +20,9 @@ public class WaveScheduler extends ScreenRenderer
    private static int stage = 0;  
    private static int stageLength = 0;
    private static int stageElapsed = 0;  
-   private static boolean hasSaved = false;
-   private static boolean hasLoaded = false;
-   private static int subMode;
+   private static boolean hadLeft = false;
+   private static boolean hadRight = false;
+   private static int pressedKey;
    public static int offsetA = 0;
    public static int offsetB = 0;
    public static int offsetC = 0;
@@ -40,7 +40,7 @@ public class WaveScheduler extends ScreenRenderer
       switch (WaveScheduler.mode)
       {
          case 1:
-            startMode();
+            showKeyPress();
             break;
       }
 
@@ -62,36 +62,36 @@ public class WaveScheduler extends ScreenRenderer
             // straight to stage 2 without a rewind.
             stageElapsed = stageLength;
 
-            startSounds();
-            tickPhaseOne(0);
+            clearKeyPress();
+            tick(0);
             return;
       }
    }
    
    
-   public static void tickPhaseOne(int amount)
+   public static void tick(int amount)
    {
       stageElapsed += amount;
       elapsed += amount;
-      loadLabels();
-      updateTimerFlags();
+      updateWave();
+      scrollMarquee();
 
       if (mode == 0)
       {
          return;
       }
 
-      startAction(amount);
+      advanceStage(amount);
 
       // Trigger any state-specific handlers
       if (pendingStage != 0)
       {
-         handleUp();
+         runPendingStage();
       }
    }
    
    
-   private static void startAction(int amount)
+   private static void advanceStage(int amount)
    {
       if (stageElapsed < stageLength)
       {
@@ -139,7 +139,7 @@ public class WaveScheduler extends ScreenRenderer
    /**
    * Trigger any state-specific handlers
    */
-   private static void handleUp()
+   private static void runPendingStage()
    {
       switch (mode)
       {
@@ -156,15 +156,15 @@ public class WaveScheduler extends ScreenRenderer
       mode = 0;
       stageElapsed = 0;
       stageLength = 0;
-      subMode = 0;
+      pressedKey = 0;
       setOffsets(0, 0, 0, 0, 0);
 
-      hasSaved = false;
-      hasLoaded = false;
+      hadLeft = false;
+      hadRight = false;
    }
 
       
-   private static void finishRound()
+   private static void clearOffsets()
    {
       elapsed = 0;
       for (int i = 0; i < offsets.length; i++)
@@ -179,11 +179,11 @@ public class WaveScheduler extends ScreenRenderer
    }                                                       
 
 
-   public static void tickPhaseTwo(int amplitude)
+   public static void buildSineTable(int amplitude)
    {
       final int count = 21;
       // 42 entries: index 0 is zero, 1..21 rise to the amplitude, 22..41 mirror back down.
-      // tickPhaseTwo must run before the first call to loadLabels.
+      // buildSineTable must run before the first call to updateWave.
       sineTable = new int[count * 2];
       sineTable[0] = 0;
       // Rising quarter of the period
@@ -200,7 +200,7 @@ public class WaveScheduler extends ScreenRenderer
    }
 
 
-   private static void loadLabels()
+   private static void updateWave()
    {
       // A 3000-unit period maps to 84 positions. The second half reuses the first half negated:
       // position 50 reads -sineTable[8].
@@ -227,40 +227,40 @@ public class WaveScheduler extends ScreenRenderer
    }
 
 
-   public static void updateTimerFlags()
+   public static void scrollMarquee()
    {
       final int offsetLimit = -GuiItems.focusedWidth * 10 / 100;
       
       if (rising)
       {
-         // Moves offsetY one pixel per call between 0 and the upper limit. The equality tests need
-         // offsetY to land on those exact values, so it must only ever change by one.
-         if (MenuState.offsetY == -GuiItems.focusedWidth + GuiItems.focusedClipWidth + offsetLimit)
+         // Moves marqueeX one pixel per call between 0 and the upper limit. The equality tests need
+         // marqueeX to land on those exact values, so it must only ever change by one.
+         if (MenuState.marqueeX == -GuiItems.focusedWidth + GuiItems.focusedClipWidth + offsetLimit)
          {
             rising = false;
          }
          else
          {
-            MenuState.offsetY = --MenuState.offsetY;
+            MenuState.marqueeX = --MenuState.marqueeX;
          }
       }
       else
       {
-         if (MenuState.offsetY == 0)
+         if (MenuState.marqueeX == 0)
          {
             rising = true;
          }
          else
          {
-            MenuState.offsetY = ++MenuState.offsetY;
+            MenuState.marqueeX = ++MenuState.marqueeX;
          }
       }
    }
    
    
-   private static void startMode()
+   private static void showKeyPress()
    {
-      switch(subMode)
+      switch(pressedKey)
       {
          case 1:
          case 2:
@@ -273,7 +273,7 @@ public class WaveScheduler extends ScreenRenderer
    }
    
    
-   private static void startSounds()
+   private static void clearKeyPress()
    {
       GuiItems.clearAltMask(1);
       GuiItems.clearAltMask(2);
@@ -348,21 +348,21 @@ public class WaveScheduler extends ScreenRenderer
    }
 
 
-   public static final boolean isSaved()
+   public static final boolean hadLeftKey()
    {
-      return hasSaved;
+      return hadLeft;
    }
 
 
-   public static final boolean isLoaded()
+   public static final boolean hadRightKey()
    {
-      return hasLoaded;
+      return hadRight;
    }
    
    
-   public static final void tickActive(int subMode)
+   public static final void setPressedKey(int key)
    {
-      WaveScheduler.subMode = subMode;
+      WaveScheduler.pressedKey = key;
    }
    
 
@@ -377,14 +377,14 @@ public class WaveScheduler extends ScreenRenderer
       switch (stage)
       {
          case 1:
-            startSounds();
+            clearKeyPress();
             break;
 
          case 2:
-            hasSaved = Cursor.hasLeft();
-            hasLoaded = Cursor.hasRight();
-            StateUpdater.runState();
-            finishRound();
+            hadLeft = Cursor.hasLeft();
+            hadRight = Cursor.hasRight();
+            StateUpdater.runAction();
+            clearOffsets();
             MenuState.active = false;
             break;
       }

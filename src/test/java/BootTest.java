@@ -17,7 +17,7 @@ public class BootTest {
         assertEquals(6, Cursor.getMaxIndex());
         java.util.Set<Integer> actions = new java.util.HashSet<>();
         for (int i = 0; i < 6; i++) {
-            actions.add(Cursor.getCurrentExtra());
+            actions.add(Cursor.getCurrentAction());
             Harness.press(-2);
         }
         assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(0x20002, 0x20008, 0x2000D, 0x20009, 0x2000A, 0x2000B)), actions);

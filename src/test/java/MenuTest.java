@@ -142,11 +142,11 @@ public class MenuTest {
         assertEquals(32768, Cursor.getState());
         assertEquals("Gee Bee", GameData.topGameNames[0]);
         assertEquals(50000, GameData.topScores[0]);
-        boolean b = StateUpdater.flipped;
+        boolean b = StateUpdater.tableB;
         toggle(RIGHT);
-        assertEquals(!b, StateUpdater.flipped);
+        assertEquals(!b, StateUpdater.tableB);
         toggle(LEFT);
-        assertEquals(b, StateUpdater.flipped);
+        assertEquals(b, StateUpdater.tableB);
         // FIRE leaves the tables
         key(FIRE);
         assertEquals(7, table());

@@ -51,7 +51,7 @@ public class PlayStageTest {
         }
         Harness.waitFor(() -> StateUpdater.state == 4 && idle(), 15000);
         if (Cursor.getState() != 1) {
-            StateUpdater.enterState(7);
+            StateUpdater.openTable(7);
         }
         Harness.waitFor(() -> Cursor.getState() == 1 && idle(), 5000);
     }
@@ -92,10 +92,10 @@ public class PlayStageTest {
 
     /** Moves the menu cursor down to the entry with this action. */
     static void focus(int action) throws Exception {
-        for (int i = 0; i < 8 && Cursor.getCurrentExtra() != action; i++) {
+        for (int i = 0; i < 8 && Cursor.getCurrentAction() != action; i++) {
             Harness.press(-2);
         }
-        assertEquals(action, Cursor.getCurrentExtra());
+        assertEquals(action, Cursor.getCurrentAction());
     }
 
     /** A key tap shorter than a tick, seen by exactly one update. */
