@@ -77,9 +77,9 @@ public class Actor extends Sprite {
         destroyed = false;
         priority = false;
         state = 29;
-        if (sprite != null) {
-            sprite.goToFrame(0);
-            sprite.loopIndex = 0;
+        if (renderer != null) {
+            renderer.goToFrame(0);
+            renderer.loopIndex = 0;
         }
     }
 
@@ -93,7 +93,7 @@ public class Actor extends Sprite {
         }
     }
 
-    public final void onPropagate(int key) {
+    public final void onBroadcast(int key) {
         if (awaitId == key) {
             awaitId = -1;
         }
@@ -140,7 +140,7 @@ public class Actor extends Sprite {
 
     public final void setType(int k) {
         kind = (byte) k;
-        sprite = new FrameRenderer(Loader.loadFrameSet(frameIds[k]), this);
+        renderer = new FrameRenderer(Loader.loadFrameSet(frameIds[k]), this);
         state = 29;
     }
 
@@ -154,15 +154,15 @@ public class Actor extends Sprite {
 
     // The cycle an effect plays.
     public final void setParam(int p) {
-        sprite.goToFrame(p);
-        sprite.loopIndex = -1;
+        renderer.goToFrame(p);
+        renderer.loopIndex = -1;
     }
 
     /**
      * A shot of the given power at board cell. Returns true while the actor stays in its cells;
-     * on false it has left them, as SceneManager.tryChainAttack relies on.
+     * on false it has left them, as SceneManager.shootThrough relies on.
      */
-    public final boolean use(int power, int cell, boolean flag) {
+    public final boolean hit(int power, int cell, boolean flag) {
         SceneManager world = GameScene.getWorld();
         if (!blocked) {
             health -= power;
@@ -174,7 +174,7 @@ public class Actor extends Sprite {
             }
             return true;
         }
-        world.clearCard(this, true);
+        world.leaveCells(this, true);
         world.spawn(x, y, true, 0);
         GameScene.addScore(points);
         GameScene.raiseCombo();
@@ -185,8 +185,8 @@ public class Actor extends Sprite {
     private void die() {
         running = false;
         state = 19;
-        sprite.goToFrame(4);
-        sprite.loopIndex = -1;
+        renderer.goToFrame(4);
+        renderer.loopIndex = -1;
     }
 
     /**
@@ -203,7 +203,7 @@ public class Actor extends Sprite {
             }
         }
         advance(dt);
-        int[] rect = sprite.getFrameRect();
+        int[] rect = renderer.getFrameRect();
         hitBox[0] = x + FixedMath.toFixed(rect[0]) / 24;
         hitBox[1] = y + FixedMath.toFixed(rect[1]) / 24;
         hitBox[2] = FixedMath.toFixed(rect[2]) / 24;
@@ -228,26 +228,26 @@ public class Actor extends Sprite {
                 wait += a;
                 break;
             case 2:
-                sprite.goToFrame(a);
-                sprite.loopIndex = 0;
+                renderer.goToFrame(a);
+                renderer.loopIndex = 0;
                 break;
             case 3:
-                sprite.goToFrame(a);
-                sprite.loopIndex = -1;
+                renderer.goToFrame(a);
+                renderer.loopIndex = -1;
                 break;
             case 4:
-                if (!world.canOccupy(a, this)) {
-                    world.putInSlot(this, a, true);
+                if (!world.isInCell(a, this)) {
+                    world.enterCell(this, a, true);
                 }
                 break;
             case 5:
-                world.clearCard(this, true);
+                world.leaveCells(this, true);
                 break;
             case 6:
                 // Set before reporting: the last report turns the unit and sets the mode at once.
                 awaitMode = a;
                 done = true;
-                owner.onUnitDone();
+                owner.onActorDone();
                 break;
             case 7:
                 if (mode != a) {
@@ -262,13 +262,13 @@ public class Actor extends Sprite {
                 break;
             case 10:
                 blocked = a != 0;
-                world.removeCard(this);
+                world.resortCells(this);
                 break;
             case 11:
                 points = a;
                 break;
             case 12:
-                owner.propagateFrame(this);
+                owner.broadcast(this);
                 break;
             case 13:
                 awaitId = a;
@@ -276,7 +276,7 @@ public class Actor extends Sprite {
             case 14:
                 priority = true;
                 order = a;
-                world.removeCard(this);
+                world.resortCells(this);
                 break;
         }
     }
@@ -284,7 +284,7 @@ public class Actor extends Sprite {
     /**
      * An effect is spent when its animation ends, and so is a unit's actor of type 20.
      */
-    public void onSpawn() {
+    public void onAnimationEnd() {
         if (!fixed && (group == 100 || kind == 20)) {
             state = 27;
         }

@@ -456,7 +456,7 @@ public final class FrameRenderer
 
 	private byte getFlip()
 	{
-		return sprite.getTick();
+		return sprite.getFlip();
 	}
 
 	/**
@@ -464,12 +464,12 @@ public final class FrameRenderer
 	 */
 	private void notifyFrameEnd()
 	{
-		sprite.onSpawn();
+		sprite.onAnimationEnd();
 	}
 
 	private void notifyFrameChanged()
 	{
-		sprite.onTick();
+		sprite.onFrameChanged();
 	}
 
 }

@@ -103,44 +103,44 @@ public final class GameScene extends GameData {
         bannerHeight = game.getFrameMetric(bottomLeftImage, 0, 0, 1);
 
         bottomLeftPanel = new Sprite((short) 0, (short) (300 - bannerHeight), frames);
-        bottomLeftPanel.sprite.goToFrame(2);
+        bottomLeftPanel.renderer.goToFrame(2);
 
         topRightPanel = new Sprite((short) 240, (short) 0, frames);
-        topRightPanel.sprite.goToFrame(1);
+        topRightPanel.renderer.goToFrame(1);
 
         lifeIcon1 = new Sprite((short) 240, (short) 0, frames);
         lifeIcon2 = new Sprite((short) 240, (short) 0, frames);
         lifeIcon3 = new Sprite((short) 240, (short) 0, frames);
-        lifeIcon1.sprite.goToFrame(7);
-        lifeIcon2.sprite.goToFrame(8);
-        lifeIcon3.sprite.goToFrame(9);
+        lifeIcon1.renderer.goToFrame(7);
+        lifeIcon2.renderer.goToFrame(8);
+        lifeIcon3.renderer.goToFrame(9);
 
         topLeftPanel = new Sprite((short) 0, (short) 0, frames);
-        topLeftPanel.sprite.goToFrame(0);
+        topLeftPanel.renderer.goToFrame(0);
 
         infoWidget = new Sprite((short) GameMath.toScreenX(BOTTOM_LEFT_X), (short) GameMath.toScreenY(BOTTOM_LEFT_Y), frames);
-        infoWidget.sprite.goToFrame(20);
+        infoWidget.renderer.goToFrame(20);
 
         bottomRightPanel = new Sprite((short) 240, (short) (300 - bannerHeight), frames);
-        bottomRightPanel.sprite.goToFrame(3);
+        bottomRightPanel.renderer.goToFrame(3);
 
         short slotY = (short) (300 - bannerHeight);
 
         if (weaponSprites == null) {
             weaponSprites = new Sprite[4];
             weaponSprites[0] = new Sprite((short) 120, slotY, frames);
-            weaponSprites[0].sprite.goToFrame(12);
+            weaponSprites[0].renderer.goToFrame(12);
             weaponSprites[1] = new Sprite((short) 120, slotY, frames);
-            weaponSprites[1].sprite.goToFrame(13);
+            weaponSprites[1].renderer.goToFrame(13);
             weaponSprites[2] = new Sprite((short) 120, slotY, frames);
-            weaponSprites[2].sprite.goToFrame(14);
+            weaponSprites[2].renderer.goToFrame(14);
             weaponSprites[3] = new Sprite((short) 120, slotY, frames);
-            weaponSprites[3].sprite.goToFrame(15);
+            weaponSprites[3].renderer.goToFrame(15);
         }
 
         if (weaponBack == null) {
             weaponBack = new Sprite((short) 120, slotY, frames);
-            weaponBack.sprite.goToFrame(11);
+            weaponBack.renderer.goToFrame(11);
         }
 
         if (ammoIcons == null) {
@@ -169,16 +169,16 @@ public final class GameScene extends GameData {
 
         if (shotSprite == null) {
             shotSprite = new Sprite((short) 0, (short) 0, frames);
-            shotSprite.sprite.goToFrame(0);
+            shotSprite.renderer.goToFrame(0);
         }
 
         resourcesLoaded = true;
     }
 
     private static void resetLifeIcons() {
-        lifeIcon1.sprite.goToFrame(7);
-        lifeIcon2.sprite.goToFrame(8);
-        lifeIcon3.sprite.goToFrame(9);
+        lifeIcon1.renderer.goToFrame(7);
+        lifeIcon2.renderer.goToFrame(8);
+        lifeIcon3.renderer.goToFrame(9);
     }
 
     /**
@@ -210,20 +210,20 @@ public final class GameScene extends GameData {
         bottomRightImage = 0;
         bottomLeftImage = 0;
 
-        shotSprite.sprite = null;
+        shotSprite.renderer = null;
         shotSprite = null;
 
-        weaponSprites[0].sprite = null;
+        weaponSprites[0].renderer = null;
         weaponSprites[0] = null;
-        weaponSprites[1].sprite = null;
+        weaponSprites[1].renderer = null;
         weaponSprites[1] = null;
-        weaponSprites[2].sprite = null;
+        weaponSprites[2].renderer = null;
         weaponSprites[2] = null;
-        weaponSprites[3].sprite = null;
+        weaponSprites[3].renderer = null;
         weaponSprites[3] = null;
         weaponSprites = null;
 
-        weaponBack.sprite = null;
+        weaponBack.renderer = null;
         weaponBack = null;
 
         resourcesLoaded = false;
@@ -264,7 +264,7 @@ public final class GameScene extends GameData {
         if (world != null) {
             world.release();
         }
-        Viewport.clearScene();
+        Viewport.clearUnit();
         StageScene.resetData();
         MapScreen.releaseResources();
         stageScene = null;
@@ -704,7 +704,7 @@ public final class GameScene extends GameData {
 
             switch (GameData.weapon) {
                 case 0:
-                    result = world.tryUse(cell, false);
+                    result = world.shoot(cell, false);
                     GameData.recordAttempt(result);
                     GameData.ammo[GameData.weapon]--;
                     break;
@@ -712,14 +712,14 @@ public final class GameScene extends GameData {
                 case 1:
                     int count = 0;
                     do {
-                        result = world.tryUse(cell, false);
+                        result = world.shoot(cell, false);
                         GameData.recordAttempt(result);
                         GameData.ammo[GameData.weapon]--;
                     } while (++count != 3 && GameData.ammo[GameData.weapon] != 0);
                     break;
 
                 case 2:
-                    result = world.tryChainAttack(cell, 2, false, true);
+                    result = world.shootThrough(cell, 2, false, true);
                     GameData.recordAttempt(result);
                     GameData.ammo[GameData.weapon]--;
                     break;
@@ -731,11 +731,11 @@ public final class GameScene extends GameData {
                     if (cell == 1 || cell == 4 || cell == 7) {
                         // Uses non-short-circuit | so every chain attack runs even after one has
                         // already succeeded.
-                        result = false | world.tryChainAttack(cell - 1, 1, false, true) | world.tryChainAttack(cell, 3, false, true) | world.tryChainAttack(cell + 1, 1, false, true);
+                        result = false | world.shootThrough(cell - 1, 1, false, true) | world.shootThrough(cell, 3, false, true) | world.shootThrough(cell + 1, 1, false, true);
                     } else if (cell == 0 || cell == 3 || cell == 6) {
-                        result = false | world.tryChainAttack(cell, 3, false, true) | world.tryChainAttack(cell + 1, 1, false, true);
+                        result = false | world.shootThrough(cell, 3, false, true) | world.shootThrough(cell + 1, 1, false, true);
                     } else {
-                        result = false | world.tryChainAttack(cell, 3, false, true) | world.tryChainAttack(cell - 1, 1, false, true);
+                        result = false | world.shootThrough(cell, 3, false, true) | world.shootThrough(cell - 1, 1, false, true);
                     }
 
                     GameData.ammo[GameData.weapon]--;
@@ -755,8 +755,8 @@ public final class GameScene extends GameData {
             int posY = 300 - game.getFrameMetric(ammoIcons[GameData.weapon], 0, 0, 1);
             shotSprite.setFixedX(posX);
             shotSprite.setFixedY(posY);
-            shotSprite.sprite.goToFrame(16 + GameData.weapon);
-            shotSprite.sprite.loopIndex = -1;
+            shotSprite.renderer.goToFrame(16 + GameData.weapon);
+            shotSprite.renderer.loopIndex = -1;
         }
 
         // Emptying a slot with this action sets a longer 1000 ms lockout instead of the normal
@@ -781,7 +781,7 @@ public final class GameScene extends GameData {
             handleInput(false, true);
         }
 
-        world.activeUnit.unit.advance(step);
+        world.activeUnit.cover.advance(step);
 
         if (coverMoving) {
             updateSwipe(step);
@@ -833,7 +833,7 @@ public final class GameScene extends GameData {
     private static void updateSwipe(int step) {
         swipeOffset += step;
 
-        int axis = world.activeUnit.unit.frameIndex;
+        int axis = world.activeUnit.cover.axis;
 
         // On the final frame the last computed angle is applied again rather than recomputed, so
         // the viewport stays at the value from the previous tick.
@@ -910,7 +910,7 @@ public final class GameScene extends GameData {
             swipeDir = -1;
             coverMoving = true;
             inCover = true;
-            world.activeUnit.unit.setAction((byte) 43);
+            world.activeUnit.cover.setAction((byte) 43);
         }
     }
 
@@ -924,7 +924,7 @@ public final class GameScene extends GameData {
             swipeDir = 1;
             coverMoving = true;
             inCover = false;
-            world.activeUnit.unit.setAction((byte) 44);
+            world.activeUnit.cover.setAction((byte) 44);
         }
     }
 
@@ -936,7 +936,7 @@ public final class GameScene extends GameData {
         swipeDir = 0;
         inCover = false;
         coverMoving = false;
-        world.activeUnit.unit.setAction((byte) 43);
+        world.activeUnit.cover.setAction((byte) 43);
         Viewport.setOffsetY(0);
     }
 
@@ -970,7 +970,7 @@ public final class GameScene extends GameData {
 
     private static void renderCover(Graphics graphics) {
         graphics.setColor(0);
-        world.activeUnit.unit.draw(graphics);
+        world.activeUnit.cover.draw(graphics);
     }
 
     private static void renderHud(Graphics graphics) {
@@ -1090,12 +1090,12 @@ public final class GameScene extends GameData {
 
     private static void showLostLives() {
         if (GameData.lives < 3) {
-            lifeIcon3.sprite.goToFrame(6);
-            lifeIcon3.sprite.loopIndex = -1;
+            lifeIcon3.renderer.goToFrame(6);
+            lifeIcon3.renderer.loopIndex = -1;
         }
         if (GameData.lives < 2) {
-            lifeIcon2.sprite.goToFrame(5);
-            lifeIcon2.sprite.loopIndex = -1;
+            lifeIcon2.renderer.goToFrame(5);
+            lifeIcon2.renderer.loopIndex = -1;
         }
     }
 
@@ -1111,14 +1111,14 @@ public final class GameScene extends GameData {
         }
 
         if (GameData.lives == 2) {
-            lifeIcon3.sprite.goToFrame(6);
-            lifeIcon3.sprite.loopIndex = -1;
+            lifeIcon3.renderer.goToFrame(6);
+            lifeIcon3.renderer.loopIndex = -1;
         } else if (GameData.lives == 1) {
-            lifeIcon2.sprite.goToFrame(5);
-            lifeIcon2.sprite.loopIndex = -1;
+            lifeIcon2.renderer.goToFrame(5);
+            lifeIcon2.renderer.loopIndex = -1;
         } else if (GameData.lives == 0) {
-            lifeIcon1.sprite.goToFrame(4);
-            lifeIcon1.sprite.loopIndex = -1;
+            lifeIcon1.renderer.goToFrame(4);
+            lifeIcon1.renderer.loopIndex = -1;
         }
 
         flashTimer = 400;
@@ -1150,9 +1150,9 @@ public final class GameScene extends GameData {
         world.releaseAll();
         world.selectUnit(startUnit);
         world.syncTimer();
-        Viewport.setPixelX(0);
-        Viewport.setPixelY(0);
-        stageScene.moveObjects(startUnit, 0);
+        Viewport.setCameraX(0);
+        Viewport.setCameraY(0);
+        stageScene.showUnits(startUnit, 0);
         stageScene.setFlag(true);
         if (startUnit != 1) {
             world.updateView(true);
@@ -1304,24 +1304,24 @@ public final class GameScene extends GameData {
     }
 
     public static void startNewRun() {
-        weaponBack.sprite.loopIndex = -1;
-        weaponBack.sprite.goToFrame(10);
+        weaponBack.renderer.loopIndex = -1;
+        weaponBack.renderer.goToFrame(10);
     }
 
     public static void updateIndicatorsAlt() {
         if (GameData.lives == 3) {
-            lifeIcon3.sprite.setFrame(6, false);
-            lifeIcon3.sprite.loopIndex = -1;
+            lifeIcon3.renderer.setFrame(6, false);
+            lifeIcon3.renderer.loopIndex = -1;
             return;
         }
         if (GameData.lives == 2) {
-            lifeIcon2.sprite.setFrame(5, false);
-            lifeIcon2.sprite.loopIndex = -1;
+            lifeIcon2.renderer.setFrame(5, false);
+            lifeIcon2.renderer.loopIndex = -1;
         }
     }
 
     public static void dropActor(Actor actor) {
-        world.removeCard(actor);
+        world.resortCells(actor);
     }
 
     /**
@@ -1353,7 +1353,7 @@ public final class GameScene extends GameData {
      * Marks every present actor with state 19 and stops it, then asks the world to advance.
      */
     public static void disableEntities() {
-        Actor[] units = world.activeUnit.units;
+        Actor[] units = world.activeUnit.actors;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null) {
                 units[i].stop();
@@ -1364,7 +1364,7 @@ public final class GameScene extends GameData {
     }
 
     public static void disableEntitiesOfType(int kind) {
-        Actor[] units = world.activeUnit.units;
+        Actor[] units = world.activeUnit.actors;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null && units[i].kind == kind && units[i].state != 19) {
                 units[i].stop();
@@ -1379,7 +1379,7 @@ public final class GameScene extends GameData {
      * are.
      */
     public static void removeEntitiesOfType(int kind) {
-        Actor[] units = world.activeUnit.units;
+        Actor[] units = world.activeUnit.actors;
         for (int i = 0; i < units.length; i++) {
             if (units[i] != null && units[i].kind == kind && units[i].state != 19) {
                 units[i].stop();

@@ -160,7 +160,7 @@ public final class MapScreen {
    }
 
    /**
-    * world indexes mapIds, and the loaded table replaces currentCoords, which selectStage reads in
+    * world indexes mapIds, and the loaded table replaces currentCoords, which showBriefing reads in
     * pairs.
     */
    public static void loadStageTiles(int world) {
@@ -346,13 +346,13 @@ public final class MapScreen {
       return true;
    }
 
-   public static void selectStage(int level) {
-      if (level != -1) {
+   public static void showBriefing(int briefing) {
+      if (briefing != -1) {
          Game.getInstance().stopSound(-2);
          blinkTimer = TIMER_BLINK_INTERVAL;
-         int i = level * 2;
+         int i = briefing * 2;
          setTarget(currentCoords[i], currentCoords[i + 1], false);
-         setCommands(spriteSetsA[level], spriteSetsB[level]);
+         setCommands(spriteSetsA[briefing], spriteSetsB[briefing]);
          MapScreen.visible = true;
          MapScreen.stepIndex = -1;
          runCommands();
@@ -533,12 +533,12 @@ public final class MapScreen {
          }
          case 4 -> {
             if (cursor != null) {
-               cursor.sprite.goToFrame(extractBits(arg, (byte) 7, (byte) 0));
+               cursor.renderer.goToFrame(extractBits(arg, (byte) 7, (byte) 0));
                // Mask 24 with shift 3 reads bits 3 and 4. When both are clear, the sprite offset
                // is set to -1.
                int bit = extractBits(arg, (byte) 24, (byte) 3);
                if (bit == 0) {
-                  cursor.sprite.loopIndex = -1;
+                  cursor.renderer.loopIndex = -1;
                }
             }
          }

@@ -6,7 +6,7 @@ public final class SceneManager{
  
     
     private int currentIndex;
-    private NodeStack slots;
+    private NodeStack cells;
     private boolean ending;
     private int endTimer;
     
@@ -21,7 +21,7 @@ public final class SceneManager{
         this.currentIndex = -1;
         this.activeUnit = null;
         this.countdown = 0;
-        this.slots = null;
+        this.cells = null;
         this.ending = false;
         this.endTimer = 0;
         this.pendingAdvance = false;
@@ -32,25 +32,25 @@ public final class SceneManager{
     }
 
     /**
-     * Order matters: reset() nulls units and slots, so both must be rebuilt after it and before
-     * setActions() uses the slot stacks.
+     * Order matters: reset() nulls units and cells, so both must be rebuilt after it and before
+     * allocateCells() uses the cell stacks.
      */
     public final void initialize(int count) {
         this.ending = false;
         this.reset();
         this.units = new Unit[count];
       
-        this.slots = new NodeStack();
-        this.slots.allocate();
+        this.cells = new NodeStack();
+        this.cells.allocate();
        
-this.setActions();
+this.allocateCells();
          
      Viewport.setListener(this);
     }
     public final void release() {
         this.activeUnit = null;
         this.units = null;
-        this.slots = null;
+        this.cells = null;
     }
 
 	 /**
@@ -67,40 +67,40 @@ this.setActions();
     }
 
     /**
-     * Allocates stacks 0 to 9: 0 to 8 are the playable slots and 9 is scratch space for moveToSlot
-     * and tryChainAttack.
+     * Allocates stacks 0 to 9: 0 to 8 are the board cells and 9 is scratch space for leaveCell
+     * and shootThrough.
      */
-    private void setActions() {
-        this.slots.allocateStack(7);
-        this.slots.allocateStack(6);
-        this.slots.allocateStack(8);
-        this.slots.allocateStack(4);
-        this.slots.allocateStack(3);
-        this.slots.allocateStack(5);
-        this.slots.allocateStack(1);
-        this.slots.allocateStack(0);
-        this.slots.allocateStack(2);
-        this.slots.allocateStack(9);
+    private void allocateCells() {
+        this.cells.allocateStack(7);
+        this.cells.allocateStack(6);
+        this.cells.allocateStack(8);
+        this.cells.allocateStack(4);
+        this.cells.allocateStack(3);
+        this.cells.allocateStack(5);
+        this.cells.allocateStack(1);
+        this.cells.allocateStack(0);
+        this.cells.allocateStack(2);
+        this.cells.allocateStack(9);
     }
     
     /**
-     * Clears the same ten stacks that setActions allocates, including scratch stack 9.
+     * Clears the same ten stacks that allocateCells allocates, including scratch stack 9.
      */
-    private void deactivateSlots() {
-        this.slots.clearStack(7);
-        this.slots.clearStack(6);
-        this.slots.clearStack(8);
-        this.slots.clearStack(4);
-        this.slots.clearStack(3);
-        this.slots.clearStack(5);
-        this.slots.clearStack(1);
-        this.slots.clearStack(0);
-        this.slots.clearStack(2);
-        this.slots.clearStack(9);
+    private void clearCells() {
+        this.cells.clearStack(7);
+        this.cells.clearStack(6);
+        this.cells.clearStack(8);
+        this.cells.clearStack(4);
+        this.cells.clearStack(3);
+        this.cells.clearStack(5);
+        this.cells.clearStack(1);
+        this.cells.clearStack(0);
+        this.cells.clearStack(2);
+        this.cells.clearStack(9);
     }
 
-    public final boolean canOccupy(int slot, Actor actor) {
-        return this.slots.contains(actor, slot);
+    public final boolean isInCell(int cell, Actor actor) {
+        return this.cells.contains(actor, cell);
     }
 
     public final boolean addUnit(Unit unit) {
@@ -114,53 +114,53 @@ this.setActions();
         return false;
     }
     
-    public final void putInSlot(Actor actor, int slot, boolean sort) {
+    public final void enterCell(Actor actor, int cell, boolean sort) {
     	
-        this.slots.push(slot, actor);
+        this.cells.push(cell, actor);
         if(sort)
-        this.slots.sortStack(slot);
+        this.cells.sortStack(cell);
     }
-    public final  void removeCard(Actor actor) {
-    // Only slots 0 to 8 are searched, so scratch stack 9 is never re-sorted here.
+    public final  void resortCells(Actor actor) {
+    // Only cells 0 to 8 are searched, so scratch stack 9 is never re-sorted here.
     for(int i = 0; i < 9; ++i) {
-        if (this.slots.contains(actor, i)) {
-            this.slots.sortStack(i);
+        if (this.cells.contains(actor, i)) {
+            this.cells.sortStack(i);
         }
     }
 
 }
-    public final void clearCard(Actor actor,boolean fixedPos) {
-        // Scratch stack 9 is skipped because moveToSlot uses it for its own work.
+    public final void leaveCells(Actor actor,boolean fixedPos) {
+        // Scratch stack 9 is skipped because leaveCell uses it for its own work.
         for(int i = 0; i < 9; ++i) {
-            if (this.slots.contains(actor, i)) {
-                this.moveToSlot(actor, i,fixedPos);
+            if (this.cells.contains(actor, i)) {
+                this.leaveCell(actor, i,fixedPos);
             }
         }
     }
     /**
-     * The actor must be in this slot's stack; the dig-out loop pops until it reaches the actor.
+     * The actor must be in this cell's stack; the dig-out loop pops until it reaches the actor.
      * Actors above it keep their order after the removal.
      */
-    public final void moveToSlot(Actor actor, int slot,boolean fixedPos) {
-        if (actor == this.slots.peek(slot)) {
-            this.slots.pop(slot);
+    public final void leaveCell(Actor actor, int cell,boolean fixedPos) {
+        if (actor == this.cells.peek(cell)) {
+            this.cells.pop(cell);
             // Taking the top element leaves the stack ordered, so no sort follows.
             fixedPos=false;
         } else {
             // stack 9 is used as scratch space while digging the actor out
-            this.slots.clearStack(9);
-            while(actor != this.slots.peek(slot)) {
-                this.slots.push(9, this.slots.pop(slot));
+            this.cells.clearStack(9);
+            while(actor != this.cells.peek(cell)) {
+                this.cells.push(9, this.cells.pop(cell));
             }
 
-            this.slots.pop(slot);
-            while(!this.slots.isEmpty(9)) {
-                this.slots.push(slot, this.slots.pop(9));
+            this.cells.pop(cell);
+            while(!this.cells.isEmpty(9)) {
+                this.cells.push(cell, this.cells.pop(9));
             }
         }
 
         if(fixedPos)
-        this.slots.sortStack(slot);
+        this.cells.sortStack(cell);
     }
 
     
@@ -168,7 +168,7 @@ this.setActions();
         
         this.units = null;
         this.activeUnit = null;
-        this.slots = null;
+        this.cells = null;
         this.ending = false;
         System.gc();
     }
@@ -186,7 +186,7 @@ this.setActions();
             if (this.activeUnit.allClear(false) && !this.ending) {
                 this.startEnding();
             } else if (this.activeUnit.allClear(true)) {
-            	this.activeUnit.updateUnits(6);
+            	this.activeUnit.setActorModes(6);
             }
         }
         
@@ -256,7 +256,7 @@ this.setActions();
 
 public final void updateView(boolean immediate) {
     
-    Viewport.lockOnScene(this.activeUnit, immediate);
+    Viewport.lockOnUnit(this.activeUnit, immediate);
 
     }
    /**
@@ -292,10 +292,10 @@ public final void updateView(boolean immediate) {
 private void advanceStage() {
         this.ending=false;
         this.currentIndex++;
-        // Time used is the full timer minus what remains; for example, typeId 60000 with countdown
+        // Time used is the full timer minus what remains; for example, duration 60000 with countdown
         // 15000 records 45000.
-        int elapsed = this.activeUnit.typeId - this.countdown;
-        GameData.addTime(elapsed, this.activeUnit.typeId);
+        int elapsed = this.activeUnit.duration - this.countdown;
+        GameData.addTime(elapsed, this.activeUnit.duration);
                 // Past the last unit, the whole stage is finished and the switch chooses what
                 // follows.
                 if(this.currentIndex>this.units.length-1){
@@ -358,7 +358,7 @@ private void advanceStage() {
         // The next unit is found by rank + 1, not by currentIndex.
         activeUnit = this.findUnit(this.activeUnit.rank + 1) ;       
         this.activeUnit .setState((byte) 5, false);
-        GameScene.getStageScene().moveObjects(activeUnit.rank,previousRank);
+        GameScene.getStageScene().showUnits(activeUnit.rank,previousRank);
         GameScene.getStageScene().setFlag(true);
         this.updateView(false);
         
@@ -381,72 +381,72 @@ private void advanceStage() {
     }
 
     public final void syncTimer() {
-         this.countdown = this.activeUnit.typeId;
+         this.countdown = this.activeUnit.duration;
     }
 
     
    
     /**
-     * Returns false without spawning once every unit is clear. Otherwise an unused slot spawns a
-     * marker near that cell.
+     * Returns false without spawning once every unit is clear. Otherwise a cell with no actor
+     * spawns a marker near it.
      */
-    public final boolean tryUse(int slot, boolean flag) {
+    public final boolean shoot(int cell, boolean flag) {
         boolean used = false;
         if (this.activeUnit.allClear(false)) {
             return false;
         } else {
             if (this.activeUnit.state == 3) {
-                if (!this.slots.isEmpty(slot)) {
-                    this.slots.peek(slot).use(1, slot, flag);
+                if (!this.cells.isEmpty(cell)) {
+                    this.cells.peek(cell).hit(1, cell, flag);
                     used = true;
                 }
 
                 if (this.activeUnit.allClear(false) && !this.ending) {
                     this.startEnding();
                 } else if (this.activeUnit.allClear(true)) {
-                	 this.activeUnit.updateUnits(6);
+                	 this.activeUnit.setActorModes(6);
                 }
             }
 
             if(!used)
-                this.spawnNear(slot);
+                this.spawnMiss(cell);
             return used;
         }
     }
     /**
-     * Uses each actor from the top of the slot until the stack empties or an actor of kind 40 is
-     * reached. Actors whose use() returns true are parked on stack 9 and then pushed back, so
+     * Shoots each actor from the top of the cell until the stack empties or an actor of kind 40 is
+     * reached. Actors whose hit() returns true are parked on stack 9 and then pushed back, so
      * their original order is restored.
      */
-    public final boolean tryChainAttack(int slot, int power, boolean flag, boolean unusedFlag){
+    public final boolean shootThrough(int cell, int power, boolean flag, boolean unusedFlag){
         boolean used = false;
 
             if (this.activeUnit.state == 3) {
-               this.slots.clearStack(9);
+               this.cells.clearStack(9);
  
-                while(!this.slots.isEmpty(slot)){
+                while(!this.cells.isEmpty(cell)){
                     used=true;
                     Actor temp;
-                    if(  (temp= this.slots.peek(slot)).kind==40)
+                    if(  (temp= this.cells.peek(cell)).kind==40)
                         break;
-                    if(temp.use(power,slot,flag))
-                        this.slots.push(9, this.slots.pop(slot));
+                    if(temp.hit(power,cell,flag))
+                        this.cells.push(9, this.cells.pop(cell));
                 }
                
-                while( !this.slots.isEmpty(9)){               
-                    this.slots.push( slot,this.slots.pop(9));
+                while( !this.cells.isEmpty(9)){               
+                    this.cells.push( cell,this.cells.pop(9));
                 }   
 
                 if (this.activeUnit.allClear(false) && !this.ending) 
                         this.startEnding();
                 else 
                     if (this.activeUnit.allClear(true)) {
-                        this.activeUnit.updateUnits(6);
+                        this.activeUnit.setActorModes(6);
                     }
                 
             }
            if(!used)
-               this.spawnNear(slot);
+               this.spawnMiss(cell);
             return used;
             }
 
@@ -455,23 +455,23 @@ for (int i = 0; i < this.units.length; i++) {
             if(this.units[i] !=null)
             this.units[i].setState((byte) 2, true);
         }
-deactivateSlots();
+clearCells();
 }
     public final void clearLinks() {
 for (int i = 0; i < this.units.length; i++) {
             if(this.units[i] !=null){
-            this.units[i].unit.sprite=null;
-            this.units[i].unit=null;
+            this.units[i].cover.renderer=null;
+            this.units[i].cover=null;
             }
         }
     }
 
     /**
-     * Spawn position is the unit centre, plus random jitter of about ±1.5 units, plus the slot's
+     * Spawn position is the unit centre, plus random jitter of about ±1.5 units, plus the cell's
      * cell. Slots form a 3x3 grid with rows at y = 3, 6, 9 and columns at x = 1.5 + 3 * col. For
-     * example, slot 4 gives x 4.5 and y 6. A slot outside 0 to 8 adds no cell offset.
+     * example, cell 4 gives x 4.5 and y 6. A cell outside 0 to 8 adds no cell offset.
      */
-    public final void spawnNear(int slot){                
+    public final void spawnMiss(int cell){                
         int centerX = this.activeUnit.baseX + this.activeUnit.offsetX;
         int centerY = this.activeUnit.baseY + this.activeUnit.offsetY ;
         int randomX = FixedMath.nextRandomBelow(300);
@@ -482,22 +482,22 @@ for (int i = 0; i < this.units.length; i++) {
         int jitterY = FixedMath.toFixed(randomY) / 100 - half;
         int cellX = 0;
         int cellY = 0;
-        // slots form a 3x3 grid: pick the cell's column and row
-        if(slot >=0 && slot <=2){
+        // cells form a 3x3 grid: pick the cell's column and row
+        if(cell >=0 && cell <=2){
             cellY += FixedMath.toFixed(3);
             cellX  += FixedMath.toFixed(3) >> 1;
-            cellX  += FixedMath.toFixed(3)* slot;
+            cellX  += FixedMath.toFixed(3)* cell;
         }
-        if(slot >=3 && slot <=5){
+        if(cell >=3 && cell <=5){
            cellY += FixedMath.toFixed(6);
             cellX += FixedMath.toFixed(3) >> 1;
-            cellX  += FixedMath.toFixed(3)* (slot-3);
+            cellX  += FixedMath.toFixed(3)* (cell-3);
         }
         
-      if(slot >=6 && slot <=8){
+      if(cell >=6 && cell <=8){
            cellY += FixedMath.toFixed(9);
             cellX  += FixedMath.toFixed(3) >> 1;
-            cellX  += FixedMath.toFixed(3)* (slot-6);
+            cellX  += FixedMath.toFixed(3)* (cell-6);
         }
       spawn(centerX+jitterX+cellX, centerY+jitterY+cellY,27);
     }
@@ -566,10 +566,10 @@ private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Unit o
      * In state 3 the turn hands over once. Otherwise this unit goes to state 7 and the previous
      * one to state 4.
      */
-    public final void endTurn() {
+    public final void onViewSettled() {
         Unit unit;
     if ((unit = this.activeUnit).state == 3) {
-            unit.updateUnits(5);
+            unit.setActorModes(5);
             if (unit.active) {
                 unit.active = false;
                

@@ -7,11 +7,11 @@ public class Sprite {
 	public int x , y ;
 
 	public byte kind;
-	public FrameRenderer sprite;
+	public FrameRenderer renderer;
 	public byte group;
 	private int[] bounds;
 	public byte state;
-	public int tick = 0;
+	public int flip = 0;
 
 	public String label = null;
 
@@ -35,8 +35,8 @@ public class Sprite {
 		this.group = group;
 
 		// loadFrames must run first; frameIds is null until then and kind indexes that table.
-		sprite = new FrameRenderer( Loader.loadFrameSet( frameIds[ kind ]) , this );
-		sprite.goToFrame( frameFlags );
+		renderer = new FrameRenderer( Loader.loadFrameSet( frameIds[ kind ]) , this );
+		renderer.goToFrame( frameFlags );
 
 		// Bounds are built from the position at construction time and are not refreshed when the
 		// sprite moves.
@@ -58,9 +58,9 @@ public class Sprite {
 		// bounds, so collidesWith always returns false for them.
 		this.fixed = true;
 
-		sprite = new FrameRenderer( data , this );
+		renderer = new FrameRenderer( data , this );
 
-		sprite.goToFrame( 0 );
+		renderer.goToFrame( 0 );
 		
 		this.fixedX = fixedX;
 		this.fixedY = fixedY;
@@ -68,7 +68,7 @@ public class Sprite {
 	}
 
 	public final FrameSet getAnimation() {
-		return sprite.data;
+		return renderer.data;
 	}
 
 	////////////////////////////////////////////////////////
@@ -77,20 +77,20 @@ public class Sprite {
 	// 
 	////////////////////////////////////////////////////////
 	
-	public void onSpawn() {
+	public void onAnimationEnd() {
 	}
 
-	public void onTick() {
+	public void onFrameChanged() {
 		// empty
 	}
 
 	public void draw( Graphics g ) {
 
-		if( fixed && sprite != null ) {
-			sprite.paint( g );
-		} else if( state != -1 && sprite != null ) {
+		if( fixed && renderer != null ) {
+			renderer.paint( g );
+		} else if( state != -1 && renderer != null ) {
 			if( isOnScreen() ) {
-				sprite.paint( g );
+				renderer.paint( g );
 			}
 		} else {
 			return;
@@ -100,8 +100,8 @@ public class Sprite {
 
 	public void advance( int timestepFixed ) {
 
-		if( sprite != null && state != -1 ) {
-			sprite.advance( timestepFixed );
+		if( renderer != null && state != -1 ) {
+			renderer.advance( timestepFixed );
 		} else {
 			return;
 		}
@@ -110,7 +110,7 @@ public class Sprite {
 	///////////////////////////////////////////////////
 
 	public final void buildBounds() {
-		int extent = ( sprite == null ) ? 0:sprite.countMarkers();
+		int extent = ( renderer == null ) ? 0:renderer.countMarkers();
 		if( extent > 0 ) {
 
 			int k = 0;
@@ -119,7 +119,7 @@ public class Sprite {
 			// create the bounds from the instance data
 			bounds = new int[ extent * 4 ];
 			for( int i = 0; i < extent; i++ ) {
-				marker = sprite.getMarker( i );
+				marker = renderer.getMarker( i );
 
 				// Marker pixels are converted to tile units by dividing fixed values by the
 				// 24-pixel tile size; e.g. a 12-pixel marker is half a tile.
@@ -161,8 +161,8 @@ public class Sprite {
 	public final int[] getWorldBounds() {
 		int[] rect = null;
 
-		if( sprite != null ) {
-			rect = sprite.getFrameRect();
+		if( renderer != null ) {
+			rect = renderer.getFrameRect();
 			// The rect from getFrameRect is shifted in place by the screen position.
 			rect[ 0 ] += getScreenX();
 			rect[ 1 ] += getScreenY();
@@ -224,7 +224,7 @@ public class Sprite {
 		} else {
 			// Camera-relative tile position times the tile size, rounded from fixed point to whole
 			// pixels.
-			return FixedMath.fixedRound( ( x - Viewport.getPixelX() ) * 24 );
+			return FixedMath.fixedRound( ( x - Viewport.getCameraX() ) * 24 );
 		}
 	}
 
@@ -232,10 +232,10 @@ public class Sprite {
 		if( fixed == true ) {
 			return fixedY;
 		} else {
-			return FixedMath.fixedRound( ( y - Viewport.getPixelY() ) * 24 );
+			return FixedMath.fixedRound( ( y - Viewport.getCameraY() ) * 24 );
 		}
 	}
 
-	public final byte getTick() { return( byte )tick; }
+	public final byte getFlip() { return( byte )flip; }
 	
 }

@@ -154,16 +154,16 @@ public final class SpriteGroup extends Drawable {
                if ((sprite = this.sprites[i]).isOnScreen()) {
                   this.visibleSprites[this.visibleCount] = this.sprites[i];
                   ++this.visibleCount;
-               } else if (sprite.x > Viewport.getPixelX()) {
-                  if (sprite.x - Viewport.getPixelX() < aheadMargin) {
+               } else if (sprite.x > Viewport.getCameraX()) {
+                  if (sprite.x - Viewport.getCameraX() < aheadMargin) {
                      this.visibleSprites[this.visibleCount] = this.sprites[i];
                      ++this.visibleCount;
                   }
-               } else if (sprite.x < Viewport.getPixelX()) {
-                  if (Viewport.getPixelX() - sprite.x < behindMargin) {
+               } else if (sprite.x < Viewport.getCameraX()) {
+                  if (Viewport.getCameraX() - sprite.x < behindMargin) {
                      this.visibleSprites[this.visibleCount] = this.sprites[i];
                      ++this.visibleCount;
-                  } else if (sprite.y < Viewport.getPixelY() && Viewport.getPixelY() - sprite.y < verticalMargin) {
+                  } else if (sprite.y < Viewport.getCameraY() && Viewport.getCameraY() - sprite.y < verticalMargin) {
                      this.visibleSprites[this.visibleCount] = this.sprites[i];
                      ++this.visibleCount;
                   }
@@ -174,12 +174,12 @@ public final class SpriteGroup extends Drawable {
       }
    }
 
-   public final void selectByType(int groupA, int groupB) {
+   public final void selectUnits(int unitA, int unitB) {
       this.visibleCount = 0;
 
       for(int i = 0; i < this.spriteCount; ++i) {
          Actor entity;
-         if (this.sprites[i] instanceof Actor && (entity = (Actor)this.sprites[i]) != null && (entity.getGroupId() == groupA || entity.getGroupId() == groupB)) {
+         if (this.sprites[i] instanceof Actor && (entity = (Actor)this.sprites[i]) != null && (entity.getGroupId() == unitA || entity.getGroupId() == unitB)) {
             this.visibleSprites[this.visibleCount] = entity;
             ++this.visibleCount;
          }

@@ -251,14 +251,14 @@ public final class StageScene
 	 * Null entries are skipped, since instanceof is false for null, so this also works before
 	 * compact().
 	 */
-	public final void moveObjects(int speed, int paramB) 
+	public final void showUnits(int unitA, int unitB) 
 	{
 		int length = objects.length;
 		
 		for(int i = 0; i < length; i++) 
 		{
 			if (objects[i] != null && objects[i] instanceof SpriteGroup)
-				((SpriteGroup)objects[i]).selectByType(speed, paramB);
+				((SpriteGroup)objects[i]).selectUnits(unitA, unitB);
 		}
 	}
 	
@@ -362,7 +362,7 @@ public final class StageScene
 				{
 				case 0:
 					{
-						byte wrapAxis = readByte(data);
+						byte frame = readByte(data);
 						byte wrapDir  = readByte(data);
                         
 						if(wrapDir == 1)
@@ -374,7 +374,7 @@ public final class StageScene
 						for(int j = 0; j < cellTotal; j++)
 						   tileMap.setTile(j,readByte(data));
 							
-						tileMap.selectFrame(wrapAxis);
+						tileMap.selectFrame(frame);
 						tileMap.wrapEnabled = (wrapDir == 1);
 
 						addObject(tileMap);
@@ -395,25 +395,25 @@ public final class StageScene
 						
 						for(int j = 0; j < spriteCount; j++)
 						{
-							short typeIdx = readShort(data);
-							byte alignFlag = readByte(data);
+							short script = readShort(data);
+							byte kind = readByte(data);
 							
 							int x = FixedMath.toFixed(readShort(data));
 							int y = FixedMath.toFixed(readShort(data));
-							byte clrMode = readByte(data);
-							byte colorR  = readByte(data);
+							byte unitRank = readByte(data);
+							byte health  = readByte(data);
 														
-							byte colorG = readByte(data);
+							byte id = readByte(data);
 							
-							short styleSel = readShort(data);
+							short startTick = readShort(data);
 														
-							Actor  p = new Actor(typeIdx, alignFlag, x, y, colorR, colorG, styleSel, groupIdx);
-							p.setStartTick(styleSel);
+							Actor  p = new Actor(script, kind, x, y, health, id, startTick, groupIdx);
+							p.setStartTick(startTick);
 							
 							grp.addSprite(p);
 							
-							Unit c = GameScene.getWorld().findUnit(clrMode);
-							c.addUnit(p);
+							Unit c = GameScene.getWorld().findUnit(unitRank);
+							c.addActor(p);
 						}
 					}   
 					break;
@@ -426,24 +426,24 @@ public final class StageScene
                         
 						for(int j = 0; j < count; j++) 
 					    {
-					    	byte      level =      readByte(data);
+					    	byte      rank =      readByte(data);
 					    	short  startX =     readShort(data);
 					    	short  startY =     readShort(data);
 					    	int   duration = 1000 * readShort(data);
 
-					    	byte      bitmapSel =  readByte(data);
-					    	byte      color0 =         readByte(data);
-					    	byte      color1 =         readByte(data);
-					    	byte      color2 =         readByte(data);
+					    	byte      coverType =  readByte(data);
+					    	byte      moveBriefing =         readByte(data);
+					    	byte      inputBriefing =         readByte(data);
+					    	byte      timerBriefing =         readByte(data);
 		
-					    	Unit s = new Unit(startX, startY, level, duration);
-					    	s.setSounds(color0, color1, color2);
+					    	Unit s = new Unit(startX, startY, rank, duration);
+					    	s.setBriefings(moveBriefing, inputBriefing, timerBriefing);
 		
-					    	// Only the first unit's bitmapSel creates the Cover; every later
+					    	// Only the first unit's coverType creates the Cover; every later
 					    	// unit shares that same instance.
 					    	if(mainUnit == null)
 							{
-								switch(bitmapSel)
+								switch(coverType)
 								{
 							    		case 1:
 							    			mainUnit = new Cover(1, 30, 0, GameMath.toScreenY(190), 0, 0, -1, 100, false, 0);
@@ -463,8 +463,8 @@ public final class StageScene
 								}
 							}
 							
-					    	s.unit = mainUnit;
-					    	s.allocUnits();
+					    	s.cover = mainUnit;
+					    	s.allocActors();
 		
 					    	GameScene.getWorld().addUnit(s);
 					    }
@@ -487,26 +487,26 @@ public final class StageScene
 							int objX = FixedMath.toFixed(readShort(data));
 							int objY = FixedMath.toFixed(readShort(data));
 							
-							int colorMode  = readByte(data);
-							byte objFlag     = readByte(data);
-							byte objParam0 = readByte(data);
+							int kind  = readByte(data);
+							byte frame     = readByte(data);
+							byte offsetX = readByte(data);
 	
-							byte targetX  = readByte(data);	
+							byte offsetY  = readByte(data);	
 	
 							byte variant   = readByte(data);
 	
-							// The variant shifts colorMode into a separate range, e.g. 3 becomes
+							// The variant shifts kind into a separate range, e.g. 3 becomes
 							// 19 for variant 1 and 29 for variant 2.
 							switch(variant)
 							{
 							    	case 1:
-							    	    colorMode += 16;
+							    	    kind += 16;
 							    	    break;
 							    	case 2:
-							    	    colorMode += 26;
+							    	    kind += 26;
 							    	    break;
 							}
-						    grp2.addSprite(new Sprite(objX, objY, (byte)colorMode, objFlag, objParam0, targetX, (byte)grpIdx));
+						    grp2.addSprite(new Sprite(objX, objY, (byte)kind, frame, offsetX, offsetY, (byte)grpIdx));
 						}
 					}
 					break;
@@ -519,12 +519,12 @@ public final class StageScene
 		          Ticker.configure((width-11)*24, (width-11)*200);
 	       
 	        Viewport.setup(width, height);
-	        Viewport.setPixelX(0);
-	        Viewport.setPixelY(0);
+	        Viewport.setCameraX(0);
+	        Viewport.setCameraY(0);
 		
 		GameScene.getWorld().releaseAll();
 		GameScene.getWorld().selectUnit(GameScene.getStartUnit());
-		moveObjects(GameScene.getStartUnit(), 0);
+		showUnits(GameScene.getStartUnit(), 0);
 		setFlag(true);
 			
 		// Must run last in this phase, after every layer has been added, because it shrinks

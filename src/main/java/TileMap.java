@@ -63,7 +63,7 @@ public final class TileMap extends Drawable {
 
 	public final void draw( final Graphics g ) {
 		int mapX = Viewport.getTileX() - 1;
-		int destX = -24 - Viewport.getScaledX() % 24;
+		int destX = -24 - Viewport.getCameraPixelX() % 24;
 		if ( wrapEnabled ) {
 			final int tickPosition;
 			final int q = ( tickPosition = Ticker.getPosition() ) / 24;
@@ -74,7 +74,7 @@ public final class TileMap extends Drawable {
 			destX -= r;
 		}
 		final int mapY = Viewport.getTileY() - 1;
-		final int destY = -24 - Viewport.getScaledY() % 24;
+		final int destY = -24 - Viewport.getCameraPixelY() % 24;
 
 		paintArea( g, mapX, mapY, destX, destY );
 	}

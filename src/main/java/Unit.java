@@ -9,15 +9,15 @@ public final class Unit {
     
     private boolean busy = false;
 
-    public int typeId = -1, soundStart = -1, soundStop = -1, soundTick = -1;
+    public int duration = -1, moveBriefing = -1, inputBriefing = -1, timerBriefing = -1;
     public int rank = -1, baseX = -1, baseY = -1, offsetX = -1, offsetY = -1;
     public int sizeX = FixedMath.toFixed(9), sizeY = FixedMath.toFixed(9);
 
-    public Cover unit;
+    public Cover cover;
 
     private int addedCount, doneCount;
 
-    public Actor[] units = null;
+    public Actor[] actors = null;
 
     public boolean active = false;
 
@@ -30,34 +30,34 @@ public final class Unit {
         baseX = FixedMath.toFixed(x);
         baseY = FixedMath.toFixed(y);
         rank = r;
-        typeId = t;
+        duration = t;
     }
     
-    public final void allocUnits() 
+    public final void allocActors() 
     {
-        // Must be called before addUnit, findUnit or any loop over units; until then units is
+        // Must be called before addActor, findActor or any loop over actors; until then actors is
         // null.
-        units = new Actor[128];
+        actors = new Actor[128];
     }
     
-    public final void setSounds(int s1, int s2, int s3) 
+    public final void setBriefings(int s1, int s2, int s3) 
     {
-        soundStart = s1;
+        moveBriefing = s1;
         
-        soundStop = s2;
+        inputBriefing = s2;
         
-        soundTick = s3;
+        timerBriefing = s3;
     }
     
-    public final void updateUnits(int dir) 
+    public final void setActorModes(int mode) 
     {
-        int length = units.length;
+        int length = actors.length;
         Actor actor = null;
         
         for (int i = 0; i < length; i++) 
         {
-            if ((actor = units[i]) != null)
-                actor.setMode(dir);
+            if ((actor = actors[i]) != null)
+                actor.setMode(mode);
         }
     }
     
@@ -65,15 +65,15 @@ public final class Unit {
      * When all 128 slots are full, the actor is dropped without notice and addedCount does not
      * change.
      */
-    public final void addUnit(Actor actor) 
+    public final void addActor(Actor actor) 
     {
-        int unitsLen = units.length;
+        int unitsLen = actors.length;
         
         for (int i = 0; i < unitsLen; i++) 
         {
-            if (units[i] == null) 
+            if (actors[i] == null) 
             {
-                units[i] = actor;       
+                actors[i] = actor;       
                 actor.owner = this;
                 addedCount++;
                 return;
@@ -81,7 +81,7 @@ public final class Unit {
         } 
     }
     
-    public final void onUnitDone() 
+    public final void onActorDone() 
     {
         doneCount++;
         
@@ -89,18 +89,18 @@ public final class Unit {
             setState(UNIT_MOVING, true);
     }
     
-    public final void propagateFrame(Actor p)
+    public final void broadcast(Actor p)
     {
         int key = p.id;
-        for (int i = 0; i < units.length; i++) 
+        for (int i = 0; i < actors.length; i++) 
         {
-            if(units[i] != null)
-                units[i].onPropagate(key);
+            if(actors[i] != null)
+                actors[i].onBroadcast(key);
         }
     }
     
     /**
-     * This compares counts only, so calling onUnitDone twice for one actor can trigger MOVING
+     * This compares counts only, so calling onActorDone twice for one actor can trigger MOVING
      * early.
      */
     private boolean allDone() 
@@ -122,12 +122,12 @@ public final class Unit {
         return baseY + offsetY;
     }
     
-   public final Actor findUnit(int id) 
+   public final Actor findActor(int id) 
    {
-        for (int i = 0; i < units.length; i++) 
+        for (int i = 0; i < actors.length; i++) 
         {
-            if (units[i] != null && units[i].id == id) 
-                return units[i];
+            if (actors[i] != null && actors[i].id == id) 
+                return actors[i];
         }
         
         return null;
@@ -177,13 +177,13 @@ public final class Unit {
             return;
         case UNIT_IDLE: 
             doneCount = 0;
-            resetAll();
+            resetActors();
             return;
         case UNIT_MOVING:
             GameScene.setPaused(false);
-            for (int i = 0; i < units.length; i++) {
+            for (int i = 0; i < actors.length; i++) {
                 Actor actor;
-                if ((actor = units[i])!=null) 
+                if ((actor = actors[i])!=null) 
                     actor.setMode(4);
             }
             GameScene.enterLevelCooldown(500);
@@ -193,15 +193,15 @@ public final class Unit {
         case UNIT_INPUT: 
             if (!GameData.isArcade())
             {
-                MapScreen.selectStage(this.soundStop);
-                this.soundStop = -1;
+                MapScreen.showBriefing(this.inputBriefing);
+                this.inputBriefing = -1;
             }
             GameScene.syncCover(true);
         }
     }
     
     /**
-     * Only MOVING can refuse a change, and only in story mode with soundStart set.
+     * Only MOVING can refuse a change, and only in story mode with moveBriefing set.
      */
     private boolean canChangeState() 
     {
@@ -209,9 +209,9 @@ public final class Unit {
         switch (state) 
         {
         case UNIT_MOVING:
-            if (!GameData.isArcade() && soundStart != -1) 
+            if (!GameData.isArcade() && moveBriefing != -1) 
             {
-                MapScreen.selectStage(this.soundStart);
+                MapScreen.showBriefing(this.moveBriefing);
                 ok = false;
             }
             break;
@@ -231,7 +231,7 @@ public final class Unit {
         if (timer > 0) {
             timer -= dt;
             if (timer <= 0 && !GameData.isArcade()) 
-                MapScreen.selectStage(this.soundTick);
+                MapScreen.showBriefing(this.timerBriefing);
         }
         
         this.busy = false;
@@ -240,7 +240,7 @@ public final class Unit {
         case UNIT_MOVING:
         	case UNIT_INPUT:
             this.busy = true;
-            this.updateAll(dt);
+            this.advanceActors(dt);
             break;
         case UNIT_WAITING:
             this.busy = true;
@@ -281,8 +281,8 @@ public final class Unit {
     public final void drawMarker(Graphics gfx) {
         gfx.setColor(0xFF0000);
         // Positions are fixed-point; multiplying by 24 before rounding turns cells into pixels.
-        int x = FixedMath.fixedRound((this.baseX + this.offsetX - Viewport.getPixelX()) * 24);
-        int y = FixedMath.fixedRound((this.baseY + this.offsetY - Viewport.getPixelY()) * 24);
+        int x = FixedMath.fixedRound((this.baseX + this.offsetX - Viewport.getCameraX()) * 24);
+        int y = FixedMath.fixedRound((this.baseY + this.offsetY - Viewport.getCameraY()) * 24);
         gfx.drawLine(x + 72 - 20, y + 72, x + 72 + 20, y + 72);
         gfx.drawLine(x + 72, y + 72 - 20, x + 72, y + 72 + 20);
         gfx.drawLine(x + 144 - 20, y + 72, x + 144 + 20, y + 72);
@@ -300,9 +300,9 @@ public final class Unit {
      */
     public final boolean allClear(boolean criteria) {
         Actor actor = null;
-        for(int i = 0; i < this.units.length; i++) {
+        for(int i = 0; i < this.actors.length; i++) {
             
-            if((actor = this.units[i]) != null) {
+            if((actor = this.actors[i]) != null) {
                 
                 if(!criteria || !actor.isDone()) {
                     
@@ -318,19 +318,19 @@ public final class Unit {
         return true;
     }
     
-   private void updateAll(int dt) {
-        for(int i = 0; i < this.units.length; i++) {
+   private void advanceActors(int dt) {
+        for(int i = 0; i < this.actors.length; i++) {
             
-            if(this.units[i] != null)
-                this.units[i].advanceBy(dt);
+            if(this.actors[i] != null)
+                this.actors[i].advanceBy(dt);
         }
     }
     
-    private void resetAll() {
-        for(int i = 0; i < this.units.length; i++) {
+    private void resetActors() {
+        for(int i = 0; i < this.actors.length; i++) {
             
-            if(this.units[i] != null)
-                this.units[i].resetState();
+            if(this.actors[i] != null)
+                this.actors[i].resetState();
         }
     }
 

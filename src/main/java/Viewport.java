@@ -4,7 +4,7 @@ public final class Viewport {
 	 * Camera moves half a tile per update while approaching its target.
 	 */
 	private static final int scrollSpeed = FixedMath.toFixed(1) >> 1;
-	private static Unit scene;
+	private static Unit unit;
 
 	private static int camX, camY;
 	private static int camW, camH;
@@ -46,11 +46,11 @@ public final class Viewport {
 		mapPixelW = FixedMath.toFixed(mapW);
 		mapPixelH = FixedMath.toFixed(mapH);
 
-		Viewport.scene = null;
+		Viewport.unit = null;
 	}
 
-	public static void clearScene() {
-		Viewport.scene = null;
+	public static void clearUnit() {
+		Viewport.unit = null;
 	}
 
 	public static void setListener( SceneManager listener) {
@@ -59,7 +59,7 @@ public final class Viewport {
 
 	private static void notifyListener() {
 		if (listener != null)
-			listener.endTurn();
+			listener.onViewSettled();
 	}
 
 	public static void setOffsetX(int m_offsetX) {
@@ -71,27 +71,27 @@ public final class Viewport {
 	}
 
 	private static int targetX() {
-		// Centers the scene in the view: half the spare width left of the scene position, plus the
+		// Centers the unit in the view: half the spare width left of the unit position, plus the
 		// manual offset.
-		return (scene.getWorldX() - ((viewWidthTiles - scene.sizeX) >> 1))
+		return (unit.getWorldX() - ((viewWidthTiles - unit.sizeX) >> 1))
 				+ offsetX;
 	}
 
 	private static int targetY() {
-		return (scene.getWorldY() - ((viewHeightTiles - scene.sizeY) >> 1))
+		return (unit.getWorldY() - ((viewHeightTiles - unit.sizeY) >> 1))
 				+ offsetY;
 	}
 
-	public static void lockOnScene(Unit m_room, boolean immediate) {
+	public static void lockOnUnit(Unit m_unit, boolean immediate) {
 		Console.getInstance().logWithMask(
-				"ViewPort.lockOnScene(Scene.id==" + m_room.rank + ", "
+				"ViewPort.lockOnScene(Scene.id==" + m_unit.rank + ", "
 						+ immediate + ")", 512);
 
-		scene = m_room;
+		unit = m_unit;
 
 		settled = false;
 
-		// The target is computed after scene is set because targetX and targetY read it.
+		// The target is computed after unit is set because targetX and targetY read it.
 		final int x = targetX(), y = targetY();
 
 		// Without immediate the camera glides there over later updates.
@@ -102,7 +102,7 @@ public final class Viewport {
 	}
 
 	public static void update() {
-		if (scene != null) { // IMPORTANT (NULL VALUE DANGER)
+		if (unit != null) { // IMPORTANT (NULL VALUE DANGER)
 
 			final int x = targetX(), y = targetY();
 
@@ -128,7 +128,7 @@ public final class Viewport {
 				}
 			}
 		}
-		// Runs even with no scene, so manual setPixelX or setPixelY values are also kept inside
+		// Runs even with no unit, so manual setCameraX or setCameraY values are also kept inside
 		// the map.
 		clampToMap();
 	}
@@ -173,11 +173,11 @@ public final class Viewport {
 		return camX / GameMath.pixelOffset;
 	}
 
-	public static int getPixelX() {
+	public static int getCameraX() {
 		return camX;
 	}
 
-	public static void setPixelX(int val) {
+	public static void setCameraX(int val) {
 		camX = val;
 	}
 
@@ -185,11 +185,11 @@ public final class Viewport {
 		return camY / GameMath.pixelOffset;
 	}
 
-	public static int getPixelY() {
+	public static int getCameraY() {
 		return camY;
 	}
 
-	public static void setPixelY(int val) {
+	public static void setCameraY(int val) {
 		camY = val;
 	}
 
@@ -211,11 +211,11 @@ public final class Viewport {
 				+ camH);
 	}
 
-	public static int getScaledX() {
+	public static int getCameraPixelX() {
 		return camX * 24 / GameMath.pixelOffset;
 	}
 
-	public static int getScaledY() {
+	public static int getCameraPixelY() {
 		return camY * 24 / GameMath.pixelOffset;
 	}
 

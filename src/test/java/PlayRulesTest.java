@@ -82,7 +82,7 @@ public class PlayRulesTest {
     @Test
     public void aCellsTopActorIsThePriorityOneAndTheDestroyedAreDropped() throws Exception {
         PlayStageTest.newGame(false);
-        int kind = GameScene.getWorld().activeUnit.units[0].getType();
+        int kind = GameScene.getWorld().activeUnit.actors[0].getType();
         Actor near = new Actor(0, kind, 0, FixedMath.toFixed(9), 1, 1, -1, 1);
         Actor destroyed = new Actor(0, kind, 0, FixedMath.toFixed(6), 1, 2, -1, 1);
         destroyed.destroyed = true;
