@@ -43,18 +43,18 @@ public class Cursor extends GameMath {
     }
 
     public static final int getPosition() {
-        return HudText.getScene().savedOffset;
+        return HudText.getScene().position;
     }
 
     /**
      * Wraps around: below 1 jumps to the max index and above it jumps to 1.
      */
     public static final void setPosition(int position) {
-        HudText.getScene().savedOffset = position;
+        HudText.getScene().position = position;
         if (getPosition() < 1) {
-            HudText.getScene().savedOffset = getMaxIndex();
+            HudText.getScene().position = getMaxIndex();
         } else if (getPosition() > getMaxIndex()) {
-            HudText.getScene().savedOffset = 1;
+            HudText.getScene().position = 1;
         }
         clearSoftLabels();
     }
@@ -79,33 +79,33 @@ public class Cursor extends GameMath {
     }
 
     public static final int getCurrent() {
-        int index = HudText.getScene().findEntryForSelected(HudText.getScene().savedOffset);
+        int index = HudText.getScene().findEntryForSelected(HudText.getScene().position);
         return HudText.getScene().entries[index];
     }
 
     public static final int getCurrentAction() {
-        int index = HudText.getScene().findEntryForSelected(HudText.getScene().savedOffset);
+        int index = HudText.getScene().findEntryForSelected(HudText.getScene().position);
         return HudText.getScene().entries[index + 3];
     }
 
     public static final boolean hasLeft() {
-        return HudText.getScene().findFlagged(false) != -1;
+        return HudText.getScene().findSoftKey(false) != -1;
     }
 
     public static final boolean hasRight() {
-        return HudText.getScene().findFlagged(true) != -1;
+        return HudText.getScene().findSoftKey(true) != -1;
     }
 
     /**
-     * Reads entries[2] when no left entry exists, because findFlagged then returns -1.
+     * Reads entries[2] when no left entry exists, because findSoftKey then returns -1.
      */
     public static final int getLeftAction() {
-        int index = HudText.getScene().findFlagged(false);
+        int index = HudText.getScene().findSoftKey(false);
         return HudText.getScene().entries[index + 3];
     }
 
     public static final int getRightAction() {
-        int index = HudText.getScene().findFlagged(true);
+        int index = HudText.getScene().findSoftKey(true);
         return HudText.getScene().entries[index + 3];
     }
 
@@ -118,7 +118,7 @@ public class Cursor extends GameMath {
      * Blanks the soft-key label only on a side that has a flagged entry.
      */
     private static final void clearLabel(boolean right) {
-        if (HudText.getScene().findFlagged(right) != -1) {
+        if (HudText.getScene().findSoftKey(right) != -1) {
             if (right) {
                 InputCanvas.rightSoftLabel = "";
             } else {

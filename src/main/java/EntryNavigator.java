@@ -1,8 +1,8 @@
 public abstract class EntryNavigator extends MenuBase
 {
     public int[] entries;
-    public int selectedIndex;
-    public int savedOffset;
+    public int tableIndex;
+    public int position;
 
     /**
      * Records start at index 3, and each record's length is in its low byte. Index 1 stores the
@@ -12,12 +12,12 @@ public abstract class EntryNavigator extends MenuBase
     public final void select(int i, int flags, boolean callback) {
         entries = entryTable[i];
         // slot 1 of the new table remembers the previous selection and its offset
-        if(selectedIndex != i)
-            entries[1] = selectedIndex << 16 | savedOffset;
+        if(tableIndex != i)
+            entries[1] = tableIndex << 16 | position;
 
         int l = -1, i1 = -1;
-        selectedIndex = i;
-        savedOffset = -1;
+        tableIndex = i;
+        position = -1;
         int j = 0;
         for(int k = 3; k < entries.length; k += entries[k + 0] & 0xff)
         {
@@ -29,13 +29,13 @@ public abstract class EntryNavigator extends MenuBase
                 else
                     i1 = entries[k + 1];
             } else
-            if((entries[k + 0] & flags) != 0 && savedOffset == -1)
-                savedOffset = j;
+            if((entries[k + 0] & flags) != 0 && position == -1)
+                position = j;
             j++;
         }
 
-        if(savedOffset == -1)
-            savedOffset = 0;
+        if(position == -1)
+            position = 0;
 
         if(callback)
             setSoftLabels(l != -1 ? getText(l) : null, i1 != -1 ? getText(i1) : null);
@@ -56,7 +56,7 @@ public abstract class EntryNavigator extends MenuBase
         int j = entries[1] & 0xffff;
         int k = entryTable[i][1];
         selectAndNotify(i, 0);
-        savedOffset = j;
+        position = j;
         entries[1] = k;
     }
 
@@ -74,13 +74,13 @@ public abstract class EntryNavigator extends MenuBase
 
     public final int findEntryForSelected(int count)
     {
-        return findEntry(selectedIndex, count);
+        return findEntry(tableIndex, count);
     }
 
-    public final int findFlagged(boolean val)
+    public final int findSoftKey(boolean right)
     {
         for(int i = 3; i < entries.length; i += entries[i + 0] & 0xff)
-            if((entries[i + 0] & 0xff000000) == 0 && entries[i + 2] == (val ? 1 : 0))
+            if((entries[i + 0] & 0xff000000) == 0 && entries[i + 2] == (right ? 1 : 0))
                 return i;
 
         return -1;

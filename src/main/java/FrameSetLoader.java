@@ -17,8 +17,8 @@ public final class FrameSetLoader {
     * resourceIds[0] names the data stream, and resourceIds[2 + j] names the image for group j. The
     * stream is closed in every case and read errors propagate.
     */
-   public static FrameSet load(int index, boolean flag) throws Exception {
-      FrameSet animation = new FrameSet(flag);
+   public static FrameSet load(int index, boolean cached) throws Exception {
+      FrameSet animation = new FrameSet(cached);
       short[] resourceIds = Game.getInstance().getShorts(index);
       DataInputStream dis = new DataInputStream(openStream(resourceIds[0]));
       try {
@@ -26,71 +26,71 @@ public final class FrameSetLoader {
          dis.readShort();
          dis.readUTF();
 
-         byte offsetsLen = dis.readByte();
-         // Two shorts per offset entry.
-         short[] offsets = new short[offsetsLen << 1];
+         byte rangeCount = dis.readByte();
+         // Two shorts per range: first and last cell of a cycle.
+         short[] ranges = new short[rangeCount << 1];
 
-         for (int i = 0; i < offsetsLen; ++i) {
-            offsets[i * 2]   = dis.readShort();
-            offsets[i * 2 + 1] = dis.readShort();
+         for (int i = 0; i < rangeCount; ++i) {
+            ranges[i * 2]   = dis.readShort();
+            ranges[i * 2 + 1] = dis.readShort();
          }
 
-         short quadsLen = dis.readShort();
-         // Four slots per quad: a short, a signed byte, then two shorts.
-         short[] quads = new short[quadsLen * 4];
+         short cellCount = dis.readShort();
+         // Four slots per cell: a short, a signed byte, then two shorts.
+         short[] cells = new short[cellCount * 4];
 
-         for (int i = 0; i < quadsLen; ++i) {
-            quads[i * 4] = dis.readShort();
-            quads[i * 4 + 1] = dis.readByte();
-            quads[i * 4 + 2] = dis.readShort();
-            quads[i * 4 + 3] = dis.readShort();
+         for (int i = 0; i < cellCount; ++i) {
+            cells[i * 4] = dis.readShort();
+            cells[i * 4 + 1] = dis.readByte();
+            cells[i * 4 + 2] = dis.readShort();
+            cells[i * 4 + 3] = dis.readShort();
          }
 
-         short linksLen = dis.readShort();
-         short[] links = new short[linksLen];
+         short commandCount = dis.readShort();
+         short[] commands = new short[commandCount];
 
-         short linksOffsetsLen = dis.readShort();
-         short linksStartIndex = 0;
-         short[] linksOffsets = new short[linksOffsetsLen << 1];
+         short imageCount = dis.readShort();
+         short commandIndex = 0;
+         short[] imageCommands = new short[imageCount << 1];
 
          short entryCount;
          short slot;
-         // Each link takes four slots: id, aligned x, aligned y and a flag byte. linksOffsets
-         // keeps the first and last slot of each group; for example, a first group of 2 entries
-         // gives [0, 7].
-         for (int i = 0; i < linksOffsetsLen; ++i) {
-            linksOffsets[i * 2] = linksStartIndex;
+         // Each command takes four slots: id, aligned x, aligned y and a flag byte.
+         // imageCommands keeps the first and last slot of each image; for example, a first image
+         // of 2 commands gives [0, 7].
+         for (int i = 0; i < imageCount; ++i) {
+            imageCommands[i * 2] = commandIndex;
 
             entryCount = dis.readShort();
 
             for (int j = 0; j < entryCount; ++j) {
-               slot = linksStartIndex++;
-               links[slot] = dis.readShort();
+               slot = commandIndex++;
+               commands[slot] = dis.readShort();
 
-               slot = linksStartIndex++;
-               // Multiplying and dividing by 1 leave the value as is. The coordinate goes to fixed
-               // point, is aligned to a block, and comes back as an integer.
-               links[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort() * 1) / 1));
+               slot = commandIndex++;
+               // The coordinate goes to fixed point, is aligned to a block, and comes back as an
+               // integer.
+               commands[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort())));
 
-               slot = linksStartIndex++;
-               links[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort() * 1) / 1));
+               slot = commandIndex++;
+               commands[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort())));
 
-               slot = linksStartIndex++;
-               links[slot] = dis.readByte();
+               slot = commandIndex++;
+               commands[slot] = dis.readByte();
             }
 
-            linksOffsets[i * 2 + 1] = (short) (linksStartIndex - 1);
+            imageCommands[i * 2 + 1] = (short) (commandIndex - 1);
          }
 
-         short sizeCount = dis.readShort();
+         short regionCount = dis.readShort();
          byte groupCount = dis.readByte();
-         // Four aligned slots per size entry across all groups. Each group also loads its image
+         // Four aligned slots per image region across all groups. Each group also loads its image
          // frame index.
-         short[] sizes = new short[sizeCount << 2];
-         short startIndexSize = 0;
+         short[] imageRects = new short[regionCount << 2];
+         short regionIndex = 0;
          short[] startIndexGroup = new short[groupCount];
          int curIndexGroup = 0;
-         int[] sizesRes = new int[groupCount];
+         int[] bankFrames = new int[groupCount];
 
          for (int j = 0; j < groupCount; ++j) {
             startIndexGroup[j] = (short) curIndexGroup;
@@ -98,93 +98,93 @@ public final class FrameSetLoader {
             entryCount = dis.readShort();
 
             for (int k = 0; k < entryCount; ++k) {
-               slot = startIndexSize++;
-               sizes[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort() * 1) / 1));
+               slot = regionIndex++;
+               imageRects[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort())));
 
-               slot = startIndexSize++;
-               sizes[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort() * 1) / 1));
+               slot = regionIndex++;
+               imageRects[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort())));
 
-               slot = startIndexSize++;
-               sizes[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort() * 1) / 1));
+               slot = regionIndex++;
+               imageRects[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort())));
 
-               slot = startIndexSize++;
-               sizes[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort() * 1) / 1));
+               slot = regionIndex++;
+               imageRects[slot] = (short) FixedMath.fixedToInt(GameMath.alignToBlock(FixedMath.toFixed(dis.readShort())));
             }
 
             curIndexGroup += entryCount;
-            sizesRes[j] = Game.getInstance().loadFrameIndex(resourceIds[2 + j], -1, -1, false);
+            bankFrames[j] = Game.getInstance().loadFrameIndex(resourceIds[2 + j], -1, -1, false);
          }
 
-         short mSize = dis.readShort();
+         short arcCount = dis.readShort();
          // Five slots per record: four shorts widened to int, then a full int.
-         int[] mData = new int[mSize * 5];
+         int[] arcs = new int[arcCount * 5];
 
          int size;
-         for (int k = 0; k < mSize; ++k) {
+         for (int k = 0; k < arcCount; ++k) {
             size = k * 5;
 
-            mData[size] = dis.readShort();
-            mData[size + 1] = dis.readShort();
-            mData[size + 2] = dis.readShort();
-            mData[size + 3] = dis.readShort();
-            mData[size + 4] = dis.readInt();
+            arcs[size] = dis.readShort();
+            arcs[size + 1] = dis.readShort();
+            arcs[size + 2] = dis.readShort();
+            arcs[size + 3] = dis.readShort();
+            arcs[size + 4] = dis.readInt();
          }
 
-         short oSize = dis.readShort();
+         short lineCount = dis.readShort();
          // Three slots per record: two shorts, then an int. The next section has the same layout.
-         int[] oData = new int[oSize * 3];
+         int[] lines = new int[lineCount * 3];
 
-         for (int k = 0; k < oSize; ++k) {
+         for (int k = 0; k < lineCount; ++k) {
             size = k * 3;
 
-            oData[size] = dis.readShort();
-            oData[size + 1] = dis.readShort();
-            oData[size + 2] = dis.readInt();
+            lines[size] = dis.readShort();
+            lines[size + 1] = dis.readShort();
+            lines[size + 2] = dis.readInt();
          }
 
-         short tSize = dis.readShort();
-         int[] tData = new int[tSize * 3];
+         short rectCount = dis.readShort();
+         int[] rects = new int[rectCount * 3];
 
-         for (int k = 0; k < tSize; ++k) {
+         for (int k = 0; k < rectCount; ++k) {
             size = k * 3;
 
-            tData[size] = dis.readShort();
-            tData[size + 1] = dis.readShort();
-            tData[size + 2] = dis.readInt();
+            rects[size] = dis.readShort();
+            rects[size + 1] = dis.readShort();
+            rects[size + 2] = dis.readInt();
          }
 
-         short sSize = dis.readShort();
-         int[] sData = new int[sSize * 5];
+         short roundRectCount = dis.readShort();
+         int[] roundRects = new int[roundRectCount * 5];
 
-         for (int k = 0; k < sSize; ++k) {
+         for (int k = 0; k < roundRectCount; ++k) {
             size = k * 5;
 
-            sData[size] = dis.readShort();
-            sData[size + 1] = dis.readShort();
-            sData[size + 2] = dis.readShort();
-            sData[size + 3] = dis.readShort();
-            sData[size + 4] = dis.readInt();
+            roundRects[size] = dis.readShort();
+            roundRects[size + 1] = dis.readShort();
+            roundRects[size + 2] = dis.readShort();
+            roundRects[size + 3] = dis.readShort();
+            roundRects[size + 4] = dis.readInt();
          }
 
-         short lOffsetsLen = dis.readShort();
-         short[] lOffsets = new short[lOffsetsLen << 1];
+         short markerCount = dis.readShort();
+         short[] markers = new short[markerCount << 1];
 
-         for (int k = 0; k < lOffsetsLen; ++k) {
-            lOffsets[k * 2] = dis.readShort();
-            lOffsets[k * 2 + 1] = dis.readShort();
+         for (int k = 0; k < markerCount; ++k) {
+            markers[k * 2] = dis.readShort();
+            markers[k * 2 + 1] = dis.readShort();
          }
 
-         animation.ranges = offsets;
-         animation.cells = quads;
-         animation.commands = links;
-         animation.imageCommands = linksOffsets;
-         animation.imageRects = sizes;
-         animation.bankFrames = sizesRes;
-         animation.arcs = mData;
-         animation.lines = oData;
-         animation.rects = tData;
-         animation.roundRects = sData;
-         animation.markers = lOffsets;
+         animation.ranges = ranges;
+         animation.cells = cells;
+         animation.commands = commands;
+         animation.imageCommands = imageCommands;
+         animation.imageRects = imageRects;
+         animation.bankFrames = bankFrames;
+         animation.arcs = arcs;
+         animation.lines = lines;
+         animation.rects = rects;
+         animation.roundRects = roundRects;
+         animation.markers = markers;
 
       } catch (Exception e) {
          throw e;
@@ -198,33 +198,33 @@ public final class FrameSetLoader {
    }
 
    /**
-    * Computes a bounding box for each entry of cells[] from its links,
-    * skipping links whose flag bit 0 is set, and stores x, y, width, height in cellRects[].
+    * Computes a bounding box for each entry of cells[] from its image commands,
+    * skipping commands whose flag bit 0 is set, and stores x, y, width, height in cellRects[].
     */
    private static void computeBounds(FrameSet animation) {
       // cellRects is parallel to cells, four shorts per entry.
       int rectLen = animation.cells.length / 4;
       animation.cellRects = new short[animation.cells.length];
-      short[] links = animation.commands;
-      short[] linksOffsets = animation.imageCommands;
+      short[] commands = animation.commands;
+      short[] imageCommands = animation.imageCommands;
       for (int k = 0; k < rectLen; ++k) {
-         short anElement = animation.cells[k * 4];
-         // These sentinels are widened by every counted link.
+         short image = animation.cells[k * 4];
+         // These sentinels are widened by every counted command.
          int x0 = 32767;
          int y0 = 32767;
          int x1 = -32768;
          int y1 = -32768;
-         // Steps one four-slot link at a time. Width and height come from slots 2 and 3 of the
-         // referenced size entry.
-         for (int i = linksOffsets[anElement * 2], end = linksOffsets[anElement * 2 + 1]; i < end; i += 4) {
-            short backgroundId = links[i];
-            if ((links[i + 3] & 1) != 0) {
+         // Steps one four-slot command at a time. Width and height come from slots 2 and 3 of the
+         // referenced image region.
+         for (int i = imageCommands[image * 2], end = imageCommands[image * 2 + 1]; i < end; i += 4) {
+            short region = commands[i];
+            if ((commands[i + 3] & 1) != 0) {
                continue;
             }
-            short left = links[i + 1];
-            short top = links[i + 2];
-            int right = left + animation.imageRects[backgroundId * 4 + 2];
-            int bottom = top + animation.imageRects[backgroundId * 4 + 3];
+            short left = commands[i + 1];
+            short top = commands[i + 2];
+            int right = left + animation.imageRects[region * 4 + 2];
+            int bottom = top + animation.imageRects[region * 4 + 3];
             left = (short) Math.min(left, x0);
             top = (short) Math.min(top, y0);
             right = Math.max(right, x1);

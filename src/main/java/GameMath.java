@@ -48,56 +48,56 @@ public abstract class GameMath {
     }
 
     /**
-     * Returns 0 when param4 is 0. Otherwise divides param4 by a divisor of at least 1; a nonzero
-     * param4 never yields 0. For example, (2, 10, 4, 5) gives a divisor of 3, so 5 / 3 = 1.
+     * Returns 0 when remaining is 0. Otherwise divides remaining by a divisor of at least 1; a
+     * nonzero remaining never yields 0. For example, (2, 10, 4, 5) gives a divisor of 3, so 5 / 3 = 1.
      */
-    public static int scaledValue(int param1, int param2, int param3, int param4) {
+    public static int scaledValue(int step, int duration, int elapsed, int remaining) {
         int result = 0;
         
-        if(param4 != 0)
+        if(remaining != 0)
         {
         	int divisor;
                 
-        	if(param1 != 0) {
+        	if(step != 0) {
             
-        		divisor = (param2 - param3) / param1;
+        		divisor = (duration - elapsed) / step;
         	}
         	else {
             
-        		divisor = param2 - param3;
+        		divisor = duration - elapsed;
         	}
             
         	if(divisor <= 0)
         		divisor = 1;
             
-        	result = param4 / divisor;
-        	result = clampSign(result, param4);
+        	result = remaining / divisor;
+        	result = clampSign(result, remaining);
         }
         
         return result;
     }
     
     /**
-     * Turns a result truncated to 0 into plus or minus 1, following the sign of param2.
+     * Turns a result truncated to 0 into plus or minus 1, following the sign of direction.
      */
-    private static int clampSign(int param1, int param2) {
+    private static int clampSign(int value, int direction) {
         
-        if(param1 == 0 && param2 != 0) {
+        if(value == 0 && direction != 0) {
             
-            if(param2 > 0)
-            	param1 = 1;
-            else if(param2 < 0)
-                param1 = -1;
+            if(direction > 0)
+            	value = 1;
+            else if(direction < 0)
+                value = -1;
         }
         
-        return param1;
+        return value;
     }
 
     /**
-     * The time is in milliseconds. The "hour" field holds whole minutes, and param5 adds zero
+     * The time is in milliseconds. The "hour" field holds whole minutes, and pad adds zero
      * padding, e.g. 75004 with all flags set gives "01:15.004".
      */
-    public static String formatTime(int time, boolean hourMinutes, boolean formatSeconds, boolean formatHundredthOfSecond, boolean param5)
+    public static String formatTime(int time, boolean hourMinutes, boolean formatSeconds, boolean formatHundredthOfSecond, boolean pad)
     {
         int hour, t, mili;
 
@@ -109,20 +109,20 @@ public abstract class GameMath {
         
         if(hourMinutes)     
         {
-            if(param5 && hour < 10) sb.append('0');
+            if(pad && hour < 10) sb.append('0');
             sb.append(hour);
             if(formatSeconds || formatHundredthOfSecond) sb.append(':');
         }
         if(formatSeconds )  
         {
-            if(param5 && t < 10) sb.append('0');
+            if(pad && t < 10) sb.append('0');
             sb.append(t);
             if(formatHundredthOfSecond) sb.append('.');
         }
         if(formatHundredthOfSecond)
         {
-            if(param5 && mili < 100) sb.append('0');
-            if(param5 && mili < 10 ) sb.append('0');
+            if(pad && mili < 100) sb.append('0');
+            if(pad && mili < 10 ) sb.append('0');
             sb.append(mili);
         }
         
@@ -153,7 +153,7 @@ public abstract class GameMath {
         return -1;  
     }
 
-    public static final int pixelOffset;
+    public static final int fixedOne;
 
     /**
      * Values not on a 1024 boundary snap down to it and then move one fixed unit forward; exact
@@ -161,7 +161,7 @@ public abstract class GameMath {
      */
     public static int alignToBlock(int pos) {
         if((pos & 1023) != 0)
-            return (pos & -1024) + pixelOffset;
+            return (pos & -1024) + fixedOne;
         else
             return pos;
     }
@@ -195,7 +195,7 @@ public abstract class GameMath {
   }
 
   static {
-    pixelOffset = FixedMath.toFixed(1);
+    fixedOne = FixedMath.toFixed(1);
   }
   
 }

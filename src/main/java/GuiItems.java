@@ -633,7 +633,7 @@ public class GuiItems extends LayoutConstants {
 
 					applyAlignment( item );
 
-					TextPager.setFontId( item[1], item[2] );
+					TextPager.setOrigin( item[1], item[2] );
 					TextPager.loadPage( item[9], item[10], item[4], item[5], item[11] );
 
 					item[1] = oX;
@@ -643,7 +643,7 @@ public class GuiItems extends LayoutConstants {
 
 				TextRenderer.setFont( g, item[10] );
 
-				g.setClip( 0, TextPager.refresh(), HudText.getViewWidth(), item[5] );
+				g.setClip( 0, TextPager.getPageTop(), HudText.getViewWidth(), item[5] );
 
 				HudText.getScene().drawLines( g, TextPager.getLines(), item[1], item[2] - TextPager.getBufferLength(), item[6], item[11] );
 
@@ -865,18 +865,18 @@ public class GuiItems extends LayoutConstants {
 		int[] elem = items[item];
 
 		int i = 0, j = 0;
-		boolean isPod = false;
+		boolean highHalf = false;
 
 		// Children are walked in id order, low half then high half of each slot; a 0 high half
 		// ends the walk.
 		for ( i = 0; i < elem[14] * 2; i++ ) {
 
-			int[] u;
+			int[] child;
 
-			if ( !isPod ) {
+			if ( !highHalf ) {
 
 				int k = elem[15 + j] & 0xFFFF;
-				u     = items[k];
+				child     = items[k];
 
 			} else {
 
@@ -884,7 +884,7 @@ public class GuiItems extends LayoutConstants {
 
 				if ( ( k = elem[15 + j] >> 16 ) != 0 ) {
 
-					u = items[k];
+					child = items[k];
 
 					j++;
 
@@ -900,15 +900,15 @@ public class GuiItems extends LayoutConstants {
 			// stay shown; the rest have their shown bit cleared.
 			if ( ( i + 1 < elem[11] ) || ( i + 1 > elem[11] + elem[9] - 1 ) ) {
 
-				u[8] &= 0x7FFFFFFF;
+				child[8] &= 0x7FFFFFFF;
 
 			} else {
 
-				u[8] |= 0x80000000;
+				child[8] |= 0x80000000;
 
 			}
 
-			isPod = !isPod;
+			highHalf = !highHalf;
 
 		}
 

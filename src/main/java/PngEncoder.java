@@ -3,21 +3,21 @@ import javax.microedition.lcdui.Image;
 public abstract class PngEncoder extends Assets
 {
 
-   public static byte[] createPng(int w, int h, int bitDepth, byte[] dataNoFilter, 
-         byte[] dataWithFilter, boolean useStored) {
+   public static byte[] createPng(int w, int h, int bitDepth, byte[] palette, 
+         byte[] pixels, boolean compressed) {
       // Palette entries are four bytes each (alpha, red, green, blue), so 64 input bytes give 16
       // entries.
-      int data1Len = dataNoFilter.length >> 2;
+      int paletteSize = palette.length >> 2;
       // Bytes per row rounded up: w=10 at bitDepth 4 gives 40 bits, so 5 bytes.
       int dataLen = w * bitDepth + 7 >> 3;
-      dataLen = useStored ? dataWithFilter.length : (dataLen + 1) * h;
+      dataLen = compressed ? pixels.length : (dataLen + 1) * h;
       // Largest multiple of a filtered row length (row bytes plus one filter byte) that fits in
       // 64000, so no row is split across stored blocks and each block length fits in 16 bits.
       int blockLen = 64000 / ((w * bitDepth + 7 >> 3) + 1) * ((w * bitDepth + 7 >> 3) + 1);
       byte[] data;
       int p = 0;
       // 87 bytes of signature, chunk framing and zlib header/checksum, then palette, alpha, stored block headers and image data
-      p = writeInt(data = new byte[87 + (data1Len << 2) + 5 * ((dataLen + blockLen - 1) / blockLen) + dataLen], p, 0x89504E47);
+      p = writeInt(data = new byte[87 + (paletteSize << 2) + 5 * ((dataLen + blockLen - 1) / blockLen) + dataLen], p, 0x89504E47);
       p = writeInt(data, p, 0x0D0A1A0A);
       p = writeInt(data, p, 0x0000000D);
       p = writeInt(data, p, 0x49484452);
@@ -28,31 +28,31 @@ public abstract class PngEncoder extends Assets
       // The CRC covers the four type bytes and the 13 header bytes just written, ending at p.
       p = writeInt(data, p, crc32(data, p, 17));
       // The PLTE length is three bytes per entry because alpha goes in the separate tRNS chunk.
-      p = writeInt(data, p, (data1Len * 3));
+      p = writeInt(data, p, (paletteSize * 3));
       p = writeInt(data, p, 0x504C5445);
-      for (int i = 0; i < data1Len; i++)
+      for (int i = 0; i < paletteSize; i++)
       {
-         data[p++] = dataNoFilter[(i << 2) + 1];// Red
-         data[p++] = dataNoFilter[(i << 2) + 2];// Green
-         data[p++] = dataNoFilter[(i << 2) + 3];// Blue
+         data[p++] = palette[(i << 2) + 1];// Red
+         data[p++] = palette[(i << 2) + 2];// Green
+         data[p++] = palette[(i << 2) + 3];// Blue
       }
-      p = writeInt(data, p, crc32(data, p, 4 + data1Len * 3));
-      p = writeInt(data, p, data1Len);
+      p = writeInt(data, p, crc32(data, p, 4 + paletteSize * 3));
+      p = writeInt(data, p, paletteSize);
       p = writeInt(data, p, 0x74524E53);
-      for (int i = 0; i < data1Len; i++)
+      for (int i = 0; i < paletteSize; i++)
       {
-         data[p++] = dataNoFilter[i << 2];// Alpha
+         data[p++] = palette[i << 2];// Alpha
       }
-      p = writeInt(data, p, crc32(data, p, 4 + data1Len));
-      if (useStored)
+      p = writeInt(data, p, crc32(data, p, 4 + paletteSize));
+      if (compressed)
       {
-         // In this branch dataWithFilter must already hold a complete zlib stream, including the
+         // In this branch pixels must already hold a complete zlib stream, including the
          // per-row filter bytes.
-         p = writeInt(data, p, dataWithFilter.length);
+         p = writeInt(data, p, pixels.length);
          p = writeInt(data, p, 0x49444154);
-         System.arraycopy(dataWithFilter, 0, data, p, dataWithFilter.length);
-         p += dataWithFilter.length;
-         p = writeInt(data, p, crc32(data, p, 4 + dataWithFilter.length));
+         System.arraycopy(pixels, 0, data, p, pixels.length);
+         p += pixels.length;
+         p = writeInt(data, p, crc32(data, p, 4 + pixels.length));
       }
       else
       {
@@ -64,25 +64,25 @@ public abstract class PngEncoder extends Assets
          data[p++] = (byte) 0xDA;  // zlib compression flags (lev 9)
          for (int i = 0; i < dataLen; i += blockLen)
          {
-            int endInd;
-            if ((endInd = dataLen - i) > blockLen)
+            int len;
+            if ((len = dataLen - i) > blockLen)
             {
-               endInd = blockLen;
+               len = blockLen;
             }
             // Only the block that reaches dataLen carries the final flag, or the inflater would
             // expect more blocks.
-            data[p++] = (byte)  (((endInd + i == dataLen) ? 1 : 0)); // Final block indicator
+            data[p++] = (byte)  (((len + i == dataLen) ? 1 : 0)); // Final block indicator
             // Stored block length, then its one's complement, low byte first
-            data[p++] = (byte)  ((endInd));
-            data[p++] = (byte)  ((endInd >> 8));
-            data[p++] = (byte)  ((~endInd));
-            data[p++] = (byte)  ((~endInd >> 8));
+            data[p++] = (byte)  ((len));
+            data[p++] = (byte)  ((len >> 8));
+            data[p++] = (byte)  ((~len));
+            data[p++] = (byte)  ((~len >> 8));
 
             // Each row is preceded by filter type 0
-            for (int j = i / (((w * bitDepth + 7 >> 3)) + 1); j < (i + endInd) / (((w * bitDepth + 7 >> 3)) + 1); j++)
+            for (int j = i / (((w * bitDepth + 7 >> 3)) + 1); j < (i + len) / (((w * bitDepth + 7 >> 3)) + 1); j++)
             {
                data[p++] = 0;
-               System.arraycopy(dataWithFilter, j * (((w * bitDepth + 7 >> 3))), data, p, ((w * bitDepth + 7 >> 3)));
+               System.arraycopy(pixels, j * (((w * bitDepth + 7 >> 3))), data, p, ((w * bitDepth + 7 >> 3)));
                p += (((w * bitDepth + 7 >> 3)));
             }
          }
@@ -99,22 +99,22 @@ public abstract class PngEncoder extends Assets
       p = writeInt(data, p, 0xAE426082);
       return data;
    }
-   public final Image toImage(int w, int h, int bitDepth, byte[] dataNoFilter, byte[] dataWithFilter, boolean useStored)
+   public final Image toImage(int w, int h, int bitDepth, byte[] palette, byte[] pixels, boolean compressed)
    {
       byte[] data;
-      return Image.createImage(data = createPng(w, h, bitDepth, dataNoFilter, dataWithFilter, useStored), 0, data.length);
+      return Image.createImage(data = createPng(w, h, bitDepth, palette, pixels, compressed), 0, data.length);
    }
    public static int adler32(byte[] data, int off, int dataLen, int maxBlockLength)
    {
-      int adlerBase = 1;
-      int adlerBase1 = 0;
+      int sum = 1;
+      int sumOfSums = 0;
       int blockLeft = maxBlockLength;
       // Reads the dataLen bytes ending just before off, matching how callers pass the current
       // write position.
       for (int i = off - dataLen; i < off; i++)
       {
-         adlerBase = (adlerBase + (data[i] & 0x000000FF)) % 65521;
-         adlerBase1 = (adlerBase1 + adlerBase) % 65521;
+         sum = (sum + (data[i] & 0x000000FF)) % 65521;
+         sumOfSums = (sumOfSums + sum) % 65521;
          // Skip the 5-byte header of the next stored block
          if (--blockLeft == 0)
          {
@@ -123,7 +123,7 @@ public abstract class PngEncoder extends Assets
          }
       }
       // The high half is the running sum of sums and the low half is the byte sum, both mod 65521.
-      return (adlerBase1 << 16) + adlerBase;
+      return (sumOfSums << 16) + sum;
    }
 
    public static int[] crcTable;

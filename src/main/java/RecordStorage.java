@@ -40,9 +40,9 @@ public abstract class RecordStorage extends FixedMath
 		RecordStore recStore = null;
 		boolean saved = false;
 		int storeIndex = 0;
-		// diffItem holds the lowest new record id; while it stays at Integer.MAX_VALUE, nothing
+		// firstNewId holds the lowest new record id; while it stays at Integer.MAX_VALUE, nothing
 		// was added.
-		int diffItem = 2147483647;
+		int firstNewId = 2147483647;
 		String storeName = this.prefix + slot;
 		
 		if (this.slots[slot] != null) 
@@ -57,18 +57,18 @@ public abstract class RecordStorage extends FixedMath
 			{
 				if((recStore = RecordStore.openRecordStore(storeName, true)) != null) 
 				{
-					RecordEnumeration diffEnum;
+					RecordEnumeration oldRecords;
 					
 					int maxOldId = -1;
-					if(recStore.getNumRecords() > 0 && (diffEnum = recStore.enumerateRecords(null, null, false)) != null)
+					if(recStore.getNumRecords() > 0 && (oldRecords = recStore.enumerateRecords(null, null, false)) != null)
 					{
-					    while(diffEnum.hasNextElement())
+					    while(oldRecords.hasNextElement())
 					    {
 						    int recordId;
-						    if ((recordId = diffEnum.nextRecordId()) > maxOldId) 
+						    if ((recordId = oldRecords.nextRecordId()) > maxOldId) 
 						        maxOldId = recordId;
 					    }
-					    diffEnum.destroy();
+					    oldRecords.destroy();
 					}
 							
 					for(; storeIndex < this.slots[slot].length; storeIndex++) 
@@ -76,19 +76,19 @@ public abstract class RecordStorage extends FixedMath
 						if (this.slots[slot][storeIndex] != null) 
 						{   
 							int newId;
-						    if ((newId = recStore.addRecord(this.slots[slot][storeIndex], 0, this.slots[slot][storeIndex].length)) < diffItem)
-						        diffItem = newId;
+						    if ((newId = recStore.addRecord(this.slots[slot][storeIndex], 0, this.slots[slot][storeIndex].length)) < firstNewId)
+						        firstNewId = newId;
 						}
 					}     			 
 			    				   
-					RecordEnumeration enum2;
+					RecordEnumeration records;
 					
-					if (maxOldId != -1 && (enum2 = recStore.enumerateRecords(null, null, false)) != null)
+					if (maxOldId != -1 && (records = recStore.enumerateRecords(null, null, false)) != null)
 					{
-					    while(enum2.hasNextElement())
+					    while(records.hasNextElement())
 					    {      
 					      int   recordId;
-						 if((recordId = enum2.nextRecordId()) <= maxOldId)
+						 if((recordId = records.nextRecordId()) <= maxOldId)
 						     recStore.deleteRecord(recordId);
 					    }   
 					}
@@ -106,16 +106,16 @@ public abstract class RecordStorage extends FixedMath
 				// The rollback deletes every id at or above the first one added in this call,
 				// which leaves any older records in place.
 				if (!saved		    		  
-					    && diffItem != Integer.MAX_VALUE) 
+					    && firstNewId != Integer.MAX_VALUE) 
 				{
-					RecordEnumeration enum3;
+					RecordEnumeration newRecords;
 
-					if ((enum3 = recStore.enumerateRecords(null, null, false)) != null)
+					if ((newRecords = recStore.enumerateRecords(null, null, false)) != null)
 					{
-						while(enum3.hasNextElement())
+						while(newRecords.hasNextElement())
 						{
 							int recordId;
-						    if((recordId = enum3.nextRecordId()) >= diffItem)
+						    if((recordId = newRecords.nextRecordId()) >= firstNewId)
 						        recStore.deleteRecord(recordId);
 						}    
 					}

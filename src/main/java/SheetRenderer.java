@@ -8,18 +8,18 @@ public abstract class SheetRenderer extends SpriteBank
 	 */
 	public static short flipMap[];
 
-	public final void decodeFrame(int imageIndex, byte image[], byte palette[], int gridWidth, int gridHeight, boolean multigrid)
+	public final void decodeFrame(int slot, byte indices[], byte palette[], int width, int height, boolean perCell)
 	{
 
-		if (multigrid)
+		if (perCell)
 		{
-			int gridCount = getFrameMetric(imageIndex, 0, 0, 2) * getFrameMetric(imageIndex, 0, 0, 3);
-			frames[imageIndex] = new Image[gridCount];
+			int gridCount = getFrameMetric(slot, 0, 0, 2) * getFrameMetric(slot, 0, 0, 3);
+			frames[slot] = new Image[gridCount];
 
 			for (int grid = 0; grid < gridCount; grid++)
 			{
-				int gridW = getFrameMetric(imageIndex, grid, 0, 6);
-				int gridH = getFrameMetric(imageIndex, grid, 0, 7);
+				int gridW = getFrameMetric(slot, grid, 0, 6);
+				int gridH = getFrameMetric(slot, grid, 0, 7);
 
 				// Grid cells with zero width stay null in frames.
 				if (gridW == 0)
@@ -27,27 +27,27 @@ public abstract class SheetRenderer extends SpriteBank
 					continue;
 				}
 
-				int gridX = getFrameMetric(imageIndex, grid, 0, 8);
-				int gridY = getFrameMetric(imageIndex, grid, 0, 9);
+				int gridX = getFrameMetric(slot, grid, 0, 8);
+				int gridY = getFrameMetric(slot, grid, 0, 9);
 				byte gridData[] = new byte[gridW * gridH];
 
 				for (int y = 0; y < gridH; y++)
 				{
 					// Copies one row of the grid cell per pass from the full sheet, whose rows are
-					// gridWidth bytes long.
-					System.arraycopy(image, (gridY + y) * gridWidth + gridX, gridData, y * gridW, gridW);
+					// width bytes long.
+					System.arraycopy(indices, (gridY + y) * width + gridX, gridData, y * gridW, gridW);
 				}
-				frames[imageIndex][grid] = this.toImage(gridW, gridH, 8, palette, gridData, false);
+				frames[slot][grid] = this.toImage(gridW, gridH, 8, palette, gridData, false);
 			}
 		}
 		else
 		{
-			frames[imageIndex] = new Image[1];
-			frames[imageIndex][0] = this.toImage(gridWidth, gridHeight, 8, palette, image, false);
+			frames[slot] = new Image[1];
+			frames[slot][0] = this.toImage(width, height, 8, palette, indices, false);
 		}
 	}
 
-	public final void drawFrame(Graphics g, int frame, int index, int flip, int x, int y)
+	public final void drawFrame(Graphics g, int slot, int cell, int flip, int x, int y)
 	{
 		if (flipMap == null)
 		{
@@ -68,14 +68,14 @@ public abstract class SheetRenderer extends SpriteBank
 
 		// Without per-cell images, the cell's region is cut from the single sheet image; otherwise
 		// each cell has its own image drawn whole.
-		if (!sharedFlags[frame])
+		if (!cellImages[slot])
 		{
-			g.drawRegion(frames[frame][0], getFrameMetric(frame, index, 0, 8), getFrameMetric(frame, index, 0, 9), getFrameMetric(frame, index, 0, 6), getFrameMetric(frame, index, 0, 7), flip, x, y, 20);
+			g.drawRegion(frames[slot][0], getFrameMetric(slot, cell, 0, 8), getFrameMetric(slot, cell, 0, 9), getFrameMetric(slot, cell, 0, 6), getFrameMetric(slot, cell, 0, 7), flip, x, y, 20);
 			return;
 		}
 		else
 		{
-			g.drawRegion(frames[frame][index], 0, 0, getFrameMetric(frame, index, 0, 6), getFrameMetric(frame, index, 0, 7), flip, x, y, 20);
+			g.drawRegion(frames[slot][cell], 0, 0, getFrameMetric(slot, cell, 0, 6), getFrameMetric(slot, cell, 0, 7), flip, x, y, 20);
 		}
 	}
 

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Image;
 public abstract class SpriteBank extends PngEncoder {
 
   // Per slot: keys holds { resource id, packed palette ids } and sizes holds { width, height }.
-  // Slot index = cache slot in frames/frameData/sharedFlags.
+  // Slot index = cache slot in frames/frameData/cellImages.
   public int[] keys = new int[256];
   public int[] sizes = new int[256];
   public Image[][] frames = new Image[128][];
   public byte[][] frameData = new byte[128][];
-  public boolean[] sharedFlags = new boolean[128];
+  public boolean[] cellImages = new boolean[128];
   // Whether the slot that allocateFrame last returned was cached before the call.
   private boolean cacheHit;
 
@@ -56,8 +56,8 @@ public abstract class SpriteBank extends PngEncoder {
 
   // Loads the resource, takes the image at the given index and frees the slot again, unless it
   // was cached already for other code.
-  public final Image getImage(int id, int anchorId, int flag, int scale) {
-    int cacheId = allocateFrame(id, anchorId, flag, 1 << scale, false);
+  public final Image getImage(int id, int paletteId, int palette2Id, int scale) {
+    int cacheId = allocateFrame(id, paletteId, palette2Id, 1 << scale, false);
     Image result = frames[cacheId][scale];
     if (!cacheHit)
       release(cacheId);
@@ -69,26 +69,26 @@ public abstract class SpriteBank extends PngEncoder {
   } // getDefaultImage
 
   // Loads a resource using the same id for both palette sources.
-  public final int loadFrameIndex(int anchorId, int overlayId, int scale, boolean flag) {
-    return allocateFrame(anchorId, overlayId, overlayId, scale, flag);
+  public final int loadFrameIndex(int id, int paletteId, int scale, boolean perCell) {
+    return allocateFrame(id, paletteId, paletteId, scale, perCell);
   } // loadFrameIndex
 
-  // Returns the cache slot for (anchorId, overlayId, partnerId), decoding the resource if it is not cached.
-  public final int allocateFrame(int anchorId, int overlayId, int partnerId, int scale, boolean paletteBase) {
+  // Returns the cache slot for (id, paletteId, palette2Id), decoding the resource if it is not cached.
+  public final int allocateFrame(int id, int paletteId, int palette2Id, int scale, boolean perCell) {
     int slot = -1;
 
-    if (overlayId == -1)
-      overlayId = anchorId + 1;
+    if (paletteId == -1)
+      paletteId = id + 1;
 
-    if (partnerId == -1)
-      partnerId = anchorId + 1;
+    if (palette2Id == -1)
+      palette2Id = id + 1;
 
-    int sigv = (overlayId << 16) | partnerId;
+    int paletteKey = (paletteId << 16) | palette2Id;
 
-    // already cached? We pack (anchorId, sigv) into the keys table.
+    // already cached? We pack (id, paletteKey) into the keys table.
     cacheHit = true;
     for (int i = 0; i < 128; i++) {
-      if (frames[i] != null && keys[i<<1] == anchorId && keys[(i<<1)+1] == sigv) {
+      if (frames[i] != null && keys[i<<1] == id && keys[(i<<1)+1] == paletteKey) {
         slot = i;
         return slot;
       }
@@ -98,15 +98,15 @@ public abstract class SpriteBank extends PngEncoder {
     for (int i = 0; i < 128; i++) {
       if (frames[i] == null) {
         slot = i;
-        keys[i<<1] = anchorId;
-        keys[(i<<1)+1] = sigv;
-        sharedFlags[i] = paletteBase;
+        keys[i<<1] = id;
+        keys[(i<<1)+1] = paletteKey;
+        cellImages[i] = perCell;
         break;
       }
     }
 
     // decode resource bytes from the asset pool.
-    byte[] raw = loadResource(anchorId);
+    byte[] raw = loadResource(id);
     if (raw != null) {
       byte hint;
       int pOff = 0;
@@ -145,18 +145,18 @@ public abstract class SpriteBank extends PngEncoder {
           // PNG decode failed; the slot keeps a null image.
         }
       } else {
-        // paletted resource. The palette comes from overlayId, overwritten by the start of partnerId's palette.
-        byte[] palette = loadResource(overlayId);
-        if (palette != null && partnerId != overlayId) {
-          byte[] merge = loadResource(partnerId);
+        // paletted resource. The palette comes from paletteId, overwritten by the start of palette2Id's palette.
+        byte[] palette = loadResource(paletteId);
+        if (palette != null && palette2Id != paletteId) {
+          byte[] palette2 = loadResource(palette2Id);
           int pLen;
-          if (merge.length < palette.length) {
-            pLen = merge.length;
+          if (palette2.length < palette.length) {
+            pLen = palette2.length;
           } else {
             pLen = palette.length;
           }
           for (int i = 0; i < pLen; i++) {
-            palette[i] = merge[i];
+            palette[i] = palette2[i];
           }
         }
 
@@ -171,7 +171,7 @@ public abstract class SpriteBank extends PngEncoder {
           // packed palette indices, turned into images by the subclass.
           byte[] indices = unpackPixels(raw, pOff, sizes[slot<<1], sizes[(slot<<1)+1],
               palette.length >> 2);
-          decodeFrame(slot, indices, palette, sizes[slot<<1], sizes[(slot<<1)+1], paletteBase);
+          decodeFrame(slot, indices, palette, sizes[slot<<1], sizes[(slot<<1)+1], perCell);
         }
       }
     }
@@ -180,17 +180,17 @@ public abstract class SpriteBank extends PngEncoder {
 
   // Builds the images of a slot from palette indices and a palette.
   public abstract
-  void decodeFrame(int rectCount, byte[] sizes, byte[] pixels, int w, int h,
-                   boolean shared);
+  void decodeFrame(int slot, byte[] indices, byte[] palette, int w, int h,
+                   boolean perCell);
 
   // Draws a frame of a slot at the given position.
   public abstract
-  void drawFrame(Graphics g, int slot, int scene, int flags, int x, int y);
+  void drawFrame(Graphics g, int slot, int cell, int flags, int x, int y);
 
   // anchor-aware draw: applies the anchor and the frame table offsets, then calls drawFrame.
-  public final void drawAnchored(Graphics g, int slot, int scene, int flags, int x, int y, int anchor) {
-    int w = getFrameMetric(slot, scene, flags, 4);
-    int h = getFrameMetric(slot, scene, flags, 5);
+  public final void drawAnchored(Graphics g, int slot, int cell, int flags, int x, int y, int anchor) {
+    int w = getFrameMetric(slot, cell, flags, 4);
+    int h = getFrameMetric(slot, cell, flags, 5);
     if ((anchor & 1) != 0) { // HCENTER
       x -= w >> 1;
     } else if ((anchor & 8) != 0) { // RIGHT
@@ -202,22 +202,22 @@ public abstract class SpriteBank extends PngEncoder {
       y -= h;
     }
     if (frameData[slot] != null) {
-      x += getFrameMetric(slot, scene, flags, 8) % w;
-      y += getFrameMetric(slot, scene, flags, 9) % h;
+      x += getFrameMetric(slot, cell, flags, 8) % w;
+      y += getFrameMetric(slot, cell, flags, 9) % h;
     }
-    drawFrame(g, slot, scene, flags, x, y);
+    drawFrame(g, slot, cell, flags, x, y);
   } // drawAnchored
 
   // same without flags: reads the offsets straight from the frame table and draws with flag 0.
-  public final void drawScaledAnchored(Graphics g, int baseSlot, int pathIndex, int x, int y, int anchor) {
+  public final void drawScaledAnchored(Graphics g, int slot, int cell, int x, int y, int anchor) {
     int scaleX = 1;
     int scaleY = 1;
-    if (frameData[baseSlot] != null) {
-      scaleX = Assets.readShort(frameData[baseSlot], 0);
-      scaleY = Assets.readShort(frameData[baseSlot], 2);
+    if (frameData[slot] != null) {
+      scaleX = Assets.readShort(frameData[slot], 0);
+      scaleY = Assets.readShort(frameData[slot], 2);
     }
-    int w = sizes[baseSlot<<1] / scaleX;
-    int h = sizes[(baseSlot<<1)+1] / scaleY;
+    int w = sizes[slot<<1] / scaleX;
+    int h = sizes[(slot<<1)+1] / scaleY;
     if ((anchor & 1) != 0) {
       x -= w >> 1;
     } else if ((anchor & 8) != 0) {
@@ -228,11 +228,11 @@ public abstract class SpriteBank extends PngEncoder {
     } else if ((anchor & 32) != 0) {
       y -= h;
     }
-    if (frameData[baseSlot] != null) {
-      x += Assets.readShort(frameData[baseSlot], 4 + pathIndex * 8) % w;
-      y += Assets.readShort(frameData[baseSlot], 6 + pathIndex * 8) % h;
+    if (frameData[slot] != null) {
+      x += Assets.readShort(frameData[slot], 4 + cell * 8) % w;
+      y += Assets.readShort(frameData[slot], 6 + cell * 8) % h;
     }
-    drawFrame(g, baseSlot, pathIndex, 0, x, y);
+    drawFrame(g, slot, cell, 0, x, y);
   } // drawScaledAnchored
 
   public final void release(int slot) {
@@ -240,14 +240,14 @@ public abstract class SpriteBank extends PngEncoder {
     frameData[slot] = null;
   } // release
 
-  public final int getFrameMetric(int slot, int scene, int flags, int swap) {
-    switch (swap) {
+  public final int getFrameMetric(int slot, int cell, int flags, int metric) {
+    switch (metric) {
       case 0: // full width, swapped by flags
       case 1: // full height, swapped by flags
-        return sizes[(slot<<1) + (((swap + flags) & 1))];
+        return sizes[(slot<<1) + (((metric + flags) & 1))];
       case 2: // grid columns from the frame table
       case 3: // grid rows from the frame table
-        return frameData[slot] != null ? Assets.readShort(frameData[slot], (swap & 1) << 1) : 1;
+        return frameData[slot] != null ? Assets.readShort(frameData[slot], (metric & 1) << 1) : 1;
     }
 
     int scaleX = 1;
@@ -256,30 +256,30 @@ public abstract class SpriteBank extends PngEncoder {
       scaleX = Assets.readShort(frameData[slot], 0);
       scaleY = Assets.readShort(frameData[slot], 2);
     }
-    switch (swap) {
+    switch (metric) {
       case 4: // cell width
       case 5: // cell height
-        return (((swap + flags) & 1) == 0 ? sizes[slot<<1] / scaleX : sizes[(slot<<1)+1] / scaleY);
+        return (((metric + flags) & 1) == 0 ? sizes[slot<<1] / scaleX : sizes[(slot<<1)+1] / scaleY);
       case 6: // frame table value, swapped by flags
       case 7: // frame table value, swapped by flags
         return frameData[slot] != null
-            ? Assets.readShort(frameData[slot], 8 + scene * 8 + (((swap + flags) & 1) << 1))
-            : sizes[(slot<<1) + (((swap + flags) & 1))];
+            ? Assets.readShort(frameData[slot], 8 + cell * 8 + (((metric + flags) & 1) << 1))
+            : sizes[(slot<<1) + (((metric + flags) & 1))];
       case 8:  // x offset
       case 9:  // y offset
         if (frameData[slot] != null) {
-          int count = (((flags + 1) - (swap & 1)) & 3);
-          if (swap == 8 && flags > 3) {
+          int count = (((flags + 1) - (metric & 1)) & 3);
+          if (metric == 8 && flags > 3) {
             count = (((count + 2) & 3));
           }
           if (count == 0) {
-            return Assets.readShort(frameData[slot], 6 + scene * 8);
+            return Assets.readShort(frameData[slot], 6 + cell * 8);
           } else if (count == 1) {
-            return Assets.readShort(frameData[slot], 4 + scene * 8);
+            return Assets.readShort(frameData[slot], 4 + cell * 8);
           } else if (count == 2) {
-            return sizes[(slot<<1)+1] - Assets.readShort(frameData[slot], 6 + scene * 8) - Assets.readShort(frameData[slot], 10 + scene * 8);
+            return sizes[(slot<<1)+1] - Assets.readShort(frameData[slot], 6 + cell * 8) - Assets.readShort(frameData[slot], 10 + cell * 8);
           } else {
-            return sizes[slot<<1] - Assets.readShort(frameData[slot], 4 + scene * 8) - Assets.readShort(frameData[slot], 8 + scene * 8);
+            return sizes[slot<<1] - Assets.readShort(frameData[slot], 4 + cell * 8) - Assets.readShort(frameData[slot], 8 + cell * 8);
           }
         }
         return 0;

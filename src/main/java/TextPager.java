@@ -1,7 +1,7 @@
 // handle page rendering for text boxes
 public class TextPager extends Cursor {
 
-	private static int fontId;
+	private static int pageTop;
 	private static int textId;
 
 	private static String[] lines;
@@ -14,30 +14,30 @@ public class TextPager extends Cursor {
 	private final static int lineSpacing = GameMath.toScreenY( 5 );
 
 
-	// store the font id
-	public final static void setFontId( int soundIdx, int id ) {
-		fontId = id;
+	// store the top edge of the page, where its clip starts
+	public final static void setOrigin( int x, int y ) {
+		pageTop = y;
 	}
 
 
 	/**
 	 * Wraps the text and sets the scroll range to the part beyond the window. With lines.length *
-	 * text0ffset shorter than the window, the range is negative.
+	 * lineHeight shorter than the window, the range is negative.
 	 */
-	public final static void loadPage( int id, int fontIndex, int width, int textWindowHeight, int text0ffset ) {
+	public final static void loadPage( int id, int fontIndex, int width, int textWindowHeight, int lineHeight ) {
 		textId = id;
 
 		lines = Game.getInstance().wrapText( Game.getInstance().getText( textId ), fontIndex, width );
 
-		int pageExtendBy = lines.length * text0ffset - textWindowHeight;
+		int pageExtendBy = lines.length * lineHeight - textWindowHeight;
 
 		ListScroller.setRange( pageExtendBy, buffer );
 		ListScroller.setStep( Game.getInstance().getFontHeight( fontIndex ) * lineSpacing, buffer );
 	}
 
 
-	public final static int refresh() {
-		return fontId;
+	public final static int getPageTop() {
+		return pageTop;
 	}
 
 

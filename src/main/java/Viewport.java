@@ -170,7 +170,7 @@ public final class Viewport {
 	}
 
 	public static int getTileX() {
-		return camX / GameMath.pixelOffset;
+		return camX / GameMath.fixedOne;
 	}
 
 	public static int getCameraX() {
@@ -182,7 +182,7 @@ public final class Viewport {
 	}
 
 	public static int getTileY() {
-		return camY / GameMath.pixelOffset;
+		return camY / GameMath.fixedOne;
 	}
 
 	public static int getCameraY() {
@@ -212,11 +212,11 @@ public final class Viewport {
 	}
 
 	public static int getCameraPixelX() {
-		return camX * 24 / GameMath.pixelOffset;
+		return camX * 24 / GameMath.fixedOne;
 	}
 
 	public static int getCameraPixelY() {
-		return camY * 24 / GameMath.pixelOffset;
+		return camY * 24 / GameMath.fixedOne;
 	}
 
 }

@@ -26,7 +26,7 @@ public class MenuTest {
 
     static int table() throws Exception {
         idle();
-        return game.selectedIndex;
+        return game.tableIndex;
     }
 
     // no screen change running and no intro (state 0 before it, 4 after)
