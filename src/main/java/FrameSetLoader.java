@@ -210,10 +210,10 @@ public final class FrameSetLoader {
       for (int k = 0; k < rectLen; ++k) {
          short image = animation.cells[k * 4];
          // These sentinels are widened by every counted command.
-         int x0 = 32767;
-         int y0 = 32767;
-         int x1 = -32768;
-         int y1 = -32768;
+         int x0 = Short.MAX_VALUE;
+         int y0 = Short.MAX_VALUE;
+         int x1 = Short.MIN_VALUE;
+         int y1 = Short.MIN_VALUE;
          // Steps one four-slot command at a time. Width and height come from slots 2 and 3 of the
          // referenced image region.
          for (int i = imageCommands[image * 2], end = imageCommands[image * 2 + 1]; i < end; i += 4) {

@@ -349,7 +349,7 @@ public final class GameScene extends GameData {
 
     private static void renderWorld(Graphics graphics) {
         stageScene.render(graphics);
-        if (world.activeUnit.state == 3 && GameData.isBoardActive()) {
+        if (world.activeUnit.state == Unit.UNIT_MOVING && GameData.isBoardActive()) {
             world.activeUnit.drawMarker(graphics);
         }
         if (coverMoving || inCover) {
@@ -772,7 +772,7 @@ public final class GameScene extends GameData {
      */
     private static void updateInput(int step) {
         if (!paused) {
-            if (world.activeUnit.state == 3 && !coverMoving) {
+            if (world.activeUnit.state == Unit.UNIT_MOVING && !coverMoving) {
                 if (Game.isKeyDown(1) && !inputLocked) {
                     toggleCover();
                 }

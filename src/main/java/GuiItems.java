@@ -686,47 +686,47 @@ public class GuiItems extends LayoutConstants {
 
 		}
 
-		// Children flagged as relative take the parent's position. The parent's anchor (right
-		// 0x08, centre 0x01, bottom 0x20, vcentre 0x02) is first moved back to its top-left, then
+		// Children flagged as relative take the parent's position. The parent's anchor (right,
+		// centre, bottom or vcentre) is first moved back to its top-left, then
 		// the child's own anchor picks a point in the parent box.
 		item[2] += par[2];
 		item[1] += par[1];
 
-		if ( ( par[6] & 0x08 ) != 0 ) {
+		if ( ( par[6] & Graphics.RIGHT ) != 0 ) {
 
 			item[1] -= par[4];
 
-		} else if ( ( par[6] & 0x01 ) != 0 ) {
+		} else if ( ( par[6] & Graphics.HCENTER ) != 0 ) {
 
 			item[1] -= par[4] / 2;
 
 		}
 
-		if ( ( par[6] & 0x20 ) != 0 ) {
+		if ( ( par[6] & Graphics.BOTTOM ) != 0 ) {
 
 			item[2] -= par[5];
 
-		} else if ( ( par[6] & 0x02 ) != 0 ) {
+		} else if ( ( par[6] & Graphics.VCENTER ) != 0 ) {
 
 			item[2] -= par[5] / 2;
 
 		}
 
-		if ( ( item[6] & 0x08 ) != 0 ) {
+		if ( ( item[6] & Graphics.RIGHT ) != 0 ) {
 
 			item[1] += par[4];
 
-		} else if ( ( item[6] & 0x01 ) != 0 ) {
+		} else if ( ( item[6] & Graphics.HCENTER ) != 0 ) {
 
 			item[1] += par[4] / 2;
 
 		}
 
-		if ( ( item[6] & 0x20 ) != 0 ) {
+		if ( ( item[6] & Graphics.BOTTOM ) != 0 ) {
 
 			item[2] += par[5];
 
-		} else if ( ( item[6] & 0x02 ) != 0 ) {
+		} else if ( ( item[6] & Graphics.VCENTER ) != 0 ) {
 
 			item[2] += par[5] / 2;
 
@@ -740,21 +740,21 @@ public class GuiItems extends LayoutConstants {
 	 */
 	private static final void applyAlignment( int[] item ) {
 
-		if ( ( item[6] & 0x08 ) != 0 ) {
+		if ( ( item[6] & Graphics.RIGHT ) != 0 ) {
 
 			item[1] -= item[4];
 
-		} else if ( ( item[6] & 0x01 ) != 0 ) {
+		} else if ( ( item[6] & Graphics.HCENTER ) != 0 ) {
 
 			item[1] -= item[4] / 2;
 
 		}
 
-		if ( ( item[6] & 0x20 ) != 0 ) {
+		if ( ( item[6] & Graphics.BOTTOM ) != 0 ) {
 
 			item[2] -= item[5];
 
-		} else if ( ( item[6] & 0x02 ) != 0 ) {
+		} else if ( ( item[6] & Graphics.VCENTER ) != 0 ) {
 
 			item[2] -= item[5] / 2;
 

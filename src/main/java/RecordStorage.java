@@ -42,7 +42,7 @@ public abstract class RecordStorage extends FixedMath
 		int storeIndex = 0;
 		// firstNewId holds the lowest new record id; while it stays at Integer.MAX_VALUE, nothing
 		// was added.
-		int firstNewId = 2147483647;
+		int firstNewId = Integer.MAX_VALUE;
 		String storeName = this.prefix + slot;
 		
 		if (this.slots[slot] != null) 

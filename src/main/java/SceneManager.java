@@ -202,7 +202,7 @@ this.allocateCells();
             }
         } else {
             
-            if (this.activeUnit.state == 3) {
+            if (this.activeUnit.state == Unit.UNIT_MOVING) {
                 this.countdown -= dt;
             }
 
@@ -357,7 +357,7 @@ private void advanceStage() {
    int previousRank = activeUnit.rank;
         // The next unit is found by rank + 1, not by currentIndex.
         activeUnit = this.findUnit(this.activeUnit.rank + 1) ;       
-        this.activeUnit .setState((byte) 5, false);
+        this.activeUnit .setState(Unit.UNIT_WAITING, false);
         GameScene.getStageScene().showUnits(activeUnit.rank,previousRank);
         GameScene.getStageScene().setFlag(true);
         this.updateView(false);
@@ -395,7 +395,7 @@ private void advanceStage() {
         if (this.activeUnit.allClear(false)) {
             return false;
         } else {
-            if (this.activeUnit.state == 3) {
+            if (this.activeUnit.state == Unit.UNIT_MOVING) {
                 if (!this.cells.isEmpty(cell)) {
                     this.cells.peek(cell).hit(1, cell, flag);
                     used = true;
@@ -421,7 +421,7 @@ private void advanceStage() {
     public final boolean shootThrough(int cell, int power, boolean flag, boolean unusedFlag){
         boolean used = false;
 
-            if (this.activeUnit.state == 3) {
+            if (this.activeUnit.state == Unit.UNIT_MOVING) {
                this.cells.clearStack(9);
  
                 while(!this.cells.isEmpty(cell)){
@@ -453,7 +453,7 @@ private void advanceStage() {
 public final void releaseAll(){
 for (int i = 0; i < this.units.length; i++) {
             if(this.units[i] !=null)
-            this.units[i].setState((byte) 2, true);
+            this.units[i].setState(Unit.UNIT_IDLE, true);
         }
 clearCells();
 }
@@ -568,7 +568,7 @@ private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Unit o
      */
     public final void onViewSettled() {
         Unit unit;
-    if ((unit = this.activeUnit).state == 3) {
+    if ((unit = this.activeUnit).state == Unit.UNIT_MOVING) {
             unit.setActorModes(5);
             if (unit.active) {
                 unit.active = false;
@@ -578,7 +578,7 @@ private void placeUnit(int x, int y,boolean isPop, int typ, byte payload, Unit o
                 GameScene.setPaused(false);
             }
         } else {
-            unit.setState((byte) 7, true);
+            unit.setState(Unit.UNIT_INPUT, true);
             if (this.previousUnit() != null) {
                 this.previousUnit().setState((byte) 4, true);
             }

@@ -191,14 +191,14 @@ public abstract class SpriteBank extends PngEncoder {
   public final void drawAnchored(Graphics g, int slot, int cell, int flags, int x, int y, int anchor) {
     int w = getFrameMetric(slot, cell, flags, 4);
     int h = getFrameMetric(slot, cell, flags, 5);
-    if ((anchor & 1) != 0) { // HCENTER
+    if ((anchor & Graphics.HCENTER) != 0) {
       x -= w >> 1;
-    } else if ((anchor & 8) != 0) { // RIGHT
+    } else if ((anchor & Graphics.RIGHT) != 0) {
       x -= w;
     }
-    if ((anchor & 2) != 0) { // VCENTER
+    if ((anchor & Graphics.VCENTER) != 0) {
       y -= h >> 1;
-    } else if ((anchor & 32) != 0) { // BOTTOM
+    } else if ((anchor & Graphics.BOTTOM) != 0) {
       y -= h;
     }
     if (frameData[slot] != null) {
@@ -218,14 +218,14 @@ public abstract class SpriteBank extends PngEncoder {
     }
     int w = sizes[slot<<1] / scaleX;
     int h = sizes[(slot<<1)+1] / scaleY;
-    if ((anchor & 1) != 0) {
+    if ((anchor & Graphics.HCENTER) != 0) {
       x -= w >> 1;
-    } else if ((anchor & 8) != 0) {
+    } else if ((anchor & Graphics.RIGHT) != 0) {
       x -= w;
     }
-    if ((anchor & 2) != 0) {
+    if ((anchor & Graphics.VCENTER) != 0) {
       y -= h >> 1;
-    } else if ((anchor & 32) != 0) {
+    } else if ((anchor & Graphics.BOTTOM) != 0) {
       y -= h;
     }
     if (frameData[slot] != null) {
