@@ -36,114 +36,114 @@ public class GuiItems extends LayoutConstants {
 	// the focused overflowing label: its y, text width and clip width (the marquee range)
 	public static int				focusedRef, focusedWidth, focusedClipWidth;
 
-	public static final short createItem( int type, int dat0,
-                                          int dat1, boolean isAlt, int align,
-                                          int state, int stateMatcher, int width,
-                                          int height, int bits, short[] children ) {
+	public static final short createItem( int x, int y,
+                                          int align, boolean relative, int width,
+                                          int height, int screens, int flagBits,
+                                          int state, int matcher, short[] children ) {
 
-        return createItemAt( type, dat0, dat1, isAlt, align, state, stateMatcher, width, height, bits, children, -1 );
-
-    }
-
-    public static final short createItemAt( int type, int dat0,
-                                            int dat1, boolean isAlt, int align,
-                                            int state, int stateMatcher, int width,
-                                            int height, int bits, short[] children, int at ) {
-
-        return allocItem( 0, type, dat0, dat1, isAlt, -1, -1, align, state, -1, stateMatcher, width, height, bits, children, at );
+        return createItemAt( x, y, align, relative, width, height, screens, flagBits, state, matcher, children, -1 );
 
     }
 
-    public static final short createItemSized( int type, int dat0,
-                                               int dat1, boolean isAlt, int align,
-                                               int state, int stateMatcher, int width,
-                                               int height, int bits,
+    public static final short createItemAt( int x, int y,
+                                            int align, boolean relative, int width,
+                                            int height, int screens, int flagBits,
+                                            int state, int matcher, short[] children, int at ) {
+
+        return allocItem( 0, x, y, align, relative, -1, -1, width, height, -1, screens, flagBits, state, matcher, children, at );
+
+    }
+
+    public static final short createItemSized( int x, int y,
+                                               int align, boolean relative, int width,
+                                               int height, int screens, int flagBits,
+                                               int state, int matcher,
                                                int minH, short[] children ) {
 
-        return allocItem( 0, type, dat0, dat1, isAlt, minH, -1, align, state, -1, stateMatcher, width, height, bits, children, -1 );
+        return allocItem( 0, x, y, align, relative, minH, -1, width, height, -1, screens, flagBits, state, matcher, children, -1 );
 
     }
 
-	public static final short createTiled( int type, int dat0,
-										   int dat1, boolean isAlt, int align,
-										   int state, int stateMatcher, int width,
-										   int height, int bits, int heightTiles, int scale, short[] children ) {
+	public static final short createTiled( int x, int y,
+										   int align, boolean relative, int width,
+										   int height, int screens, int flagBits,
+										   int state, int matcher, int rows, int step, short[] children ) {
 
-        return allocItem( 6, type, dat0, dat1, isAlt, heightTiles, scale, align, state, 1, stateMatcher, width, height, bits, children, -1 );
+        return allocItem( 6, x, y, align, relative, rows, step, width, height, 1, screens, flagBits, state, matcher, children, -1 );
 
     }
 
-	public static final short createRepeated( int type, int dat0,
-											  int dat1, boolean isAlt, int align,
-											  int state, int stateMatcher, int width,
-											  int height, int bits, int count, int pad, int scale ) {
+	public static final short createRepeated( int x, int y,
+											  int align, boolean relative, int width,
+											  int height, int frame, int altFrame,
+											  int altBit, int screens, int flagBits, int state, int matcher ) {
 
-		return createLinked( 2, type, dat0, dat1, isAlt, align, state, stateMatcher, width, height, bits, count, pad, scale );
+		return createLinked( 2, x, y, align, relative, width, height, frame, altFrame, altBit, screens, flagBits, state, matcher );
 
 	}
 
-	public static final short createSprite( int type, int dat0,
-											int dat1, boolean isAlt, int align,
-											int state, int stateMatcher, int width,
-											int height, int bits, int scale ) {
+	public static final short createSprite( int x, int y,
+											int align, boolean relative, int frame,
+											int altFrame, int altBit, int screens,
+											int flagBits, int state, int matcher ) {
 
-		return createLinked( 1, type, dat0, dat1, isAlt, -1, -1, align, state, stateMatcher, width, height, bits, scale );
-
-	}
-
-	public static final short createView( int type, int dat0,
-										  int dat1, boolean isAlt, int align,
-                                          int bits, int color, int width,
-                                          int height, int textId, int scale ) {
-
-		return allocItem( 3, type, dat0, dat1, isAlt, color, width, align, bits, HudText.getScene().getFontHeight( width ), height, textId, scale, 0, null, -1 );
+		return createLinked( 1, x, y, align, relative, -1, -1, frame, altFrame, altBit, screens, flagBits, state, matcher );
 
 	}
 
-	public static final short createAutoItem( int type, int dat0,
-											  int dat1, boolean isAlt, int align,
-											  int state, int stateMatcher, int width,
-											  int height, int bits, int scale ) {
+	public static final short createView( int x, int y,
+										  int align, boolean relative, int width,
+                                          int height, int textId, int font,
+                                          int screens, int flagBits, int state ) {
 
-        return createCentered( type, dat0, dat1, isAlt, align, state, stateMatcher, width, height, bits, scale, -1 );
+		return allocItem( 3, x, y, align, relative, textId, font, width, height, HudText.getScene().getFontHeight( font ), screens, flagBits, state, 0, null, -1 );
 
-    }
+	}
 
-    public static final short createCentered( int type, int dat0,
-                                              int dat1, boolean isAlt, int align,
-                                              int state, int stateMatcher, int width,
-                                              int height, int bits, int scale, int extra ) {
+	public static final short createAutoItem( int x, int y,
+											  int align, boolean relative, int textId,
+											  int font, int room, int screens,
+											  int flagBits, int state, int matcher ) {
 
-        int w = HudText.measureString( align, state );
-
-        return allocItem( 4, type, dat0, dat1, isAlt, align, state, w, HudText.getScene().getFontHeight( state ), stateMatcher - w, width, height, bits, scale, null, extra );
+        return createCentered( x, y, align, relative, textId, font, room, screens, flagBits, state, matcher, -1 );
 
     }
 
-	public static final short createText( int type, int dat0,
-										  int dat1, boolean isAlt, String str, int align,
-                                          int state, int stateMatcher, int width,
-                                          int height ) {
+    public static final short createCentered( int x, int y,
+                                              int align, boolean relative, int textId,
+                                              int font, int room, int screens,
+                                              int flagBits, int state, int matcher, int at ) {
 
-		int textW = HudText.getScene().getStringWidth( align, str );
+        int w = HudText.measureString( textId, font );
+
+        return allocItem( 4, x, y, align, relative, textId, font, w, HudText.getScene().getFontHeight( font ), room - w, screens, flagBits, state, matcher, null, at );
+
+    }
+
+	public static final short createText( int x, int y,
+										  int align, boolean relative, String str, int font,
+                                          int room, int screens, int flagBits,
+                                          int state ) {
+
+		int textW = HudText.getScene().getStringWidth( font, str );
 
 		Console.getInstance().assertTrue( stringCount < strings.length, "Guif: Increase MAX_STRINGS" );
 
 		strings[stringCount] = str;
 		stringCount++;
 
-		// The string index goes into field 9, and field 11 becomes the leftover room, state minus
+		// The string index goes into field 9, and field 11 becomes the leftover room, room minus
 		// text width; a negative value means the text is wider than its room.
-		return allocItem( 5, type, dat0, dat1, isAlt, stringCount - 1, align, textW, HudText.getScene().getFontHeight( align ), state - textW, stateMatcher, width, height, 0, null, -1 );
+		return allocItem( 5, x, y, align, relative, stringCount - 1, font, textW, HudText.getScene().getFontHeight( font ), room - textW, screens, flagBits, state, 0, null, -1 );
 
 	}
 
-	public static final short createRect( int type, int dat0,
-										  int dat1, boolean isAlt, int align,
-                                          int bits, int color, int width,
-                                          int height, int numChildren, int scale ) {
+	public static final short createRect( int x, int y,
+										  int align, boolean relative, int width,
+                                          int height, int color, int screens,
+                                          int flagBits, int state, int matcher ) {
 
-		return allocItem( 7, type, dat0, dat1, isAlt, color, -1, align, bits, -1, width, height, numChildren, scale, null, -1 );
+		return allocItem( 7, x, y, align, relative, color, -1, width, height, -1, screens, flagBits, state, matcher, null, -1 );
 
 	}
 
@@ -191,57 +191,57 @@ public class GuiItems extends LayoutConstants {
 
 	}
 
-	private static final short createLinked( int type, int dat0,
-											 int dat1, int align,
-											 boolean isAlt, int width,
-											 int height, int dat2,
-											 int dat3, int dat4, int mask,
-											 int bits, int state, int stateMatcher ) {
+	private static final short createLinked( int type, int x,
+											 int y, int align,
+											 boolean relative, int width,
+											 int height, int frame,
+											 int altFrame, int altBit, int screens,
+											 int flagBits, int state, int matcher ) {
 
-        int childW;
-        int childH = -1;
+        int frameId;
+        int altFrameId = -1;
 
-        if ( dat2 >= 0 ) {
+        if ( frame >= 0 ) {
 
-            childW = HudText.loadFrame( dat2 );
+            frameId = HudText.loadFrame( frame );
 
-            if ( dat3 != -1 ) {
+            if ( altFrame != -1 ) {
 
-                childH = HudText.loadFrame( dat3 );
+                altFrameId = HudText.loadFrame( altFrame );
 
             }
 
             if ( width == -1 ) {
 
-                width = HudText.getItemWidth( childW );
+                width = HudText.getItemWidth( frameId );
 
             }
 
             if ( height == -1 ) {
 
-                height = HudText.getItemHeight( childW );
+                height = HudText.getItemHeight( frameId );
 
             }
 
         } else {
 
-            childW = dat2;
-            childH = dat3;
+            frameId = frame;
+            altFrameId = altFrame;
 
         }
 
-		return allocItem( type, dat0, dat1, align, isAlt, childW, childH, width, height, dat4, mask, bits, state, stateMatcher, null, -1 );
+		return allocItem( type, x, y, align, relative, frameId, altFrameId, width, height, altBit, screens, flagBits, state, matcher, null, -1 );
 
 	}
 
 	private static final short allocItem( int type, int x,
 										  int y, int align,
-										  boolean isEnabled, int dat0,
+										  boolean relative, int dat0,
 										  int dat1, int width,
                                           int height, int dat2,
-                                          int mask, int bits,
-                                          int state, int stateMatcher,
-                                          short[] children, int p ) {
+                                          int screens, int flagBits,
+                                          int state, int matcher,
+                                          short[] children, int at ) {
 
 		int numShorts, u;
 		// Child ids are packed two per int, so the slot count rounds up: 3 children give (3+1)/2 =
@@ -253,18 +253,18 @@ public class GuiItems extends LayoutConstants {
 		item[1]  = x;
 		item[2]  = y;
 		item[6]  = align;
-		item[3]  = isEnabled ? 1 : 0;
+		item[3]  = relative ? 1 : 0;
 		item[4]  = width;
 		item[5]  = height;
 		item[9]  = dat0;
 		item[10] = dat1;
 		item[11] = dat2;
-		item[7]  = mask;
+		item[7]  = screens;
 		// The high bit of the visible bits is the "shown" flag; every item starts shown, and
 		// refreshSelection clears or sets only this bit.
-		item[8]  = bits | 0x80000000;
+		item[8]  = flagBits | 0x80000000;
 		item[12] = state;
-		item[13] = stateMatcher;
+		item[13] = matcher;
 		item[14] = numShorts;
 
 		// u becomes 1 when the child count is odd; the last slot then takes only a low id, so
@@ -286,15 +286,15 @@ public class GuiItems extends LayoutConstants {
 
 		}
 
-		if ( p == -1 ) {
+		if ( at == -1 ) {
 
 			return registerItem( item );
 
 		} else {
 
-			items[p] = item;
+			items[at] = item;
 
-			return (short) p;
+			return (short) at;
 
 		}
 
