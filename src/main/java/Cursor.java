@@ -16,8 +16,8 @@ public class Cursor extends GameMath {
         return getPosition() == 0;
     }
 
-    public static void selectTable(int flag) {
-        HudText.getScene().select(flag, 768, true);
+    public static void selectTable(int table) {
+        HudText.getScene().select(table, 768, true);
         clearSoftLabels();
     }
 

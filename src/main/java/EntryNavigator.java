@@ -9,14 +9,14 @@ public abstract class EntryNavigator extends MenuBase
      * previous table and offset packed as index << 16 | offset. The offset points to the first
      * flagged record, or 0 if none is flagged.
      */
-    public final void select(int i, int flags, boolean callback) {
-        entries = entryTable[i];
+    public final void select(int table, int flags, boolean showLabels) {
+        entries = entryTable[table];
         // slot 1 of the new table remembers the previous selection and its offset
-        if(tableIndex != i)
+        if(tableIndex != table)
             entries[1] = tableIndex << 16 | position;
 
-        int l = -1, i1 = -1;
-        tableIndex = i;
+        int leftLabel = -1, rightLabel = -1;
+        tableIndex = table;
         position = -1;
         int j = 0;
         for(int k = 3; k < entries.length; k += entries[k + 0] & 0xff)
@@ -25,9 +25,9 @@ public abstract class EntryNavigator extends MenuBase
             if((entries[k + 0] & 0xff000000) == 0) // Entry has an index ?
             {
                 if(entries[k + 2] == 0) // Left or right ?
-                    l = entries[k + 1];
+                    leftLabel = entries[k + 1];
                 else
-                    i1 = entries[k + 1];
+                    rightLabel = entries[k + 1];
             } else
             if((entries[k + 0] & flags) != 0 && position == -1)
                 position = j;
@@ -37,8 +37,8 @@ public abstract class EntryNavigator extends MenuBase
         if(position == -1)
             position = 0;
 
-        if(callback)
-            setSoftLabels(l != -1 ? getText(l) : null, i1 != -1 ? getText(i1) : null);
+        if(showLabels)
+            setSoftLabels(leftLabel != -1 ? getText(leftLabel) : null, rightLabel != -1 ? getText(rightLabel) : null);
     }
 
     public final void selectAndNotify(int i, int flags)

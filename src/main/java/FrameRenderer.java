@@ -243,9 +243,9 @@ public final class FrameRenderer
 		// command's own flip.
 		if ((cmd & 1) == 0)
 		{
-			byte flipflag = (byte) ((cmd & 0xf8) >> 3);
-			byte flipflag2 = (byte) (cmd & 7);
-			paintImage(g, offX, offY, flipflag, cindex, (byte) (flipflag2 >> 1));
+			byte bankSlot = (byte) ((cmd & 0xf8) >> 3);
+			byte flipBits = (byte) (cmd & 7);
+			paintImage(g, offX, offY, bankSlot, cindex, (byte) (flipBits >> 1));
 			return;
 		}
 
@@ -255,39 +255,39 @@ public final class FrameRenderer
 		{
 			if (cmd == 5)
 			{
-				int l2 = cindex * 3;
-				paintLine(g, offX, offY, data.lines[l2], data.lines[l2 + 1], data.lines[l2 + 2]);
+				int at = cindex * 3;
+				paintLine(g, offX, offY, data.lines[at], data.lines[at + 1], data.lines[at + 2]);
 				return;
 			}
 
 			if (cmd == 7 || cmd == 9)
 			{
-				int l1 = cindex * 3;
-				paintRect(g, offX, offY, data.rects[l1], data.rects[l1 + 1], data.rects[l1 + 2], cmd == 9);
+				int at = cindex * 3;
+				paintRect(g, offX, offY, data.rects[at], data.rects[at + 1], data.rects[at + 2], cmd == 9);
 				return;
 			}
 
 			if (cmd == 11 || cmd == 13)
 			{
-				int k2 = cindex * 5;
-				paintRoundRect(g, offX, offY, data.roundRects[k2], data.roundRects[k2 + 1], data.roundRects[k2 + 2], data.roundRects[k2 + 3], data.roundRects[k2 + 4], cmd == 13);
+				int at = cindex * 5;
+				paintRoundRect(g, offX, offY, data.roundRects[at], data.roundRects[at + 1], data.roundRects[at + 2], data.roundRects[at + 3], data.roundRects[at + 4], cmd == 13);
 			}
 			return;
 		}
 		else
 		{
-			int j2 = cindex * 5;
-			paintArc(g, offX, offY, data.arcs[j2], data.arcs[j2 + 1], data.arcs[j2 + 2], data.arcs[j2 + 3], data.arcs[j2 + 4], cmd == 3);
+			int at = cindex * 5;
+			paintArc(g, offX, offY, data.arcs[at], data.arcs[at + 1], data.arcs[at + 2], data.arcs[at + 3], data.arcs[at + 4], cmd == 3);
 			return;
 		}
 	}
 
-	private void paintImage(Graphics g, int x, int y, byte i, int cellI, byte flip)
+	private void paintImage(Graphics g, int x, int y, byte bankSlot, int region, byte flip)
 	{
-		int clipX = data.imageRects[cellI * 4];
-		int clipY = data.imageRects[cellI * 4 + 1];
-		short clipW = data.imageRects[cellI * 4 + 2];
-		short clipH = data.imageRects[cellI * 4 + 3];
+		int clipX = data.imageRects[region * 4];
+		int clipY = data.imageRects[region * 4 + 1];
+		short clipW = data.imageRects[region * 4 + 2];
+		short clipH = data.imageRects[region * 4 + 3];
 		byte nf = 0;
 
 		byte cf;
@@ -319,11 +319,11 @@ public final class FrameRenderer
 		{
 			// A flipped image mirrors its source region inside the bank frame, so the clip origin
 			// is measured from the far edge.
-			clipX = Game.getInstance().getFrameMetric(data.bankFrames[i], 0, 0, 0) - clipW - clipX;
+			clipX = Game.getInstance().getFrameMetric(data.bankFrames[bankSlot], 0, 0, 0) - clipW - clipX;
 		}
 		else if (nf == 2)
 		{
-			clipY = Game.getInstance().getFrameMetric(data.bankFrames[i], 0, 0, 1) - clipH - clipY;
+			clipY = Game.getInstance().getFrameMetric(data.bankFrames[bankSlot], 0, 0, 1) - clipH - clipY;
 		}
 
 		x += getOffsetX();
@@ -333,15 +333,15 @@ public final class FrameRenderer
 		g.clipRect(x, y, clipW, clipH);
 		if (nf == 0)
 		{
-			Game.getInstance().drawAnchored(g, data.bankFrames[i], 0, 0, x - clipX, y - clipY, 20);
+			Game.getInstance().drawAnchored(g, data.bankFrames[bankSlot], 0, 0, x - clipX, y - clipY, 20);
 		}
 		else if (nf == 1)
 		{
-			Game.getInstance().drawAnchored(g, data.bankFrames[i], 0, 4, x - clipX, y - clipY, 20);
+			Game.getInstance().drawAnchored(g, data.bankFrames[bankSlot], 0, 4, x - clipX, y - clipY, 20);
 		}
 		else if (nf == 2)
 		{
-			Game.getInstance().drawAnchored(g, data.bankFrames[i], 0, 6, x - clipX, y - clipY, 20);
+			Game.getInstance().drawAnchored(g, data.bankFrames[bankSlot], 0, 6, x - clipX, y - clipY, 20);
 		}
 	}
 

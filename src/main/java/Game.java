@@ -61,9 +61,9 @@ public final class Game extends GameApp {
     /**
      * Also sends every message to the console with mask -1, which passes all filter bits.
      */
-    public final void logMessage(String s1, int i) {
-        super.logMessage(s1, i);
-        Console.getInstance().logWithMask(s1, -1);
+    public final void logMessage(String message, int level) {
+        super.logMessage(message, level);
+        Console.getInstance().logWithMask(message, -1);
     }
 
     /**
@@ -348,9 +348,9 @@ public final class Game extends GameApp {
                         } else {
                             loadText(0);
                         }
-                        String s1;
-                        if ((s1 = readAppProperty("Cheats-enabled")) != null) {
-                            Console.enabled = s1.compareTo("true") == 0;
+                        String cheats;
+                        if ((cheats = readAppProperty("Cheats-enabled")) != null) {
+                            Console.enabled = cheats.compareTo("true") == 0;
                         } else {
                             Console.enabled = false;
                         }
@@ -742,8 +742,8 @@ public final class Game extends GameApp {
         return new String(new char[]{Assets.charTable[language * 2], Assets.charTable[language * 2 + 1]});
     }
 
-    public final String readAppProperty(String s1) {
-        return midlet.getAppProperty(s1);
+    public final String readAppProperty(String key) {
+        return midlet.getAppProperty(key);
     }
 
     public final Display getDisplay() {
@@ -754,10 +754,10 @@ public final class Game extends GameApp {
         midlet.notifyDestroyed();
     }
 
-    public final void openUrl(String s1) {
+    public final void openUrl(String url) {
         // Any failure of the platform request is ignored.
         try {
-            midlet.platformRequest(s1);
+            midlet.platformRequest(url);
         } catch (Exception error) {
         }
     }

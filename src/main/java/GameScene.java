@@ -962,8 +962,8 @@ public final class GameScene extends GameData {
      * Toggles only when the requested state differs from the current one, so calling it twice with
      * the same flag is a no-op.
      */
-    public static void syncCover(boolean flag) {
-        if ((flag && !isInCover()) || (!flag && isInCover())) {
+    public static void syncCover(boolean cover) {
+        if ((cover && !isInCover()) || (!cover && isInCover())) {
             toggleCover();
         }
     }
@@ -1153,7 +1153,7 @@ public final class GameScene extends GameData {
         Viewport.setCameraX(0);
         Viewport.setCameraY(0);
         stageScene.showUnits(startUnit, 0);
-        stageScene.setFlag(true);
+        stageScene.filterScenery(true);
         if (startUnit != 1) {
             world.updateView(true);
         }
@@ -1165,7 +1165,7 @@ public final class GameScene extends GameData {
      * Clears the current scene and queues frame sets through Loader before switching
      * screens. Leaves through the screen 3 transition with screen 6 as the next one.
      */
-    public static void enterLevel(int newLevel, boolean flag) {
+    public static void enterLevel(int newLevel, boolean restore) {
         if (world != null) {
             world.clearLinks();
         }
@@ -1178,7 +1178,7 @@ public final class GameScene extends GameData {
         Loader.queue(2, 3);
         Loader.clear();
         Loader.queue(1, 4);
-        if (flag) {
+        if (restore) {
             Loader.queue(1, 5);
         }
 
@@ -1211,17 +1211,17 @@ public final class GameScene extends GameData {
      * In story mode, an unlocked level shows the map first (state 5). The flag is kept so update
      * can call enterLevel later.
      */
-    private static void enterLevelOrMap(int newLevel, boolean flag) {
+    private static void enterLevelOrMap(int newLevel, boolean restore) {
         MapScreen.clearInput();
         MapScreen.setPanel(0, 0, 240, 300);
 
         if (!GameData.isArcade() && MapScreen.isUnlocked(newLevel)) {
             setState(5);
-            restoreFlag = flag;
+            restoreFlag = restore;
             Game.getInstance().changeState(6);
             return;
         }
-        enterLevel(newLevel, flag);
+        enterLevel(newLevel, restore);
     }
 
     /**
@@ -1267,7 +1267,7 @@ public final class GameScene extends GameData {
      * Returns true only while a fade is running, writing one overlay frame per call; returns false
      * once fadeTimer has reached zero.
      */
-    public static boolean tickFade(int step, boolean flag) {
+    public static boolean tickFade(int step, boolean invert) {
         int alpha;
 
         if (fadeTimer > 0) {
@@ -1281,7 +1281,7 @@ public final class GameScene extends GameData {
 
             // When flag is set the alpha is inverted, so the overlay goes from clear to opaque
             // instead of from opaque to clear.
-            if (flag) {
+            if (invert) {
                 fillArgb(fadeBuffer, 255 - FixedMath.fixedToInt(alpha), 0);
                 return true;
             }

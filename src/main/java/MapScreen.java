@@ -82,12 +82,12 @@ public final class MapScreen {
    // === Instruction text ===
    private static String title;
    // === Command sets per entry ===
-   private static byte[][] spriteSetsA;
-   private static byte[][] spriteSetsB;
-   private static byte[][] altSpriteSetsA;
-   private static byte[][] altSpriteSetsB;
-   private static byte[][] hoverSetsA;
-   private static byte[][] hoverSetsB;
+   private static byte[][] briefingOps;
+   private static byte[][] briefingArgs;
+   private static byte[][] stageOps;
+   private static byte[][] stageArgs;
+   private static byte[][] selectOps;
+   private static byte[][] selectArgs;
 
    // === Active command list ===
    private static byte[] commandOps;
@@ -138,8 +138,8 @@ public final class MapScreen {
 
       fontId = Game.getInstance().loadGlyph(FONT_ID, -1);
 
-      // The transition block is read only while altSpriteSetsA is null.
-      if (altSpriteSetsA == null) {
+      // The transition block is read only while stageOps is null.
+      if (stageOps == null) {
          byte[] data = Game.getInstance().readBytes(ARRAY_TRANSITION);
          StageScene.readBlockMode(data, 0, true);
       }
@@ -212,7 +212,7 @@ public final class MapScreen {
          setTarget(191, 195, true);
          idx = 1;
       }
-      setCommands(hoverSetsA[idx], hoverSetsB[idx]);
+      setCommands(selectOps[idx], selectArgs[idx]);
       MapScreen.visible = true;
       // -1 makes the first nextStep load label 0.
       MapScreen.stepIndex = -1;
@@ -352,7 +352,7 @@ public final class MapScreen {
          blinkTimer = TIMER_BLINK_INTERVAL;
          int i = briefing * 2;
          setTarget(currentCoords[i], currentCoords[i + 1], false);
-         setCommands(spriteSetsA[briefing], spriteSetsB[briefing]);
+         setCommands(briefingOps[briefing], briefingArgs[briefing]);
          MapScreen.visible = true;
          MapScreen.stepIndex = -1;
          runCommands();
@@ -363,7 +363,7 @@ public final class MapScreen {
       if (entry != -1) {
          int i = entry * 2;
          setTarget(currentCoords[i], currentCoords[i + 1], false);
-         setCommands(altSpriteSetsA[entry], altSpriteSetsB[entry]);
+         setCommands(stageOps[entry], stageArgs[entry]);
          MapScreen.visible = true;
          MapScreen.stepIndex = -1;
          runCommands();
@@ -478,19 +478,19 @@ public final class MapScreen {
       commandsPending = true;
    }
 
-   public static void setSpriteSets(byte[][] setsA, byte[][] setsB) {
-      MapScreen.spriteSetsA = setsA;
-      MapScreen.spriteSetsB = setsB;
+   public static void setBriefingScripts(byte[][] ops, byte[][] args) {
+      MapScreen.briefingOps = ops;
+      MapScreen.briefingArgs = args;
    }
 
-   public static void setAltSpriteSets(byte[][] setsA, byte[][] setsB) {
-      MapScreen.altSpriteSetsA = setsA;
-      MapScreen.altSpriteSetsB = setsB;
+   public static void setStageScripts(byte[][] ops, byte[][] args) {
+      MapScreen.stageOps = ops;
+      MapScreen.stageArgs = args;
    }
 
-   public static void setHoverSets(byte[][] setsA, byte[][] setsB) {
-      MapScreen.hoverSetsA = setsA;
-      MapScreen.hoverSetsB = setsB;
+   public static void setSelectScripts(byte[][] ops, byte[][] args) {
+      MapScreen.selectOps = ops;
+      MapScreen.selectArgs = args;
    }
 
    /**

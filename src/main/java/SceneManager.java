@@ -359,7 +359,7 @@ private void advanceStage() {
         activeUnit = this.findUnit(this.activeUnit.rank + 1) ;       
         this.activeUnit .setState(Unit.UNIT_WAITING, false);
         GameScene.getStageScene().showUnits(activeUnit.rank,previousRank);
-        GameScene.getStageScene().setFlag(true);
+        GameScene.getStageScene().filterScenery(true);
         this.updateView(false);
         
         this.syncTimer();
@@ -426,10 +426,10 @@ private void advanceStage() {
  
                 while(!this.cells.isEmpty(cell)){
                     used=true;
-                    Actor temp;
-                    if(  (temp= this.cells.peek(cell)).kind==40)
+                    Actor top;
+                    if(  (top= this.cells.peek(cell)).kind==40)
                         break;
-                    if(temp.hit(power,cell,flag))
+                    if(top.hit(power,cell,flag))
                         this.cells.push(9, this.cells.pop(cell));
                 }
                

@@ -149,8 +149,8 @@ public final class StageScene
 		i += 2;
 		pos  += 2;
 		
-		byte[][] arr1 = new byte[count][];
-		byte[][] arr2 = new byte[count][];
+		byte[][] opSets = new byte[count][];
+		byte[][] argSets = new byte[count][];
 		
 		for(int j = 0; j < count; j++)
 		{
@@ -159,20 +159,20 @@ public final class StageScene
 			i += 2;
 			pos += 2;
 			
-			byte[] b1 = new byte[len];
-			byte[] b2 = new byte[len];
+			byte[] ops = new byte[len];
+			byte[] args = new byte[len];
 			
 			for(int k = 0; k < len; k++, i += 2)
 			{
-				b1[k] = data[pos++];
-				b2[k] = data[pos++];
+				ops[k] = data[pos++];
+				args[k] = data[pos++];
 			}
 			
-			arr1[j] = b1;
-			arr2[j] = b2;
+			opSets[j] = ops;
+			argSets[j] = args;
 		}
 		
-		MapScreen.setHoverSets(arr1, arr2);
+		MapScreen.setSelectScripts(opSets, argSets);
 		return i;
 	}
 	
@@ -187,8 +187,8 @@ public final class StageScene
 		i += 2;
 		pos += 2;
 		
-		byte[][] arr1 = new byte[count][];
-		byte[][] arr2 = new byte[count][];
+		byte[][] opSets = new byte[count][];
+		byte[][] argSets = new byte[count][];
 		
 		for(int j = 0; j < count; j++)
 		{
@@ -196,23 +196,23 @@ public final class StageScene
 			i += 2;
 			pos += 2;
 			
-			byte[] b1 = new byte[len];
-			byte[] b2 = new byte[len];
+			byte[] ops = new byte[len];
+			byte[] args = new byte[len];
 			
 			for(int k = 0; k < len; k++, i += 2)
 			{
-				b1[k] = data[pos++];
-				b2[k] = data[pos++];
+				ops[k] = data[pos++];
+				args[k] = data[pos++];
 			}
 			
-			arr1[j] = b1;
-			arr2[j] = b2;
+			opSets[j] = ops;
+			argSets[j] = args;
 		}
 		
 		if (flag) 
-			MapScreen.setAltSpriteSets(arr1, arr2);
+			MapScreen.setStageScripts(opSets, argSets);
 		else
-			MapScreen.setSpriteSets(arr1, arr2);
+			MapScreen.setBriefingScripts(opSets, argSets);
 
 		return i;
 	}
@@ -262,7 +262,7 @@ public final class StageScene
 		}
 	}
 	
-	public final void setFlag(boolean flag) 
+	public final void filterScenery(boolean all) 
 	{
 		int length = objects.length;
 		SpriteGroup group = null;
@@ -273,7 +273,7 @@ public final class StageScene
 			{
 				group = (SpriteGroup)objects[i];
 				if (group.type == 2)
-					group.filterVisible(flag);
+					group.filterVisible(all);
 			}
 		}
 	}
@@ -525,7 +525,7 @@ public final class StageScene
 		GameScene.getWorld().releaseAll();
 		GameScene.getWorld().selectUnit(GameScene.getStartUnit());
 		showUnits(GameScene.getStartUnit(), 0);
-		setFlag(true);
+		filterScenery(true);
 			
 		// Must run last in this phase, after every layer has been added, because it shrinks
 		// objects to its exact length.

@@ -594,8 +594,8 @@ public class StateUpdater extends MenuState {
     public static final void runAction() {
         switch (ActionDecoder.actionType(action)) {
             case 131072:
-                int flag = ActionDecoder.actionArg(action);
-                Cursor.selectTable(flag);
+                int table = ActionDecoder.actionArg(action);
+                Cursor.selectTable(table);
                 applyMenu();
                 return;
             case 196608:

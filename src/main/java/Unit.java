@@ -40,13 +40,13 @@ public final class Unit {
         actors = new Actor[128];
     }
     
-    public final void setBriefings(int s1, int s2, int s3) 
+    public final void setBriefings(int onMove, int onInput, int onTimer) 
     {
-        moveBriefing = s1;
+        moveBriefing = onMove;
         
-        inputBriefing = s2;
+        inputBriefing = onInput;
         
-        timerBriefing = s3;
+        timerBriefing = onTimer;
     }
     
     public final void setActorModes(int mode) 
@@ -188,7 +188,7 @@ public final class Unit {
             }
             GameScene.enterLevelCooldown(500);
             Unit.setTimer(false);
-            GameScene.getStageScene().setFlag(false);
+            GameScene.getStageScene().filterScenery(false);
             break;
         case UNIT_INPUT: 
             if (!GameData.isArcade())
@@ -269,8 +269,8 @@ public final class Unit {
      * A true flag sets a negative value, which advance treats as no countdown; false starts a 500
      * countdown.
      */
-    public static void setTimer(boolean flag) {
-        if (flag) {
+    public static void setTimer(boolean stopped) {
+        if (stopped) {
             timer = -500;
         }
         else {
