@@ -64,7 +64,7 @@ def stage(n):
             x, y = bx + 3 * (c % 3) + 1, by + 3 * (c // 3) + 1
             kind = 1 + (k + n) % 3
             actors.append((len(scripts) - 1, kind, x, y, u + 1, hp, k, 200 * k))
-        # rank, x, y, seconds, cover, sound ids: the first unit shows message set 0 (story mode)
+        # rank, x, y, seconds, cover, briefing ids: the first unit shows message set 0 (story mode)
         unit_recs += b(u + 1) + s(bx) + s(by) + s(20 + 6 * count) + b(1) + b(-1) + b(0 if u == 0 else -1) + b(-1)
 
     data = s(width) + s(MAP_H)

@@ -65,7 +65,7 @@ public class Cursor extends GameMath {
     public static final void prev() {
         MenuState.marqueeX = 0;
         WaveScheduler.rising = true;
-        LayoutConstants.isPaused = false;
+        LayoutConstants.overflowing = false;
         LayoutConstants.scrollOffset = 0;
         setPosition(getPosition() - 1);
     }
@@ -73,7 +73,7 @@ public class Cursor extends GameMath {
     public static final void next() {
         MenuState.marqueeX = 0;
         WaveScheduler.rising = true;
-        LayoutConstants.isPaused = false;
+        LayoutConstants.overflowing = false;
         LayoutConstants.scrollOffset = 0;
         setPosition(getPosition() + 1);
     }

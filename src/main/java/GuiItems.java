@@ -557,7 +557,7 @@ public class GuiItems extends LayoutConstants {
 				// text wider than its room: clip to the parent's area
 				if ( item[11] < 0 ) {
 
-                    isPaused = true;
+                    overflowing = true;
 
 					if ( par[6] == 8 ) {
 
@@ -599,7 +599,7 @@ public class GuiItems extends LayoutConstants {
 				// Only the focused, overflowing entry gets the scroll offset; it also records
 				// width, clip and y so the scroller knows which line it drives.
 				if ( ( ( item[11] < 0 ) && ( matches ) ) ||
-					 ( ( isPaused ) && ( item[13] == data ) && ( item[2] == focusedRef ) || ( item[11] < 0 ) ) &&
+					 ( ( overflowing ) && ( item[13] == data ) && ( item[2] == focusedRef ) || ( item[11] < 0 ) ) &&
 					 ( item[13] == data ) ) {
 
                     focusedWidth = item[4];

@@ -68,7 +68,7 @@ public class LayoutConstants extends NameEntry
 
     public static int focusIndex;
     public static int hoverSlot;
-    public static boolean isPaused;
+    public static boolean overflowing;
     public static int scrollOffset;
 
     static
@@ -77,7 +77,7 @@ public class LayoutConstants extends NameEntry
         HudText.getScene().getDefaultImage(305).getHeight();
         focusIndex = 0;
         hoverSlot = 0;
-        isPaused = false;
+        overflowing = false;
         scrollOffset = 0;
     }
 

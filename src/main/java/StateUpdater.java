@@ -499,7 +499,7 @@ public class StateUpdater extends MenuState {
             case 16777216:
                 marqueeX = 0;
                 WaveScheduler.rising = true;
-                LayoutConstants.isPaused = false;
+                LayoutConstants.overflowing = false;
                 LayoutConstants.scrollOffset = 0;
                 tableB = !tableB;
                 fillScoreRows(true);
@@ -824,7 +824,7 @@ public class StateUpdater extends MenuState {
                 GuiItems.clearFlag(1024);
                 marqueeX = 0;
                 WaveScheduler.rising = true;
-                LayoutConstants.isPaused = false;
+                LayoutConstants.overflowing = false;
                 LayoutConstants.scrollOffset = 0;
                 break;
             case 4194304:
