@@ -767,7 +767,7 @@ public final class GameScene extends GameData {
     }
 
     /**
-     * The board input pass runs only when the active unit's overlay is 3 and no swipe is running.
+     * The board input pass runs only while the active unit is in UNIT_MOVING and no swipe is running.
      * The second pass with pauseOnly set lets only the pause action through.
      */
     private static void updateInput(int step) {
